@@ -1,0 +1,23 @@
+package com.bellefen.fcsdk.sdk;
+
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback;
+import com.bellefen.fcsdk.sdk.internal.SessionManager;
+
+public final class SubscribeResultAdapter implements FunctionalCallback {
+
+    public final FCSDK.SubscribeResultCallback callback;
+
+    public SubscribeResultAdapter(FCSDK.SubscribeResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onComplete(Object a) {
+        FCSDKError error = (FCSDKError) a;
+        // The in-progress flag is cleared before the callback, whether or not a callback is set.
+        SessionManager.getInstance().paymentInProgress = false;
+        if (callback != null) {
+            callback.onComplete(error);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import com.bellefen.fcsdk.sdk.FCSDKError;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.internal.repository.entities.auth.AccessTokenEntity;
+
+/**
+ * Completes a token refresh. An error is passed through mapBlacklistError and forwarded with a
+ * null token.
+ */
+public final class AccessTokenRefreshCallback implements FunctionalCallback2 {
+    public final SignInManager tokenManager;
+    public final TokenCallback callback;
+
+    public AccessTokenRefreshCallback(SignInManager manager, TokenCallback tokenCallback) {
+        tokenManager = manager;
+        callback = tokenCallback;
+    }
+
+    @Override
+    public final void onComplete(Object obj, Object obj2) {
+        FCSDKError error = (FCSDKError) obj;
+        AccessTokenEntity entity = (AccessTokenEntity) obj2;
+        if (error != null) {
+            FCSDKError mapBlacklistError = SignInManager.mapBlacklistError(tokenManager, error);
+            ErrorLogger.logError(mapBlacklistError, "Fetching new access token failed: ");
+            callback.onComplete(mapBlacklistError, null);
+            return;
+        }
+
+        // The token is cached before the callback runs, so code reacting to the callback already
+        // sees it in SessionManager.
+        SessionManager.getInstance().accessToken = entity.getAccessToken();
+        FCLog.i("Access token refreshed.");
+        callback.onComplete(null, entity.getAccessToken());
+    }
+}

@@ -1,0 +1,46 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import android.view.View;
+
+import com.bellefen.fcsdk.sdk.FCSDK;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+
+/**
+ * Click handler for an announcement dialog; what happens depends on whether the dialog was
+ * confirmed and whether it is a pre-announcement.
+ */
+public final class AnnouncementDismissListener implements View.OnClickListener {
+    public final AnnouncementDialogs dialog;
+
+    public AnnouncementDismissListener(AnnouncementDialogs dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog is dismissed first, so every branch below runs with it already closed.
+        dialog.dismiss();
+        AnnouncementContext context = dialog.context;
+        if (context != null) {
+            if (dialog.confirmed) {
+                if (context.announcement.isPreAnnouncement) {
+                    context.announcement.proceed();
+                }
+            } else {
+                if (context.announcement.isPreAnnouncement) {
+                    // The shared static dialog is cleared before exiting so no reference to it
+                    // outlives the app exit.
+                    if (AnnouncementDialogs.currentDialog != null) {
+                        if (AnnouncementDialogs.currentDialog.isShowing()) {
+                            AnnouncementDialogs.currentDialog.dismiss();
+                        }
+                        AnnouncementDialogs.currentDialog = null;
+                    }
+                    AppUtil.exitApp(context.activity);
+                } else {
+                    FCSDK.signOut(context.activity);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import com.bellefen.fcsdk.sdk.FCSDKErrorCode;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
+
+import java.util.List;
+
+/**
+ * Finishes a purchase after the store consumes receipts. In both branches ProductTracker is told
+ * before the purchase listener.
+ */
+public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
+    public final PendingReceiptsCallback receiptsContext;
+    public final List receipts;
+
+    public ConsumeReceiptsCallback2(PendingReceiptsCallback receiptsContext, List receipts) {
+        this.receiptsContext = receiptsContext;
+        this.receipts = receipts;
+    }
+
+    @Override
+    public final void onComplete(Object obj, Object obj2) {
+        FCCommonError error = (FCCommonError) obj;
+        StoreFinishPurchaseResult result = (StoreFinishPurchaseResult) obj2;
+        if (error != null) {
+            // The store error code is mapped to an SDK code by its numeric value, and the message
+            // and internal error are carried over.
+            FCSDKErrorCode find = FCSDKErrorCode.find(error.errorCode.getErrorCode());
+            InternalSDKError failure = new InternalSDKError(find, error.errorMessage, error.internalError);
+            FCLog.e("Failed to consume receipts: " + failure);
+            StoreSubscribeCallback subscribeCallback = this.receiptsContext.subscribeCallback;
+            ProductTracker tracker = subscribeCallback.owner.purchaseTracker;
+            // The failure report carries the receipts that were being consumed.
+            ProductTracker.reportPurchaseResult(subscribeCallback.product, true, null, this.receipts, failure, false);
+            StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
+            PurchaseManager.invokeCallback(subscribeCallbackAfter.owner, failure, subscribeCallbackAfter.listener);
+            return;
+        }
+        FCLog.i("Receipts successfully consumed.");
+        StoreSubscribeCallback subscribeCallback = this.receiptsContext.subscribeCallback;
+        ProductTracker tracker = subscribeCallback.owner.purchaseTracker;
+        // On success the store result is reported instead of the receipts, and the flow ends in
+        // onPurchaseSuccess.
+        ProductTracker.reportPurchaseResult(subscribeCallback.product, true, null, result, false);
+        StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
+        PurchaseManager.onPurchaseSuccess(subscribeCallbackAfter.owner, subscribeCallbackAfter.activity,
+                null, subscribeCallbackAfter.product, subscribeCallbackAfter.listener);
+    }
+}

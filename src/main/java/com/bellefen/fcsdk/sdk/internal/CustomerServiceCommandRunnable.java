@@ -1,0 +1,30 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import android.text.TextUtils;
+
+import com.bellefen.fcsdk.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
+
+public final class CustomerServiceCommandRunnable implements Runnable {
+    public final CustomerServiceActivity activity;
+    public final String command;
+
+    public CustomerServiceCommandRunnable(CustomerServiceActivity activity, String command) {
+        this.activity = activity;
+        this.command = command;
+    }
+
+    @Override
+    public void run() {
+        if ("refresh".equals(command)) {
+            if (activity.webView != null && !TextUtils.isEmpty(activity.url)) {
+                activity.webView.loadUrl(activity.url);
+            }
+        } else if ("onNewTicket".equalsIgnoreCase(command)) {
+            CsHelper.getInstance().setHasNewTicket(true, activity);
+        } else if ("onAccountCancelled".equalsIgnoreCase(command)) {
+            activity.onAccountCancelled();
+        } else if ("backToGame".equalsIgnoreCase(command)) {
+            activity.finish();
+        }
+    }
+}

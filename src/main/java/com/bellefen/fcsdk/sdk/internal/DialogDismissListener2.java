@@ -1,0 +1,13 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import android.content.DialogInterface;
+
+/**
+ * Invoked when the dialog closes so DialogStateManager can record the dismissal.
+ */
+public final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        DialogStateManager.onDialogDismissed();
+    }
+}

@@ -1,0 +1,22 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import android.view.View;
+
+/**
+ * Dismisses the option dialog first, then reports FALSE to its result callback if one is set.
+ */
+public final class NegativeClickListener2 implements View.OnClickListener {
+    public final OptionDialog dialog;
+
+    public NegativeClickListener2(OptionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        if (this.dialog.resultCallback != null) {
+            this.dialog.resultCallback.onComplete(Boolean.FALSE);
+        }
+    }
+}

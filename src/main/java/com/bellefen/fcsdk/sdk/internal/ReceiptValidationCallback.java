@@ -1,0 +1,57 @@
+package com.bellefen.fcsdk.sdk.internal;
+
+import com.bellefen.fcsdk.sdk.FCSDKError;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StorePurchaseResult;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Handles the server's receipt validation. Success records the result, logs it and finishes the
+ * store purchase; failure records and reports the error.
+ */
+public final class ReceiptValidationCallback implements FunctionalCallback2 {
+  public final StorePurchaseData owner;
+
+  public ReceiptValidationCallback(StorePurchaseData context) {
+    this.owner = context;
+  }
+
+  @Override
+  public final void onComplete(Object arg1, Object arg2) {
+    // Here arg1 is the status code and arg2 the error. The status code is unboxed on both paths,
+    // so it must not be null.
+    Integer statusCode = (Integer) arg1;
+    FCSDKError error = (FCSDKError) arg2;
+
+    if (error == null) {
+      PurchaseCallbackData data = owner.callbackData;
+      ProductRepository manager = data.repository;
+      PurchaseHelper recorder = manager.purchaseHelper;
+      StorePurchaseResult result = owner.result;
+      PurchaseHelper.recordReceiptResult(data.entity.getId(), statusCode.intValue(), result);
+      FCLog.i("Server validate the receipts successfully.");
+      PurchaseHelper.logPurchaseSuccess(data.product, result, data.entity.getId(), false);
+      // Only the single original order id is finished, and the same list goes to the finish
+      // callback.
+      List list = Collections.singletonList(result.getOriginalOrderId());
+      EventTracker.getInstance().finishPurchases(
+          data.activity,
+          false,
+          data.entity.getId(),
+          result.getReceipt(),
+          list,
+          new PurchaseFinishCallback(
+              manager, data.product, data.entity, list, data.callback, data.activity));
+    } else {
+      ErrorReporter.report(error, "Failed to validate receipts from server: ");
+      PurchaseCallbackData data = owner.callbackData;
+      PurchaseHelper recorder = data.repository.purchaseHelper;
+      PurchaseHelper.recordReceiptResult(data.entity.getId(), statusCode.intValue(), error);
+      PurchaseHelper.logValidationFailure(data.product, false, data.entity.getId(), error);
+      ProductRepository.invokeCallback(data.repository, error, data.callback);
+    }
+  }
+}

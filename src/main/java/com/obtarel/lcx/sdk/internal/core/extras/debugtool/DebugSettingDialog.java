@@ -1,0 +1,256 @@
+package com.obtarel.lcx.sdk.internal.core.extras.debugtool;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.obtarel.lcx.sdk.common.CommonCapabilities;
+import com.obtarel.lcx.sdk.common.LCXResources;
+import com.obtarel.lcx.sdk.common.utils.AppUtil;
+import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
+
+/**
+ * Debug settings: toggle logging, override the store and SDK environments, open the log viewers
+ * and hide the tool.
+ */
+public class DebugSettingDialog extends Dialog implements View.OnClickListener {
+
+    private Context mContext;
+    private ImageView mCloseBtn;
+    private CheckBox mEnableLogCb;
+    private Spinner mDStoreEnvSpinner;
+    private Spinner mLCXEnvSpinner;
+    private int mDStoreEnvSelection;
+    private int mLCXEnvSelection;
+    private Button mViewAdLogBtn;
+    private Button mViewBaseLogBtn;
+    private Button mUploadLogBtn;
+    private Button mHideDebugToolBtn;
+    private DebugLogDialog mDebugLogDialog;
+
+    /**
+     * Index 0, "unselected", means no override and maps to null. Array order must match spinner
+     * positions, because positions index these arrays.
+     */
+    private final String[] dStoreEnvArray = {"unselected", "prod", "sandbox"};
+    private final String[] lcxEnvArray = {"unselected", "prod", "sandbox", "test", "staging"};
+
+    public DebugSettingDialog(Context context) {
+        super(context, LCXResources.getInstance(context).getStyleId("LCXTransparentDialog"));
+
+        mContext = context;
+        initViews(context);
+        setListeners();
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        // Uses the context's current configuration. onConfigurationChanged passes the new one
+        // instead.
+        setSize(context, context.getResources().getConfiguration());
+    }
+
+    private int getId(String name) {
+        return LCXResources.getInstance(mContext).getId(name);
+    }
+
+    private void initViews(Context context) {
+
+        setContentView(LCXResources.getInstance( context).getLayoutId("lcx_debug_tool_setting"));
+        mCloseBtn = findViewById(getId("lcx_debug_tool_close_image"));
+        mEnableLogCb = findViewById(getId("lcx_debug_enable_log_cb"));
+        mDStoreEnvSpinner = findViewById(getId("lcx_debug_tool_dstore_env"));
+        mLCXEnvSpinner = findViewById(getId("lcx_debug_tool_lcx_env"));
+        mViewAdLogBtn = findViewById(getId("lcx_debug_tool_view_ad_log_btn"));
+        mViewBaseLogBtn = findViewById(getId("lcx_debug_tool_view_base_log_btn"));
+        mUploadLogBtn = findViewById(getId("lcx_debug_tool_upload_log"));
+        mHideDebugToolBtn = findViewById(getId("lcx_debug_tool_hide_btn"));
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        for (String item : dStoreEnvArray) {
+            adapter.add(item);
+        }
+        mDStoreEnvSpinner.setAdapter(adapter);
+
+        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        for (String item : lcxEnvArray) {
+            adapter.add(item);
+        }
+        mLCXEnvSpinner.setAdapter(adapter);
+    }
+
+    private void setListeners() {
+        mCloseBtn.setOnClickListener(this);
+        mViewAdLogBtn.setOnClickListener(this);
+        mViewBaseLogBtn.setOnClickListener(this);
+        mUploadLogBtn.setOnClickListener(this);
+        mHideDebugToolBtn.setOnClickListener(this);
+
+        mEnableLogCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                DebugTool.setDebugLog(mContext, isChecked, false);
+            }
+        });
+        // Runs after the listener is attached. If the stored state differs from the checkbox
+        // default, the listener fires and writes that same state back through setDebugLog.
+        mEnableLogCb.setChecked(CommonCapabilities.getInstance().isDebugLog());
+
+        mDStoreEnvSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner reports its initial selection after layout. Comparing against the
+                // saved index keeps that callback from changing the environment or raising the
+                // exit alert.
+                if (mDStoreEnvSelection != position) {
+                    mDStoreEnvSelection = position;
+                    if (position == 0) {
+                        DebugTool.setDebugStoreEnv(null);
+                    } else {
+                        DebugTool.setDebugStoreEnv(dStoreEnvArray[position]);
+                    }
+                    // An environment change is followed by a non-cancelable alert whose only
+                    // button exits the app.
+                    alertExitApp();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // Do nothing.
+            }
+        });
+        // Restores the saved store environment. The loop starts at 1 so "unselected" is never
+        // matched, and an empty or unknown value leaves index 0.
+        mDStoreEnvSelection = 0;
+        String debugEnv = LocalDataStore.getInstance().getDebugStoreEnv();
+        if (!TextUtils.isEmpty(debugEnv)) {
+            for (int i = 1; i < dStoreEnvArray.length; i++) {
+                if (dStoreEnvArray[i].equals(debugEnv)) {
+                    mDStoreEnvSelection = i;
+                    break;
+                }
+            }
+        }
+        // Must follow the index lookup so the later selection callback matches mDStoreEnvSelection
+        // and is ignored.
+        mDStoreEnvSpinner.setSelection(mDStoreEnvSelection);
+
+        mLCXEnvSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (mLCXEnvSelection != position) {
+                    mLCXEnvSelection = position;
+                    if (position == 0) {
+                        DebugTool.setDebugEnv(null);
+                    } else {
+                        DebugTool.setDebugEnv(lcxEnvArray[position]);
+                    }
+                    alertExitApp();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // Do nothing.
+            }
+        });
+        mLCXEnvSelection = 0;
+        // The SDK environment is read from CommonCapabilities, while the store environment comes
+        // from LocalDataStore.
+        debugEnv = CommonCapabilities.getInstance().getDebugEnv();
+        if (!TextUtils.isEmpty(debugEnv)) {
+            for (int i = 1; i < lcxEnvArray.length; i++) {
+                if (lcxEnvArray[i].equals(debugEnv)) {
+                    mLCXEnvSelection = i;
+                    break;
+                }
+            }
+        }
+        mLCXEnvSpinner.setSelection(mLCXEnvSelection);
+    }
+
+    private void alertExitApp() {
+        final AlertDialog alertDialog = new AlertDialog.Builder(
+                mContext,
+                AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
+        )
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        final Activity activity =
+                                mContext instanceof Activity ? (Activity) mContext : null;
+                        AppUtil.exitApp(activity);
+                    }
+                })
+                .setMessage(LCXResources.getInstance(mContext).getString("lcx_debug_tool_env_changed_alert"))
+                .create();
+        alertDialog.setCancelable(false);
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+        setSize(activity, newConfig);
+        if (mDebugLogDialog != null) {
+            mDebugLogDialog.onConfigurationChanged(activity, newConfig);
+        }
+    }
+
+    private void setSize(Context context, Configuration newConfig) {
+        final Resources resources = context.getResources();
+        final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        int mScreenWidth = displayMetrics.widthPixels;
+        int mScreenHeight = displayMetrics.heightPixels;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(getWindow().getAttributes());
+
+        // Portrait uses 80% of the width and 50% of the height; landscape uses 60% by 80%.
+        // Example: 1080x1920 portrait gives 864x960.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            lp.width = (int) (mScreenWidth * 0.8);
+            lp.height = (int) (mScreenHeight * 0.5);
+        } else {
+            lp.width = (int) (mScreenWidth * 0.6);
+            lp.height = (int) (mScreenHeight * 0.8);
+        }
+        getWindow().setAttributes(lp);
+    }
+
+    private void showLogDialog(Context context, int logType) {
+        // Each click creates a new log dialog. Only the latest one is kept for forwarding
+        // configuration changes.
+        mDebugLogDialog = new DebugLogDialog(context,logType);
+        mDebugLogDialog.show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == mCloseBtn.getId()) {
+            dismiss();
+        } else if (v.getId() == mViewAdLogBtn.getId()) {
+            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_AD);
+        } else if (v.getId() == mViewBaseLogBtn.getId()) {
+            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_BASE);
+        } else if (v.getId() != mUploadLogBtn.getId() && v.getId() == mHideDebugToolBtn.getId()) {
+            // Dismisses this dialog first, then removes the floating bar through DebugTool.
+            dismiss();
+            DebugTool.hideDebugMenuBar(mContext);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.obtarel.lcx.sdk.internal.core.extras.quit;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obtarel.lcx.sdk.common.LCXResources;
+import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback;
+import com.obtarel.lcx.sdk.common.utils.Skin;
+
+/**
+ * Quit confirmation dialog. The callback gets true for the quit button and false for the back
+ * button.
+ */
+public class QuitGameDialog extends Dialog {
+
+	private RelativeLayout mContentLayout;
+	private TextView mContentTv;
+	private Button mBackBtn;
+	private Button mQuitBtn;
+	private final FunctionalCallback<Boolean> callback;
+
+	public QuitGameDialog(Context context, FunctionalCallback<Boolean> callback) {
+		// Style, layout and view ids are looked up by name at runtime, so these resource names
+		// must exist in the app package.
+		super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+		this.callback = callback;
+		initView();
+		initListener();
+		applySkin();
+	}
+
+	private void initView() {
+		LCXResources mResources = LCXResources.getInstance(getContext());
+		setContentView(mResources.getLayoutId("lcx_quit_game_dialog"));
+		mContentLayout = (RelativeLayout) findViewById(mResources.getId("lcx_quit_game_content_layout"));
+		mContentTv = (TextView) findViewById(mResources.getId("lcx_quit_game_tv_content"));
+		mBackBtn = (Button) findViewById(mResources.getId("lcx_quit_game_btn_back"));
+		mQuitBtn = (Button) findViewById(mResources.getId("lcx_quit_game_btn_quit"));
+		// With outside touches and the back key both ignored, the dialog closes only through its
+		// two buttons, and each of them reports a result.
+		setCanceledOnTouchOutside(false);
+		setCancelable(false);
+	}
+
+	private void initListener() {
+		mBackBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Dismissing before the callback runs means a callback that exits the app does not
+				// leave this dialog on screen.
+				dismiss();
+				if (callback != null) {
+					callback.onComplete(false);
+				}
+			}
+		});
+		mQuitBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (callback != null) {
+					callback.onComplete(true);
+				}
+			}
+		});
+	}
+
+	private void applySkin() {
+		Skin.apply(getContext(), new Skin.Styleable[]{
+				new Skin.Styleable(mContentLayout, Skin.Style.DIALOG_C),
+				new Skin.Styleable(mContentTv, Skin.Style.TITLE_A),
+				new Skin.Styleable(mBackBtn, Skin.Style.BUTTON_SECONDARY),
+				new Skin.Styleable(mQuitBtn, Skin.Style.BUTTON_SHORT)});
+	}
+}

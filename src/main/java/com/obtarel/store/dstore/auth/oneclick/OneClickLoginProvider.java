@@ -1,0 +1,134 @@
+package com.obtarel.store.dstore.auth.oneclick;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obtarel.lcx.sdk.common.LCXResources;
+import com.obtarel.lcx.sdk.common.utils.NetworkUtils;
+import com.obtarel.lcx.sdk.common.utils.ToastUtils;
+import com.obtarel.store.common.callback.BindCallBack;
+import com.obtarel.store.common.callback.CheckTokenCallBack;
+import com.obtarel.store.common.callback.LoginCallBack;
+import com.obtarel.store.common.callback.LogoutCallBack;
+import com.obtarel.store.common.callback.OnExtrasCallBack;
+import com.obtarel.store.common.callback.OnGetFriends;
+import com.obtarel.store.common.interfaces.LoginProvider;
+import com.obtarel.store.common.utils.DStoreError;
+import com.obtarel.store.common.utils.StoreLog;
+
+/**
+ * LoginProvider for one-click login. It needs no external app, and most lifecycle hooks do
+ * nothing.
+ */
+public class OneClickLoginProvider implements LoginProvider {
+
+    private Activity mActivity;
+
+    @Override
+    public boolean isInstalledApp() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(Activity activity) {
+        StoreLog.d("onCreate");
+        mActivity = activity;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onRestart() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void login(Activity activity, final LoginCallBack loginCallBack) {
+        StoreLog.d("oneClick:  login");
+        // Uses the Activity stored in onCreate, not the activity argument, so onCreate must have
+        // run before login.
+        if (NetworkUtils.isOnline(mActivity)) {
+            OneClickUtil.
+                    getInstance(mActivity).
+                    login(loginCallBack);
+        } else {
+            // Offline only shows a toast, and loginCallBack is never called, so the caller gets no
+            // result.
+            ToastUtils.toast(mActivity.getApplicationContext(), LCXResources.getInstance(mActivity).getString("dena_store_base_common_error_without_net"));
+
+        }
+    }
+
+    @Override
+    public void logout(LogoutCallBack logoutCallBack) {
+        // Logout has no server step here and always reports success at once.
+        logoutCallBack.onSuccess("登出成功");
+    }
+
+    @Override
+    public void bind(Activity activity, BindCallBack bindCallBack) {
+    }
+
+    @Override
+    public void onLoginSuccess() {
+
+    }
+
+    @Override
+    public void onLoginFailure(DStoreError error) {
+        StoreLog.e(error.toString());
+
+        // Only the auth and network error codes show a toast. Any other error is just logged.
+        if (error.getErrorCode() == DStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode()) {
+            ToastUtils.toast(
+                    mActivity.getApplicationContext(),
+                    LCXResources.getInstance(mActivity).getString("settings_store_auth_login_error")
+            );
+        } else if (error.getErrorCode() == DStoreError.DErrorType.NETWORK_ERROR.getErrorCode()) {
+            ToastUtils.toast(
+                    mActivity.getApplicationContext(),
+                    LCXResources.getInstance(mActivity).getString("dena_store_base_common_error_without_net")
+            );
+        }
+    }
+
+    @Override
+    public void doExtras(String type, OnExtrasCallBack callBack) {
+
+    }
+
+    @Override
+    public void getFriendsList(OnGetFriends callback) {
+        // No friends list is available, so the callback always gets null.
+        callback.onGetFriends(null);
+    }
+
+    @Override
+    public void checkToken(CheckTokenCallBack callback) {
+        // The token is always reported as valid, with no check.
+        callback.onChecked(true);
+    }
+}
