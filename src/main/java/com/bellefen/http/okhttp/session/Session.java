@@ -1,6 +1,6 @@
-package com.obtarel.http.okhttp.session;
+package com.bellefen.http.okhttp.session;
 
-import com.obtarel.http.okhttp.utils.HttpLog;
+import com.bellefen.http.okhttp.utils.HttpLog;
 
 /**
  * Holds the access tokens used at runtime.

@@ -1,6 +1,6 @@
-package com.obtarel.http.okhttp.interceptor;
+package com.bellefen.http.okhttp.interceptor;
 
-import com.obtarel.http.okhttp.utils.HttpLog;
+import com.bellefen.http.okhttp.utils.HttpLog;
 
 import java.io.IOException;
 

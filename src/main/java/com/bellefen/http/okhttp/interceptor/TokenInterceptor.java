@@ -1,9 +1,9 @@
-package com.obtarel.http.okhttp.interceptor;
+package com.bellefen.http.okhttp.interceptor;
 
 import android.text.TextUtils;
 
-import com.obtarel.http.okhttp.session.Session;
-import com.obtarel.http.okhttp.utils.HttpLog;
+import com.bellefen.http.okhttp.session.Session;
+import com.bellefen.http.okhttp.utils.HttpLog;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package com.obtarel.http.okhttp.exception;
+package com.bellefen.http.okhttp.exception;
 
 import java.io.IOException;
 
