@@ -1181,7 +1181,7 @@ public class FCSDK {
     public static void getIncompletePurchases(Activity activity, GetIncompletePurchasesCallback callback) {
         FCLog.i("Fetching incomplete purchases.");
         // The adapter converts the shared transaction result into the purchase callback.
-        IncompletePurchasesResultAdapter resultAdapter = new IncompletePurchasesResultAdapter(callback);
+        IncompletePurchasesAdapter resultAdapter = new IncompletePurchasesAdapter(callback);
         FCLog.i("Fetching incomplete transactions.");
         // Purchases pass false to fetchIncompleteTransactions and subscriptions pass true.
         EventTracker.getInstance().fetchIncompleteTransactions(activity, false, new IncompletePurchasesCallback(resultAdapter));
@@ -1190,7 +1190,7 @@ public class FCSDK {
     public static void getIncompleteSubscriptions(Activity activity, GetIncompleteSubscriptionsCallback callback) {
         FCLog.i("Fetching incomplete subscriptions.");
         // Incomplete subscriptions use true in the fetch call.
-        IncompleteSubscriptionsResultAdapter resultAdapter = new IncompleteSubscriptionsResultAdapter(callback);
+        IncompleteSubscriptionsAdapter resultAdapter = new IncompleteSubscriptionsAdapter(callback);
         FCLog.i("Fetching incomplete transactions.");
         // The subscription adapter reuses the purchase fetch callback, passing true.
         EventTracker.getInstance().fetchIncompleteTransactions(activity, true, new IncompletePurchasesCallback(resultAdapter));
@@ -2456,7 +2456,7 @@ public class FCSDK {
 
     public static void getAccountBindInfo(GetAccountBindInfoCallback callback) {
         EventTracker eventTracker = EventTracker.getInstance();
-        AccountBindInfoCallbackAdapter bindInfoCallback = new AccountBindInfoCallbackAdapter(callback);
+        AccountBindInfoAdapter bindInfoCallback = new AccountBindInfoAdapter(callback);
         // Bind info is served only in mainland mode. When no store is loaded there, the callback
         // is never invoked.
         if (SessionManager.getInstance().chinaMainland) {
@@ -2550,7 +2550,7 @@ public class FCSDK {
      * Each adapter wraps the public callback for PermissionUtils.
      */
     public static void registerNotificationPermission(Activity activity, OnRequestPermissionCallback callback) {
-        PermissionUtils.registerNotificationPermission(activity, new NotificationPermissionAdapter(callback));
+        PermissionUtils.registerNotificationPermission(activity, new RegisterPermissionAdapter(callback));
     }
 
     public static void registerReadStoragePermission(Activity activity, MediaPermissionType mediaPermissionType,
@@ -2561,7 +2561,7 @@ public class FCSDK {
 
     public static void registerWriteStoragePermission(Activity activity, OnRequestPermissionCallback callback) {
         // The adapter relays the denied permissions to the public callback.
-        PermissionUtils.registerWriteStoragePermission(activity, new WriteStoragePermissionAdapter(callback));
+        PermissionUtils.registerWriteStoragePermission(activity, new RegisterPermissionAdapter(callback));
     }
 
     public static void requestPermission(Activity activity, String[] permissions, OnRequestPermissionCallback callback) {
