@@ -28,6 +28,13 @@ public class FCEventLogger {
     }
 
     /**
+     * A request of the HTTP helper, by its path.
+     */
+    public static void logRequestEvent(String requestUri) {
+        logEvent(LogEvent.FC_REQUEST, requestUri);
+    }
+
+    /**
      * A page load that failed on an address the HTTP-DNS resolver gave.
      */
     public static void logIpRequestError(String url, int errorCode, String description) {

@@ -1,7 +1,9 @@
 package com.bellefen.fcsdk.sdk.common.utils;
 
+import com.bellefen.fcsdk.sdk.common.FCEventLogger;
 import com.bellefen.http.okhttp.IHttpCallBack;
 import com.bellefen.http.okhttp.IHttpProcessor;
+import com.bellefen.http.okhttp.OkHttpProcessor;
 import com.bellefen.http.okhttp.exception.HttpError;
 
 import java.util.Map;
@@ -9,8 +11,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. init must be called before any request method, or mHttpProcessor is null
- * and the call throws NullPointerException.
+ * Process-wide singleton. It starts with an OkHttpProcessor; init replaces it.
  */
 public class HttpHelper {
 
@@ -28,6 +29,8 @@ public class HttpHelper {
                 // still create only one instance.
                 if (mInstance == null) {
                     mInstance = new HttpHelper();
+                    // Nothing else hands it a processor, so it starts with the OkHttp one.
+                    mInstance.init(new OkHttpProcessor());
                 }
             }
         }
@@ -56,7 +59,7 @@ public class HttpHelper {
         if (logEvent) {
             // GET logs the path without its query string, unlike the POST, upload and download
             // paths, which log the query too.
-            LogService.logRequestEvent(removeParams(removeDomain(url)));
+            FCEventLogger.logRequestEvent(removeParams(removeDomain(url)));
         }
         mHttpProcessor.get(url, headers, params, callBack);
     }
@@ -85,24 +88,20 @@ public class HttpHelper {
         post(url, headers, jsonParams, callBack, logEvent);
     }
 
-    public void post(String url, JSONObject params, IHttpCallBack callBack) {
-        post(url, null, params, callBack, LOG_EVENT);
-    }
-
     public void post(String url, JSONObject params, IHttpCallBack callBack, boolean logEvent) {
         post(url, null, params, callBack, logEvent);
     }
 
     public void post(String url, Map<String, Object> headers, JSONObject params, IHttpCallBack callBack, boolean logEvent) {
         if (logEvent) {
-            LogService.logRequestEvent(removeDomain(url));
+            FCEventLogger.logRequestEvent(removeDomain(url));
         }
         mHttpProcessor.post(url, headers, params, callBack);
     }
 
     public void upload(String url, String filePath, String fileName, IHttpCallBack callBack) {
         // Upload, download and the synchronous post have no logEvent flag and always log.
-        LogService.logRequestEvent(removeDomain(url));
+        FCEventLogger.logRequestEvent(removeDomain(url));
         mHttpProcessor.upload(url, filePath, fileName, callBack);
     }
 
@@ -111,7 +110,7 @@ public class HttpHelper {
     }
 
     public void download(String url, Map<String, Object> headers, Map<String, Object> params, String fileDestPath, IHttpCallBack callBack) {
-        LogService.logRequestEvent(removeDomain(url));
+        FCEventLogger.logRequestEvent(removeDomain(url));
         mHttpProcessor.download(url, headers, params, fileDestPath, callBack);
     }
 
@@ -120,7 +119,7 @@ public class HttpHelper {
      * through a callback.
      */
     public String post(String url, Map<String, Object> headers, JSONObject params) throws HttpError {
-        LogService.logRequestEvent(removeDomain(url));
+        FCEventLogger.logRequestEvent(removeDomain(url));
         return mHttpProcessor.post(url, headers, params);
     }
 
