@@ -50,6 +50,11 @@ public class FCLog {
         write("E", msg);
     }
 
+    public static void e(String msg, Throwable tr) {
+        Log.e(TAG, String.valueOf(msg), tr);
+        write("E", msg + "\n" + Log.getStackTraceString(tr));
+    }
+
     public static void i_a(String msg) {
         i("[AD]:" + msg);
     }

@@ -24,6 +24,14 @@ public class ServerConstant {
             ENV_SAND_GOV
     };
 
+    /**
+     * The language resources (language.json and its zip files) lie under the SDK's server
+     * domain, so they follow its setting in the config.
+     */
+    public static String getLanguageCDNServerDomain() {
+        return CommonCapabilities.getInstance().getFCServerDomain() + "/language/";
+    }
+
     private static final String WEB_CDN_SERVER_CN = "https://web-cdn.platform-cn.example/";
     private static final String WEB_CDN_SERVER_AP = "https://web-cdn.platform.example/";
 

@@ -23,6 +23,10 @@ public class StoreIncompletePurchases {
         return incompletePurchaseInfoList;
     }
 
+    public boolean isIncompletePurchaseExist() {
+        return incompletePurchaseInfoList != null && !incompletePurchaseInfoList.isEmpty();
+    }
+
     /**
      * One store purchase. The store's purchase token is its original order id. errorCode and
      * errorMessage are set only for a purchase that cannot be finished yet.
