@@ -44,7 +44,7 @@ import com.bellefen.fcsdk.sdk.internal.SubscriptionRecordCallbackAdapter;
 import com.bellefen.fcsdk.sdk.internal.AnnouncementDialogs;
 import com.bellefen.fcsdk.sdk.internal.CsHelper;
 import com.bellefen.fcsdk.sdk.internal.RetryIncompleteSubscriptionsCallback;
-import com.bellefen.fcsdk.sdk.internal.BackPressHandler;
+import com.bellefen.fcsdk.sdk.internal.StoreQuitHelper;
 import com.bellefen.fcsdk.sdk.internal.common.ui.browser.FCSDKWebBrowserActivity;
 import com.bellefen.fcsdk.sdk.internal.core.extras.notification.receiver.AlarmReceiver;
 import com.bellefen.fcsdk.sdk.internal.DialogHelper;
@@ -68,14 +68,14 @@ import com.bellefen.fcsdk.sdk.internal.AgeLimitState;
 import com.bellefen.fcsdk.sdk.internal.PutAnalyticsPermissionCallbackAdapter;
 import com.bellefen.fcsdk.sdk.internal.HasAnyLinkStateCallback;
 import com.bellefen.fcsdk.sdk.internal.CredentialSuggestionHandler;
-import com.bellefen.fcsdk.sdk.internal.GovernanceTimerHolder;
+import com.bellefen.fcsdk.sdk.internal.GovernmentPolicyManager;
 import com.bellefen.fcsdk.sdk.internal.IncompletePurchasesCallback;
 import com.bellefen.fcsdk.sdk.internal.AndroidUtils;
 import com.bellefen.fcsdk.sdk.internal.IncompletePurchasesCallback2;
 import com.bellefen.fcsdk.sdk.internal.AccountTransferSignInCallback;
 import com.bellefen.fcsdk.sdk.internal.DebugTool;
 import com.bellefen.fcsdk.sdk.internal.IncompletePurchasesCallback3;
-import com.bellefen.fcsdk.sdk.internal.PurchaseManager;
+import com.bellefen.fcsdk.sdk.internal.ProductRepository;
 import com.bellefen.fcsdk.sdk.internal.PutInGameUserInfoCallbackAdapter;
 import com.bellefen.fcsdk.sdk.internal.ServiceHub;
 import com.bellefen.fcsdk.sdk.internal.LocalStorage;
@@ -1141,7 +1141,7 @@ public class FCSDK {
 
     public static void getProductList(Activity activity, GetProductListCallback callback) {
         FCLog.i("Fetching product list.");
-        PurchaseManager purchaseManager = ServiceHub.getInstance().purchaseManager;
+        ProductRepository purchaseManager = ServiceHub.getInstance().purchaseManager;
         // A null callback means no request is sent.
         if (callback != null) {
             FCLog.i("Fetching products.");
@@ -1153,7 +1153,7 @@ public class FCSDK {
 
     public static void getSubscriptionProductList(Activity activity, GetSubscriptionProductListCallback callback) {
         FCLog.i("Fetching subscription product list.");
-        PurchaseManager purchaseManager = ServiceHub.getInstance().purchaseManager;
+        ProductRepository purchaseManager = ServiceHub.getInstance().purchaseManager;
         if (callback == null) {
             return;
         }
@@ -1181,7 +1181,7 @@ public class FCSDK {
     public static void getIncompletePurchases(Activity activity, GetIncompletePurchasesCallback callback) {
         FCLog.i("Fetching incomplete purchases.");
         // The adapter converts the shared transaction result into the purchase callback.
-        IncompletePurchasesResultAdapter resultAdapter = new IncompletePurchasesResultAdapter(callback);
+        IncompletePurchasesAdapter resultAdapter = new IncompletePurchasesAdapter(callback);
         FCLog.i("Fetching incomplete transactions.");
         // Purchases pass false to fetchIncompleteTransactions and subscriptions pass true.
         EventTracker.getInstance().fetchIncompleteTransactions(activity, false, new IncompletePurchasesCallback(resultAdapter));
@@ -1190,7 +1190,7 @@ public class FCSDK {
     public static void getIncompleteSubscriptions(Activity activity, GetIncompleteSubscriptionsCallback callback) {
         FCLog.i("Fetching incomplete subscriptions.");
         // Incomplete subscriptions use true in the fetch call.
-        IncompleteSubscriptionsResultAdapter resultAdapter = new IncompleteSubscriptionsResultAdapter(callback);
+        IncompleteSubscriptionsAdapter resultAdapter = new IncompleteSubscriptionsAdapter(callback);
         FCLog.i("Fetching incomplete transactions.");
         // The subscription adapter reuses the purchase fetch callback, passing true.
         EventTracker.getInstance().fetchIncompleteTransactions(activity, true, new IncompletePurchasesCallback(resultAdapter));
@@ -1202,7 +1202,7 @@ public class FCSDK {
         // given. The same order applies to the other retry and recover methods and to
         // getUserBalance.
         SessionManager.getInstance().setUserId(userId);
-        PurchaseManager purchaseManager = ServiceHub.getInstance().purchaseManager;
+        ProductRepository purchaseManager = ServiceHub.getInstance().purchaseManager;
         if (callback == null) {
             return;
         }
@@ -1217,7 +1217,7 @@ public class FCSDK {
         FCLog.i("Retrying incomplete subscriptions.");
         // This overwrites any earlier session user id.
         SessionManager.getInstance().setUserId(userId);
-        PurchaseManager purchaseManager = ServiceHub.getInstance().purchaseManager;
+        ProductRepository purchaseManager = ServiceHub.getInstance().purchaseManager;
         if (callback == null) {
             return;
         }
@@ -1488,17 +1488,17 @@ public class FCSDK {
     }
 
     /**
-     * Back handling is delegated entirely to BackPressHandler.
+     * Back handling is delegated entirely to StoreQuitHelper.
      */
     public static void onBackPressed(final Activity activity) {
         FCLog.d("Activity back pressed.");
         // This overload reports no quit result.
-        BackPressHandler.instance.handleBackPressed(activity);
+        StoreQuitHelper.instance.handleBackPressed(activity);
     }
 
     public static void onBackPressed(final Activity activity, OnQuitListener listener) {
         FCLog.d("Activity back pressed.");
-        BackPressHandler.instance.handleBackPressed(activity, isQuit -> {
+        StoreQuitHelper.instance.handleBackPressed(activity, isQuit -> {
             // A null listener is tolerated; the quit result is then dropped.
             if (null != listener) {
                 listener.onQuitComplete(isQuit);
@@ -1573,7 +1573,7 @@ public class FCSDK {
         if (agreementDialog != null) {
             ((AgreementDialog3) agreementDialog).resume();
         }
-        GovernanceTimerHolder governance = GovernanceTimerHolder.instance;
+        GovernmentPolicyManager governance = GovernmentPolicyManager.instance;
         // The heartbeat starts only for a signed-in user in minor mode. Pausing keeps it running;
         // only onStop and onDestroy end it.
         if (SessionManager.getInstance().user != null && governance.minorMode) {
@@ -1659,7 +1659,7 @@ public class FCSDK {
         if (agreementDialog != null) {
             ((AgreementDialog3) agreementDialog).pause();
         }
-        Dialog governanceDialog = GovernanceTimerHolder.instance.dialog;
+        Dialog governanceDialog = GovernmentPolicyManager.instance.dialog;
         if (governanceDialog != null) {
             ((DialogView) governanceDialog).pause();
         }
@@ -1724,7 +1724,7 @@ public class FCSDK {
         } catch (Exception e) {
             FCLog.e(e.getMessage());
         }
-        GovernanceTimerHolder governance = GovernanceTimerHolder.instance;
+        GovernmentPolicyManager governance = GovernmentPolicyManager.instance;
         if (governance.timer != null) {
             FCLog.d("gov cancel timer.");
             governance.timer.cancel();
@@ -1814,7 +1814,7 @@ public class FCSDK {
         if (agreementDialog != null) {
             ((AgreementDialog3) agreementDialog).release();
         }
-        GovernanceTimerHolder governance = GovernanceTimerHolder.instance;
+        GovernmentPolicyManager governance = GovernmentPolicyManager.instance;
         if (governance.timer != null) {
             FCLog.d("gov cancel timer.");
             governance.timer.cancel();
@@ -2456,7 +2456,7 @@ public class FCSDK {
 
     public static void getAccountBindInfo(GetAccountBindInfoCallback callback) {
         EventTracker eventTracker = EventTracker.getInstance();
-        AccountBindInfoCallbackAdapter bindInfoCallback = new AccountBindInfoCallbackAdapter(callback);
+        AccountBindInfoAdapter bindInfoCallback = new AccountBindInfoAdapter(callback);
         // Bind info is served only in mainland mode. When no store is loaded there, the callback
         // is never invoked.
         if (SessionManager.getInstance().chinaMainland) {
@@ -2550,7 +2550,7 @@ public class FCSDK {
      * Each adapter wraps the public callback for PermissionUtils.
      */
     public static void registerNotificationPermission(Activity activity, OnRequestPermissionCallback callback) {
-        PermissionUtils.registerNotificationPermission(activity, new NotificationPermissionAdapter(callback));
+        PermissionUtils.registerNotificationPermission(activity, new RegisterPermissionAdapter(callback));
     }
 
     public static void registerReadStoragePermission(Activity activity, MediaPermissionType mediaPermissionType,
@@ -2561,7 +2561,7 @@ public class FCSDK {
 
     public static void registerWriteStoragePermission(Activity activity, OnRequestPermissionCallback callback) {
         // The adapter relays the denied permissions to the public callback.
-        PermissionUtils.registerWriteStoragePermission(activity, new WriteStoragePermissionAdapter(callback));
+        PermissionUtils.registerWriteStoragePermission(activity, new RegisterPermissionAdapter(callback));
     }
 
     public static void requestPermission(Activity activity, String[] permissions, OnRequestPermissionCallback callback) {

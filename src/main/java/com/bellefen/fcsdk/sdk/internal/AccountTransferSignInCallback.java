@@ -35,15 +35,15 @@ public final class AccountTransferSignInCallback implements FunctionalCallback2 
             user.setSignInSessionId(transferExecuteResponse.getSignInSessionId());
             user.setRegisteredAt(transferExecuteResponse.getUser().getRegisteredAt());
 
-            SdkSettings settings = SdkSettings.getInstance();
+            SessionManager settings = SessionManager.getInstance();
             String signInSessionToken = transferExecuteResponse.getSignInSessionToken();
             String userId = transferExecuteResponse.getUser().getId();
             String storeType = settings.signInStoreType = SignInStoreType.GUEST.name();
             settings.signInSessionToken = signInSessionToken;
-            UserIdentityProvider.getInstance().saveSignInSession(signInSessionToken, userId, storeType);
+            LocalStorage.getInstance().saveSignInSession(signInSessionToken, userId, storeType);
 
-            SdkSettings.getInstance().accessToken = transferExecuteResponse.getAccessToken();
-            SdkSettings.getInstance().fcSdkUser = user;
+            SessionManager.getInstance().accessToken = transferExecuteResponse.getAccessToken();
+            SessionManager.getInstance().fcSdkUser = user;
 
             // Set user info to CommonCapabilities
             CommonCapabilities.getInstance().setFcUserId(user.getFCSDKUserId());

@@ -25,7 +25,7 @@ public final class AgreementCheckCallback {
     if (error != null) {
       EventHandlerProxy.initCallback.onInitComplete(error, null);
     } else {
-      ConsentStarter initManager = parent.initManager;
+      AgeLimitState initManager = parent.initManager;
       // The Android ID message is sent only while the cloud service is running.
       if (CloudMessenger.getInstance().isCloudRunning(initManager.activity)) {
         CloudMessage message = new CloudMessage();
@@ -34,7 +34,7 @@ public final class AgreementCheckCallback {
         CloudMessenger.getInstance().sendMessage(message.toJson());
       }
       // Age-gate flow
-      ConsentStarter initManager1 = parent.initManager;
+      AgeLimitState initManager1 = parent.initManager;
       ModuleConfigEntity initConfig = moduleConfig;
       // The age gate opens only for a non-null config with Google collection on, a GOOGLE store
       // (case ignored) and an unknown underage status. Otherwise init starts directly.
@@ -51,9 +51,9 @@ public final class AgreementCheckCallback {
                 new ConsentDialogHolder(initManager1, parent.activity, moduleConfig));
         // Init is not started here; the config is handed to the dialog's holder.
         underageDialog.show();
-        SdkProviderFacade.getInstance().logRestricted(LogEvent.ADULTS_INIT);
+        EventTracker.getInstance().logRestricted(LogEvent.ADULTS_INIT);
       } else {
-        ConsentStarter.startInit(parent.initManager, parent.activity, moduleConfig);
+        AgeLimitState.startInit(parent.initManager, parent.activity, moduleConfig);
       }
     }
   }

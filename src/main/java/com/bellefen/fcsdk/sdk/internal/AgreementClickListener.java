@@ -17,8 +17,8 @@ public final class AgreementClickListener implements android.view.View.OnClickLi
         dialog.dismiss();
         if (dialog.callback != null) {
             dialog.callback.onResult(true);
-            SdkProviderFacade.getInstance().logRestricted(LogEvent.AGREEMENT_AGREE);
-            SdkProviderFacade.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_ACCEPTED.getAction(), null);
+            EventTracker.getInstance().logRestricted(LogEvent.AGREEMENT_AGREE);
+            EventTracker.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_ACCEPTED.getAction(), null);
         }
 
     }

@@ -14,7 +14,7 @@ public final class AgreementShowListener implements DialogInterface.OnShowListen
     
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        SdkProviderFacade.getInstance().logRestricted(LogEvent.AGREEMENT_INIT);
-        SdkProviderFacade.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_DISPLAY.getAction(), null);
+        EventTracker.getInstance().logRestricted(LogEvent.AGREEMENT_INIT);
+        EventTracker.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_DISPLAY.getAction(), null);
     }
 }

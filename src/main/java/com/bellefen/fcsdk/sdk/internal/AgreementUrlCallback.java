@@ -34,7 +34,7 @@ public final class AgreementUrlCallback implements FunctionalCallback<String> {
         // getSDKVersion().
         paramMap.put("sdkVersion", "LCX" + SDKVersion.getSDKVersion());
         paramMap.put("requeststamp", AppUtil.getRequestStamp());
-        String countryCode = UserIdentityProvider.getInstance()
+        String countryCode = LocalStorage.getInstance()
                 .readString("fc_agreement", "CountryCode");
         // An unset country code is sent as an empty parameter rather than being left out.
         paramMap.put("countryCode", !TextUtils.isEmpty(countryCode) ? countryCode : "");

@@ -176,9 +176,9 @@ public final class ApkUpdater {
             
             Activity activity = this.activity;
             UpdateInterface.UpdateCallback callback = () -> FCLog.d("User cancel.");
-            UpdateProviderLoader loader = SdkProviderFacade.getInstance().updateProviderLoader;
+            UpdateHolder loader = EventTracker.getInstance().updateProviderLoader;
             int providerType = 0;
-            int[] types = UpdateProviderTypes.values(1);
+            int[] types = EnumUtil.values(1);
             if (types.length > 0) {
                 providerType = types[0];
                 if (providerType == 0) {

@@ -14,9 +14,9 @@ import com.bellefen.fcsdk.sdk.internal.repository.entities.init.EnvironmentEntit
  * optionally fetches the OA-ID config, then initialises the modules.
  */
 public final class ConsentInitCallback implements FunctionalCallback2 {
-    public final ConsentStarter starter;
+    public final AgeLimitState starter;
 
-    public ConsentInitCallback(ConsentStarter starter) {
+    public ConsentInitCallback(AgeLimitState starter) {
         this.starter = starter;
     }
 
@@ -38,10 +38,10 @@ public final class ConsentInitCallback implements FunctionalCallback2 {
         if (OAIDHelper.sdkAvailable()) {
             FCLog.i("Fetching OA-ID config.");
             // The OA-ID fetch is not awaited, so module init starts right after it.
-            ModuleInitializer.getInstance().fetchOaidConfig(activity, new OaidConfigCallback(starter, activity));
+            RequestDispatcher.getInstance().fetchOaidConfig(activity, new OaidConfigCallback(starter, activity));
         }
         Activity initActivity = starter.activity;
         FCLog.i("Init SDK modules.");
-        ModuleInitializer.getInstance().initModules(new ModuleInitCallback(starter, initActivity));
+        RequestDispatcher.getInstance().initModules(new InitConfigCallback(starter, initActivity));
     }
 }

@@ -16,7 +16,7 @@ public final class ConsentResultHandler {
 
   /**
    * Agreeing logs consent, saves the underage status and continues the age-limit flow. Declining
-   * posts ConsentDeclinedTask to the main thread after 400 ms.
+   * posts ExitAppRunnable to the main thread after 400 ms.
    */
   public final void onConsentChanged(boolean isAgreed) {
     if (isAgreed) {
@@ -27,7 +27,7 @@ public final class ConsentResultHandler {
     } else {
       FCLog.i("User has declined data collection.");
       EventTracker.getInstance().logRestricted(LogEvent.GUARDIAN_DISAGREE);
-      new Handler(Looper.getMainLooper()).postDelayed(new ConsentDeclinedTask(this), 400L);
+      new Handler(Looper.getMainLooper()).postDelayed(new ExitAppRunnable(this), 400L);
     }
   }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 public final class ConsumeReceiptsCallback implements FunctionalCallback2 {
     
-    public final PurchaseManager purchaseManager;
+    public final ProductRepository purchaseManager;
     
     public final Product product;
     
@@ -28,7 +28,7 @@ public final class ConsumeReceiptsCallback implements FunctionalCallback2 {
     public final Activity activity;
     
     public ConsumeReceiptsCallback(
-            PurchaseManager purchaseManager,
+            ProductRepository purchaseManager,
             Product product,
             CreatePurchaseResponseEntity purchaseResponse,
             List receipts,
@@ -53,12 +53,12 @@ public final class ConsumeReceiptsCallback implements FunctionalCallback2 {
             FCLog.e("Failed to consume receipts: " + errResult);
             ProductTracker productTracker = purchaseManager.productTracker;
             ProductTracker.trackFailure(this.product, false, this.purchaseResponse.getId(), receipts, errResult, false);
-            PurchaseManager.invokeCallback(purchaseManager, errResult, this.callback);
+            ProductRepository.invokeCallback(purchaseManager, errResult, this.callback);
         } else {
             FCLog.i("Receipts successfully consumed.");
             ProductTracker productTracker = purchaseManager.productTracker;
             ProductTracker.trackSuccess(this.product, false, this.purchaseResponse.getId(), receiptsToConsume, false);
-            PurchaseManager.onPurchaseSuccess(purchaseManager, this.activity, this.purchaseResponse.getId(), this.product, this.callback);
+            ProductRepository.onPurchaseSuccess(purchaseManager, this.activity, this.purchaseResponse.getId(), this.product, this.callback);
         }
     }
 }

@@ -13,10 +13,10 @@ import java.util.List;
  * before the purchase listener.
  */
 public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
-    public final PendingReceiptsCallback receiptsContext;
+    public final ReceiptsContext receiptsContext;
     public final List receipts;
 
-    public ConsumeReceiptsCallback2(PendingReceiptsCallback receiptsContext, List receipts) {
+    public ConsumeReceiptsCallback2(ReceiptsContext receiptsContext, List receipts) {
         this.receiptsContext = receiptsContext;
         this.receipts = receipts;
     }
@@ -36,7 +36,7 @@ public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
             // The failure report carries the receipts that were being consumed.
             ProductTracker.reportPurchaseResult(subscribeCallback.product, true, null, this.receipts, failure, false);
             StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
-            PurchaseManager.invokeCallback(subscribeCallbackAfter.owner, failure, subscribeCallbackAfter.listener);
+            ProductRepository.invokeCallback(subscribeCallbackAfter.owner, failure, subscribeCallbackAfter.listener);
             return;
         }
         FCLog.i("Receipts successfully consumed.");
@@ -46,7 +46,7 @@ public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
         // onPurchaseSuccess.
         ProductTracker.reportPurchaseResult(subscribeCallback.product, true, null, result, false);
         StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
-        PurchaseManager.onPurchaseSuccess(subscribeCallbackAfter.owner, subscribeCallbackAfter.activity,
+        ProductRepository.onPurchaseSuccess(subscribeCallbackAfter.owner, subscribeCallbackAfter.activity,
                 null, subscribeCallbackAfter.product, subscribeCallbackAfter.listener);
     }
 }

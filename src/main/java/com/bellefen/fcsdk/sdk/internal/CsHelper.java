@@ -43,7 +43,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
         HashMap<String, Object> logInfo = new HashMap<>();
         logInfo.put("code", code);
         logInfo.put("msg", msg);
-        SdkProviderFacade.getInstance().logEventWithData(LogEvent.CS_POLL_TICKET_ERROR, new JSONObject(logInfo).toString());
+        EventTracker.getInstance().logEventWithData(LogEvent.CS_POLL_TICKET_ERROR, new JSONObject(logInfo).toString());
     }
 
     @Override

@@ -11,7 +11,7 @@ public abstract class DebugFeatureUtil {
    * The next queued entry is consumed even when debug features are off, so the queue drains either
    * way. Returns null when the queue is empty or the features are disabled.
    */
-  public static ErrorResult nextDebugResult(JSONObject container, String arrayKey) {
+  public static InternalSDKError nextDebugResult(JSONObject container, String arrayKey) {
     JSONObject obj = popFirstElement(container, arrayKey);
     if (obj == null) {
       return null;
@@ -20,7 +20,7 @@ public abstract class DebugFeatureUtil {
       int code = obj.optInt("code");
       String msg = obj.optString("msg");
       FCSDKErrorCode errorCode = FCSDKErrorCode.find(code);
-      return new ErrorResult(errorCode, msg);
+      return new InternalSDKError(errorCode, msg);
     } else {
       return null;
     }
@@ -54,7 +54,7 @@ public abstract class DebugFeatureUtil {
   public static void saveFeatureArray(JSONObject data, String key, JSONArray array) {
     try {
       data.put(key, array);
-      UserIdentityProvider.getInstance().putString("fc_debug_tool", "DebugFeatureData", data.toString());
+      LocalStorage.getInstance().putString("fc_debug_tool", "DebugFeatureData", data.toString());
     } catch (Exception e) {
       e.printStackTrace();
     }

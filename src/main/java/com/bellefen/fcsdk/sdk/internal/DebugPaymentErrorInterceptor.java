@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Purchase manager that can end a purchase or subscription early with a debug error read from the
  * payload under "payment".
  */
-public final class DebugPaymentErrorInterceptor extends PurchaseManager {
+public final class DebugPaymentErrorInterceptor extends ProductRepository {
     public final JSONObject payload;
     public DebugPaymentErrorInterceptor(JSONObject payload) {
         this.payload = payload;

@@ -31,7 +31,7 @@ public abstract class DebugTool {
 
             if (CommonCapabilities.getInstance().isDebugLog()) {
                 EventTracker tracker = EventTracker.getInstance();
-                if (SdkSettings.getInstance().analyticsEnabled) {
+                if (SessionManager.getInstance().analyticsEnabled) {
                     try {
                         tracker.analytics.client.setLogEnable(true);
                     } catch (Exception e) {
@@ -72,11 +72,11 @@ public abstract class DebugTool {
         }
 
         // 调试功能开关
-        if (UserIdentityProvider.getInstance().readBoolean("fc_debug_tool", "DebugFeatureEnabled")) {
+        if (LocalStorage.getInstance().readBoolean("fc_debug_tool", "DebugFeatureEnabled")) {
             JSONObject debugFeatures = null;
 
-            if (UserIdentityProvider.getInstance().readBoolean("fc_debug_tool", "DebugFeatureEnabled")) {
-                String readString = UserIdentityProvider.getInstance().readString("fc_debug_tool", "DebugFeatureData");
+            if (LocalStorage.getInstance().readBoolean("fc_debug_tool", "DebugFeatureEnabled")) {
+                String readString = LocalStorage.getInstance().readString("fc_debug_tool", "DebugFeatureData");
                 if (!TextUtils.isEmpty(readString)){
                     try {
                         FCLog.d("Debug feature data: " + readString);
@@ -103,7 +103,7 @@ public abstract class DebugTool {
                 // 登录流程
                 if (debugFeatures.has("auth")) {
                     try {
-                        Field authHubField = ServiceHub.class.getDeclaredField("a");
+                        Field authHubField = ServiceHub.class.getDeclaredField("signInManager");
                         authHubField.setAccessible(true);
                         authHubField.set(ServiceHub.getInstance(), new DebugSignInManager(debugFeatures));
                     } catch (Exception e) {
@@ -114,7 +114,7 @@ public abstract class DebugTool {
                 // 充值流程
                 if (debugFeatures.has("payment")) {
                     try {
-                        Field paymentField = ServiceHub.class.getDeclaredField("b");
+                        Field paymentField = ServiceHub.class.getDeclaredField("purchaseManager");
                         paymentField.setAccessible(true);
                         paymentField.set(ServiceHub.getInstance(), new DebugPaymentErrorInterceptor(debugFeatures));
                     } catch (Exception e) {
@@ -176,12 +176,12 @@ public abstract class DebugTool {
     public static void toggleDebugMode(Activity activity, boolean debugOn) {
         if (debugOn) {
             CommonCapabilities.getInstance().setDebugMode(true);
-            UserIdentityProvider.getInstance().writeBoolean("fc_debug_tool", "DebugModeEnabled", true);
+            LocalStorage.getInstance().writeBoolean("fc_debug_tool", "DebugModeEnabled", true);
         } else {
             CommonCapabilities.getInstance().setDebugLog(false);
-            UserIdentityProvider.getInstance().writeBoolean("fc_debug_tool", "DebugLogEnabled", false);
+            LocalStorage.getInstance().writeBoolean("fc_debug_tool", "DebugLogEnabled", false);
             EventTracker tracker = EventTracker.getInstance();
-            if (SdkSettings.getInstance().analyticsEnabled) {
+            if (SessionManager.getInstance().analyticsEnabled) {
                 try {
                     tracker.analytics.client.setLogEnable(false);
                 } catch (Exception e) {
@@ -192,18 +192,18 @@ public abstract class DebugTool {
             FCLog.clearFiles(activity, true);
 
             CommonCapabilities.getInstance().setDebugEnv(null);
-            UserIdentityProvider.getInstance().writeString("fc_debug_tool", "DebugFCEnv", null);
+            LocalStorage.getInstance().writeString("fc_debug_tool", "DebugFCEnv", null);
             CommonCapabilities.getInstance().setDebugStoreEnv(null);
-            UserIdentityProvider.getInstance().writeString("fc_debug_tool", "DebugStoreEnv", null);
+            LocalStorage.getInstance().writeString("fc_debug_tool", "DebugStoreEnv", null);
             boolean isStoreSandBox = "sandbox".equals(null);
             CommonCapabilities.getInstance().setStoreSandBox(isStoreSandBox);
-            UserIdentityProvider.getInstance().writeBoolean("fc_debug_tool", "DebugStoreSandBox", isStoreSandBox);
+            LocalStorage.getInstance().writeBoolean("fc_debug_tool", "DebugStoreSandBox", isStoreSandBox);
 
             CommonCapabilities.getInstance().setDebugMode(false);
-            UserIdentityProvider.getInstance().writeBoolean("fc_debug_tool", "DebugModeEnabled", false);
+            LocalStorage.getInstance().writeBoolean("fc_debug_tool", "DebugModeEnabled", false);
 
-            UserIdentityProvider.getInstance().writeBoolean("fc_debug_tool", "DebugFeatureEnabled", false);
-            UserIdentityProvider.getInstance().writeString("fc_debug_tool", "DebugFeatureData", null);
+            LocalStorage.getInstance().writeBoolean("fc_debug_tool", "DebugFeatureEnabled", false);
+            LocalStorage.getInstance().writeString("fc_debug_tool", "DebugFeatureData", null);
         }
     }
 }

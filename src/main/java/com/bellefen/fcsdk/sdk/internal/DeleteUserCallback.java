@@ -56,6 +56,6 @@ public final class DeleteUserCallback implements FunctionalCallback {
             settings.storeType = LocalStorage.getStoredStoreType();
         }
 
-        SdkProviderFacade.getInstance().signOut(activity, settings.storeType, new SignOutCallback2());
+        EventTracker.getInstance().signOut(activity, settings.storeType, new SignOutCallback2());
     }
 }

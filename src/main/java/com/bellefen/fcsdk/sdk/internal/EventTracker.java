@@ -213,9 +213,9 @@ public final class EventTracker {
                 // The helper interfaces are attached only after init, and only when the provider
                 // loaded.
                 storeInterface.init(activity, storeConfig);
-                storeInterface.setAgreementInterface(activity, AgreementHandler.instance);
-                storeInterface.setCustomerServiceInterface(activity, CustomerServiceHandler.getInstance());
-                storeInterface.setVerificationTokenInterface(activity, new VerificationTokenHandler());
+                storeInterface.setAgreementInterface(activity, AgreementManager.instance);
+                storeInterface.setCustomerServiceInterface(activity, CsHelper.getInstance());
+                storeInterface.setVerificationTokenInterface(activity, new VerificationTokenProvider());
                 storeInterface.setDebugToolInterface(activity, new DebugToolHandler());
             }
             // In store mode a payment provider is created only for payment stores. For other
@@ -342,7 +342,7 @@ public final class EventTracker {
         if (shareObj != null) {
             ShareInterface shareProvider = this.shareHolder.getProvider(activity, shareObj.shareType);
             if (shareProvider != null) {
-                shareProvider.share(activity, shareObj, new ShareResultAdapter(callback));
+                shareProvider.share(activity, shareObj, new ShareResultCallbackAdapter(callback));
                 return;
             }
             if (callback != null) {

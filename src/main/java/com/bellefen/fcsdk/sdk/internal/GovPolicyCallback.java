@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Handles the governance tick reply. Only errors are acted on; a successful body is ignored.
  */
 public final class GovPolicyCallback implements FunctionalCallback2 {
-  public final GovernanceTimerHolder owner;
+  public final GovernmentPolicyManager owner;
   public final Activity activity;
 
-  public GovPolicyCallback(GovernanceTimerHolder owner, Activity activity) {
+  public GovPolicyCallback(GovernmentPolicyManager owner, Activity activity) {
     this.owner = owner;
     this.activity = activity;
   }

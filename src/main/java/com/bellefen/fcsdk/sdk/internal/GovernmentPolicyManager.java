@@ -89,7 +89,7 @@ public final class GovernmentPolicyManager {
         switch (response.optInt("code", -1)) {
             case 9991900:
             case 9991901:
-                SdkProviderFacade.getInstance().logEvent(LogEvent.GOV_INIT);
+                EventTracker.getInstance().logEvent(LogEvent.GOV_INIT);
                 if (SessionManager.getInstance().newDialogEnabled) {
                     RealNameAuthDialog3 realNameDialog = new RealNameAuthDialog3(activity);
                     dialog = realNameDialog;
@@ -108,15 +108,15 @@ public final class GovernmentPolicyManager {
                 // The null check cannot fail here, because currentDialog was just assigned.
                 if (this.currentDialog != null && !((DialogView) this.currentDialog).isShowing()) {
                     ((DialogView) this.currentDialog).display();
-                    SdkProviderFacade.getInstance().logEvent(LogEvent.GOV_POPUP);
+                    EventTracker.getInstance().logEvent(LogEvent.GOV_POPUP);
                 }
                 break;
             case 9992000:
             case 9992001:
                 if (response.optInt("code", -1) == 9992000) {
-                    SdkProviderFacade.getInstance().logEvent(LogEvent.MINORS_CURFEW_TIME);
+                    EventTracker.getInstance().logEvent(LogEvent.MINORS_CURFEW_TIME);
                 } else {
-                    SdkProviderFacade.getInstance().logEvent(LogEvent.MINORS_LIMIT_TIMEOUT);
+                    EventTracker.getInstance().logEvent(LogEvent.MINORS_LIMIT_TIMEOUT);
                 }
 
                 resources = FCResources.getInstance(activity);
@@ -136,7 +136,7 @@ public final class GovernmentPolicyManager {
                 this.showAntiAddictionDialog(activity, response, true);
                 break;
             case 9993000:
-                SdkProviderFacade.getInstance().logEvent(LogEvent.MINORS_LIMIT_PAY);
+                EventTracker.getInstance().logEvent(LogEvent.MINORS_LIMIT_PAY);
                 resources = FCResources.getInstance(activity);
                 String backText = resources.getString("fcsdk_common_text_back");
                 response = new JSONObject(response.optString("message"));

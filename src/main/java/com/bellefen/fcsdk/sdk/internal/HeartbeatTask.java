@@ -13,10 +13,10 @@ import java.util.TimerTask;
  * tick.
  */
 public final class HeartbeatTask extends TimerTask {
-  public final GovernanceTimerHolder owner;
+  public final GovernmentPolicyManager owner;
   public final Activity activity;
 
-  public HeartbeatTask(GovernanceTimerHolder manager, Activity activity) {
+  public HeartbeatTask(GovernmentPolicyManager manager, Activity activity) {
     super();
     this.owner = manager;
     this.activity = activity;
@@ -35,7 +35,7 @@ public final class HeartbeatTask extends TimerTask {
     }
 
     if (CommonCapabilities.getInstance().isRegionCN()) {
-      RealNameVerifier.getInstance().requestTicktock(new GovPolicyCallback(owner, activity));
+      RequestDispatcher.getInstance().requestTicktock(new GovPolicyCallback(owner, activity));
     }
   }
 }

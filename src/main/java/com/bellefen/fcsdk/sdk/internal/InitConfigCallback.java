@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * Receives the fetched module config and decides whether the agreement step runs before init.
  */
 public final class InitConfigCallback implements FunctionalCallback2 {
-  public final ConsentStarter initManager;
+  public final AgeLimitState initManager;
   public final Activity activity;
 
-  public InitConfigCallback(ConsentStarter initManager, Activity activity) {
+  public InitConfigCallback(AgeLimitState initManager, Activity activity) {
     this.initManager = initManager;
     this.activity = activity;
   }
@@ -38,7 +38,7 @@ public final class InitConfigCallback implements FunctionalCallback2 {
       FCLog.i("Module config fetched: " + JsonUtil.toJSONString(moduleConfig));
       // Once initialized, the agreement check is skipped entirely.
       if (initManager.initialized) {
-        ConsentStarter.startInit(initManager, activity, moduleConfig);
+        AgeLimitState.startInit(initManager, activity, moduleConfig);
       } else {
         AgreementManager agreementManager = AgreementManager.instance;
         AgreementModuleEntity agreement = moduleConfig.getAgreement();
@@ -56,14 +56,14 @@ public final class InitConfigCallback implements FunctionalCallback2 {
         } else if (agreement.isDisable()) {
           FCLog.i("FCSDK agreement is disabled.");
           boolean accepted =
-              SdkPreferences.getInstance().getBoolean("fc_agreement", "AgreementAccepted");
+              LocalStorage.getInstance().getBoolean("fc_agreement", "AgreementAccepted");
           CommonCapabilities.getInstance().setAgreementAccepted(accepted);
           agreementManager.callback.continueInit(null);
         } else {
           // The version must equal a stored accepted version exactly; if none matches, the
           // agreement dialog is shown.
           String version = agreementManager.agreement.getVersion();
-          ArrayList acceptedVersions = SdkPreferences.getInstance().getAcceptedAgreementVersions();
+          ArrayList acceptedVersions = LocalStorage.getInstance().getAcceptedAgreementVersions();
           int size = acceptedVersions.size();
           for (int i = 0; i < size; i++) {
             // This agreement version was already accepted, so skip the agreement dialog.

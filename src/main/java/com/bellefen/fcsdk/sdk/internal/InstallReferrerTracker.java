@@ -32,7 +32,7 @@ public final class InstallReferrerTracker {
 
   public final void fetchReferrer(Activity activity) {
     if (referrerProvider != null) {
-      UserIdentityProvider userIdentityProvider = UserIdentityProvider.getInstance();
+      LocalStorage userIdentityProvider = LocalStorage.getInstance();
       // The stored flag prevents repeat fetches after one successful report.
       if (!userIdentityProvider.getBoolean("fc_referrer_info", "ReferrerInfoTracked")) {
         referrerProvider.getData(activity, InstallReferrerTracker::onReferrerReceived);
@@ -43,7 +43,7 @@ public final class InstallReferrerTracker {
   public static void onReferrerReceived(JSONObject referrerData) {
     // The flag is set only when data arrives, so a null result allows a retry on the next call.
     if (referrerData != null) {
-      UserIdentityProvider provider = UserIdentityProvider.getInstance();
+      LocalStorage provider = LocalStorage.getInstance();
       provider.putBoolean("fc_referrer_info", "ReferrerInfoTracked", true);
       FCEventLogger.logEvent(LogEvent.INSTALL_REFERRER, referrerData.toString());
     }

@@ -17,13 +17,13 @@ import org.json.JSONObject;
  */
 public final class LangResourceDownloadCallback extends FileCallBack {
 
-    public final LangResourceManager resourceManager;
+    public final ResourcesUpdater resourceManager;
 
     public final ResourcesConfigEntity.Item item;
 
     public final String targetPath;
 
-    public LangResourceDownloadCallback(LangResourceManager resourceManager, ResourcesConfigEntity.Item item, String targetPath) {
+    public LangResourceDownloadCallback(ResourcesUpdater resourceManager, ResourcesConfigEntity.Item item, String targetPath) {
         this.resourceManager = resourceManager;
         this.item = item;
         this.targetPath = targetPath;

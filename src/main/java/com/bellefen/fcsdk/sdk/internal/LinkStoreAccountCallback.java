@@ -8,17 +8,17 @@ import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
 
 /**
  * Receives the store user token, then passes it with accountId to verify through
- * StoreLinkCallback.
+ * AccountLinkCallback.
  */
 public final class LinkStoreAccountCallback implements FunctionalCallback2<String, FCCommonError> {
 
-    public final DeleteUserRequest storeLinker;
+    public final SignInManager storeLinker;
 
     public final FCSDK.LinkAccountCallback callback;
 
     public final String accountId;
 
-    public LinkStoreAccountCallback(DeleteUserRequest storeLinker, FCSDK.LinkAccountCallback callback, String accountId) {
+    public LinkStoreAccountCallback(SignInManager storeLinker, FCSDK.LinkAccountCallback callback, String accountId) {
         this.storeLinker = storeLinker;
         this.callback = callback;
         this.accountId = accountId;
@@ -30,7 +30,7 @@ public final class LinkStoreAccountCallback implements FunctionalCallback2<Strin
             // The common error code is looked up as an SDK code by its number. The message and
             // internal error are kept.
             FCSDKErrorCode errorCode = FCSDKErrorCode.find(error.errorCode.getErrorCode());
-            ErrorResult errorResult = new ErrorResult(errorCode,
+            InternalSDKError errorResult = new InternalSDKError(errorCode,
                     error.errorMessage, error.internalError);
 
             FCLog.e("Fetching store account failed: " + errorResult);
@@ -42,9 +42,9 @@ public final class LinkStoreAccountCallback implements FunctionalCallback2<Strin
 
         FCLog.i("Linking store account.");
 
-        // The token comes first and accountId second. The result continues in StoreLinkCallback,
+        // The token comes first and accountId second. The result continues in AccountLinkCallback,
         // built from this object.
-        RealNameVerifier.getInstance().verify(userToken, accountId,
-                new StoreLinkCallback(this));
+        RequestDispatcher.getInstance().verify(userToken, accountId,
+                new AccountLinkCallback(this));
     }
 }

@@ -43,9 +43,9 @@ public final class PaySignCallback implements FunctionalCallback2 {
 
     if (error != null) {
       ErrorReporter.report(error, "Failed to fetch kuaishou pay sign: ");
-      PurchaseHelper recorder = owner.purchaseHelper;
+      ProductTracker recorder = owner.purchaseHelper;
       // The failure is logged against the server order id before the caller is told.
-      PurchaseHelper.logPurchaseFailure(product, false, entity.getId(), error);
+      ProductTracker.logPurchaseFailure(product, false, entity.getId(), error);
       ProductRepository.invokeCallback(owner, error, callback);
       return;
     }

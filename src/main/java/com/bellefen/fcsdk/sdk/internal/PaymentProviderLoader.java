@@ -13,7 +13,7 @@ public final class PaymentProviderLoader {
         // Zero means no code's name matched, case-insensitively. Then nothing is loaded or
         // initialised, and paymentProvider keeps its previous value.
         int storeTypeCode = 0;
-        int[] storeTypeArray = CodeSetProvider.getCodes(4);
+        int[] storeTypeArray = EnumUtil.getCodes(4);
         for (int code : storeTypeArray) {
             if (StoreTypeChecker.getName(code).equalsIgnoreCase(storeType)) {
                 storeTypeCode = code;

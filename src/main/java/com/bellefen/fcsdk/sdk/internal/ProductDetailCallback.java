@@ -16,13 +16,13 @@ import java.util.List;
  * Handles store product details for a pending purchase, then creates the purchase transaction.
  */
 public final class ProductDetailCallback implements FunctionalCallback2<FCCommonError, List<Product>> {
-    public final PurchaseManager owner;
+    public final ProductRepository owner;
     public final List products;
     public final Activity activity;
     public final String productId;
     public final PurchaseResultAdapter callback;
     public final Product product;
-    public ProductDetailCallback(PurchaseManager owner, List products, Activity activity, String productId, PurchaseResultAdapter callback, Product product) {
+    public ProductDetailCallback(ProductRepository owner, List products, Activity activity, String productId, PurchaseResultAdapter callback, Product product) {
         this.owner = owner;
         this.products = products;
         this.activity = activity;
@@ -37,18 +37,18 @@ public final class ProductDetailCallback implements FunctionalCallback2<FCCommon
         if (null == error && null != details && !details.isEmpty()) {
             // Only the first merged product is used. It replaces this.product for tracking and for
             // the transaction.
-            Product product = PurchaseManager.mergeProductDetails(this.owner, this.products, details).get(0);
+            Product product = ProductRepository.mergeProductDetails(this.owner, this.products, details).get(0);
 
             this.owner.purchaseTracker.track(product, false);
             FCLog.i("Creating purchase transaction.");
-            RequestDispatcher.getInstance().createPurchaseTransaction(product, this.productId, new PurchaseTransactionCallback(this.owner, this.activity, product, this.productId, this.callback));
+            RequestDispatcher.getInstance().createPurchaseTransaction(product, this.productId, new PurchaseCreateCallback(this.owner, this.activity, product, this.productId, this.callback));
         }else {
             // With the wallet enabled, a detail failure is not fatal. The transaction is created
             // with the product passed in originally, and no failure is tracked.
             if(SessionManager.getInstance().walletEnabled){
                 FCLog.i("Failed to get product detail, but the wallet is enabled, continues purchase process." );
                 FCLog.i("Creating purchase transaction.");
-                RequestDispatcher.getInstance().createPurchaseTransaction(this.product, this.productId, new PurchaseTransactionCallback(this.owner, this.activity, this.product, this.productId, this.callback));
+                RequestDispatcher.getInstance().createPurchaseTransaction(this.product, this.productId, new PurchaseCreateCallback(this.owner, this.activity, this.product, this.productId, this.callback));
                 return;
             }
 
@@ -57,7 +57,7 @@ public final class ProductDetailCallback implements FunctionalCallback2<FCCommon
             FCSDKError err = new InternalSDKError(FCSDKErrorCode.PURCHASE_ERROR, "Fetching product detail from store failed.");
             FCLog.e(err.getErrorMessage());
             this.owner.purchaseTracker.trackFailure(this.product, false, null, err);
-            PurchaseManager.invokeCallback(this.owner, err, this.callback);
+            ProductRepository.invokeCallback(this.owner, err, this.callback);
         }
     }
 }

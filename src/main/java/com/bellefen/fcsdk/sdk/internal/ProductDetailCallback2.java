@@ -17,13 +17,13 @@ import java.util.List;
  * and ends the flow; otherwise it starts the store purchase.
  */
 public final class ProductDetailCallback2 implements FunctionalCallback2 {
-    public final PurchaseManager purchaseManager;
+    public final ProductRepository purchaseManager;
     public final List productList;
     public final Activity activity;
     public final SubscribeResultAdapter callback;
     public final Product product;
 
-    public ProductDetailCallback2(PurchaseManager manager, List list, Activity activity, SubscribeResultAdapter callback, Product product) {
+    public ProductDetailCallback2(ProductRepository manager, List list, Activity activity, SubscribeResultAdapter callback, Product product) {
         this.purchaseManager = manager;
         this.productList = list;
         this.activity = activity;
@@ -42,21 +42,21 @@ public final class ProductDetailCallback2 implements FunctionalCallback2 {
             FCLog.e(failure.getErrorMessage());
             ProductTracker purchaseHelper = this.purchaseManager.purchaseTracker;
             ProductTracker.reportProductFetch(this.product, true, null, failure);
-            PurchaseManager.invokeCallback(this.purchaseManager, failure, this.callback);
+            ProductRepository.invokeCallback(this.purchaseManager, failure, this.callback);
             return;
         }
-        List matched = PurchaseManager.mergeProductDetails(this.purchaseManager, this.productList, list);
+        List matched = ProductRepository.mergeProductDetails(this.purchaseManager, this.productList, list);
         // Only the first merged product is bought. get(0) throws if the merge yields an empty
         // list.
         Product product = (Product) matched.get(0);
         ProductTracker purchaseHelper2 = this.purchaseManager.purchaseTracker;
         ProductTracker.reportProductFetch(product, true);
-        PurchaseManager manager = this.purchaseManager;
+        ProductRepository manager = this.purchaseManager;
         Activity activity = this.activity;
         SubscribeResultAdapter callback = this.callback;
 
         StoreSubscribeCallback callback2 = new StoreSubscribeCallback(manager, product, callback, activity);
         // StoreSubscribeCallback carries the same listener and activity forward to the next step.
-        SdkProviderFacade.getInstance().purchaseOnMainThread(activity, null, null, true, product, null, callback2);
+        EventTracker.getInstance().purchaseOnMainThread(activity, null, null, true, product, null, callback2);
     }
 }

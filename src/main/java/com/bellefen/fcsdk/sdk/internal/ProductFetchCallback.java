@@ -42,7 +42,7 @@ public final class ProductFetchCallback implements FunctionalCallback2<FCCommonE
         FCLog.i("Fetching products from store success.");
         FCLog.d("Store products: " + JsonUtil.toJSONString(storeProducts));
         // On success the callback gets the merged list, never the raw store list.
-        List products = ProductManager.mergeProductDetails(owner.manager, localProducts,
+        List products = ProductRepository.mergeProductDetails(owner.manager, localProducts,
                 storeProducts);
         FCLog.i("Fetching products success.");
         owner.callback.onComplete(null, products);

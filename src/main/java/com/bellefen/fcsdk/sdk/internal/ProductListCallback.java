@@ -14,11 +14,11 @@ import java.util.List;
  * products.
  */
 public final class ProductListCallback implements FunctionalCallback2 {
-    public final PurchaseManager manager;
+    public final ProductRepository manager;
     public final FCSDK.GetProductListCallback callback;
     public final Activity activity;
 
-    public ProductListCallback(PurchaseManager manager, FCSDK.GetProductListCallback callback, Activity activity) {
+    public ProductListCallback(ProductRepository manager, FCSDK.GetProductListCallback callback, Activity activity) {
         this.manager = manager;
         this.callback = callback;
         this.activity = activity;
@@ -40,7 +40,7 @@ public final class ProductListCallback implements FunctionalCallback2 {
         if (productList.isEmpty()) {
             this.callback.onComplete(null, productList);
         } else {
-            SdkProviderFacade.getInstance().getProductList(this.activity, productList, false, new ProductFetchCallback(this, productList));
+            EventTracker.getInstance().getProductList(this.activity, productList, false, new ProductFetchCallback(this, productList));
         }
 
     }

@@ -84,7 +84,7 @@ public class ProductRepository {
         eventMap.put("affCode", CommonCapabilities.getInstance().getAffCode());
         eventMap.put("userId", SessionManager.getInstance().getUserId());
 
-        SdkProviderFacade facade = SdkProviderFacade.getInstance();
+        EventTracker facade = EventTracker.getInstance();
         JSONObject extraData = new JSONObject(eventMap);
         facade.eventTracker.trackEvent(activity, "purchase", extraData);
     }
@@ -107,7 +107,7 @@ public class ProductRepository {
                         zoneId,
                         callback,
                         product);
-        SdkProviderFacade.getInstance().getProductList(activity, products, false, productDetailCallback);
+        EventTracker.getInstance().getProductList(activity, products, false, productDetailCallback);
     }
 
     /**
@@ -195,14 +195,14 @@ public class ProductRepository {
         eventMap.put("price", product.getPrice());
         eventMap.put("fc_order_id", null);
         JSONObject extra = new JSONObject(eventMap);
-        SdkProviderFacade.getInstance().logEventWithData(LogEvent.PAY_INIT, extra.toString());
+        EventTracker.getInstance().logEventWithData(LogEvent.PAY_INIT, extra.toString());
         purchaseTracker.trackProduct(product, true);
 
         FCLog.i("Fetching product detail from store.");
 
         List<Product> products = Collections.singletonList(product);
         ProductDetailCallback2 productDetailCallback = new ProductDetailCallback2(this, products, activity, callback, product);
-        SdkProviderFacade.getInstance().getProductList(activity, products, true, productDetailCallback);
+        EventTracker.getInstance().getProductList(activity, products, true, productDetailCallback);
     }
 
     /**
@@ -231,7 +231,7 @@ public class ProductRepository {
             eventMap.put("price", product.getPrice());
             eventMap.put("fc_order_id", transactionId);
             JSONObject data = new JSONObject(eventMap);
-            SdkProviderFacade.getInstance().logEventWithData(LogEvent.PAY_INIT, data.toString());
+            EventTracker.getInstance().logEventWithData(LogEvent.PAY_INIT, data.toString());
 
             JSONObject _tracker_data = new JSONObject();
 
@@ -251,7 +251,7 @@ public class ProductRepository {
                 FCLog.e(exception.getMessage());
             }
 
-            SdkProviderFacade.getInstance().logPurchaseWithData(LogEvent.PURCHASE_TRANSACTION_CREATED_SUCCESS, _tracker_data.toString());
+            EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_TRANSACTION_CREATED_SUCCESS, _tracker_data.toString());
 
             // Polling starts at attempt 1 after a 1000 ms delay.
             if (SessionManager.getInstance().fallbackEnabled && entity.isSkipStoreSdkPurchase()) {
@@ -274,7 +274,7 @@ public class ProductRepository {
                 } else {
                     String purchaseInfo = entity.getPurchaseInfo();
 
-                    SdkProviderFacade.getInstance().purchaseOnMainThread(
+                    EventTracker.getInstance().purchaseOnMainThread(
                             context,
                             entity.getId(),
                             zoneId,
@@ -410,7 +410,7 @@ public class ProductRepository {
                         callback,
                         result);
 
-        SdkProviderFacade.getInstance().finishPurchase(
+        EventTracker.getInstance().finishPurchase(
                 activityContext,
                 /* isSubscription = */false,
                 /* orderId = */null,
@@ -453,7 +453,7 @@ public class ProductRepository {
                 new IncompletePurchasesCallback2(getCallback);
         // The one-time and subscription fetches are started back to back with independent
         // callbacks; neither waits for the other, and their results may arrive in either order.
-        SdkProviderFacade.getInstance().getIncompletePurchasesOnMainThread(activityContext, /* isSubscription = */false, getIncompletePurchasesCallback);
+        EventTracker.getInstance().getIncompletePurchasesOnMainThread(activityContext, /* isSubscription = */false, getIncompletePurchasesCallback);
 
         // 恢复订阅订单
         FCSDK.RetryIncompleteSubscriptionsResultCallback subscribeCallback =
@@ -461,14 +461,14 @@ public class ProductRepository {
 
         FCLog.i("Fetching incomplete subscriptions.");
 
-        IncompleteSubscriptionsCallback getSubscriptionCallback = new IncompleteSubscriptionsCallback(
+        RetryIncompleteSubscriptionsCallback getSubscriptionCallback = new RetryIncompleteSubscriptionsCallback(
                 this,
                 subscribeCallback,
                 activityContext);
 
         IncompletePurchasesCallback2 getIncompleteSubscriptionsCallback =
                 new IncompletePurchasesCallback2(getSubscriptionCallback);
-        SdkProviderFacade.getInstance().getIncompletePurchasesOnMainThread(activityContext, /* isSubscription = */true, getIncompleteSubscriptionsCallback);
+        EventTracker.getInstance().getIncompletePurchasesOnMainThread(activityContext, /* isSubscription = */true, getIncompleteSubscriptionsCallback);
     }
 
     /**
@@ -505,7 +505,7 @@ public class ProductRepository {
     public final void registerPurchaseCallback(Activity activityContext) {
         // Each store push becomes a single-transaction entity, always marked PURCHASED. The pushed
         // result must be non-null.
-        SdkProviderFacade facade = SdkProviderFacade.getInstance();
+        EventTracker facade = EventTracker.getInstance();
 
         FunctionalCallback2 callback = (FunctionalCallback2<FCCommonError, StorePurchaseResult>) (error, result) -> {
             List<PurchaseTransaction> transactions = Collections.singletonList(
@@ -619,7 +619,7 @@ public class ProductRepository {
             ReceiptConsumeCallback consumeCallback =
                     new ReceiptConsumeCallback(this, originalOrderIds, callback, result);
 
-            SdkProviderFacade.getInstance().finishPurchase(activityContext, true, null, receiptJsonListString, originalOrderIds, consumeCallback);
+            EventTracker.getInstance().finishPurchase(activityContext, true, null, receiptJsonListString, originalOrderIds, consumeCallback);
         };
 
         RequestDispatcher.getInstance().verifyReceipts(storeType, receiptJsonListString, entity, callback2);

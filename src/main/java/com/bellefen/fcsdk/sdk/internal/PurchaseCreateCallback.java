@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * the error.
  */
 public final class PurchaseCreateCallback implements FunctionalCallback2 {
-    public final PurchaseManager purchaseManager;
+    public final ProductRepository purchaseManager;
     public final Activity activity;
     public final Product product;
     public final String orderId;
     public final PurchaseResultAdapter callback;
 
-    public PurchaseCreateCallback(PurchaseManager purchaseManager, Activity activity, Product product, String orderId, PurchaseResultAdapter callback) {
+    public PurchaseCreateCallback(ProductRepository purchaseManager, Activity activity, Product product, String orderId, PurchaseResultAdapter callback) {
         this.purchaseManager = purchaseManager;
         this.activity = activity;
         this.product = product;
@@ -45,7 +45,7 @@ public final class PurchaseCreateCallback implements FunctionalCallback2 {
                 FCLog.e("User minority info has not been bound.");
                 // The confirm dialog appears only when minority text is loaded and non-empty.
                 // Otherwise the error is reported like any other.
-                MinorityTextEntity minorityText = MinorityTextStore.text;
+                MinorityTextEntity minorityText = MinorityTextHolder.text;
                 if (minorityText != null && !TextUtils.isEmpty(minorityText.getContent())) {
                     MinorityConfirmDialog dialog = new MinorityConfirmDialog(this.activity);
                     dialog.closeListener = new MinorityCloseListener(this.purchaseManager, this.product, error, this.callback);
@@ -90,7 +90,7 @@ public final class PurchaseCreateCallback implements FunctionalCallback2 {
                 FCLog.e(exception.getMessage(), exception);
             }
         } else {
-            PurchaseManager.handlePurchaseCreateSuccess(this.activity, this.callback, this.product, this.purchaseManager, result, this.orderId);
+            ProductRepository.handlePurchaseCreateSuccess(this.activity, this.callback, this.product, this.purchaseManager, result, this.orderId);
         }
 
     }

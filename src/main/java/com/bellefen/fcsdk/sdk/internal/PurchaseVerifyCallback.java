@@ -7,16 +7,16 @@ import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
 import com.bellefen.fcsdk.sdk.internal.repository.entities.purchase.PurchaseVerifyResponseEntity;
 
 /**
- * Callback for fetching the result of {@link PurchaseVerifier}.
+ * Callback for fetching the result of {@link TimedRequestTask}.
  */
 public final class PurchaseVerifyCallback implements FunctionalCallback2<PurchaseVerifyResponseEntity,
                 FCSDKError> {
 
-    public final PurchaseVerifier verifier;
+    public final TimedRequestTask verifier;
 
     public final long startTime;
 
-    public PurchaseVerifyCallback(PurchaseVerifier verifier, long startTime) {
+    public PurchaseVerifyCallback(TimedRequestTask verifier, long startTime) {
         this.verifier = verifier;
         this.startTime = startTime;
     }
@@ -56,11 +56,11 @@ public final class PurchaseVerifyCallback implements FunctionalCallback2<Purchas
             } else { // neither SUCCESS nor PROCESSING, server error
                 // Any other status string becomes the error message.
                 verifier.callback.onComplete(
-                        verifier.timeoutMillis, new ErrorResult(FCSDKErrorCode.SERVER_ERROR, status));
+                        verifier.timeoutMillis, new InternalSDKError(FCSDKErrorCode.SERVER_ERROR, status));
             }
         } else {
             verifier.callback.onComplete(
-                    verifier.timeoutMillis, new ErrorResult(FCSDKErrorCode.SERVER_ERROR, "parsing response error"));
+                    verifier.timeoutMillis, new InternalSDKError(FCSDKErrorCode.SERVER_ERROR, "parsing response error"));
         }
     }
 }

@@ -25,7 +25,7 @@ public final class RealNameAuthDialog extends Dialog {
      * Full-screen, non-cancelable real-name authentication dialog. The title argument is a JSON
      * string holding "title" and "content".
      */
-    public final ConfirmCallback listener;
+    public final BooleanResultCallback listener;
 
     public final RelativeLayout contentLayout;
     public final ImageView backIcon;
@@ -34,7 +34,7 @@ public final class RealNameAuthDialog extends Dialog {
     public final TextView titleView;
     public final TextView messageView;
 
-    public RealNameAuthDialog(Activity activity, String title, ConfirmCallback listener) {
+    public RealNameAuthDialog(Activity activity, String title, BooleanResultCallback listener) {
         super(activity, FCResources.getInstance(activity).getStyleId("FCThemeDialog"));
         this.listener = listener;
 

@@ -145,7 +145,7 @@ public final class RealNameAuthDialog2 extends WebDialogBase implements DialogVi
             paramsMap.put("code", errorCode);
             paramsMap.put("msg", description);
             String data = new JSONObject(paramsMap).toString();
-            SdkProviderFacade.getInstance().logEventWithData(LogEvent.GOV_WEB_ERROR, data);
+            EventTracker.getInstance().logEventWithData(LogEvent.GOV_WEB_ERROR, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

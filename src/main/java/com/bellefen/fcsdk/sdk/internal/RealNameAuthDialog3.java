@@ -53,7 +53,7 @@ public final class RealNameAuthDialog3 extends Dialog implements DialogView {
 
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The rating icon is shown only when an age-limit entity exists with a level above 0.
-        ivRatingIcon.setVisibility(ConsentStarter.ageLimitEntity != null && ConsentStarter.ageLimitEntity.getLevel() > 0 ? View.VISIBLE : View.GONE);
+        ivRatingIcon.setVisibility(AgeLimitState.ageLimitEntity != null && AgeLimitState.ageLimitEntity.getLevel() > 0 ? View.VISIBLE : View.GONE);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         ivBack.setOnClickListener(new BackClickListener2(this));
@@ -154,7 +154,7 @@ public final class RealNameAuthDialog3 extends Dialog implements DialogView {
      */
     public static void showRatingDialog(RealNameAuthDialog3 context, String value) {
         if (context.ratingView == null) {
-            context.ratingView = new RatingDialog(context.activity, ConsentStarter.ageLimitEntity == null || ConsentStarter.ageLimitEntity.getLevel() <= 0 ? 0 : ConsentStarter.ageLimitEntity.getLevel());
+            context.ratingView = new RatingDialog(context.activity, AgeLimitState.ageLimitEntity == null || AgeLimitState.ageLimitEntity.getLevel() <= 0 ? 0 : AgeLimitState.ageLimitEntity.getLevel());
         }
         RatingDialog ratingDialog = context.ratingView;
         try {

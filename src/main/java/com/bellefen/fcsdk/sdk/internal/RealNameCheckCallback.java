@@ -7,10 +7,10 @@ import com.bellefen.fcsdk.sdk.internal.repository.entities.auth.VerifiedTokenEnt
 
 public final class RealNameCheckCallback implements BooleanResultCallback {
   public final FCSDKUser user;
-  public final RealNameContext owner;
+  public final VerifiedTokenCallback owner;
   public final VerifiedTokenEntity token;
 
-  public RealNameCheckCallback(RealNameContext owner, FCSDKUser user, VerifiedTokenEntity token) {
+  public RealNameCheckCallback(VerifiedTokenCallback owner, FCSDKUser user, VerifiedTokenEntity token) {
     this.owner = owner;
     this.user = user;
     this.token = token;

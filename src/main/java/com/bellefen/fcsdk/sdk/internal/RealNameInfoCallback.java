@@ -40,11 +40,11 @@ public final class RealNameInfoCallback implements FunctionalCallback2<FCSDKErro
                 dialog.contentView.setText(entity.getContent());
             }
 
-            if (ConsentStarter.ageLimitModule != null) {
+            if (AgeLimitState.ageLimitModule != null) {
                 dialog.ratingIcon.setVisibility(View.VISIBLE);
                 // The drawable name ends with the age level, or 0 when the level is not positive.
                 // Level 12 gives "fcsdk_rating_icon_12" and level -1 gives "fcsdk_rating_icon_0".
-                dialog.ratingIcon.setImageResource(FCResources.getInstance(dialog.activity).getDrawableId("fcsdk_rating_icon_" + (ConsentStarter.ageLimitModule != null && ConsentStarter.ageLimitModule.getLevel() > 0 ? ConsentStarter.ageLimitModule.getLevel(): 0)));
+                dialog.ratingIcon.setImageResource(FCResources.getInstance(dialog.activity).getDrawableId("fcsdk_rating_icon_" + (AgeLimitState.ageLimitModule != null && AgeLimitState.ageLimitModule.getLevel() > 0 ? AgeLimitState.ageLimitModule.getLevel(): 0)));
             } else {
                 dialog.ratingIcon.setVisibility(View.GONE);
             }

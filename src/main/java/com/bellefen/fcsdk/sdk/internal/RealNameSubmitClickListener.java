@@ -13,9 +13,9 @@ import com.bellefen.fcsdk.sdk.internal.repository.entities.init.AgeLimitModuleEn
  */
 public final class RealNameSubmitClickListener implements View.OnClickListener {
 
-    public final RealNameDialog realNameDialog;
+    public final RealNameAuthDialog3 realNameDialog;
 
-    public RealNameSubmitClickListener(RealNameDialog realNameDialog) {
+    public RealNameSubmitClickListener(RealNameAuthDialog3 realNameDialog) {
         this.realNameDialog = realNameDialog;
     }
 
@@ -55,7 +55,7 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
         }
 
         // When skipIdValidation is set, any non-empty ID goes to verification unchecked.
-        if (!SdkSettings.getInstance().skipIdValidation) {
+        if (!SessionManager.getInstance().skipIdValidation) {
             if (id.length() != 18) {
                 String message = realNameDialog.resources.getString("fcsdk_real_name_id_length_error");
                 realNameDialog.setSubmitEnabled(true);
@@ -88,15 +88,15 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
         // verification is pending.
         realNameDialog.setSubmitEnabled(false);
 
-        AgeLimitModuleEntity ageLimit = ModuleConfigs.ageLimitModule;
+        AgeLimitModuleEntity ageLimit = AgeLimitState.ageLimitModule;
         // A level above zero sends the result through the age-limit callback. A null module or
         // level 0 uses the plain real-name callback.
         if (ageLimit != null && ageLimit.getLevel() > 0) {
-            RealNameVerifier.getInstance()
-                    .verify(name, id, new AgeLimitVerifyCallback(realNameDialog, name, id));
+            RequestDispatcher.getInstance()
+                    .verify(name, id, new RatingVerifyCallback(realNameDialog, name, id));
             return;
         }
-        RealNameVerifier.getInstance()
+        RequestDispatcher.getInstance()
                 .verify(name, id, new RealNameVerifyCallback(realNameDialog, name, id));
     }
 

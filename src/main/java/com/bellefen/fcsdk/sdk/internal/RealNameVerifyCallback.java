@@ -8,11 +8,11 @@ import com.bellefen.fcsdk.sdk.common.domain.model.InternalError;
 import com.bellefen.fcsdk.sdk.common.utils.ToastUtils;
 
 public final class RealNameVerifyCallback implements FunctionalCallback2 {
-    public final RealNameDialog verifier;
+    public final RealNameAuthDialog3 verifier;
     public final String realName;
     public final String idCard;
 
-    public RealNameVerifyCallback(RealNameDialog dialog, String realName, String idCard) {
+    public RealNameVerifyCallback(RealNameAuthDialog3 dialog, String realName, String idCard) {
         verifier = dialog;
         this.realName = realName;
         this.idCard = idCard;
@@ -30,7 +30,7 @@ public final class RealNameVerifyCallback implements FunctionalCallback2 {
                     // 1008000: the server asks for a secondary verification
                     if (internalError.getErrorCode() != null &&
                             Integer.parseInt(internalError.getErrorCode()) == 1008000) {
-                        new SecondaryVerifyDialog(verifier.context, internalError.getErrorMessage(),
+                        new RealNameAuthDialog(verifier.context, internalError.getErrorMessage(),
                                 new SecondaryVerifyListener(verifier, realName, idCard)).show();
                         return;
                     }
@@ -45,7 +45,7 @@ public final class RealNameVerifyCallback implements FunctionalCallback2 {
                 ToastUtils.showShortToast(verifier.context, defaultError);
             }
         } else {
-            RealNameRepository.getInstance().submitRealName(realName, idCard, new RealNameResultCallback(verifier));
+            RequestDispatcher.getInstance().submitRealName(realName, idCard, new RealNameResultCallback(verifier));
         }
     }
 }

@@ -115,11 +115,11 @@ public final class RealNameWebViewClient extends WebViewClient {
                         // Checked so a repeated close does not dismiss or report the result twice.
                         if (dialog.isShowing()) {
                             dialog.dismiss();
-                            RealNameResultHandler authCallback = dialog.authCallback;
+                            ActivityPair authCallback = dialog.authCallback;
                             if (authCallback != null) {
                                 // The dialog reference is cleared before the result is reported.
                                 authCallback.info.dialog = null;
-                                SdkProviderFacade.getInstance().logEvent(LogEvent.GOV_SUCCESS);
+                                EventTracker.getInstance().logEvent(LogEvent.GOV_SUCCESS);
                                 authCallback.info.onAgreementResult(authCallback.activity, true);
                             }
                         }
@@ -141,8 +141,8 @@ public final class RealNameWebViewClient extends WebViewClient {
                 try {
                     String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
                     String sessionId = SessionManager.getInstance().getSessionId();
-                    RealNameVerifier.getInstance().refreshAccessToken(sessionId, vt,
-                            new AccessTokenCallback(signInManager, callback));
+                    RequestDispatcher.getInstance().refreshAccessToken(sessionId, vt,
+                            new AccessTokenRefreshCallback(signInManager, callback));
                 } catch (Exception e) {
                     String msg = "Failed to get new access token: " + e.getMessage();
                     InternalSDKError error = new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, msg);

@@ -19,7 +19,7 @@ public final class ReceiptConsumeCallback implements FunctionalCallback2 {
   public final PurchaseResult purchaseResult;
 
   public ReceiptConsumeCallback(
-      PurchaseManager purchaseManager,
+      ProductRepository purchaseManager,
       ArrayList receipts,
       FCSDK.RetryIncompleteSubscriptionsResultCallback callback,
       PurchaseResult purchaseResult) {

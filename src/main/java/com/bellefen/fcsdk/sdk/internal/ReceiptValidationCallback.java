@@ -29,11 +29,11 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
     if (error == null) {
       PurchaseCallbackData data = owner.callbackData;
       ProductRepository manager = data.repository;
-      PurchaseHelper recorder = manager.purchaseHelper;
+      ProductTracker recorder = manager.purchaseHelper;
       StorePurchaseResult result = owner.result;
-      PurchaseHelper.recordReceiptResult(data.entity.getId(), statusCode.intValue(), result);
+      ProductTracker.recordReceiptResult(data.entity.getId(), statusCode.intValue(), result);
       FCLog.i("Server validate the receipts successfully.");
-      PurchaseHelper.logPurchaseSuccess(data.product, result, data.entity.getId(), false);
+      ProductTracker.logPurchaseSuccess(data.product, result, data.entity.getId(), false);
       // Only the single original order id is finished, and the same list goes to the finish
       // callback.
       List list = Collections.singletonList(result.getOriginalOrderId());
@@ -43,14 +43,14 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
           data.entity.getId(),
           result.getReceipt(),
           list,
-          new PurchaseFinishCallback(
+          new ConsumeReceiptsCallback(
               manager, data.product, data.entity, list, data.callback, data.activity));
     } else {
       ErrorReporter.report(error, "Failed to validate receipts from server: ");
       PurchaseCallbackData data = owner.callbackData;
-      PurchaseHelper recorder = data.repository.purchaseHelper;
-      PurchaseHelper.recordReceiptResult(data.entity.getId(), statusCode.intValue(), error);
-      PurchaseHelper.logValidationFailure(data.product, false, data.entity.getId(), error);
+      ProductTracker recorder = data.repository.purchaseHelper;
+      ProductTracker.recordReceiptResult(data.entity.getId(), statusCode.intValue(), error);
+      ProductTracker.logValidationFailure(data.product, false, data.entity.getId(), error);
       ProductRepository.invokeCallback(data.repository, error, data.callback);
     }
   }

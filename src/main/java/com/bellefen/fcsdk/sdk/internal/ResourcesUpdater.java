@@ -71,7 +71,7 @@ public final class ResourcesUpdater {
                                     errorMap.put("code", errorCode);
                                     errorMap.put("msg", errorMsg);
                                     JSONObject errorJsonObject = new JSONObject(errorMap);
-                                    SdkProviderFacade.getInstance().logEventWithData(LogEvent.CHECK_LANG_RES_ERROR, errorJsonObject.toString());
+                                    EventTracker.getInstance().logEventWithData(LogEvent.CHECK_LANG_RES_ERROR, errorJsonObject.toString());
                                 }
                             } else {
                                 try {
@@ -259,7 +259,7 @@ public final class ResourcesUpdater {
             errorMap.put("code", errorCode);
             errorMap.put("msg", errorMsg);
             JSONObject errorJsonObject = new JSONObject(errorMap);
-            SdkProviderFacade.getInstance().logEventWithData(LogEvent.DOWNLOAD_LANG_RES_ERROR, errorJsonObject.toString());
+            EventTracker.getInstance().logEventWithData(LogEvent.DOWNLOAD_LANG_RES_ERROR, errorJsonObject.toString());
         }
 
     }

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * result when none exist, and otherwise hands the list to purchaseManager to retry.
  */
 public final class RetryIncompleteSubscriptionsCallback implements FunctionalCallback2 {
-    public final PurchaseManager purchaseManager;
+    public final ProductRepository purchaseManager;
     public final FCSDK.RetryIncompleteSubscriptionsResultCallback callback;
     public final Activity activity;
 
-    public RetryIncompleteSubscriptionsCallback(PurchaseManager manager, FCSDK.RetryIncompleteSubscriptionsResultCallback callback, Activity activity) {
+    public RetryIncompleteSubscriptionsCallback(ProductRepository manager, FCSDK.RetryIncompleteSubscriptionsResultCallback callback, Activity activity) {
         this.purchaseManager = manager;
         this.callback = callback;
         this.activity = activity;

@@ -129,7 +129,7 @@ public final class RiskControlManager {
             if (status.length > 0) {
                 dataJson.put("status", status[0]);
             }
-            SdkProviderFacade.getInstance().logEventWithData(event, dataJson.toString());
+            EventTracker.getInstance().logEventWithData(event, dataJson.toString());
         } catch (Exception ex) {
             FCLog.e(ex.getMessage());
         }

@@ -50,9 +50,9 @@ public final class RiskRecheckDialogListener implements ResultCallback {
 
                 if (2 == recheckEntity.getDecisionStatus()) {
                     if (1 == recheckType) {
-                        if (SdkSettings.getInstance().isSignedIn()) {
+                        if (SessionManager.getInstance().isSignedIn()) {
                             presenter.reviewing = false;
-                            SignInManager authHub = ServiceHub.getInstance().a;
+                            SignInManager authHub = ServiceHub.getInstance().signInManager;
                             authHub.signOut(activity);
                         } else {
                             presenter.reviewing = true;

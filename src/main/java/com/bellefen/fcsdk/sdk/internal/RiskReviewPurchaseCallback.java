@@ -43,7 +43,7 @@ public final class RiskReviewPurchaseCallback implements FunctionalCallback2<FCS
     @Override
     public void onComplete(FCSDKError error, JsonElement content) {
         if (error != null) {
-            PurchaseHelper.onPurchaseFailed(product);
+            ProductTracker.onPurchaseFailed(product);
             ProductRepository.invokeCallback(flow, error, resultCallback);
             return;
         }
@@ -53,9 +53,9 @@ public final class RiskReviewPurchaseCallback implements FunctionalCallback2<FCS
         // A response that parses but has no purchase block is reported the same way as unparsable
         // content, as SYSTEM_ERROR "parse error".
         if (entity == null || entity.getPurchase() == null) {
-            PurchaseHelper.onPurchaseFailed(product);
+            ProductTracker.onPurchaseFailed(product);
             ProductRepository.invokeCallback(flow,
-                    new ErrorResult(FCSDKErrorCode.SYSTEM_ERROR, "parse error"), resultCallback);
+                    new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error"), resultCallback);
             return;
         }
 

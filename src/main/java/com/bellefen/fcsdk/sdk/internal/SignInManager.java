@@ -55,7 +55,7 @@ public class SignInManager {
         // the end of handleSignInResult.
         RiskControlManager.INSTANCE.reviewing = false;
         if (CommonCapabilities.getInstance().isRegionCN()) {
-            AgeLimitModuleEntity module = ConsentStarter.ageLimitModule;
+            AgeLimitModuleEntity module = AgeLimitState.ageLimitModule;
             if (module == null) {
                 FCLog.d("No age limit info.");
             } else {
@@ -71,7 +71,7 @@ public class SignInManager {
                         // The popup and RatingUtils are set up together, once. Later sign-ins
                         // reuse the popup, but its click listener is rebound each time to the
                         // current activity.
-                        RatingUtils.init(new RatingHandler());
+                        RatingUtils.init(new PopupRatingController());
                     }
                     DialogHelper ratingPopup = DialogHelper.instance;
                     ratingPopup.getContentView().setOnClickListener(new RatingClickListener(activity, ratingPopup));
@@ -86,9 +86,9 @@ public class SignInManager {
         FCLog.i("Fetching store id token.");
         // LOGIN_INIT is logged before the store request, so it is recorded even when that request
         // throws.
-        SdkProviderFacade.getInstance().logEvent(LogEvent.LOGIN_INIT);
+        EventTracker.getInstance().logEvent(LogEvent.LOGIN_INIT);
         try {
-            SdkProviderFacade.getInstance().signIn(activity, storeType,
+            EventTracker.getInstance().signIn(activity, storeType,
                     new StoreIdTokenCallback(this, activity, storeType));
         } catch (Exception e) {
             String msg = e.getMessage();
@@ -112,7 +112,7 @@ public class SignInManager {
             sessionMgr.storeType = StoreTypeResolver.getInstance().resolveStoreType();
         }
         String storeType = sessionMgr.storeType;
-        SdkProviderFacade.getInstance().signOut(activity, storeType, new SignOutCallback());
+        EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback());
     }
 
     /**
@@ -123,7 +123,7 @@ public class SignInManager {
         try {
             // A fresh verification token is built for every request.
             String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
-            RealNameVerifier.getInstance().fetchPreSignInInfo(storeType, vt, storeIdToken,
+            RequestDispatcher.getInstance().fetchPreSignInInfo(storeType, vt, storeIdToken,
                     new PreSignInCallback(self, activity, storeType, storeIdToken));
         } catch (Exception e) {
             String msg = e.getMessage();
@@ -141,7 +141,7 @@ public class SignInManager {
         FCLog.i("Fetching verified token.");
         try {
             final String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
-            RealNameVerifier.getInstance().verifyToken(signInEntity.getStoreIdToken(), vt,
+            RequestDispatcher.getInstance().verifyToken(signInEntity.getStoreIdToken(), vt,
                     signInEntity.getActivationCode(), signInEntity.getStoreTypeDetail(),
                     new VerifiedTokenCallback(this, activity, signInEntity));
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class SignInManager {
      */
     public final void verifyUser(final Activity activity, final FCSDKUser user, final boolean isUserRegister) {
         AccountCancellationManager.INSTANCE.
-                checkAccountCancellation(activity, new CheckAccountCancellationCallback() {
+                checkAccountCancellation(activity, new AccountCancellationListener() {
                     @Override
                     public void onComplete(boolean isCancelled) {
                         handleSignInResult(activity, isUserRegister, user, isCancelled);
@@ -176,8 +176,8 @@ public class SignInManager {
         // Success is reported before listeners, analytics, push and session setup run.
         EventHandlerProxy.INSTANCE.onSignInComplete(null, user);
 
-        SdkProviderFacade sdkProviderFacade = SdkProviderFacade.getInstance();
-        StoreSignOutListener signOutListener = new StoreSignOutListener(this);
+        EventTracker sdkProviderFacade = EventTracker.getInstance();
+        SignOutSuccessHandler signOutListener = new SignOutSuccessHandler(this);
         // The store sign-out listener is attached only when requested and a store provider is
         // loaded.
         if (SessionManager.getInstance().listenStoreSignOut) {
@@ -215,11 +215,11 @@ public class SignInManager {
             }
             String storeType = sessionMgr.storeType;
             if (!TextUtils.isEmpty(pushToken)) {
-                RealNameVerifier.getInstance().registerPushToken(storeType, pushToken, pushType);
+                RequestDispatcher.getInstance().registerPushToken(storeType, pushToken, pushType);
             }
         } while (false);
 
-        ServiceHub.getInstance().sessionTracker.startSession(activity);
+        sdkProviderFacade.fallbackHolder.fetchReferrer(activity);
 
         String eventId = UUID.randomUUID().toString();
         // Seconds, not milliseconds: 12345678 ms becomes 12345.
@@ -232,7 +232,7 @@ public class SignInManager {
         list.add(event);
         SendUserEventsRequestEntity request = new SendUserEventsRequestEntity(list);
         // One START session event is sent per successful sign-in.
-        RealNameVerifier.getInstance().sendUserEvents(request, new SendEventCallback());
+        RequestDispatcher.getInstance().sendUserEvents(request, new SendEventCallback());
 
         CsHelper.getInstance().updateSession(true, activity);
 
@@ -270,13 +270,13 @@ public class SignInManager {
                 eventHandler.onSignOutComplete(msg);
             }
 
-            RealNameVerifier.getInstance().signOutUser(tokenBeforeClear, new ServerSignOutCallback());
+            RequestDispatcher.getInstance().signOutUser(tokenBeforeClear, new ServerSignOutCallback());
 
             if (TextUtils.isEmpty(sessionMgr.storeType)) {
                 sessionMgr.storeType = StoreTypeResolver.getInstance().resolveStoreType();
             }
             String storeType = sessionMgr.storeType;
-            SdkProviderFacade.getInstance().signOut(activity, storeType, new SignOutCallback());
+            EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback());
         }
         CsHelper.getInstance().updateSession(true);
     }
@@ -316,7 +316,7 @@ public class SignInManager {
                 }
             }
         };
-        RealNameVerifier.getInstance().fetchInGameUserInfo(callback2);
+        RequestDispatcher.getInstance().fetchInGameUserInfo(callback2);
     }
 
     /**

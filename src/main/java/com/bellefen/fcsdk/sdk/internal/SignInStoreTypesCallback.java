@@ -11,9 +11,9 @@ import java.util.List;
  * available.
  */
 public final class SignInStoreTypesCallback implements FCSDK.GetSignInStoreTypesCallback {
-    public final ConsentStarter signInManager;
+    public final AgeLimitState signInManager;
 
-    public SignInStoreTypesCallback(ConsentStarter signInManager) {
+    public SignInStoreTypesCallback(AgeLimitState signInManager) {
         this.signInManager = signInManager;
     }
 

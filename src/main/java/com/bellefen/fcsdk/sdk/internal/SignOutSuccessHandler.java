@@ -14,13 +14,13 @@ public final class SignOutSuccessHandler implements FunctionalCallback {
   public final void onComplete(Object arg) {
     String status = (String) arg;
 
-    SdkSettings sdkSettings = SdkSettings.getInstance();
+    SessionManager sdkSettings = SessionManager.getInstance();
     // Does nothing when no user is logged in, so repeated calls have no effect.
     if (sdkSettings.isLoggedIn()) {
       // The user id is read before clear() because clearing the settings loses it.
       String userId = sdkSettings.getUserId();
       sdkSettings.clear();
-      GovernanceTimerHolder timerHolder = GovernanceTimerHolder.instance;
+      GovernmentPolicyManager timerHolder = GovernmentPolicyManager.instance;
       if (timerHolder.timer != null) {
         FCLog.d("gov cancel timer.");
         timerHolder.timer.cancel();
@@ -30,7 +30,7 @@ public final class SignOutSuccessHandler implements FunctionalCallback {
       if (handler != null) {
         handler.onSignOutComplete("The user sign out success");
       }
-      RealNameVerifier.getInstance().clearAuthInfo(userId, new SignOutCallback());
+      RequestDispatcher.getInstance().clearAuthInfo(userId, new SignOutCallback());
     }
   }
 }

@@ -16,7 +16,7 @@ public final class StoreQuitHelper {
     public static final StoreQuitHelper instance = new StoreQuitHelper();
 
     public void quit(final Activity activity) {
-        SdkProviderFacade sdkProvider = SdkProviderFacade.getInstance();
+        EventTracker sdkProvider = EventTracker.getInstance();
         // No caller callback is forwarded on this path.
         QuitReminderCallback callback = new QuitReminderCallback(this, activity, null);
         StoreInterface store = sdkProvider.storeHolder.store;
@@ -52,7 +52,7 @@ public final class StoreQuitHelper {
      * Same as quit(Activity), but the caller's callback is handed on to QuitReminderCallback.
      */
     public void quit(final Activity activity, FunctionalCallback callback) {
-        SdkProviderFacade sdkProvider = SdkProviderFacade.getInstance();
+        EventTracker sdkProvider = EventTracker.getInstance();
         QuitReminderCallback reminderCallback = new QuitReminderCallback(this, activity, callback);
         StoreInterface store = sdkProvider.storeHolder.store;
         if (store != null) {

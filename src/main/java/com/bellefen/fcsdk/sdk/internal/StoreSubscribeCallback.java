@@ -17,12 +17,12 @@ import java.math.BigDecimal;
  * on to receipt verification.
  */
 public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommonError, StorePurchaseResult> {
-    public final PurchaseManager owner;
+    public final ProductRepository owner;
     public final Product product;
     public final SubscribeResultAdapter listener;
     public final Activity activity;
 
-    public StoreSubscribeCallback(PurchaseManager owner,
+    public StoreSubscribeCallback(ProductRepository owner,
                             Product product,
                             SubscribeResultAdapter listener,
                             Activity activity) {
@@ -42,7 +42,7 @@ public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommo
             FCLog.e("Failed to subscribe from store: " + sdkError);
             owner.purchaseTracker
                     .trackSubscribeFailed(product, true, null, sdkError);
-            PurchaseManager.invokeCallback(owner, sdkError, listener);
+            ProductRepository.invokeCallback(owner, sdkError, listener);
             // The early return means a failed subscription never reaches receipt verification.
             return;
         }

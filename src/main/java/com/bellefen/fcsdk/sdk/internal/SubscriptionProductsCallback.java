@@ -37,7 +37,7 @@ public final class SubscriptionProductsCallback implements FunctionalCallback2<F
 
         // Store results are matched against the requested productIds and the product repository.
         // The caller gets the mapped list, not the raw store list.
-        List<StoreProduct> subProducts = PurchaseManager.mapStoreProducts(
+        List<StoreProduct> subProducts = ProductRepository.mapStoreProducts(
                 fetcher.productRepository, productIds, products);
         FCLog.i("Fetching subscription products success.");
         fetcher.callback.onComplete(null, subProducts);

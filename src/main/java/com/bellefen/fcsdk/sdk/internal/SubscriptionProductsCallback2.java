@@ -40,7 +40,7 @@ public final class SubscriptionProductsCallback2 implements FunctionalCallback2 
                 callback.onComplete(null, products);
             } else {
                 // The provider reports back through SubscriptionProductsCallback.
-                SdkProviderFacade.getInstance().getProductList(activity, products, true, new SubscriptionProductsCallback(this, products));
+                EventTracker.getInstance().getProductList(activity, products, true, new SubscriptionProductsCallback(this, products));
             }
         }
     }

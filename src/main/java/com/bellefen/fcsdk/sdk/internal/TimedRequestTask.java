@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * Timer task that dispatches a request to url when the timer runs it.
  */
 public final class TimedRequestTask extends TimerTask {
-    public final PurchaseManager session;
+    public final ProductRepository session;
     public final String url;
     public final int timeoutMillis;
     public final FunctionalCallback2 callback;
-    public TimedRequestTask(PurchaseManager session, String url, int timeoutMillis, FunctionalCallback2 callback) {
+    public TimedRequestTask(ProductRepository session, String url, int timeoutMillis, FunctionalCallback2 callback) {
         this.session = session;
         this.url = url;
         this.timeoutMillis = timeoutMillis;

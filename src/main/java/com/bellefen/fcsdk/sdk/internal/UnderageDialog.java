@@ -61,7 +61,7 @@ public final class UnderageDialog extends Dialog {
         super.onBackPressed();
         if (this.listener != null) {
             FCLog.i("User has declined data collection.");
-            SdkProviderFacade.getInstance().logRestricted(LogEvent.GUARDIAN_DISAGREE);
+            EventTracker.getInstance().logRestricted(LogEvent.GUARDIAN_DISAGREE);
             new Handler(Looper.getMainLooper()).postDelayed(new ExitAppTask(this.listener), 400 /* ms */);
         }
     }

@@ -51,13 +51,13 @@ public final class WalletPurchaseCallback implements FunctionalCallback2 {
             }
             EventTracker.getInstance().logRestricted(LogEvent.WALLET_PURCHASE_SUCCESS, logData.toString());
 
-            PurchaseTracker.recordPurchase(product, null, purchaseResponse.getId(), true);
-            PurchaseTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, (StorePurchaseResult) null);
+            ProductTracker.recordPurchase(product, null, purchaseResponse.getId(), true);
+            ProductTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, (StorePurchaseResult) null);
 
             ProductRepository.onPurchaseSuccess(purchaseFlow, activity, purchaseResponse.getId(), product, sdk);
         }else {
             ErrorReporter.report(error, "The wallet balance is sufficient, but server validation failed: ");
-            PurchaseTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, error);
+            ProductTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, error);
 
             ProductRepository.invokeCallback(purchaseFlow, error, sdk);
         }

@@ -51,9 +51,9 @@ public final class WebHangTimerTask extends TimerTask {
         String eventData = new JSONObject(paramMap).toString();
         // Before the agreement is accepted, the event goes through the restricted logging path.
         if (CommonCapabilities.getInstance().isAgreementAccepted()) {
-            SdkProviderFacade.getInstance().logEventWithData(LogEvent.WEB_NOT_RESPOND, eventData);
+            EventTracker.getInstance().logEventWithData(LogEvent.WEB_NOT_RESPOND, eventData);
         } else {
-            SdkProviderFacade.getInstance().logRestrictedWithData(LogEvent.WEB_NOT_RESPOND, eventData);
+            EventTracker.getInstance().logRestrictedWithData(LogEvent.WEB_NOT_RESPOND, eventData);
         }
     }
 }
