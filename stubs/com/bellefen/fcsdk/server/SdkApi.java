@@ -952,20 +952,22 @@ final class SdkApi {
     // ---- account cancellation ----
 
     private Reply applyCancellation(Call call) {
-        ownUser(call, 0).cancellationRequested = true;
+        State.User user = ownUser(call, 0);
+        if (user.cancellationAppliedAt == 0) {
+            user.cancellationAppliedAt = System.currentTimeMillis() / 1000L;
+        }
         return Reply.ok();
     }
 
     private Reply cancellationStatus(Call call) {
         State.User user = ownUser(call, 0);
         JsonObject o = new JsonObject();
-        o.addProperty("isCancelled", user.cancellationRequested);
-        o.addProperty("status", user.cancellationRequested ? 1 : 0);
+        o.addProperty("applyTime", user.cancellationAppliedAt);
         return Reply.ok(o);
     }
 
     private Reply revokeCancellation(Call call) {
-        ownUser(call, 0).cancellationRequested = false;
+        ownUser(call, 0).cancellationAppliedAt = 0;
         return Reply.ok();
     }
 

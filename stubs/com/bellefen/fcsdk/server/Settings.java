@@ -56,11 +56,12 @@ final class Settings {
         m.add("payment", new JsonArray());
         m.add("ad", new JsonArray());
         m.add("share", new JsonArray());
-        m.add("agreements", JsonParser.parseString("{\"disable\":true,\"isNative\":true,\"version\":\"1\","
+        m.add("agreements", JsonParser.parseString("{\"disable\":false,\"isNative\":true,\"version\":\"1\","
                 + "\"title\":\"Terms\",\"content\":\"Please read and accept the terms.\",\"language\":\"zh-CN\","
                 + "\"agreement\":[{\"title\":\"User Agreement\",\"url\":\"{page}/user\",\"type\":1},"
                 + "{\"title\":\"Privacy Policy\",\"url\":\"{page}/privacy\",\"type\":2}]}"));
-        m.add("announcement", JsonParser.parseString("{\"enable\":false}"));
+        // null: no announcement module, no forced update.
+        m.add("announcement", null);
         m.add("ageLimit", JsonParser.parseString("{\"level\":0}"));
         m.add("update", null);
         m.addProperty("walletEnabled", false);

@@ -28,7 +28,7 @@ public final class State {
         public final Map<String, long[]> balances = new LinkedHashMap<>(); // name -> {paid, free}
         public String inGameUserInfo;
         public boolean analyticsOptedOut;
-        public boolean cancellationRequested;
+        public long cancellationAppliedAt; // seconds; 0: no cancellation pending
         public boolean deleted;
         public boolean realNameDone;
         public String activationCode;
