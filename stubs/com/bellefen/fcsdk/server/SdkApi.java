@@ -11,7 +11,6 @@ import com.bellefen.fcsdk.server.StandInServer.Refused;
 import com.bellefen.fcsdk.server.StandInServer.Reply;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -573,30 +572,46 @@ final class SdkApi {
     }
 
     /**
-     * A store receipt as the payment stand-in hands it on: the purchase JSON (or an object holding
-     * it as "json"/"originalJson"), or a list of them.
+     * The purchases a store receipt holds: the payment provider sends a JSON array of purchases
+     * (purchaseToken, productId, orderId, purchaseState), as text; one purchase object, or one
+     * holding it as "json"/"originalJson", is read too.
      */
-    private static JsonObject receiptPurchase(JsonElement receipt) {
+    private static java.util.List<JsonObject> receiptPurchases(JsonElement receipt) {
+        java.util.List<JsonObject> purchases = new java.util.ArrayList<>();
         if (receipt == null || receipt.isJsonNull()) {
-            return null;
+            return purchases;
         }
         if (receipt.isJsonPrimitive()) {
             try {
                 receipt = JsonParser.parseString(receipt.getAsString());
             } catch (RuntimeException e) {
-                return null;
+                return purchases;
             }
         }
-        if (!receipt.isJsonObject()) {
-            return null;
+        if (receipt.isJsonArray()) {
+            for (JsonElement e : receipt.getAsJsonArray()) {
+                purchases.addAll(receiptPurchases(e));
+            }
+        } else if (receipt.isJsonObject()) {
+            JsonObject o = receipt.getAsJsonObject();
+            JsonElement inner = o.has("json") ? o.get("json") : o.get("originalJson");
+            if (inner != null) {
+                return receiptPurchases(inner);
+            }
+            purchases.add(o);
         }
-        JsonObject o = receipt.getAsJsonObject();
-        for (String inner : new String[] {"json", "originalJson"}) {
-            if (o.has(inner)) {
-                return receiptPurchase(o.get(inner));
+        return purchases;
+    }
+
+    /** The purchase of the receipt for the given product, or the first one. */
+    private static JsonObject receiptPurchase(JsonElement receipt, String productId) {
+        java.util.List<JsonObject> purchases = receiptPurchases(receipt);
+        for (JsonObject p : purchases) {
+            if (productId != null && productId.equals(text(p, "productId"))) {
+                return p;
             }
         }
-        return o;
+        return purchases.isEmpty() ? null : purchases.get(0);
     }
 
     private static String text(JsonObject o, String key) {
@@ -615,8 +630,9 @@ final class SdkApi {
         if (!order.productId.equals(productId)) {
             return "RECEIPT_PRODUCT_MISMATCH";
         }
+        // The store's purchase state: 1 purchased, 2 pending, 0 unspecified.
         String state = text(purchase, "purchaseState");
-        if (state != null && !"0".equals(state) && !"PURCHASED".equalsIgnoreCase(state)) {
+        if (!"1".equals(state) && !"PURCHASED".equalsIgnoreCase(state)) {
             return "PURCHASE_NOT_PAID";
         }
         String token = text(purchase, "purchaseToken");
@@ -655,7 +671,7 @@ final class SdkApi {
         }
         JsonObject o = new JsonObject();
         if (!"PURCHASE_SUCCESS".equals(order.status)) {
-            JsonObject purchase = receiptPurchase(call.json().get("receipt"));
+            JsonObject purchase = receiptPurchase(call.json().get("receipt"), order.productId);
             String problem = receiptProblem(order, purchase);
             if (problem != null) {
                 o.addProperty("status", problem);
@@ -670,18 +686,7 @@ final class SdkApi {
     private Reply retryIncompletePurchases(Call call) {
         State.User user = user(session(call));
         JsonObject body = call.json();
-        JsonElement receipts = body.get("receipt");
-        if (receipts != null && receipts.isJsonPrimitive()) {
-            try {
-                receipts = JsonParser.parseString(receipts.getAsString());
-            } catch (RuntimeException e) {
-                receipts = JsonNull.INSTANCE;
-            }
-        }
-        JsonArray list = receipts != null && receipts.isJsonArray() ? receipts.getAsJsonArray() : new JsonArray();
-        if (receipts != null && receipts.isJsonObject()) {
-            list.add(receipts);
-        }
+        JsonElement list = body.get("receipt");
         JsonArray success = new JsonArray();
         JsonArray error = new JsonArray();
         JsonArray purchases = body.has("purchases") ? body.getAsJsonArray("purchases") : new JsonArray();
@@ -690,8 +695,7 @@ final class SdkApi {
             String storeOrderId = text(entry, "storeOrderId");
             State.Order order = state.orders.get(String.valueOf(text(entry, "transactionId")));
             JsonObject purchase = null;
-            for (JsonElement r : list) {
-                JsonObject candidate = receiptPurchase(r);
+            for (JsonObject candidate : receiptPurchases(list)) {
                 if (candidate != null && storeOrderId != null && (storeOrderId.equals(text(candidate, "orderId"))
                         || storeOrderId.equals(text(candidate, "purchaseToken")))) {
                     purchase = candidate;
@@ -794,7 +798,7 @@ final class SdkApi {
 
     private Reply subscribe(Call call) {
         State.User user = user(session(call));
-        JsonObject purchase = receiptPurchase(call.json().get("receipt"));
+        JsonObject purchase = receiptPurchase(call.json().get("receipt"), null);
         JsonObject record = subscriptionRecord(user.id, store(call), purchase);
         if (record == null) {
             throw new Refused(400, "RECEIPT_INVALID", "Receipt does not hold a known subscription");
@@ -821,7 +825,7 @@ final class SdkApi {
         JsonObject body = call.json();
         JsonArray success = new JsonArray();
         JsonArray error = new JsonArray();
-        JsonObject purchase = receiptPurchase(body.get("receipt"));
+        JsonObject purchase = receiptPurchase(body.get("receipt"), null);
         JsonArray ids = body.has("originalOrderIds") ? body.getAsJsonArray("originalOrderIds") : new JsonArray();
         for (JsonElement id : ids) {
             JsonObject record = subscriptionRecord(user.id, store(call), purchase);
@@ -845,22 +849,7 @@ final class SdkApi {
     private Reply recoverSubscriptions(Call call) {
         State.User user = user(session(call));
         JsonArray success = new JsonArray();
-        JsonElement receipt = call.json().get("receipt");
-        JsonArray receipts = new JsonArray();
-        if (receipt != null && receipt.isJsonPrimitive()) {
-            try {
-                JsonElement parsed = JsonParser.parseString(receipt.getAsString());
-                if (parsed.isJsonArray()) {
-                    receipts = parsed.getAsJsonArray();
-                } else {
-                    receipts.add(parsed);
-                }
-            } catch (RuntimeException e) {
-                // no receipts
-            }
-        }
-        for (JsonElement r : receipts) {
-            JsonObject purchase = receiptPurchase(r);
+        for (JsonObject purchase : receiptPurchases(call.json().get("receipt"))) {
             JsonObject record = subscriptionRecord(user.id, store(call), purchase);
             if (record != null) {
                 String id = String.valueOf(text(purchase, "orderId"));
@@ -873,6 +862,7 @@ final class SdkApi {
         }
         JsonObject o = new JsonObject();
         o.add("success", success);
+        o.add("error", new JsonArray());
         return Reply.ok(o);
     }
 
