@@ -28,7 +28,7 @@ public enum SignInStoreType {
     public String getDetail() {
         if (this.equals(CN)) {
             String storeCode = Capabilities.getInstance().getStoreType();
-            int code = StoreTypeMapper.getStoreCode(storeCode);
+            int code = StoreTypeMapper.getStoreId(storeCode);
             if (code == 14) {
                 return storeCode;
             } else {

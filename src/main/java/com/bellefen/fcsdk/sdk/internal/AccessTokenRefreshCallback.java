@@ -24,7 +24,7 @@ public final class AccessTokenRefreshCallback implements FunctionalCallback2 {
         AccessTokenEntity entity = (AccessTokenEntity) obj2;
         if (error != null) {
             FCSDKError mapBlacklistError = SignInManager.mapBlacklistError(tokenManager, error);
-            ErrorLogger.logError(mapBlacklistError, "Fetching new access token failed: ");
+            ErrorLogger.log(mapBlacklistError, "Fetching new access token failed: ");
             callback.onComplete(mapBlacklistError, null);
             return;
         }

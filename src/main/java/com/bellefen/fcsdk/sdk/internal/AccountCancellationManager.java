@@ -139,7 +139,7 @@ public final class AccountCancellationManager {
         FCLog.d("Account cancellation is proceed, sign out the user.");
         EventTracker.getInstance().logEvent(LogEvent.ACCOUNT_CANCELLATION_REMINDER_PROCEED);
         // signingIn is cleared here because sign-out replaces the pending sign-in.
-        SessionManager.getInstance().signingIn = false;
+        SessionManager.getInstance().signInInProgress = false;
         if (listener != null) {
             // This is the only place the listener receives true.
             listener.onResult(true);

@@ -19,7 +19,7 @@ public final class AccountLinkCallback implements FunctionalCallback {
         if (outResult == null) {
             FCLog.i("The store account has been linked to the user.");
         } else {
-            SdkErrorLogger.log(outResult, "Linking account failed: ");
+            ErrorLogger.log(outResult, "Linking account failed: ");
         }
         owner.callback.onComplete(outResult);
     }

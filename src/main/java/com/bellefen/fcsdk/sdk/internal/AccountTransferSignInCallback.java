@@ -25,7 +25,7 @@ public final class AccountTransferSignInCallback implements FunctionalCallback2 
 
         if (sdkError != null) {
             sdkError = SignInManager.mapBlacklistError(signInManager, sdkError);
-            ErrorReporter.report(sdkError, "Sign in via account transfer failed: ");
+            ErrorLogger.log(sdkError, "Sign in via account transfer failed: ");
 
             EventHandlerProxy.listener.onSignInComplete(sdkError, null);
         } else {
@@ -38,12 +38,12 @@ public final class AccountTransferSignInCallback implements FunctionalCallback2 
             SessionManager settings = SessionManager.getInstance();
             String signInSessionToken = transferExecuteResponse.getSignInSessionToken();
             String userId = transferExecuteResponse.getUser().getId();
-            String storeType = settings.signInStoreType = SignInStoreType.GUEST.name();
+            String storeType = settings.storeType = SignInStoreType.GUEST.name();
             settings.signInSessionToken = signInSessionToken;
             LocalStorage.getInstance().saveSignInSession(signInSessionToken, userId, storeType);
 
             SessionManager.getInstance().accessToken = transferExecuteResponse.getAccessToken();
-            SessionManager.getInstance().fcSdkUser = user;
+            SessionManager.getInstance().user = user;
 
             // Set user info to CommonCapabilities
             CommonCapabilities.getInstance().setFcUserId(user.getFCSDKUserId());

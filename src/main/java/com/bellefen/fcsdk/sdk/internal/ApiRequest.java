@@ -58,7 +58,7 @@ public final class ApiRequest extends BaseApiRequest {
         }
 
         // 未同意协议且未登录时，不传递设备相关的可选字段
-        if (!CommonCapabilities.getInstance().isAgreementAccepted() && !SessionManager.getInstance().isLoggedIn()) {
+        if (!CommonCapabilities.getInstance().isAgreementAccepted() && !SessionManager.getInstance().isSignedIn()) {
             return headers;
         }
 

@@ -192,7 +192,7 @@ public final class ApkUpdater {
                             .loadClass("com.bellefen.store.fcstore.taptap.update.TapTapUpdateProvider")
                             .getConstructor().newInstance()).init(activity);
                 } catch (Exception e) {
-                    ErrorLogger.log(e, new StringBuilder("Get update provider failed: "));
+                    ErrorLogger2.logError(e, new StringBuilder("Get update provider failed: "));
                     loader.provider = null;
                 }
             }
@@ -214,7 +214,7 @@ public final class ApkUpdater {
                     openFirstUri(activity, this.storeUrl);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Failed to start intent: "));
+                ErrorLogger2.logError(e, new StringBuilder("Failed to start intent: "));
                 openFirstUri(activity, this.storeUrl);
             }
             
@@ -448,7 +448,7 @@ public final class ApkUpdater {
                     return true;
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Failed to start intent [uri: '").append(uriString).append("']: "));
+                ErrorLogger2.logError(e, new StringBuilder("Failed to start intent [uri: '").append(uriString).append("']: "));
             }
         }
         return false;

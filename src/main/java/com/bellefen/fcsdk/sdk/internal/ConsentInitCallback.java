@@ -26,7 +26,7 @@ public final class ConsentInitCallback implements FunctionalCallback2 {
         EnvironmentEntity result = (EnvironmentEntity) data2;
         // A failed fetch ends init with the error, and no modules are initialised.
         if (exception != null) {
-            ErrorLogger.logError(exception, "Fetching environment failed: ");
+            ErrorLogger.log(exception, "Fetching environment failed: ");
             EventHandlerProxy.instance.onInitComplete(exception, null);
             return;
         }

@@ -72,7 +72,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
         // With a valid session the ID token is fetched first so it can go into the encrypted
         // parameters. Otherwise the parameters are built without a token and the callback runs at
         // once.
-        if (sessionManager.isSessionValid()) {
+        if (sessionManager.isSignedIn()) {
             FCSDK.getIdToken(new IdTokenFetchCallback(this, callback, context));
         } else {
             // content is null if encryption failed, and the callback receives it as is.
@@ -92,7 +92,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
         AgreementUrlCallback callback = new AgreementUrlCallback(this, starter, url);
 
         SessionManager sessionManager = SessionManager.getInstance();
-        if (sessionManager.isSessionValid()) {
+        if (sessionManager.isSignedIn()) {
             FCSDK.getIdToken(new IdTokenFetchCallback(this, callback, context));
         } else {
             String content = buildCustomerServiceUrl(context, null);
@@ -113,7 +113,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
     public void startPolling(boolean isManual, Context context) {
         // Polling needs a listener and a valid session. Without them the call does nothing and
         // pollingEnabled is left unchanged.
-        if (listenerHolder == null || !SessionManager.getInstance().isSessionValid()) {
+        if (listenerHolder == null || !SessionManager.getInstance().isSignedIn()) {
             return;
         }
         // A manual start tears down any running timer and sets the flag. An automatic start keeps
@@ -173,7 +173,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
                 .append("&productId=").append(CommonCapabilities.getInstance().getProductId())
                 .append("&storeType=").append(CommonCapabilities.getInstance().getStoreType())
                 .append("&deviceId=").append(AppUtil.getAndroidId(context))
-                .append("&lid=").append(SessionManager.getInstance().getLid())
+                .append("&lid=").append(SessionManager.getInstance().getUserId())
                 .append("&timestamp=").append(System.currentTimeMillis())
                 .append("&lang=").append(AppUtil.getLanguage())
                 .append("&countryCode=");

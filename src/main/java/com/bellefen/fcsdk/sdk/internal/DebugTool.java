@@ -49,7 +49,7 @@ public abstract class DebugTool {
             if (intent != null && intent.getBooleanExtra("debugModel", false)) {
                 showDebugTool(activity);
             }
-            else if (StoreTypeMapper.toCode(Capabilities.getInstance().getStoreType()) == 14) {
+            else if (StoreTypeMapper.getStoreId(Capabilities.getInstance().getStoreType()) == 14) {
                 activity.getWindow().getDecorView().post(new DebugModeRunnable(activity));
             }
         }

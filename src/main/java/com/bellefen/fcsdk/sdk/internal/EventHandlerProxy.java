@@ -59,7 +59,7 @@ public final class EventHandlerProxy implements FCSDK.EventHandler {
         }
         // The initializing flag is cleared before forwarding, so the app's handler already sees
         // initialisation as finished.
-        SessionManager.getInstance().initializing = false;
+        SessionManager.getInstance().initInProgress = false;
 
         if (handler != null) {
             handler.onInitComplete(error, initializer);
@@ -85,7 +85,7 @@ public final class EventHandlerProxy implements FCSDK.EventHandler {
     @Override
     public void onSignInComplete(FCSDKError error, FCSDKUser user) {
         // The signingIn flag is cleared for both success and failure before anything else runs.
-        SessionManager.getInstance().signingIn = false;
+        SessionManager.getInstance().signInInProgress = false;
 
         if (error == null) {
             // A successful sign-in resets the rating state in both places and closes any rating

@@ -79,7 +79,7 @@ public final class EventTracker {
                         .loadClass("com.bellefen.fcsdk.log.aliyun.AliyunLogProvider").getConstructor()
                         .newInstance();
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Get log provider failed: "));
+                ErrorLogger2.logError(e, new StringBuilder("Get log provider failed: "));
                 this.logHolder.logInterface = null;
             }
             logInterface = this.logHolder.logInterface;
@@ -205,7 +205,7 @@ public final class EventTracker {
                 // null, and later store calls report "StoreProvider not found".
                 this.storeHolder.storeInterface = (StoreInterface) activity.getClassLoader().loadClass(className).getConstructor().newInstance();
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Get store provider failed: "));
+                ErrorLogger2.logError(e, new StringBuilder("Get store provider failed: "));
                 this.storeHolder.storeInterface = null;
             }
             StoreInterface storeInterface = this.storeHolder.storeInterface;

@@ -29,7 +29,7 @@ public final class GovTimerTask extends TimerTask {
             CsHelper helper = owner;
             Context applicationContext = context.getApplicationContext();
             CsUpdateCallback callback = new CsUpdateCallback(helper);
-            if (SessionManager.getInstance().isIdTokenEnabled()) {
+            if (SessionManager.getInstance().isSignedIn()) {
                 FCSDK.getIdToken(new IdTokenFetchCallback(helper, callback, applicationContext));
             } else {
                 // With id tokens disabled, the cached token is passed on directly and no fetch is

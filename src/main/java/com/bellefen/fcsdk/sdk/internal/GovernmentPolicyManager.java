@@ -40,7 +40,7 @@ public final class GovernmentPolicyManager {
             finalResult = !url.contains("?") ? url + "?" : url;
         }
 
-        finalResult = finalResult + "lcxToken=" + SessionManager.getInstance().token
+        finalResult = finalResult + "lcxToken=" + SessionManager.getInstance().accessToken
                 + "&sdkVersion=" + Capabilities.getInstance().getSdkVersion()
                 + "&appVersion=" + CommonCapabilities.getInstance().getAppVersion()
                 + "&storeType=" + Capabilities.getInstance().getStoreType()
@@ -158,7 +158,7 @@ public final class GovernmentPolicyManager {
         this.govPolicy.onResult(this.minorMode);
         if (this.minorMode) {
             // The heartbeat needs an active session. Without one, nothing is scheduled.
-            if (SessionManager.getInstance().session != null && this.minorMode) {
+            if (SessionManager.getInstance().user != null && this.minorMode) {
                 FCLog.d("gov start timer.");
                 if (this.timer == null) {
                     this.timer = new Timer();

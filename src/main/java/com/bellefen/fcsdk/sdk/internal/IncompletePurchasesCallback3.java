@@ -43,7 +43,7 @@ public final class IncompletePurchasesCallback3 implements FunctionalCallback2 {
         IncompletePurchasesEntity entity = (IncompletePurchasesEntity) entityObject;
 
         if (error != null) {
-            ErrorLogger.logError(error, "Failed to fetch incomplete transactions: ");
+            ErrorLogger.log(error, "Failed to fetch incomplete transactions: ");
             // Tracking happens before the callback on both paths, so the failure or the fetched
             // entity is recorded even if the callback throws.
             purchaseManager.purchaseTracker.trackIncompletePurchases(error, false);

@@ -32,7 +32,7 @@ public final class InitConfigCallback implements FunctionalCallback2 {
     ModuleConfigEntity moduleConfig = (ModuleConfigEntity) o2;
     // A fetch error ends init through the init callback.
     if (error != null) {
-      ErrorLogger.logError(error, "Fetching module config failed: ");
+      ErrorLogger.log(error, "Fetching module config failed: ");
       EventHandlerProxy.initCallback.onInitComplete(error, null);
     } else {
       FCLog.i("Module config fetched: " + JsonUtil.toJSONString(moduleConfig));

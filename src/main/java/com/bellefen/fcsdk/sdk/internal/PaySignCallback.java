@@ -42,7 +42,7 @@ public final class PaySignCallback implements FunctionalCallback2 {
     String paySign = (String) arg2;
 
     if (error != null) {
-      ErrorReporter.report(error, "Failed to fetch kuaishou pay sign: ");
+      ErrorLogger.log(error, "Failed to fetch kuaishou pay sign: ");
       ProductTracker recorder = owner.purchaseHelper;
       // The failure is logged against the server order id before the caller is told.
       ProductTracker.logPurchaseFailure(product, false, entity.getId(), error);

@@ -13,7 +13,7 @@ public final class PaymentProviderLoader {
         // Zero means no code's name matched, case-insensitively. Then nothing is loaded or
         // initialised, and paymentProvider keeps its previous value.
         int storeTypeCode = 0;
-        int[] storeTypeArray = EnumUtil.getCodes(4);
+        int[] storeTypeArray = EnumUtil.values(4);
         for (int code : storeTypeArray) {
             if (StoreTypeChecker.getName(code).equalsIgnoreCase(storeType)) {
                 storeTypeCode = code;
@@ -47,7 +47,7 @@ public final class PaymentProviderLoader {
                 PaymentInterface obj = (PaymentInterface) clz.getConstructor().newInstance();
                 paymentProvider = obj;
             } catch (Exception e) {
-                ExceptionLogger.log(e, new StringBuilder("Get payment provider failed: "));
+                ErrorLogger2.logError(e, new StringBuilder("Get payment provider failed: "));
                 // Any load failure leaves no provider, so init is skipped.
                 paymentProvider = null;
             }

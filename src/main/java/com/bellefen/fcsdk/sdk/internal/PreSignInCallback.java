@@ -34,7 +34,7 @@ public final class PreSignInCallback implements FunctionalCallback2 {
         FCSDKError exception = (FCSDKError) data1;
         PreSignInEntity result = (PreSignInEntity) data2;
         if (exception != null) {
-            ErrorLogger.logError(exception, "Fetching pre sign-in info failed: ");
+            ErrorLogger.log(exception, "Fetching pre sign-in info failed: ");
             if (exception.getErrorCode() == FCSDKErrorCode.RISK_ERROR.getErrorCode()) {
                 // Once risk control reports back, VerifyTokenCallback resumes the token fetch with
                 // the same credentials.

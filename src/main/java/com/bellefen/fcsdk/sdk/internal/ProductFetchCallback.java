@@ -25,7 +25,7 @@ public final class ProductFetchCallback implements FunctionalCallback2<FCCommonE
         // without store details.
         if (error != null) {
             final SessionManager session = SessionManager.getInstance();
-            if (session.offlineMode) {
+            if (session.walletEnabled) {
                 owner.callback.onComplete(null, localProducts);
             } else {
                 // The store error is mapped to an FCSDKErrorCode by its numeric code. The message

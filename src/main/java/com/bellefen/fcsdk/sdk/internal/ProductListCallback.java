@@ -29,7 +29,7 @@ public final class ProductListCallback implements FunctionalCallback2 {
         FCSDKError fcsdkError = (FCSDKError) error;
         List productList = (List) products;
         if (fcsdkError != null) {
-            ErrorLogger.logError(fcsdkError, "Failed to fetch products from server: ");
+            ErrorLogger.log(fcsdkError, "Failed to fetch products from server: ");
             this.callback.onComplete(fcsdkError, null);
             return;
         }

@@ -118,7 +118,7 @@ public class ProductRepository {
         // an empty list. Products with no matching store entry are dropped unless fallback is
         // enabled. Matched products are updated in place and keep their input order.
         if (detailedProducts == null || detailedProducts.isEmpty()) {
-            if (SessionManager.getInstance().fallbackEnabled) {
+            if (SessionManager.getInstance().walletEnabled) {
                 return products;
             } else {
                 return new ArrayList();
@@ -174,7 +174,7 @@ public class ProductRepository {
                 product.setDescription(productDetail.getDescription());
                 product.setProductDetail(productDetail.getProductDetail());
                 updatedProducts.add(product);
-            } else if (SessionManager.getInstance().fallbackEnabled) {
+            } else if (SessionManager.getInstance().walletEnabled) {
                 updatedProducts.add(product);
             }
         }
@@ -254,7 +254,7 @@ public class ProductRepository {
             EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_TRANSACTION_CREATED_SUCCESS, _tracker_data.toString());
 
             // Polling starts at attempt 1 after a 1000 ms delay.
-            if (SessionManager.getInstance().fallbackEnabled && entity.isSkipStoreSdkPurchase()) {
+            if (SessionManager.getInstance().walletEnabled && entity.isSkipStoreSdkPurchase()) {
                 WalletPurchaseCallback walletPurchaseCallback = new WalletPurchaseCallback(
                         context,
                         callback,
@@ -486,7 +486,7 @@ public class ProductRepository {
             return;
         }
 
-        ErrorLogger.logError(error, "Failed to auto-recover orders: ");
+        ErrorLogger.log(error, "Failed to auto-recover orders: ");
     }
 
     public static void invokeCallback(
@@ -536,7 +536,7 @@ public class ProductRepository {
 
         // Registration happens only for supported store types with a payment interface present;
         // otherwise no push listener is set.
-        if (StoreTypeUtil.isSupported(CommonCapabilities.getInstance().getStoreType())) {
+        if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
             PaymentInterface payment = facade.paymentManager.paymentInterface;
             if (payment != null) {
                 payment.setPurchasesUpdateCallback(activityContext, callback);
@@ -576,7 +576,7 @@ public class ProductRepository {
             return;
         }
 
-        ErrorLogger.logError(error, "Failed to auto-recover subscription orders: ");
+        ErrorLogger.log(error, "Failed to auto-recover subscription orders: ");
     }
 
     /**

@@ -17,7 +17,7 @@ public final class PushProviderLoader {
         int providerKey = 0;
 
         // Any key other than 1 or 2 throws here, outside the try, and reaches the caller.
-        for (int key : EnumUtil.getValues(2)) {
+        for (int key : EnumUtil.values(2)) {
             String platformName;
             if (key == 1) {
                 platformName = "FCM";

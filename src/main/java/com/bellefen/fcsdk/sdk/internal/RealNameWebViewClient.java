@@ -140,7 +140,7 @@ public final class RealNameWebViewClient extends WebViewClient {
                 FCLog.i("Fetching new access token.");
                 try {
                     String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
-                    String sessionId = SessionManager.getInstance().getSessionId();
+                    String sessionId = SessionManager.getInstance().getSignInSessionToken();
                     RequestDispatcher.getInstance().refreshAccessToken(sessionId, vt,
                             new AccessTokenRefreshCallback(signInManager, callback));
                 } catch (Exception e) {

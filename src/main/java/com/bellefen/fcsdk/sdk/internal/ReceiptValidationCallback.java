@@ -46,7 +46,7 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
           new ConsumeReceiptsCallback(
               manager, data.product, data.entity, list, data.callback, data.activity));
     } else {
-      ErrorReporter.report(error, "Failed to validate receipts from server: ");
+      ErrorLogger.log(error, "Failed to validate receipts from server: ");
       PurchaseCallbackData data = owner.callbackData;
       ProductTracker recorder = data.repository.purchaseHelper;
       ProductTracker.recordReceiptResult(data.entity.getId(), statusCode.intValue(), error);

@@ -25,7 +25,7 @@ public final class RecoverSubscriptionsCallback implements FunctionalCallback2 {
     FCSDKError error = (FCSDKError) o;
     RecoverSubscriptionsResponseEntity data = (RecoverSubscriptionsResponseEntity) o2;
     if (error != null) {
-      ErrorLogger.logError(error, "Failed to recover subscriptions: ");
+      ErrorLogger.log(error, "Failed to recover subscriptions: ");
       _this.holder.callback.onComplete(error, null);
     } else {
       ArrayList purchases = new ArrayList();

@@ -33,7 +33,7 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
         IncompletePurchasesEntity result = (IncompletePurchasesEntity) data2;
         // The error is tracked and passed to the caller with a null result.
         if (exception != null) {
-            ErrorLogger.logError(exception, "Failed to fetch incomplete subscriptions: ");
+            ErrorLogger.log(exception, "Failed to fetch incomplete subscriptions: ");
             ProductTracker tracker = purchaseManager.purchaseTracker;
             tracker.track(exception, true);
             callback.onComplete(exception, null);

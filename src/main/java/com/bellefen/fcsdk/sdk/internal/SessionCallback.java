@@ -29,7 +29,7 @@ public final class SessionCallback implements FunctionalCallback2<FCSDKError, Ac
     public final void onComplete(FCSDKError error, AccessTokenEntity accessTokenEntity) {
         if (error != null) {
             FCSDKError processedError = SignInManager.mapBlacklistError(authManager, error);
-            ErrorLogger.logError(processedError, "Establishing session failed: ");
+            ErrorLogger.log(processedError, "Establishing session failed: ");
             callback.onComplete(processedError, null);
         } else {
             FCLog.i("Session established.");

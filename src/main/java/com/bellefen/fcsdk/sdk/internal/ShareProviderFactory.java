@@ -17,7 +17,7 @@ public final class ShareProviderFactory {
 
         // The channel name is matched without regard to case. Code 0 means nothing matched, and
         // null is returned.
-        for (int key : EnumUtil.getValues(11)) {
+        for (int key : EnumUtil.values(11)) {
             if (SocialPlatformNames.getPlatformName(key).equalsIgnoreCase(channel)) {
                 channelCode = key;
                 break;

@@ -44,7 +44,7 @@ public class SignInManager {
         }
         if (sessionMgr.isSignedIn()) {
             FCLog.i("The user already signed in before.");
-            FCSDKUser user = sessionMgr.currentUser;
+            FCSDKUser user = sessionMgr.user;
             EventHandlerProxy.INSTANCE.confirmSignIn(activity, user);
             return;
         } else {
@@ -105,11 +105,11 @@ public class SignInManager {
     public static void onSignInFailed(Activity activity, FCSDKError error) {
         FCLog.i("Sign in failed.");
         EventHandlerProxy.INSTANCE.onSignInComplete(error, null);
-        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().clear();
         SessionManager sessionMgr = SessionManager.getInstance();
         // An empty store type is resolved and cached in the session before the store sign-out.
         if (TextUtils.isEmpty(sessionMgr.storeType)) {
-            sessionMgr.storeType = StoreTypeResolver.getInstance().resolveStoreType();
+            sessionMgr.storeType = LocalStorage.getStoredStoreType();
         }
         String storeType = sessionMgr.storeType;
         EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback());
@@ -180,7 +180,7 @@ public class SignInManager {
         SignOutSuccessHandler signOutListener = new SignOutSuccessHandler(this);
         // The store sign-out listener is attached only when requested and a store provider is
         // loaded.
-        if (SessionManager.getInstance().listenStoreSignOut) {
+        if (SessionManager.getInstance().useStore) {
             StoreInterface storeProvider = sdkProviderFacade.storeProviderLoader.storeProvider;
             if (storeProvider != null) {
                 storeProvider.setSignOutListener(activity, signOutListener);
@@ -211,7 +211,7 @@ public class SignInManager {
             String pushToken = SessionManager.getInstance().pushToken;
             SessionManager sessionMgr = SessionManager.getInstance();
             if (TextUtils.isEmpty(sessionMgr.storeType)) {
-                sessionMgr.storeType = StoreTypeResolver.getInstance().resolveStoreType();
+                sessionMgr.storeType = LocalStorage.getStoredStoreType();
             }
             String storeType = sessionMgr.storeType;
             if (!TextUtils.isEmpty(pushToken)) {
@@ -254,8 +254,8 @@ public class SignInManager {
 
         if (sessionMgr.isSignedIn()) {
             // Captured before clearSession because the server sign-out needs the old session id.
-            String tokenBeforeClear = sessionMgr.getSessionId();
-            sessionMgr.clearSession();
+            String tokenBeforeClear = sessionMgr.getSignInSessionToken();
+            sessionMgr.clear();
             GovernmentPolicyManager policyManager = GovernmentPolicyManager.INSTANCE;
             if (policyManager.timer != null) {
                 FCLog.d("gov cancel timer.");
@@ -273,7 +273,7 @@ public class SignInManager {
             RequestDispatcher.getInstance().signOutUser(tokenBeforeClear, new ServerSignOutCallback());
 
             if (TextUtils.isEmpty(sessionMgr.storeType)) {
-                sessionMgr.storeType = StoreTypeResolver.getInstance().resolveStoreType();
+                sessionMgr.storeType = LocalStorage.getStoredStoreType();
             }
             String storeType = sessionMgr.storeType;
             EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback());

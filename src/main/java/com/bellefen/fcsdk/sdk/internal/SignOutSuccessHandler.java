@@ -16,7 +16,7 @@ public final class SignOutSuccessHandler implements FunctionalCallback {
 
     SessionManager sdkSettings = SessionManager.getInstance();
     // Does nothing when no user is logged in, so repeated calls have no effect.
-    if (sdkSettings.isLoggedIn()) {
+    if (sdkSettings.isSignedIn()) {
       // The user id is read before clear() because clearing the settings loses it.
       String userId = sdkSettings.getUserId();
       sdkSettings.clear();

@@ -29,7 +29,7 @@ public final class SummaryCallbackAdapter implements FunctionalCallback2 {
 
     // On error the caller gets the error and a null list.
     if (error != null) {
-      ErrorReporter.report(error, "Failed to fetch purchase summary: ");
+      ErrorLogger.log(error, "Failed to fetch purchase summary: ");
       this.callback.onComplete(error, null);
       return;
     }

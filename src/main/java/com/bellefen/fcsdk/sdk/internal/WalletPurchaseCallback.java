@@ -56,7 +56,7 @@ public final class WalletPurchaseCallback implements FunctionalCallback2 {
 
             ProductRepository.onPurchaseSuccess(purchaseFlow, activity, purchaseResponse.getId(), product, sdk);
         }else {
-            ErrorReporter.report(error, "The wallet balance is sufficient, but server validation failed: ");
+            ErrorLogger.log(error, "The wallet balance is sufficient, but server validation failed: ");
             ProductTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, error);
 
             ProductRepository.invokeCallback(purchaseFlow, error, sdk);

@@ -1,15 +1,15 @@
-package com.obtarel.lcx.sdk.internal.repository.plugin.auth;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import com.obtarel.lcx.sdk.common.LCXCommonError;
-import com.obtarel.lcx.sdk.common.LCXCommonErrorCode;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback2;
-import com.obtarel.lcx.sdk.common.domain.interfaces.AuthInterface;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCCommonErrorCode;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.AuthInterface;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -20,13 +20,13 @@ import java.util.Map;
  * Creates auth providers on demand by reflection and forwards sign-in, sign-out and lifecycle
  * calls to them.
  */
-public class AuthManager {
+public class AuthProviderRegistry {
 
     /**
-     * Keyed by the AuthType type name, so type strings that differ only in case share one
+     * Keyed by the TypeNameMapper type name, so type strings that differ only in case share one
      * provider.
      */
-    private final Map<String, AuthInterface> mProviders = new HashMap<>();
+    public final Map<String, AuthInterface> providers = new HashMap<>();
 
     /**
      * This only creates and caches providers; no provider init method is called here. Unknown or
@@ -39,22 +39,22 @@ public class AuthManager {
     }
 
     public Map<String, AuthInterface> getProviders() {
-        return mProviders;
+        return providers;
     }
 
      /**
      * get auth provider
      */
 
-    private AuthInterface getProvider(Activity activity, String type) {
+    public AuthInterface getProvider(Activity activity, String type) {
         // Returns the cached provider or loads one. Returns null for an unknown type or a load
         // failure. Failures are not cached, so the next call retries.
-        AuthType authType = AuthType.find(type);
+        TypeNameMapper authType = TypeNameMapper.find(type);
         if(authType == null) {
             return null;
         }
 
-        AuthInterface provider = mProviders.get(authType.getTypeName());
+        AuthInterface provider = providers.get(authType.getTypeName());
         if(provider != null) {
             return provider;
         }
@@ -67,9 +67,9 @@ public class AuthManager {
             Class<?> c = activity.getClassLoader().loadClass(className);
             Constructor<?> con = c.getConstructor();
             provider = (AuthInterface) con.newInstance();
-            mProviders.put(authType.getTypeName(), provider);
+            providers.put(authType.getTypeName(), provider);
         } catch (Exception e) {
-            LCXLog.e("Get auth provider failed: " + e.getMessage());
+            FCLog.e("Get auth provider failed: " + e.getMessage());
             provider = null;
         }
 
@@ -83,7 +83,7 @@ public class AuthManager {
     public void signIn(
             Activity activity,
             String type,
-            final FunctionalCallback2<String, LCXCommonError> callback
+            final FunctionalCallback2<String, FCCommonError> callback
     ) {
         // The provider is created here if init did not create it, so signIn also works for types
         // never passed to init.
@@ -93,7 +93,7 @@ public class AuthManager {
         } else if(callback != null) {
             callback.onComplete(
                     null,
-                    new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "AuthProvider not found")
+                    new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "AuthProvider not found")
             );
         }
     }
@@ -117,7 +117,7 @@ public class AuthManager {
     public void signOut(
             Activity activity,
             String type,
-            final FunctionalCallback<LCXCommonError> callback
+            final FunctionalCallback<FCCommonError> callback
     ) {
         // Like signIn, this may create the provider on first use, and a null callback hides an
         // unavailable provider.
@@ -126,7 +126,7 @@ public class AuthManager {
             provider.signOut(activity, callback);
         } else if(callback != null) {
             callback.onComplete(
-                    new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "AuthProvider not found")
+                    new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "AuthProvider not found")
             );
         }
     }
@@ -143,101 +143,101 @@ public class AuthManager {
         // Lifecycle calls reach only providers created so far. The single try around each loop
         // means the first exception skips the remaining providers.
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onCreate(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onStart(Activity activity) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onStart(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onRestart(Activity activity) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onRestart(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onResume(Activity activity) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onResume(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onPause(Activity activity) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onPause(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onStop(Activity activity) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onStop(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onDestroy(Activity activity) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onDestroy(activity);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onNewIntent(activity, intent);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onActivityResult(activity, requestCode, resultCode, intent);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onConfigurationChanged(activity, newConfig);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 
@@ -248,12 +248,12 @@ public class AuthManager {
             int[] grantResults
     ) {
         try {
-            for(Map.Entry<String, AuthInterface> entry : mProviders.entrySet()) {
+            for(Map.Entry<String, AuthInterface> entry : providers.entrySet()) {
                 entry.getValue().onRequestPermissionsResult(
                         activity, requestCode, permissions, grantResults);
             }
         } catch (Exception e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
     }
 }

@@ -1,16 +1,16 @@
-package com.obtarel.lcx.sdk.internal.repository.plugin.auth;
+package com.bellefen.fcsdk.sdk.internal;
 
 /**
  * Maps a sign-in type name to the provider class that AuthManager loads by reflection.
  */
-public enum AuthType {
-    GOOGLE("Google", "com.obtarel.lcx.auth.google.GoogleAuthProvider"),
-    APPLE("Apple", "com.obtarel.lcx.auth.apple.AppleAuthProvider");
+public enum TypeNameMapper {
+    GOOGLE("Google", "com.bellefen.fcsdk.auth.google.GoogleAuthProvider"),
+    APPLE("Apple", "com.bellefen.fcsdk.auth.apple.AppleAuthProvider");
 
     private final String typeName;
     private final String className;
 
-    AuthType(String typeName, String className) {
+    TypeNameMapper(String typeName, String className) {
         this.typeName = typeName;
         this.className = className;
     }
@@ -26,9 +26,9 @@ public enum AuthType {
     /**
      * Matches ignoring case. A null or unknown input gives null.
      */
-    public static AuthType find(String typeString) {
-        AuthType[] types = AuthType.values();
-        for (AuthType type : types) {
+    public static TypeNameMapper find(String typeString) {
+        TypeNameMapper[] types = TypeNameMapper.values();
+        for (TypeNameMapper type : types) {
             if (type.typeName.equalsIgnoreCase(typeString)) {
                 return type;
             }
@@ -40,7 +40,14 @@ public enum AuthType {
      * Uses the same case-insensitive rule as find, so "google" counts as contained.
      */
     public static boolean contains(String typeString) {
-        AuthType type = find(typeString);
+        TypeNameMapper type = find(typeString);
         return type != null;
+    }
+
+    /**
+     * Name of the auth type with code 1..2, the order above.
+     */
+    public static String getName(int code) {
+        return values()[code - 1].typeName;
     }
 }

@@ -1,31 +1,33 @@
-package com.obtarel.lcx.sdk.internal.repository.plugin.payment;
+package com.bellefen.fcsdk.sdk.internal;
 
 /**
  * Each constant pairs the name accepted by find with the provider class that PaymentManager loads
  * by reflection. A wrong class string fails only at runtime, when PaymentManager clears its
  * provider.
  */
-public enum PaymentType {
+public enum StoreTypeChecker {
   
   /**
    * 谷歌支付
    */
-  GOOGLE("GOOGLE", "com.obtarel.lcx.payment.google.GooglePaymentProvider"),
+  GOOGLE("GOOGLE", "com.bellefen.fcsdk.payment.google.GooglePaymentProvider"),
   
   /**
    * ONE store 支付
    */
-  ONESTORE("ONESTORE", "com.obtarel.lcx.payment.onestore.OneStorePaymentProvider"),
+  ONESTORE("ONESTORE", "com.bellefen.fcsdk.payment.onestore.OneStorePaymentProvider"),
   
   /**
    * 三星应用商店支付
    */
-  SAMSUNG("SAMSUNG", "com.obtarel.lcx.payment.samsung.SamsungPaymentProvider");
+  SAMSUNG("SAMSUNG", "com.bellefen.fcsdk.payment.samsung.SamsungPaymentProvider"),
+
+  HUAWEI("HUAWEI", "com.bellefen.fcsdk.payment.huawei.HuaweiPaymentProvider");
   
   private final String typeName;
   private final String className;
   
-  PaymentType(final String typeName, final String className) {
+  StoreTypeChecker(final String typeName, final String className) {
     this.typeName = typeName;
     this.className = className;
   }
@@ -41,9 +43,9 @@ public enum PaymentType {
   /**
    * Matches typeName ignoring case, so "google" selects GOOGLE. Unknown or null input yields null.
    */
-  public static PaymentType find(final String typeString) {
-    PaymentType[] authTypes = values();
-    for (PaymentType authType : authTypes) {
+  public static StoreTypeChecker find(final String typeString) {
+    StoreTypeChecker[] authTypes = values();
+    for (StoreTypeChecker authType : authTypes) {
       if (authType.typeName.equalsIgnoreCase(typeString)) {
         return authType;
       }
@@ -54,8 +56,14 @@ public enum PaymentType {
   /**
    * True exactly when find resolves the string to a constant.
    */
-  public static boolean contains(final String paymentTypeString) {
+  public static boolean isPaymentStore(final String paymentTypeString) {
     return find(paymentTypeString) != null;
   }
   
+  /**
+   * Name of the payment type with code 1..4, the order above.
+   */
+  public static String getName(int code) {
+    return values()[code - 1].typeName;
+  }
 }
