@@ -4,14 +4,14 @@ import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.libs.http.FCAsyncTask;
 
 public final class BackgroundTask extends FCAsyncTask {
-    public final BackgroundJob job;
+    public final Runnable job;
 
     /**
      * Instantiates a new Background task.
      *
      * @param job the job
      */
-    public BackgroundTask (BackgroundJob job) {
+    public BackgroundTask (Runnable job) {
         super();
         this.job = job;
     }
@@ -23,7 +23,7 @@ public final class BackgroundTask extends FCAsyncTask {
     @Override
     public final Object doInBackground() {
         try {
-            job.execute();
+            job.run();
         } catch (Exception exc) {
             FCLog.e(exc.getMessage());
         }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.common.utils;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.content.Context;
 import android.os.Build;
@@ -7,7 +7,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
 
-public final class KeyStoreManager {
+public final class BackgroundJob {
 
   private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
   private static final String KEY_STORE_ALIAS = "lcxsdk_alias";
@@ -39,16 +39,16 @@ public final class KeyStoreManager {
   private static final int KEY_LENGTH = 2048;
 
   private final KeyStore keyStore;
-  private static KeyStoreManager instance;
+  private static BackgroundJob instance;
 
-  public static synchronized KeyStoreManager getInstance() throws CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException {
+  public static synchronized BackgroundJob getInstance() throws CertificateException, NoSuchAlgorithmException, KeyStoreException, IOException {
     if (instance == null) {
-      instance = new KeyStoreManager();
+      instance = new BackgroundJob();
     }
     return instance;
   }
 
-  private KeyStoreManager() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
+  private BackgroundJob() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
     keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
     keyStore.load(null);
   }
