@@ -14,6 +14,8 @@ import com.bellefen.store.fcstore.auth.login.account.error.AccountErrorMap;
 import com.bellefen.store.fcstore.auth.login.account.error.MobileErrorMap;
 import com.bellefen.store.fcstore.auth.login.bean.LoginTypeBean;
 import com.bellefen.store.fcstore.auth.login.mobile.MobileLoginDialog;
+import com.bellefen.store.fcstore.auth.login.mobileauth.MobileAuthLoginEntry;
+import com.bellefen.store.fcstore.auth.login.mobileauth.MobileAuthLoginEntry2;
 import com.bellefen.store.fcstore.auth.login.mobileauth.MobileAuthLoginEntryDialog;
 
 import java.util.ArrayList;
@@ -273,9 +275,9 @@ public class LoginEntryManager {
         // Entry type 0 or any other value gives no login entry: the dialog has no agreement UI and
         // no method is pushed.
         if (1 == mEntryType) {
-            loginEntry = new LoginEntry(loginTypes);
+            loginEntry = new MobileAuthLoginEntry(loginTypes);
         } else if (2 == mEntryType) {
-            loginEntry = new LoginEntry2(loginTypes);
+            loginEntry = new MobileAuthLoginEntry2(loginTypes);
         }
 
         // 标记阿里样式一键登录不是切换页面
