@@ -298,18 +298,16 @@ final class StoreApi {
     private Reply userInfo(Call call) {
         State.Account account = account(call);
         JsonObject userInfo = new JsonObject();
-        userInfo.addProperty("openId", account.openId);
-        userInfo.addProperty("mid", account.mid);
-        userInfo.addProperty("nickname", account.nickname != null ? account.nickname : "Player" + account.openId);
-        userInfo.addProperty("phone", account.phone);
+        userInfo.addProperty("userId", String.valueOf(account.openId));
+        userInfo.addProperty("visible", true);
         userInfo.addProperty("email", account.email);
-        userInfo.addProperty("level", 1);
-        userInfo.addProperty("levelType", 0);
+        userInfo.addProperty("phone", account.phone);
+        userInfo.addProperty("area", 86);
         JsonArray items = new JsonArray();
-        items.add(item("mobile", account.phone != null, account.phone));
-        items.add(item("email", account.email != null, account.email));
         items.add(item("password", account.password != null, null));
-        items.add(item("inherit", account.inheritCode != null, null));
+        items.add(item("email", account.email != null, account.email));
+        items.add(item("phone", account.phone != null, account.phone));
+        items.add(item("logout", false, null));
         JsonArray bindItems = new JsonArray();
         for (String party : THIRD_PARTIES) {
             bindItems.add(item(party, account.binds.containsKey(party), null));
@@ -456,31 +454,37 @@ final class StoreApi {
         return result(200, "ok");
     }
 
+    /**
+     * Forgotten password: the account is a phone number (after its area code) or an email, the
+     * code the one sent to it, the password Base64 text (URL-encoded). Failures are HTTP statuses.
+     */
     private Reply resetPassword(Call call) {
         String name = call.param("account");
-        if (name == null) {
-            name = call.param("phone");
+        State.Account account = null;
+        String key = null;
+        for (State.Account a : state.accounts.values()) {
+            if (name != null && a.phone != null && name.endsWith(a.phone) && name.length() - a.phone.length() <= 4) {
+                account = a;
+                key = a.phone;
+            } else if (name != null && name.equals(a.email)) {
+                account = a;
+                key = a.email;
+            }
         }
-        String code = call.param("verifyCode");
-        if (code == null) {
-            code = call.param("code");
-        }
-        String pwd = call.param("pwd");
-        if (pwd == null) {
-            pwd = call.param("password");
-        }
-        State.Account account = name == null ? null : state.findAccount(name.contains("@") ? "email" : "phone", name);
         if (account == null) {
-            return result(404, "No such account");
+            throw new Refused(404, "404", "No such account");
         }
-        if (!codeMatches(name, code)) {
-            return result(403, "Verification code is wrong");
+        if (!codeMatches(key, call.param("verifyCode"))) {
+            throw new Refused(403, "403", "Verification code is wrong");
         }
-        if (pwd == null || pwd.isEmpty()) {
-            return result(400, "Password is empty");
+        String password = call.param("password");
+        if (password == null || password.isEmpty()) {
+            throw new Refused(400, "400", "Password is empty");
         }
-        account.password = pwd;
-        return result(200, "ok");
+        account.password = URLDecoder.decode(password, StandardCharsets.UTF_8);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        return Reply.ok(o);
     }
 
     // ---- inherit codes ----
