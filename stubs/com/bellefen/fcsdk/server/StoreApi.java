@@ -255,8 +255,8 @@ final class StoreApi {
             throw new Refused(403, "403", "Request signature missing");
         }
         String type = String.valueOf(call.param("type"));
-        // Type 2 asks for a password reset code, which needs an existing account.
-        if ("2".equals(type) && state.findAccount("phone", phone) == null) {
+        // Type 4 asks for a password reset code, which needs an existing account (1 binds, 3 logs in).
+        if ("4".equals(type) && state.findAccount("phone", phone) == null) {
             return status("404", "No account with this phone number");
         }
         String code = state.newCode();
