@@ -110,6 +110,10 @@ public class OkHttpProcessor implements IHttpProcessor {
         return post(request.getUrl(), request.getHeaders(), params);
     }
 
+    public void put(String url, Map<String, Object> headers, JSONObject params, IHttpCallBack callBack) {
+        enqueue(client, newRequest(url, headers, null).put(jsonBody(params)).build(), callBack);
+    }
+
     @Override
     public void upload(String url, String filePath, String fileName, IHttpCallBack callBack) {
         RequestBody body = new MultipartBody.Builder()

@@ -139,7 +139,7 @@ public final class RealNameWebViewClient extends WebViewClient {
                 TokenCallback callback = new TokenCallback(this);
                 FCLog.i("Fetching new access token.");
                 try {
-                    String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
+                    String vt = VerificationTokenHelper.getVerificationToken(CommonCapabilities.getInstance());
                     String sessionId = SessionManager.getInstance().getSignInSessionToken();
                     RequestDispatcher.getInstance().refreshAccessToken(sessionId, vt,
                             new AccessTokenRefreshCallback(signInManager, callback));

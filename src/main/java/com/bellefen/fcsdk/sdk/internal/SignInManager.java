@@ -122,7 +122,7 @@ public class SignInManager {
         FCLog.i("Fetching pre sign-in info.");
         try {
             // A fresh verification token is built for every request.
-            String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
+            String vt = VerificationTokenHelper.getVerificationToken(CommonCapabilities.getInstance());
             RequestDispatcher.getInstance().fetchPreSignInInfo(storeType, vt, storeIdToken,
                     new PreSignInCallback(self, activity, storeType, storeIdToken));
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class SignInManager {
     public final void fetchVerifiedToken(Activity activity, SignInEntity signInEntity) {
         FCLog.i("Fetching verified token.");
         try {
-            final String vt = VerificationTokenHelper.buildVerificationToken(CommonCapabilities.getInstance());
+            final String vt = VerificationTokenHelper.getVerificationToken(CommonCapabilities.getInstance());
             RequestDispatcher.getInstance().verifyToken(signInEntity.getStoreIdToken(), vt,
                     signInEntity.getActivationCode(), signInEntity.getStoreTypeDetail(),
                     new VerifiedTokenCallback(this, activity, signInEntity));

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * name, the bundle seed id and the current 30-minute time slice.
  */
 public abstract class VerificationTokenHelper {
-    public static String createToken(CommonCapabilities capabilities) throws InvalidKeyException, NoSuchAlgorithmException, JSONException {
+    public static String getVerificationToken(CommonCapabilities capabilities) throws InvalidKeyException, NoSuchAlgorithmException, JSONException {
         String bundleSeedId = capabilities.getBundleSeedId();
         String packageName = capabilities.getPackageName();
         byte[] encodePkgName = (packageName + ":" + bundleSeedId).getBytes();

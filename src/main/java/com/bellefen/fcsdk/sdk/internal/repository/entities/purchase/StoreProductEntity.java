@@ -7,6 +7,11 @@ public class StoreProductEntity {
     private String store;
     private String id;
 
+    public StoreProductEntity(String store, String id) {
+        this.store = store;
+        this.id = id;
+    }
+
     public String getStore() {
         return store;
     }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.repository.entities.purchase;
+package com.bellefen.fcsdk.sdk.internal.repository.entities.purchase;
 
 import java.math.BigDecimal;
 

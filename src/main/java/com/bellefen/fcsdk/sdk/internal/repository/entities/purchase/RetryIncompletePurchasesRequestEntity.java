@@ -1,20 +1,21 @@
-package com.obtarel.lcx.sdk.internal.repository.entities.purchase;
+package com.bellefen.fcsdk.sdk.internal.repository.entities.purchase;
 
 import java.util.List;
 
 /**
- * Subscription counterpart of the purchase retry request, keyed by originalOrderIds rather than
- * storeOrderIds. The lists and the filter array are held by reference, and every field is null
- * until its setter runs.
+ * Request body for retrying incomplete purchases. Nothing here checks that storeOrderIds and
+ * purchases match in length or order. The lists and the filter array are kept by reference, and
+ * every field is null until set.
  */
-public class RetryIncompleteSubscriptionsRequestEntity {
+public class RetryIncompletePurchasesRequestEntity {
 
     private String store;
     private String receipt;
-    private List<String> originalOrderIds;
-    private List<IncompleteSubscriptionEntity> subscriptions;
+    private List<String> storeOrderIds;
+    private List<IncompletePurchaseEntity> purchases;
     private String[] gameServerNotificationUrlFilters;
     private String zoneId;
+
     public String getStore() {
         return store;
     }
@@ -31,20 +32,20 @@ public class RetryIncompleteSubscriptionsRequestEntity {
         this.receipt = receipt;
     }
 
-    public List<String> getOriginalOrderIds() {
-        return originalOrderIds;
+    public List<String> getStoreOrderIds() {
+        return storeOrderIds;
     }
 
-    public void setOriginalOrderIds(List<String> originalOrderIds) {
-        this.originalOrderIds = originalOrderIds;
+    public void setStoreOrderIds(List<String> storeOrderIds) {
+        this.storeOrderIds = storeOrderIds;
     }
 
-    public List<IncompleteSubscriptionEntity> getSubscriptions() {
-        return subscriptions;
+    public List<IncompletePurchaseEntity> getPurchases() {
+        return purchases;
     }
 
-    public void setSubscriptions(List<IncompleteSubscriptionEntity> subscriptions) {
-        this.subscriptions = subscriptions;
+    public void setPurchases(List<IncompletePurchaseEntity> purchases) {
+        this.purchases = purchases;
     }
 
     public String[] getGameServerNotificationUrlFilters() {

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.repository.entities.auth;
+package com.bellefen.fcsdk.sdk.internal.repository.entities.auth;
 
 /**
  * Popup settings set by the constructor and still changeable through the setters.

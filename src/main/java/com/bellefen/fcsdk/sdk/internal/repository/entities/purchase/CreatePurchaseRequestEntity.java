@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.repository.entities.purchase;
+package com.bellefen.fcsdk.sdk.internal.repository.entities.purchase;
 
 /**
  * Request body for creating a purchase. Every field is null until set.

@@ -1,6 +1,6 @@
-package com.obtarel.lcx.sdk.internal.common.utils;
+package com.bellefen.fcsdk.sdk.internal;
 
-public enum LCXEndpointType {
+public enum FCEndpointType {
     GET_PRE_SIGN_IN_INFO_ENDPOINT("/identity/pre-sign-in"),
     VERIFICATION_TOKEN_ENDPOINT("/identity/sign-in"),
     MOCK_VERIFICATION_TOKEN_ENDPOINT("/identity/mock-sign-in"),
@@ -57,11 +57,13 @@ public enum LCXEndpointType {
     GET_OAID_CONFIG("/getOAID"),
     ANTI_FRAUD_INIT("/limbo/anti-fraud/init"),
     ANTI_FRAUD_UPLOAD("/limbo/anti-fraud/upload"),
-    ANTI_FRAUD_RECHECK("/limbo/anti-fraud/recheck");
+    ANTI_FRAUD_RECHECK("/limbo/anti-fraud/recheck"),
+    CS_TICKET_UPDATE("/cs/ticket/update"),
+    KUAISHOU_PAY_SIGN("/iap/kuaishou/pay-sign");
 
     private String endpoint;
 
-    LCXEndpointType(String endpoint) {
+    FCEndpointType(String endpoint) {
         this.endpoint = endpoint;
     }
 
@@ -69,8 +71,8 @@ public enum LCXEndpointType {
         return endpoint;
     }
 
-    public static LCXEndpointType getLevel(final String endpoint) {
-        for(LCXEndpointType lcxEndpoint: values()){
+    public static FCEndpointType getLevel(final String endpoint) {
+        for(FCEndpointType lcxEndpoint: values()){
             if(lcxEndpoint.getString().equals(endpoint)){
                 return lcxEndpoint;
             }

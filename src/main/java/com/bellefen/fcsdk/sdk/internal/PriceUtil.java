@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.common.utils;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.text.TextUtils;
 
