@@ -98,22 +98,6 @@ public class AuthProviderRegistry {
         }
     }
 
-    public boolean isStoreIdTokenEqual(
-            Activity activity,
-            String type,
-            String currentIdToken,
-            String localIdToken
-    ) {
-        // When the provider cannot be obtained this returns false, the same result as unequal
-        // tokens.
-        AuthInterface provider = getProvider(activity, type);
-        if(provider != null) {
-            return provider.isStoreIdTokenEqual(currentIdToken, localIdToken);
-        } else {
-            return false;
-        }
-    }
-
     public void signOut(
             Activity activity,
             String type,

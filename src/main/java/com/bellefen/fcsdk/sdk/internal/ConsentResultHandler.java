@@ -23,7 +23,7 @@ public final class ConsentResultHandler {
       FCLog.i("User has consented to data collection.");
       EventTracker.getInstance().logRestricted(LogEvent.GUARDIAN_AGREE);
       UnderageHelper.saveUnderageStatus(context.activity, true);
-      AgeLimitState.onAgreed(context.owner, context.activity, context.callback);
+      AgeLimitState.startInit(context.owner, context.activity, context.callback);
     } else {
       FCLog.i("User has declined data collection.");
       EventTracker.getInstance().logRestricted(LogEvent.GUARDIAN_DISAGREE);

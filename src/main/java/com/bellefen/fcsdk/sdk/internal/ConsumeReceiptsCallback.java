@@ -51,13 +51,13 @@ public final class ConsumeReceiptsCallback implements FunctionalCallback2 {
             FCSDKErrorCode sdkCode = FCSDKErrorCode.find(commonError.errorCode.getErrorCode());
             InternalSDKError errResult = new InternalSDKError(sdkCode, commonError.errorMessage, commonError.internalError);
             FCLog.e("Failed to consume receipts: " + errResult);
-            ProductTracker productTracker = purchaseManager.productTracker;
-            ProductTracker.trackFailure(this.product, false, this.purchaseResponse.getId(), receipts, errResult, false);
+            ProductTracker productTracker = purchaseManager.purchaseTracker;
+            ProductTracker.logConsumeError(this.product, false, this.purchaseResponse.getId(), receipts, errResult, false);
             ProductRepository.invokeCallback(purchaseManager, errResult, this.callback);
         } else {
             FCLog.i("Receipts successfully consumed.");
-            ProductTracker productTracker = purchaseManager.productTracker;
-            ProductTracker.trackSuccess(this.product, false, this.purchaseResponse.getId(), receiptsToConsume, false);
+            ProductTracker productTracker = purchaseManager.purchaseTracker;
+            ProductTracker.logConsumeSuccess(this.product, false, this.purchaseResponse.getId(), receiptsToConsume, false);
             ProductRepository.onPurchaseSuccess(purchaseManager, this.activity, this.purchaseResponse.getId(), this.product, this.callback);
         }
     }

@@ -34,7 +34,7 @@ public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
             StoreSubscribeCallback subscribeCallback = this.receiptsContext.subscribeCallback;
             ProductTracker tracker = subscribeCallback.owner.purchaseTracker;
             // The failure report carries the receipts that were being consumed.
-            ProductTracker.reportPurchaseResult(subscribeCallback.product, true, null, this.receipts, failure, false);
+            ProductTracker.logConsumeError(subscribeCallback.product, true, null, this.receipts, failure, false);
             StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
             ProductRepository.invokeCallback(subscribeCallbackAfter.owner, failure, subscribeCallbackAfter.listener);
             return;
@@ -44,7 +44,7 @@ public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
         ProductTracker tracker = subscribeCallback.owner.purchaseTracker;
         // On success the store result is reported instead of the receipts, and the flow ends in
         // onPurchaseSuccess.
-        ProductTracker.reportPurchaseResult(subscribeCallback.product, true, null, result, false);
+        ProductTracker.logConsumeSuccess(subscribeCallback.product, true, null, result, false);
         StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
         ProductRepository.onPurchaseSuccess(subscribeCallbackAfter.owner, subscribeCallbackAfter.activity,
                 null, subscribeCallbackAfter.product, subscribeCallbackAfter.listener);

@@ -31,9 +31,9 @@ public abstract class DebugTool {
 
             if (CommonCapabilities.getInstance().isDebugLog()) {
                 EventTracker tracker = EventTracker.getInstance();
-                if (SessionManager.getInstance().analyticsEnabled) {
+                if (SessionManager.getInstance().useStore) {
                     try {
-                        tracker.analytics.client.setLogEnable(true);
+                        tracker.storeHolder.storeInterface.setLogEnable(true);
                     } catch (Exception e) {
                         FCLog.e(e.getMessage());
                     }
@@ -181,9 +181,9 @@ public abstract class DebugTool {
             CommonCapabilities.getInstance().setDebugLog(false);
             LocalStorage.getInstance().writeBoolean("fc_debug_tool", "DebugLogEnabled", false);
             EventTracker tracker = EventTracker.getInstance();
-            if (SessionManager.getInstance().analyticsEnabled) {
+            if (SessionManager.getInstance().useStore) {
                 try {
-                    tracker.analytics.client.setLogEnable(false);
+                    tracker.storeHolder.storeInterface.setLogEnable(false);
                 } catch (Exception e) {
                     FCLog.e(e.getMessage());
                 }

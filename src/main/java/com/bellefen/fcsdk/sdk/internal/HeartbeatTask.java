@@ -24,7 +24,7 @@ public final class HeartbeatTask extends TimerTask {
 
   @Override
   public final void run() {
-    LogInterface logger = EventTracker.getInstance().logBridge.logInterface;
+    LogInterface logger = EventTracker.getInstance().logHolder.logInterface;
     if (logger != null) {
       // A logging failure is only logged, so the tick request below still runs.
       try {

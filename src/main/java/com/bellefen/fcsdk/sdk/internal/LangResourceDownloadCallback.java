@@ -67,7 +67,7 @@ public final class LangResourceDownloadCallback extends FileCallBack {
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", resCode);
         map.put("msg", message);
-        EventTracker.getInstance().logEvent(LogEvent.DOWNLOAD_LANG_RES_ERROR, new JSONObject(map).toString());
+        EventTracker.getInstance().logEventWithData(LogEvent.DOWNLOAD_LANG_RES_ERROR, new JSONObject(map).toString());
     }
 
 }

@@ -43,9 +43,9 @@ public final class PaySignCallback implements FunctionalCallback2 {
 
     if (error != null) {
       ErrorLogger.log(error, "Failed to fetch kuaishou pay sign: ");
-      ProductTracker recorder = owner.purchaseHelper;
+      ProductTracker recorder = owner.purchaseTracker;
       // The failure is logged against the server order id before the caller is told.
-      ProductTracker.logPurchaseFailure(product, false, entity.getId(), error);
+      ProductTracker.logPurchaseError(product, false, entity.getId(), error);
       ProductRepository.invokeCallback(owner, error, callback);
       return;
     }
@@ -53,7 +53,7 @@ public final class PaySignCallback implements FunctionalCallback2 {
     // The sign is stored on the order entity before launch, because that same entity travels on in
     // PurchaseCallbackData.
     entity.setPurchaseInfo(paySign);
-    EventTracker.getInstance().launchStorePurchase(
+    EventTracker.getInstance().purchaseOnMainThread(
         activity,
         entity.getId(),
         extra,

@@ -39,7 +39,7 @@ public final class ProductDetailCallback implements FunctionalCallback2<FCCommon
             // the transaction.
             Product product = ProductRepository.mergeProductDetails(this.owner, this.products, details).get(0);
 
-            this.owner.purchaseTracker.track(product, false);
+            this.owner.purchaseTracker.logQueryProductSuccess(product, false);
             FCLog.i("Creating purchase transaction.");
             RequestDispatcher.getInstance().createPurchaseTransaction(product, this.productId, new PurchaseCreateCallback(this.owner, this.activity, product, this.productId, this.callback));
         }else {
@@ -56,7 +56,7 @@ public final class ProductDetailCallback implements FunctionalCallback2<FCCommon
             // through the purchase callback.
             FCSDKError err = new InternalSDKError(FCSDKErrorCode.PURCHASE_ERROR, "Fetching product detail from store failed.");
             FCLog.e(err.getErrorMessage());
-            this.owner.purchaseTracker.trackFailure(this.product, false, null, err);
+            this.owner.purchaseTracker.logPurchaseError(this.product, false, null, err);
             ProductRepository.invokeCallback(this.owner, err, this.callback);
         }
     }

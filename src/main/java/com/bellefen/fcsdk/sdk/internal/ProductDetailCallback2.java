@@ -41,7 +41,7 @@ public final class ProductDetailCallback2 implements FunctionalCallback2 {
             FCSDKError failure = new InternalSDKError(FCSDKErrorCode.PURCHASE_ERROR, "Fetching product detail from store failed.");
             FCLog.e(failure.getErrorMessage());
             ProductTracker purchaseHelper = this.purchaseManager.purchaseTracker;
-            ProductTracker.reportProductFetch(this.product, true, null, failure);
+            ProductTracker.logPurchaseError(this.product, true, null, failure);
             ProductRepository.invokeCallback(this.purchaseManager, failure, this.callback);
             return;
         }
@@ -50,7 +50,7 @@ public final class ProductDetailCallback2 implements FunctionalCallback2 {
         // list.
         Product product = (Product) matched.get(0);
         ProductTracker purchaseHelper2 = this.purchaseManager.purchaseTracker;
-        ProductTracker.reportProductFetch(product, true);
+        ProductTracker.logQueryProductSuccess(product, true);
         ProductRepository manager = this.purchaseManager;
         Activity activity = this.activity;
         SubscribeResultAdapter callback = this.callback;

@@ -345,13 +345,13 @@ public class ProductRepository {
         // any receipt is consumed.
         if (error != null) {
             FCLog.e("Failed to validate receipts from server: " + error);
-            purchaseTracker.trackValidationFailure(false, entity, error);
+            purchaseTracker.logPurchaseRetryError(false, entity, error);
             callback.onComplete(error, null);
             return;
         }
 
         FCLog.i("Server validate the receipts successfully.");
-        purchaseTracker.trackValidationSuccess(false, result);
+        purchaseTracker.logPurchaseRetrySuccess(false, result);
 
         // When the result has no error, it must be non-null. Every failed transaction must carry a
         // non-null error.
@@ -594,13 +594,13 @@ public class ProductRepository {
         FunctionalCallback2 callback2 = (FunctionalCallback2<FCSDKError, PurchaseResult>) (error, result) -> {
             if (error != null) {
                 FCLog.e("Failed to validate the receipts from server: " + error);
-                purchaseTracker.trackValidationFailure(true, entity, error);
+                purchaseTracker.logPurchaseRetryError(true, entity, error);
                 callback.onComplete(error, null);
                 return;
             }
 
             FCLog.i("Server validate the receipts successfully.");
-            purchaseTracker.trackValidationSuccess(true, result);
+            purchaseTracker.logPurchaseRetrySuccess(true, result);
 
             List<String> originalOrderIds = new ArrayList<>();
             for (PurchaseResult.PurchaseSucceedTransaction transaction : result.getPurchaseSucceedTransactions()) {

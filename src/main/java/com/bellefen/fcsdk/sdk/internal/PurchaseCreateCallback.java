@@ -64,7 +64,7 @@ public final class PurchaseCreateCallback implements FunctionalCallback2 {
             if (error.getErrorCode() == FCSDKErrorCode.RISK_ERROR.getErrorCode()) {
                 // PurchaseRiskCallback takes over completing the purchase.
                 RiskControlManager.instance.handleRiskError(this.activity, 2, error,
-                        new PurchaseRiskCallback(this.purchaseManager, this.activity, this.product, this.orderId, this.callback));
+                        new RiskReviewPurchaseCallback(this.purchaseManager, this.activity, this.product, this.orderId, this.callback));
                 return;
             }
             // Progress for this product is cleared before the caller hears the error.

@@ -44,11 +44,11 @@ public final class ReceiptConsumeCallback implements FunctionalCallback2 {
               commonError.errorMessage,
               commonError.internalError);
       FCLog.e("Failed to consume receipts: " + error);
-      ProductTracker.logConsumeResult(null, true, null, receipts, error, true);
+      ProductTracker.logConsumeError(null, true, null, receipts, error, true);
       callback.onComplete(error, null);
     } else {
       FCLog.i("Receipts successfully consumed.");
-      ProductTracker.logConsumeResult(null, true, null, result, true);
+      ProductTracker.logConsumeSuccess(null, true, null, result, true);
       callback.onComplete(null, purchaseResult);
     }
   }

@@ -29,15 +29,15 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
     if (error == null) {
       PurchaseCallbackData data = owner.callbackData;
       ProductRepository manager = data.repository;
-      ProductTracker recorder = manager.purchaseHelper;
+      ProductTracker recorder = manager.purchaseTracker;
       StorePurchaseResult result = owner.result;
-      ProductTracker.recordReceiptResult(data.entity.getId(), statusCode.intValue(), result);
+      ProductTracker.logPurchaseVerifyRetrySuccess(data.entity.getId(), statusCode.intValue(), result);
       FCLog.i("Server validate the receipts successfully.");
-      ProductTracker.logPurchaseSuccess(data.product, result, data.entity.getId(), false);
+      ProductTracker.logPurchaseVerifySuccess(data.product, false, data.entity.getId(), result);
       // Only the single original order id is finished, and the same list goes to the finish
       // callback.
       List list = Collections.singletonList(result.getOriginalOrderId());
-      EventTracker.getInstance().finishPurchases(
+      EventTracker.getInstance().finishPurchase(
           data.activity,
           false,
           data.entity.getId(),
@@ -48,9 +48,9 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
     } else {
       ErrorLogger.log(error, "Failed to validate receipts from server: ");
       PurchaseCallbackData data = owner.callbackData;
-      ProductTracker recorder = data.repository.purchaseHelper;
-      ProductTracker.recordReceiptResult(data.entity.getId(), statusCode.intValue(), error);
-      ProductTracker.logValidationFailure(data.product, false, data.entity.getId(), error);
+      ProductTracker recorder = data.repository.purchaseTracker;
+      ProductTracker.logPurchaseVerifyRetryError(data.entity.getId(), statusCode.intValue(), error);
+      ProductTracker.logPurchaseVerifyError(data.product, false, data.entity.getId(), error);
       ProductRepository.invokeCallback(data.repository, error, data.callback);
     }
   }

@@ -35,7 +35,7 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
         if (exception != null) {
             ErrorLogger.log(exception, "Failed to fetch incomplete subscriptions: ");
             ProductTracker tracker = purchaseManager.purchaseTracker;
-            tracker.track(exception, true);
+            tracker.trackIncompletePurchases(exception, true);
             callback.onComplete(exception, null);
             return;
         }
@@ -44,7 +44,7 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
         ProductTracker tracker = purchaseManager.purchaseTracker;
         // Tracking happens before the empty check, so an empty fetch is tracked too. With no
         // error, result must be non-null.
-        tracker.track(result, true);
+        tracker.trackIncompletePurchases(result, true);
         if (!result.isIncompletePurchaseExist()) {
             FCLog.i("The incomplete subscription receipts don't exist.");
             // Two empty lists instead of null, so callers can iterate without a null check.

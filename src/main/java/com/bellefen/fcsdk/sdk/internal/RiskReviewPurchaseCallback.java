@@ -43,7 +43,7 @@ public final class RiskReviewPurchaseCallback implements FunctionalCallback2<FCS
     @Override
     public void onComplete(FCSDKError error, JsonElement content) {
         if (error != null) {
-            ProductTracker.onPurchaseFailed(product);
+            PurchaseProgress.finish(product);
             ProductRepository.invokeCallback(flow, error, resultCallback);
             return;
         }
@@ -53,7 +53,7 @@ public final class RiskReviewPurchaseCallback implements FunctionalCallback2<FCS
         // A response that parses but has no purchase block is reported the same way as unparsable
         // content, as SYSTEM_ERROR "parse error".
         if (entity == null || entity.getPurchase() == null) {
-            ProductTracker.onPurchaseFailed(product);
+            PurchaseProgress.finish(product);
             ProductRepository.invokeCallback(flow,
                     new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error"), resultCallback);
             return;

@@ -51,14 +51,14 @@ public final class SessionCallback implements FunctionalCallback2<FCSDKError, Ac
             FCLog.d("checkGovState: ");
             // The callback is set before the check is started or queued, so a result from either
             // path finds it.
-            policyManager.realNameCallback = realNameCallback;
+            policyManager.govPolicy = realNameCallback;
             // In the CN region the check is queued on TaskExecutor and this method returns at
             // once. Elsewhere it starts inline with true.
             if (CommonCapabilities.getInstance().isRegionCN()) {
                 // in the CN region the check runs as a separate task
-                TaskExecutor.getInstance().execute(new GovStateCheckTask(policyManager, activity));
+                TaskDispatcher.getInstance().dispatch(new GovStateCheckTask(policyManager, activity));
             } else {
-                policyManager.startRealNameCheck(activity, true);
+                policyManager.startGovTimer(activity, true);
             }
         }
     }

@@ -33,7 +33,6 @@ public final class SessionManager {
     public boolean walletEnabled;
     public boolean newDialogEnabled;
     public boolean chinaMainland;
-    public boolean analyticsEnabled;
     public boolean skipIdValidation;
     // Whether init ran for initialization only; FCSDKInitializer is built from it.
     public boolean initConfig;

@@ -219,7 +219,7 @@ public class SignInManager {
             }
         } while (false);
 
-        sdkProviderFacade.fallbackHolder.fetchReferrer(activity);
+        ServiceHub.getInstance().purchaseManager.autoRecoverOrders(activity);
 
         String eventId = UUID.randomUUID().toString();
         // Seconds, not milliseconds: 12345678 ms becomes 12345.

@@ -41,7 +41,7 @@ public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommo
             InternalSDKError sdkError = new InternalSDKError(errorCode, error.errorMessage, error.internalError);
             FCLog.e("Failed to subscribe from store: " + sdkError);
             owner.purchaseTracker
-                    .trackSubscribeFailed(product, true, null, sdkError);
+                    .logPurchaseError(product, true, null, sdkError);
             ProductRepository.invokeCallback(owner, sdkError, listener);
             // The early return means a failed subscription never reaches receipt verification.
             return;
@@ -51,8 +51,8 @@ public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommo
         FCLog.i("Store subscribe successfully.");
         // Success and result are tracked with opposite boolean flags. The order of these two calls
         // is kept as is.
-        owner.purchaseTracker.trackSubscribeSuccess(product, result, null, true);
-        owner.purchaseTracker.trackSubscribeResult(product, result, null, false);
+        owner.purchaseTracker.logPurchaseSuccess(product, true, null, result, false);
+        owner.purchaseTracker.logPurchaseVerifySuccess(product, true, null, result);
         String originalOrderId = result.getOriginalOrderId();
         String receipt = result.getReceipt();
         BigDecimal price = product.getPrice();

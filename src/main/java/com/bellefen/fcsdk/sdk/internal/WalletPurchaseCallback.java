@@ -49,15 +49,15 @@ public final class WalletPurchaseCallback implements FunctionalCallback2 {
             } catch (JSONException e) {
                 FCLog.e(e.getMessage());
             }
-            EventTracker.getInstance().logRestricted(LogEvent.WALLET_PURCHASE_SUCCESS, logData.toString());
+            EventTracker.getInstance().logRestrictedWithData(LogEvent.WALLET_PURCHASE_SUCCESS, logData.toString());
 
-            ProductTracker.recordPurchase(product, null, purchaseResponse.getId(), true);
-            ProductTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, (StorePurchaseResult) null);
+            ProductTracker.logPurchaseSuccess(product, false, purchaseResponse.getId(), null, true);
+            ProductTracker.logPurchaseVerifyRetrySuccess(purchaseResponse.getId(), statusCode, (StorePurchaseResult) null);
 
             ProductRepository.onPurchaseSuccess(purchaseFlow, activity, purchaseResponse.getId(), product, sdk);
         }else {
             ErrorLogger.log(error, "The wallet balance is sufficient, but server validation failed: ");
-            ProductTracker.recordPurchaseResult(purchaseResponse.getId(), statusCode, error);
+            ProductTracker.logPurchaseVerifyRetryError(purchaseResponse.getId(), statusCode, error);
 
             ProductRepository.invokeCallback(purchaseFlow, error, sdk);
         }

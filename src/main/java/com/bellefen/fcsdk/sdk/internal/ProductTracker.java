@@ -1,16 +1,15 @@
-package com.obtarel.lcx.sdk.internal.core.payment;
+package com.bellefen.fcsdk.sdk.internal;
 
-import com.obtarel.lcx.sdk.LCXError;
-import com.obtarel.lcx.sdk.Product;
-import com.obtarel.lcx.sdk.PurchaseResult;
-import com.obtarel.lcx.sdk.PurchaseTransaction;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreIncompletePurchases;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StorePurchaseResult;
-import com.obtarel.lcx.sdk.internal.repository.entities.purchase.IncompletePurchasesEntity;
-import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
+import com.bellefen.fcsdk.sdk.FCSDKError;
+import com.bellefen.fcsdk.sdk.Product;
+import com.bellefen.fcsdk.sdk.PurchaseResult;
+import com.bellefen.fcsdk.sdk.PurchaseTransaction;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreIncompletePurchases;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StorePurchaseResult;
+import com.bellefen.fcsdk.sdk.internal.repository.entities.purchase.IncompletePurchasesEntity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,13 +20,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds analytics payloads for each step of a payment flow and hands them to PluginDataStore. Two
+ * Builds analytics payloads for each step of a payment flow and hands them to EventTracker. Two
  * channels are used: logEvent takes flat PAY_* records, and logPurchaseEvent takes records whose
  * "memo" value is itself a JSON object serialized to a string. Every method sends its event even
  * when building the payload fails. A JSONException only truncates the payload; it never suppresses
  * the event.
  */
-public class PaymentLogger {
+public class ProductTracker {
 
     /**
      * Values written to "sku_type": 0 for one-time in-app products and 1 for subscriptions.
@@ -39,15 +38,7 @@ public class PaymentLogger {
      * The product must be non-null here and in every method except the two consume loggers. Only
      * JSONException is caught, so a NullPointerException reaches the caller.
      */
-    void logPaymentInit(Product product, String lcxOrderId) {
-        Map<String, Object> props = new HashMap<>();
-        props.put("sku", product.getProductId());
-        props.put("price", product.getPrice());
-        props.put("lcx_order_id", lcxOrderId);
-        PluginDataStore.getInstance().logEvent(LogEvent.PAY_INIT, new JSONObject(props).toString());
-    }
-
-    void logPurchaseInit(Product product, boolean isSubscription) {
+    public static void trackProduct(Product product, boolean isSubscription) {
         JSONObject purchaseObj = new JSONObject();
         try {
             purchaseObj.put("sku", product.getProductId());
@@ -63,12 +54,12 @@ public class PaymentLogger {
             // this line is not included in the payload.
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_INIT, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_INIT, purchaseObj.toString());
     }
 
-    void logQueryProductSuccess(Product product, boolean isSubscription) {
+    public static void logQueryProductSuccess(Product product, boolean isSubscription) {
         JSONObject purchaseObj = new JSONObject();
         try {
             purchaseObj.put("sku", product.getProductId());
@@ -79,27 +70,9 @@ public class PaymentLogger {
             memoObj.put("currency_code", product.getPriceCode());
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.QUERY_PRODUCT_SUCCESS, purchaseObj.toString());
-    }
-
-    void logTransactionCreated(Product product, String lcxPurchaseToken) {
-        JSONObject purchaseObj = new JSONObject();
-        try {
-            purchaseObj.put("sku", product.getProductId());
-            purchaseObj.put("tx_id", lcxPurchaseToken);
-            JSONObject memoObj = new JSONObject();
-            memoObj.put("title", product.getTitle());
-            memoObj.put("desc", product.getDescription());
-            memoObj.put("price", product.getPrice());
-            memoObj.put("display_price", product.getDisplayPrice());
-            memoObj.put("currency_code", product.getPriceCode());
-            purchaseObj.put("memo", memoObj.toString());
-        } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
-        }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_TRANSACTION_CREATED, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.QUERY_PRODUCT_SUCCESS, purchaseObj.toString());
     }
 
     /**
@@ -107,24 +80,24 @@ public class PaymentLogger {
      * the purchase channel. A null result still logs both events, with an empty store_order_id in
      * the first and no order fields in the memo of the second.
      */
-    void logPurchaseSuccess(Product product, boolean isSubscription, String lcxPurchaseToken,
+    public static void logPurchaseSuccess(Product product, boolean isSubscription, String fcPurchaseToken,
                             final StorePurchaseResult result, boolean skipStoreSdkPurchase) {
         Map<String, Object> props = new HashMap<>();
         props.put("sku", product.getProductId());
         props.put("price", product.getPrice());
         props.put("store_order_id", result == null ? "" : result.getStoreOrderId());
-        props.put("lcx_order_id", lcxPurchaseToken);
+        props.put("fc_order_id", fcPurchaseToken);
         props.put("currency_code", product.getPriceCode());
         // The key is present only when the store purchase was skipped. It is absent, not 0,
         // otherwise.
         if (skipStoreSdkPurchase) {
             props.put("skipStoreSdkPurchase", 1);
         }
-        PluginDataStore.getInstance().logEvent(LogEvent.PAY_SUCCESS, new JSONObject(props).toString());
+        EventTracker.getInstance().logEventWithData(LogEvent.PAY_SUCCESS, new JSONObject(props).toString());
 
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
             purchaseObj.put("sku", product.getProductId());
             purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
 
@@ -135,15 +108,15 @@ public class PaymentLogger {
             memoObj.put("currency_code", product.getPriceCode());
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.STORE_PURCHASE_SUCCESS, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.STORE_PURCHASE_SUCCESS, purchaseObj.toString());
     }
 
-    void logPurchaseError(Product product, boolean isSubscription, String lcxPurchaseToken, final LCXError error) {
+    public static void logPurchaseError(Product product, boolean isSubscription, String fcPurchaseToken, final FCSDKError error) {
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
             purchaseObj.put("sku", product.getProductId());
             purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
 
@@ -152,27 +125,27 @@ public class PaymentLogger {
             memoObj.put("currency_code", product.getPriceCode());
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.STORE_PURCHASE_ERROR, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.STORE_PURCHASE_ERROR, purchaseObj.toString());
     }
 
     /**
      * Mirrors logPurchaseSuccess, using PAY_SERVER_SUCCESS and PURCHASE_VERIFY_SUCCESS.
      */
-    void logPurchaseVerifySuccess(Product product, boolean isSubscription, String lcxPurchaseToken,
+    public static void logPurchaseVerifySuccess(Product product, boolean isSubscription, String fcPurchaseToken,
                                   final StorePurchaseResult result) {
         Map<String, Object> props = new HashMap<>();
         props.put("sku", product.getProductId());
         props.put("price", product.getPrice());
         props.put("store_order_id", result == null ? "" : result.getStoreOrderId());
-        props.put("lcx_order_id", lcxPurchaseToken);
+        props.put("fc_order_id", fcPurchaseToken);
         props.put("currency_code", product.getPriceCode());
-        PluginDataStore.getInstance().logEvent(LogEvent.PAY_SERVER_SUCCESS, new JSONObject(props).toString());
+        EventTracker.getInstance().logEventWithData(LogEvent.PAY_SERVER_SUCCESS, new JSONObject(props).toString());
 
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
             purchaseObj.put("sku", product.getProductId());
             purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
 
@@ -181,15 +154,15 @@ public class PaymentLogger {
             memoObj.put("currency_code", product.getPriceCode());
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_VERIFY_SUCCESS, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_VERIFY_SUCCESS, purchaseObj.toString());
     }
 
-    void logPurchaseVerifyError(Product product, boolean isSubscription, String lcxPurchaseToken, final LCXError error) {
+    public static void logPurchaseVerifyError(Product product, boolean isSubscription, String fcPurchaseToken, final FCSDKError error) {
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
             purchaseObj.put("sku", product.getProductId());
             purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
 
@@ -198,52 +171,52 @@ public class PaymentLogger {
             memoObj.put("currency_code", product.getPriceCode());
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_VERIFY_ERROR, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_VERIFY_ERROR, purchaseObj.toString());
     }
 
     /**
      * Unlike the first verify attempt, no product is available here, so only tx_id and the polling
      * count identify the attempt.
      */
-    void logPurchaseVerifyRetrySuccess(String lcxPurchaseToken, int verifyPollingTimes, final StorePurchaseResult result) {
+    public static void logPurchaseVerifyRetrySuccess(String fcPurchaseToken, int verifyPollingTimes, final StorePurchaseResult result) {
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
 
             JSONObject memoObj = getJSONObject(result);
             memoObj.put("polling_times", verifyPollingTimes);
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_VERIFY_RETRY_SUCCESS, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_VERIFY_RETRY_SUCCESS, purchaseObj.toString());
     }
 
-    void logPurchaseVerifyRetryError(String lcxPurchaseToken, int verifyPollingTimes, final LCXError error) {
+    public static void logPurchaseVerifyRetryError(String fcPurchaseToken, int verifyPollingTimes, final FCSDKError error) {
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
 
             JSONObject memoObj = getJSONObject(error);
             memoObj.put("polling_times", verifyPollingTimes);
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_VERIFY_RETRY_ERROR, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_VERIFY_RETRY_ERROR, purchaseObj.toString());
     }
 
     /**
      * Product may be null here; sku is then logged as "". The retry flag only selects which event
      * name is used.
      */
-    void logConsumeSuccess(Product product, boolean isSubscription, String lcxPurchaseToken,
+    public static void logConsumeSuccess(Product product, boolean isSubscription, String fcPurchaseToken,
                            final StoreFinishPurchaseResult result, boolean isRetryPurchaseConsume) {
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
             purchaseObj.put("sku", product == null ? "" : product.getProductId());
             purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
             JSONObject memoObj = new JSONObject();
@@ -282,21 +255,21 @@ public class PaymentLogger {
             }
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
 
         LogEvent event = isRetryPurchaseConsume ? LogEvent.STORE_RETRY_CONSUME_SUCCESS : LogEvent.STORE_CONSUME_SUCCESS;
-        PluginDataStore.getInstance().logPurchaseEvent(event, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(event, purchaseObj.toString());
     }
 
     /**
      * A null storeOrderIdList omits "order_id". An empty list writes an empty array.
      */
-    void logConsumeError(Product product, boolean isSubscription, String lcxPurchaseToken,
-                         List<String> storeOrderIdList, final LCXError error, boolean isRetryPurchaseConsume) {
+    public static void logConsumeError(Product product, boolean isSubscription, String fcPurchaseToken,
+                         List<String> storeOrderIdList, final FCSDKError error, boolean isRetryPurchaseConsume) {
         JSONObject purchaseObj = new JSONObject();
         try {
-            purchaseObj.put("tx_id", lcxPurchaseToken);
+            purchaseObj.put("tx_id", fcPurchaseToken);
             purchaseObj.put("sku", product == null ? "" : product.getProductId());
             purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
 
@@ -311,18 +284,18 @@ public class PaymentLogger {
             }
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
 
         LogEvent event = isRetryPurchaseConsume ? LogEvent.STORE_RETRY_CONSUME_ERROR : LogEvent.STORE_CONSUME_ERROR;
-        PluginDataStore.getInstance().logPurchaseEvent(event, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(event, purchaseObj.toString());
     }
 
     /**
      * A retry can cover several transactions, so tx_id and sku are blank and the per-transaction
      * detail goes in the memo lists.
      */
-    void logPurchaseRetrySuccess(boolean isSubscription, PurchaseResult result) {
+    public static void logPurchaseRetrySuccess(boolean isSubscription, PurchaseResult result) {
         JSONObject purchaseObj = new JSONObject();
         try {
             purchaseObj.put("tx_id", "");
@@ -367,16 +340,16 @@ public class PaymentLogger {
 
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_RETRY_SUCCESS, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_RETRY_SUCCESS, purchaseObj.toString());
     }
 
     /**
      * When purchasesEntity is non-null, "incomplete_purchases" is always written, even as an empty
      * array.
      */
-    void logPurchaseRetryError(boolean isSubscription, IncompletePurchasesEntity purchasesEntity, final LCXError error) {
+    public static void logPurchaseRetryError(boolean isSubscription, IncompletePurchasesEntity purchasesEntity, final FCSDKError error) {
         JSONObject purchaseObj = new JSONObject();
         try {
             purchaseObj.put("tx_id", "");
@@ -400,9 +373,46 @@ public class PaymentLogger {
 
             purchaseObj.put("memo", memoObj.toString());
         } catch (JSONException e) {
-            LCXLog.e(e.getMessage());
+            FCLog.e(e.getMessage());
         }
-        PluginDataStore.getInstance().logPurchaseEvent(LogEvent.PURCHASE_RETRY_ERROR, purchaseObj.toString());
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.PURCHASE_RETRY_ERROR, purchaseObj.toString());
+    }
+
+    /**
+     * Result of fetching the store's unfinished purchases: the error, or the transactions found.
+     */
+    public static void trackIncompletePurchases(final FCSDKError error, boolean isSubscription) {
+        JSONObject purchaseObj = new JSONObject();
+        try {
+            purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
+            purchaseObj.put("memo", getJSONObject(error).toString());
+        } catch (JSONException e) {
+            FCLog.e(e.getMessage());
+        }
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.INCOMPLETE_PURCHASE_ERROR, purchaseObj.toString());
+    }
+
+    public static void trackIncompletePurchases(IncompletePurchasesEntity purchasesEntity, boolean isSubscription) {
+        JSONObject purchaseObj = new JSONObject();
+        try {
+            purchaseObj.put("sku_type", isSubscription ? SKU_TYPE_SUBS : SKU_TYPE_IN_APP);
+            JSONArray transactionArrayObj = new JSONArray();
+            if (purchasesEntity != null && purchasesEntity.getPurchaseFailedTransactions() != null) {
+                for (PurchaseTransaction transaction : purchasesEntity.getPurchaseFailedTransactions()) {
+                    JSONObject transactionObj = new JSONObject();
+                    transactionObj.put("sku", transaction.getProductId());
+                    transactionObj.put("order_id", transaction.getStoreOrderId());
+                    transactionObj.put("original_order_id", transaction.getOriginalOrderId());
+                    transactionArrayObj.put(transactionObj);
+                }
+            }
+            JSONObject memoObj = new JSONObject();
+            memoObj.put("incomplete_purchases", transactionArrayObj);
+            purchaseObj.put("memo", memoObj.toString());
+        } catch (JSONException e) {
+            FCLog.e(e.getMessage());
+        }
+        EventTracker.getInstance().logPurchaseWithData(LogEvent.INCOMPLETE_PURCHASE_SUCCESS, purchaseObj.toString());
     }
 
     /**
@@ -410,7 +420,7 @@ public class PaymentLogger {
      * yields an empty object. If a put fails, the keys written before the failure are kept and the
      * rest are skipped.
      */
-    private JSONObject getJSONObject(final LCXError error) {
+    private static JSONObject getJSONObject(final FCSDKError error) {
         JSONObject object = new JSONObject();
 
         if (error != null) {
@@ -429,7 +439,7 @@ public class PaymentLogger {
                     object.put("internal_error", error.getInternalError().toString());
                 }
             } catch (JSONException e) {
-                LCXLog.e(e.getMessage());
+                FCLog.e(e.getMessage());
             }
         }
 
@@ -437,10 +447,10 @@ public class PaymentLogger {
     }
 
     /**
-     * Same contract as the LCXError overload. A null result gives an empty memo. With org.json, a
+     * Same contract as the FCSDKError overload. A null result gives an empty memo. With org.json, a
      * null getter value removes the key rather than writing JSON null.
      */
-    private JSONObject getJSONObject(final StorePurchaseResult result) {
+    private static JSONObject getJSONObject(final StorePurchaseResult result) {
         JSONObject object = new JSONObject();
         if (result != null) {
             try {
@@ -448,7 +458,7 @@ public class PaymentLogger {
                 object.put("receipt", result.getReceipt());
                 object.put("original_order_id", result.getOriginalOrderId());
             } catch (JSONException e) {
-                LCXLog.e(e.getMessage());
+                FCLog.e(e.getMessage());
             }
         }
 
