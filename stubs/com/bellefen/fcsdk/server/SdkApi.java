@@ -95,6 +95,8 @@ final class SdkApi {
         on("POST", "/gov/age-limit/verify", this::realName);
         on("POST", "/gov/real-name/verify", this::realName);
         on("POST", "/gov/real-name", this::realName);
+        on("GET", "/cs/ticket/update", this::csTickets);
+        on("POST", "/iap/kuaishou/pay-sign", this::paySign);
         on("GET", "/page/{}", call -> Reply.html(call.segment(0), "Stand-in page \"" + call.segment(0) + "\"."));
     }
 
@@ -866,6 +868,19 @@ final class SdkApi {
         return Reply.ok(o);
     }
 
+    /** The signed payment info for the created purchase: its fields and an HMAC over them. */
+    private Reply paySign(Call call) {
+        State.User user = user(session(call));
+        JsonObject body = call.json();
+        State.Order order = state.orders.get(String.valueOf(text(body, "purchaseId")));
+        if (order == null || !order.userId.equals(user.id)) {
+            throw new Refused(404, "PURCHASE_NOT_FOUND", "No such purchase: " + text(body, "purchaseId"));
+        }
+        body.addProperty("sign", Base64.getEncoder().encodeToString(
+                hmac("HmacSHA256", idTokenKey, body.toString().getBytes(StandardCharsets.UTF_8))));
+        return new Reply(200, body.toString());
+    }
+
     // ---- balances ----
 
     private Reply walletBalance(Call call) {
@@ -959,6 +974,18 @@ final class SdkApi {
     private Reply revokeCancellation(Call call) {
         ownUser(call, 0).cancellationAppliedAt = 0;
         return Reply.ok();
+    }
+
+    /** Customer-service tickets: none are open or new on the stand-in. */
+    private Reply csTickets(Call call) {
+        session(call);
+        if (call.param("content") == null) {
+            throw new Refused(400, "BAD_REQUEST", "content is required");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("openSum", 0);
+        o.addProperty("newSum", 0);
+        return Reply.ok(o);
     }
 
     // ---- government policy ----
