@@ -16,18 +16,18 @@ public final class ConsentResultHandler {
 
   /**
    * Agreeing logs consent, saves the underage status and continues the age-limit flow. Declining
-   * posts ConsentDeclinedTask to the main thread after 400 ms.
+   * posts ExitAppRunnable to the main thread after 400 ms.
    */
   public final void onConsentChanged(boolean isAgreed) {
     if (isAgreed) {
       FCLog.i("User has consented to data collection.");
       EventTracker.getInstance().logRestricted(LogEvent.GUARDIAN_AGREE);
       UnderageHelper.saveUnderageStatus(context.activity, true);
-      AgeLimitState.onAgreed(context.owner, context.activity, context.callback);
+      AgeLimitState.startInit(context.owner, context.activity, context.callback);
     } else {
       FCLog.i("User has declined data collection.");
       EventTracker.getInstance().logRestricted(LogEvent.GUARDIAN_DISAGREE);
-      new Handler(Looper.getMainLooper()).postDelayed(new ConsentDeclinedTask(this), 400L);
+      new Handler(Looper.getMainLooper()).postDelayed(new ExitAppRunnable(this), 400L);
     }
   }
 }

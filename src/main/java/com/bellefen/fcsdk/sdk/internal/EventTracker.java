@@ -79,7 +79,7 @@ public final class EventTracker {
                         .loadClass("com.bellefen.fcsdk.log.aliyun.AliyunLogProvider").getConstructor()
                         .newInstance();
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Get log provider failed: "));
+                ErrorLogger2.logError(e, new StringBuilder("Get log provider failed: "));
                 this.logHolder.logInterface = null;
             }
             logInterface = this.logHolder.logInterface;
@@ -205,7 +205,7 @@ public final class EventTracker {
                 // null, and later store calls report "StoreProvider not found".
                 this.storeHolder.storeInterface = (StoreInterface) activity.getClassLoader().loadClass(className).getConstructor().newInstance();
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Get store provider failed: "));
+                ErrorLogger2.logError(e, new StringBuilder("Get store provider failed: "));
                 this.storeHolder.storeInterface = null;
             }
             StoreInterface storeInterface = this.storeHolder.storeInterface;
@@ -213,9 +213,9 @@ public final class EventTracker {
                 // The helper interfaces are attached only after init, and only when the provider
                 // loaded.
                 storeInterface.init(activity, storeConfig);
-                storeInterface.setAgreementInterface(activity, AgreementHandler.instance);
-                storeInterface.setCustomerServiceInterface(activity, CustomerServiceHandler.getInstance());
-                storeInterface.setVerificationTokenInterface(activity, new VerificationTokenHandler());
+                storeInterface.setAgreementInterface(activity, AgreementManager.instance);
+                storeInterface.setCustomerServiceInterface(activity, CsHelper.getInstance());
+                storeInterface.setVerificationTokenInterface(activity, new VerificationTokenProvider());
                 storeInterface.setDebugToolInterface(activity, new DebugToolHandler());
             }
             // In store mode a payment provider is created only for payment stores. For other
@@ -342,7 +342,7 @@ public final class EventTracker {
         if (shareObj != null) {
             ShareInterface shareProvider = this.shareHolder.getProvider(activity, shareObj.shareType);
             if (shareProvider != null) {
-                shareProvider.share(activity, shareObj, new ShareResultAdapter(callback));
+                shareProvider.share(activity, shareObj, new ShareResultCallbackAdapter(callback));
                 return;
             }
             if (callback != null) {
