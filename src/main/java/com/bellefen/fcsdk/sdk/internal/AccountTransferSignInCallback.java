@@ -27,7 +27,7 @@ public final class AccountTransferSignInCallback implements FunctionalCallback2 
             sdkError = SignInManager.mapBlacklistError(signInManager, sdkError);
             ErrorLogger.log(sdkError, "Sign in via account transfer failed: ");
 
-            EventHandlerProxy.listener.onSignInComplete(sdkError, null);
+            EventHandlerProxy.instance.onSignInComplete(sdkError, null);
         } else {
             // Account transfer succeeded: save the user and start to verify it.
             FCSDKUser user = new FCSDKUser();
@@ -40,7 +40,7 @@ public final class AccountTransferSignInCallback implements FunctionalCallback2 
             String userId = transferExecuteResponse.getUser().getId();
             String storeType = settings.storeType = SignInStoreType.GUEST.name();
             settings.signInSessionToken = signInSessionToken;
-            LocalStorage.getInstance().saveSignInSession(signInSessionToken, userId, storeType);
+            LocalStorage.getInstance().saveSession(signInSessionToken, userId, storeType);
 
             SessionManager.getInstance().accessToken = transferExecuteResponse.getAccessToken();
             SessionManager.getInstance().user = user;

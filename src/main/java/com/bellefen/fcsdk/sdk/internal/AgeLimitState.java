@@ -118,7 +118,7 @@ public class AgeLimitState {
         eventTracker.registerPush(activity, moduleConfig == null ? null : moduleConfig.getPush(), new PushCallback());
         if (moduleConfig != null && moduleConfig.getShare() != null) {
             for (ModuleEntity share : moduleConfig.getShare()) {
-                eventTracker.shareHolder.getProvider(activity, share.getType());
+                eventTracker.shareFactory.getProvider(activity, share.getType());
             }
         }
 

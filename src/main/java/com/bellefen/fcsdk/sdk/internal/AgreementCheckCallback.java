@@ -23,7 +23,7 @@ public final class AgreementCheckCallback {
    */
   public void continueInit(InternalSDKError error) {
     if (error != null) {
-      EventHandlerProxy.initCallback.onInitComplete(error, null);
+      EventHandlerProxy.instance.onInitComplete(error, null);
     } else {
       AgeLimitState initManager = parent.initManager;
       // The Android ID message is sent only while the cloud service is running.

@@ -27,7 +27,7 @@ import java.util.Locale;
  * showAgreementDialog or onAgreementResult; showAgreement tolerates null.
  */
 public final class AgreementManager implements StoreInterface.AgreementInterface {
-    public static final AgreementManager INSTANCE = new AgreementManager();
+    public static final AgreementManager instance = new AgreementManager();
     public AgreementModuleEntity agreementModule;
     public Dialog dialog;
     public AgreementCheckCallback callback;

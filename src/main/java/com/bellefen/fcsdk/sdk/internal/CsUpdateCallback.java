@@ -29,6 +29,6 @@ public final class CsUpdateCallback implements FunctionalCallback {
             return;
         }
         FCLog.e("Failed to get cs update: params error.");
-        CsHelper.notifyFailure(csHelper, -1, "params error");
+        CsHelper.logPollTicketError(csHelper, -1, "params error");
     }
 }

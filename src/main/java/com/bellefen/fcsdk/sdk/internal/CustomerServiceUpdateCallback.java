@@ -24,12 +24,12 @@ public final class CustomerServiceUpdateCallback implements FunctionalCallback2 
         // The server's code and message are forwarded to CsHelper's error notification.
         if (error != null) {
             ErrorLogger.log(error, "Failed to get cs update: ");
-            CsHelper.notifyError(manager.csHelper, error.getErrorCode(), error.getErrorMessage());
+            CsHelper.logPollTicketError(manager.csHelper, error.getErrorCode(), error.getErrorMessage());
         } else {
             // Marked as checked only when both open and new counts are zero. On success the entity
             // must be non-null.
             if (entity.getOpenSum() == 0 && entity.getNewSum() == 0) {
-                manager.csHelper.markUpdateChecked(true);
+                manager.csHelper.stopPolling(true);
             }
 
             CustomerServiceListenerHolder holder = manager.csHelper.listenerHolder;

@@ -54,7 +54,7 @@ public abstract class DebugFeatureUtil {
   public static void saveFeatureArray(JSONObject data, String key, JSONArray array) {
     try {
       data.put(key, array);
-      LocalStorage.getInstance().putString("fc_debug_tool", "DebugFeatureData", data.toString());
+      LocalStorage.getInstance().writeString("fc_debug_tool", "DebugFeatureData", data.toString());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -24,7 +24,7 @@ public final class DebugSignInManager extends SignInManager {
         // The in-progress flag is never set on this path.
         if(error != null && DebugFeature.isDebugFeatureEnabled()) {
             FCLog.d("debug sign-in error: " + error);
-            EventHandlerProxy.INSTANCE.onSignInComplete(error, null);
+            EventHandlerProxy.instance.onSignInComplete(error, null);
             return;
         }
         super.signIn(activity, storeType);

@@ -33,7 +33,7 @@ public abstract class DebugTool {
                 EventTracker tracker = EventTracker.getInstance();
                 if (SessionManager.getInstance().useStore) {
                     try {
-                        tracker.storeHolder.storeInterface.setLogEnable(true);
+                        tracker.storeHelper.store.setLogEnable(true);
                     } catch (Exception e) {
                         FCLog.e(e.getMessage());
                     }
@@ -183,7 +183,7 @@ public abstract class DebugTool {
             EventTracker tracker = EventTracker.getInstance();
             if (SessionManager.getInstance().useStore) {
                 try {
-                    tracker.storeHolder.storeInterface.setLogEnable(false);
+                    tracker.storeHelper.store.setLogEnable(false);
                 } catch (Exception e) {
                     FCLog.e(e.getMessage());
                 }

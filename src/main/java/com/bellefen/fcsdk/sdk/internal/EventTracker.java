@@ -41,14 +41,14 @@ import org.json.JSONObject;
  */
 public final class EventTracker {
     public static EventTracker instance;
-    public final AdEventDispatcher configHolder = new AdEventDispatcher();
-    public final AuthProviderRegistry authHolder = new AuthProviderRegistry();
+    public final AdEventDispatcher adDispatcher = new AdEventDispatcher();
+    public final AuthProviderRegistry authRegistry = new AuthProviderRegistry();
     public final LogInterfaceHolder logHolder = new LogInterfaceHolder();
-    public final PaymentProviderLoader paymentHolder = new PaymentProviderLoader();
-    public final PushProviderLoader pushHolder = new PushProviderLoader();
-    public final ShareProviderFactory shareHolder = new ShareProviderFactory();
-    public final FacebookFriendsHelper storeHolder = new FacebookFriendsHelper();
-    public final UpdateHolder extraHolder = new UpdateHolder();
+    public final PaymentProviderLoader paymentLoader = new PaymentProviderLoader();
+    public final PushProviderLoader pushLoader = new PushProviderLoader();
+    public final ShareProviderFactory shareFactory = new ShareProviderFactory();
+    public final FacebookFriendsHelper storeHelper = new FacebookFriendsHelper();
+    public final UpdateHolder updateProviderLoader = new UpdateHolder();
     public final InstallReferrerTracker fallbackHolder = new InstallReferrerTracker();
     public ModuleConfigEntity moduleConfig;
 
@@ -203,12 +203,12 @@ public final class EventTracker {
                 String className = StoreTypeMapper.getProviderClassName(storeId);
                 // The class name comes from the store id. If loading fails, storeInterface stays
                 // null, and later store calls report "StoreProvider not found".
-                this.storeHolder.storeInterface = (StoreInterface) activity.getClassLoader().loadClass(className).getConstructor().newInstance();
+                this.storeHelper.store = (StoreInterface) activity.getClassLoader().loadClass(className).getConstructor().newInstance();
             } catch (Exception e) {
                 ErrorLogger2.logError(e, new StringBuilder("Get store provider failed: "));
-                this.storeHolder.storeInterface = null;
+                this.storeHelper.store = null;
             }
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 // The helper interfaces are attached only after init, and only when the provider
                 // loaded.
@@ -221,7 +221,7 @@ public final class EventTracker {
             // In store mode a payment provider is created only for payment stores. For other
             // stores, purchases go through storeInterface.
             if (StoreTypeChecker.isPaymentStore(store)) {
-                this.paymentHolder.initPaymentProvider(activity, store, new JSONObject());
+                this.paymentLoader.initPaymentProvider(activity, store, new JSONObject());
             }
             // Stops here so that no auth providers are created in store mode.
             return;
@@ -233,11 +233,11 @@ public final class EventTracker {
             streamTypeList.add(module.getType());
         }
         for (String streamType : streamTypeList) {
-            this.authHolder.getProvider(activity, streamType);
+            this.authRegistry.getProvider(activity, streamType);
         }
         // Only the first sdkList entry picks the payment provider. A null or empty list falls back
         // to "GOOGLE".
-        this.paymentHolder.initPaymentProvider(activity, (sdkList == null || sdkList.isEmpty()) ? "GOOGLE" : sdkList.get(0).getType(), new JSONObject());
+        this.paymentLoader.initPaymentProvider(activity, (sdkList == null || sdkList.isEmpty()) ? "GOOGLE" : sdkList.get(0).getType(), new JSONObject());
     }
 
     /**
@@ -253,18 +253,18 @@ public final class EventTracker {
                     // The chosen type is recorded in CommonCapabilities before the provider is
                     // started.
                     CommonCapabilities.getInstance().setPushType(pushType2);
-                    this.pushHolder.initPushProvider(activity, pushType2, callback);
+                    this.pushLoader.initPushProvider(activity, pushType2, callback);
                     return;
                 }
                 return;
             }
             String pushType3 = "FCM";
             CommonCapabilities.getInstance().setPushType(pushType3);
-            this.pushHolder.initPushProvider(activity, pushType3, callback);
+            this.pushLoader.initPushProvider(activity, pushType3, callback);
             return;
         }
         CommonCapabilities.getInstance().setPushType(pushType);
-        this.pushHolder.initPushProvider(activity, pushType, callback);
+        this.pushLoader.initPushProvider(activity, pushType, callback);
     }
 
     /**
@@ -275,14 +275,14 @@ public final class EventTracker {
         if (provider.equals(SignInStoreType.GUEST.name())) {
             callback.onComplete("", null);
         } else if (SessionManager.getInstance().useStore) {
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 storeInterface.signIn(activity, callback);
             } else {
                 callback.onComplete(null, new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"));
             }
         } else {
-            AuthInterface authProvider = this.authHolder.getProvider(activity, provider);
+            AuthInterface authProvider = this.authRegistry.getProvider(activity, provider);
             if (authProvider != null) {
                 authProvider.signIn(activity, callback);
             } else {
@@ -294,7 +294,7 @@ public final class EventTracker {
     public final void bindAccount(Activity activity, String subEvent, FunctionalCallback callback) {
         // In store mode with no store provider, nothing happens and the callback is never called.
         if (SessionManager.getInstance().useStore) {
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 storeInterface.bindAccount(activity, subEvent, callback);
             }
@@ -317,14 +317,14 @@ public final class EventTracker {
      */
     public final void doSignOut(Activity activity, FunctionalCallback callback, String provider) {
         if (SessionManager.getInstance().useStore) {
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 storeInterface.signOut(activity, callback);
             } else if (callback != null) {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"));
             }
         } else {
-            AuthInterface authProvider = this.authHolder.getProvider(activity, provider);
+            AuthInterface authProvider = this.authRegistry.getProvider(activity, provider);
             if (authProvider != null) {
                 authProvider.signOut(activity, callback);
             } else if (callback != null) {
@@ -340,7 +340,7 @@ public final class EventTracker {
     public final void share(Activity activity, ShareObject shareObj, FCSDK.ShareResultCallback callback) {
         // A null shareObj does nothing, and the callback is not called.
         if (shareObj != null) {
-            ShareInterface shareProvider = this.shareHolder.getProvider(activity, shareObj.shareType);
+            ShareInterface shareProvider = this.shareFactory.getProvider(activity, shareObj.shareType);
             if (shareProvider != null) {
                 shareProvider.share(activity, shareObj, new ShareResultCallbackAdapter(callback));
                 return;
@@ -364,21 +364,21 @@ public final class EventTracker {
      */
     public final void getProductList(Activity activity, List<Product> skuList, boolean isSubs, FunctionalCallback2 callback) {
         if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
-            if (this.paymentHolder.paymentProvider != null) {
+            if (this.paymentLoader.payment != null) {
                 ArrayList<String> productIds = new ArrayList<>();
                 for (Product product : skuList) {
                     productIds.add(product.getProductId());
                 }
-                this.paymentHolder.paymentProvider.getProductList(activity, productIds, isSubs, callback);
+                this.paymentLoader.payment.getProductList(activity, productIds, isSubs, callback);
             } else if (callback != null) {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
             }
-        } else if (this.storeHolder.storeInterface != null) {
+        } else if (this.storeHelper.store != null) {
             ArrayList<String> productIds2 = new ArrayList<>();
             for (Product product2 : skuList) {
                 productIds2.add(product2.getProductId());
             }
-            this.storeHolder.storeInterface.getProductList(activity, productIds2, isSubs, callback);
+            this.storeHelper.store.getProductList(activity, productIds2, isSubs, callback);
         } else if (callback != null) {
             callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
         }
@@ -395,15 +395,15 @@ public final class EventTracker {
      */
     public final void purchase(Activity activity, String productId, String serverId, boolean isSubs, Product product, String outOrderId, FunctionalCallback2 callback) {
         if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
-            PaymentInterface paymentProvider = this.paymentHolder.paymentProvider;
+            PaymentInterface paymentProvider = this.paymentLoader.payment;
             if (paymentProvider != null) {
                 paymentProvider.purchase(activity, isSubs, productId, serverId, product.getProductDetail(), outOrderId, callback);
             } else if (callback != null) {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
             }
-        } else if (this.storeHolder.storeInterface != null) {
+        } else if (this.storeHelper.store != null) {
             StoreProduct storeProduct = new StoreProduct(product.getProductId(), product.getTitle(), product.getPrice(), product.getPriceCode(), product.getDisplayPrice(), product.getDescription(), product.getProductDetail());
-            this.storeHolder.storeInterface.purchase(activity, productId, JsonUtil.toJSONString(storeProduct), outOrderId, callback);
+            this.storeHelper.store.purchase(activity, productId, JsonUtil.toJSONString(storeProduct), outOrderId, callback);
         } else if (callback != null) {
             callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
         }
@@ -418,14 +418,14 @@ public final class EventTracker {
      */
     public final void getIncompletePurchases(Activity activity, boolean isSubs, FunctionalCallback2 callback) {
         if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
-            PaymentInterface paymentProvider = this.paymentHolder.paymentProvider;
+            PaymentInterface paymentProvider = this.paymentLoader.payment;
             if (paymentProvider != null) {
                 paymentProvider.getIncompletePurchases(activity, isSubs, callback);
             } else if (callback != null) {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
             }
         } else {
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 storeInterface.getIncompletePurchases(activity, isSubs, callback);
             } else if (callback != null) {
@@ -445,14 +445,14 @@ public final class EventTracker {
 
     public final void getSubscriptionInfo(Activity activity, FunctionalCallback2 callback) {
         if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
-            PaymentInterface paymentProvider = this.paymentHolder.paymentProvider;
+            PaymentInterface paymentProvider = this.paymentLoader.payment;
             if (paymentProvider != null) {
                 paymentProvider.getSubscriptionInfo(activity, callback);
             } else if (callback != null) {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
             }
         } else {
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 storeInterface.getSubscriptionInfo(activity, callback);
             } else if (callback != null) {
@@ -471,14 +471,14 @@ public final class EventTracker {
 
     public final void finishPurchaseTransaction(Activity activity, boolean isSubs, String productRealPrice, String currencyCode, List purchaseList, FunctionalCallback2 callback) {
         if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
-            PaymentInterface paymentProvider = this.paymentHolder.paymentProvider;
+            PaymentInterface paymentProvider = this.paymentLoader.payment;
             if (paymentProvider != null) {
                 paymentProvider.finishPurchaseTransaction(activity, isSubs, productRealPrice, currencyCode, purchaseList, callback);
             } else if (callback != null) {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
             }
         } else {
-            StoreInterface storeInterface = this.storeHolder.storeInterface;
+            StoreInterface storeInterface = this.storeHelper.store;
             if (storeInterface != null) {
                 storeInterface.finishPurchaseTransaction(activity, isSubs, productRealPrice, currencyCode, purchaseList, callback);
             } else if (callback != null) {
@@ -492,7 +492,7 @@ public final class EventTracker {
      */
     public final void getFriendList(Activity activity, boolean isInvitableFriend, FCSDK.OnGetFriendCallback callback) {
         if (SessionManager.getInstance().useStore) {
-            this.storeHolder.fetchFriendsList(activity, isInvitableFriend, callback);
+            this.storeHelper.fetchFriendsList(activity, isInvitableFriend, callback);
         }
     }
 

@@ -16,17 +16,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the Facebook user and friend list through storeInterface, which must be set before
+ * Fetches the Facebook user and friend list through store, which must be set before
  * fetchFriendsList is called.
  */
 public final class FacebookFriendsHelper {
-    public StoreInterface storeInterface;
+    public StoreInterface store;
 
     public void fetchFriendsList(Activity activity, boolean resultRequired, FCSDK.OnGetFriendCallback callback) {
         // Any exception thrown while starting the request reaches the callback as SYSTEM_ERROR
         // with null data.
         try {
-            storeInterface.getFriendsList(activity, resultRequired, (error, result) -> handleFriendsResponse(callback, error, result));
+            store.getFriendsList(activity, resultRequired, (error, result) -> handleFriendsResponse(callback, error, result));
         } catch (Exception e) {
             InternalSDKError sdkError = new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, e.getMessage());
             FCLog.e("Failed to get friend list: " + sdkError);

@@ -34,11 +34,11 @@ public final class GovTimerTask extends TimerTask {
             } else {
                 // With id tokens disabled, the cached token is passed on directly and no fetch is
                 // made.
-                callback.onComplete(CsHelper.getCachedIdToken(applicationContext, null));
+                callback.onComplete(CsHelper.buildCustomerServiceUrl(applicationContext, null));
             }
         } catch (Exception e) {
             FCLog.e(e.getMessage());
-            CsHelper.notifyError(owner, -1, e.getMessage());
+            CsHelper.logPollTicketError(owner, -1, e.getMessage());
         }
     }
 }

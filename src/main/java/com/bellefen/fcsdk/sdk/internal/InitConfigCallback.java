@@ -33,7 +33,7 @@ public final class InitConfigCallback implements FunctionalCallback2 {
     // A fetch error ends init through the init callback.
     if (error != null) {
       ErrorLogger.log(error, "Fetching module config failed: ");
-      EventHandlerProxy.initCallback.onInitComplete(error, null);
+      EventHandlerProxy.instance.onInitComplete(error, null);
     } else {
       FCLog.i("Module config fetched: " + JsonUtil.toJSONString(moduleConfig));
       // Once initialized, the agreement check is skipped entirely.
@@ -45,7 +45,7 @@ public final class InitConfigCallback implements FunctionalCallback2 {
         AgreementCheckCallback checkCallback = new AgreementCheckCallback(this, moduleConfig);
         // The agreement and callback are set on the shared manager first, because every branch
         // below resumes through agreementManager.callback.
-        agreementManager.agreement = agreement;
+        agreementManager.agreementModule = agreement;
         agreementManager.callback = checkCallback;
         // Missing agreement data fails init with INITIALIZATION_ERROR.
         if (agreement == null) {
@@ -56,14 +56,14 @@ public final class InitConfigCallback implements FunctionalCallback2 {
         } else if (agreement.isDisable()) {
           FCLog.i("FCSDK agreement is disabled.");
           boolean accepted =
-              LocalStorage.getInstance().getBoolean("fc_agreement", "AgreementAccepted");
+              LocalStorage.getInstance().readBoolean("fc_agreement", "AgreementAccepted");
           CommonCapabilities.getInstance().setAgreementAccepted(accepted);
           agreementManager.callback.continueInit(null);
         } else {
           // The version must equal a stored accepted version exactly; if none matches, the
           // agreement dialog is shown.
-          String version = agreementManager.agreement.getVersion();
-          ArrayList acceptedVersions = LocalStorage.getInstance().getAcceptedAgreementVersions();
+          String version = agreementManager.agreementModule.getVersion();
+          ArrayList acceptedVersions = LocalStorage.getInstance().getAgreementVersions();
           int size = acceptedVersions.size();
           for (int i = 0; i < size; i++) {
             // This agreement version was already accepted, so skip the agreement dialog.
@@ -76,7 +76,7 @@ public final class InitConfigCallback implements FunctionalCallback2 {
               return;
             }
           }
-          agreementManager.showAgreement(activity);
+          agreementManager.showAgreementDialog(activity);
         }
       }
     }

@@ -34,7 +34,7 @@ public final class InstallReferrerTracker {
     if (referrerProvider != null) {
       LocalStorage userIdentityProvider = LocalStorage.getInstance();
       // The stored flag prevents repeat fetches after one successful report.
-      if (!userIdentityProvider.getBoolean("fc_referrer_info", "ReferrerInfoTracked")) {
+      if (!userIdentityProvider.readBoolean("fc_referrer_info", "ReferrerInfoTracked")) {
         referrerProvider.getData(activity, InstallReferrerTracker::onReferrerReceived);
       }
     }
@@ -44,7 +44,7 @@ public final class InstallReferrerTracker {
     // The flag is set only when data arrives, so a null result allows a retry on the next call.
     if (referrerData != null) {
       LocalStorage provider = LocalStorage.getInstance();
-      provider.putBoolean("fc_referrer_info", "ReferrerInfoTracked", true);
+      provider.writeBoolean("fc_referrer_info", "ReferrerInfoTracked", true);
       FCEventLogger.logEvent(LogEvent.INSTALL_REFERRER, referrerData.toString());
     }
   }

@@ -20,7 +20,7 @@ import com.bellefen.fcsdk.sdk.internal.repository.entities.notification.LocalNot
 import java.util.Calendar;
 
 public final class LocalNotificationManager {
-    public static final LocalNotificationManager INSTANCE = new LocalNotificationManager();
+    public static final LocalNotificationManager instance = new LocalNotificationManager();
 
     /**
      * Checks run in order and the first failure wins; the permission prompt appears only if all

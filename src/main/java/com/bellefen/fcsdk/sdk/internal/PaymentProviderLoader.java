@@ -7,11 +7,11 @@ import com.bellefen.fcsdk.sdk.common.domain.interfaces.PaymentInterface;
 import org.json.JSONObject;
 
 public final class PaymentProviderLoader {
-    public PaymentInterface paymentProvider;
+    public PaymentInterface payment;
 
     public final void initPaymentProvider(Activity activity, String storeType, JSONObject config) {
         // Zero means no code's name matched, case-insensitively. Then nothing is loaded or
-        // initialised, and paymentProvider keeps its previous value.
+        // initialised, and payment keeps its previous value.
         int storeTypeCode = 0;
         int[] storeTypeArray = EnumUtil.values(4);
         for (int code : storeTypeArray) {
@@ -45,13 +45,13 @@ public final class PaymentProviderLoader {
                 // constructor.
                 Class clz = activity.getClassLoader().loadClass(className);
                 PaymentInterface obj = (PaymentInterface) clz.getConstructor().newInstance();
-                paymentProvider = obj;
+                payment = obj;
             } catch (Exception e) {
                 ErrorLogger2.logError(e, new StringBuilder("Get payment provider failed: "));
                 // Any load failure leaves no provider, so init is skipped.
-                paymentProvider = null;
+                payment = null;
             }
-            provider = paymentProvider;
+            provider = payment;
         }
 
         if (provider != null) {

@@ -86,7 +86,7 @@ public class ProductRepository {
 
         EventTracker facade = EventTracker.getInstance();
         JSONObject extraData = new JSONObject(eventMap);
-        facade.eventTracker.trackEvent(activity, "purchase", extraData);
+        facade.adDispatcher.dispatchEvent(activity, "purchase", extraData);
     }
 
     /**
@@ -537,7 +537,7 @@ public class ProductRepository {
         // Registration happens only for supported store types with a payment interface present;
         // otherwise no push listener is set.
         if (StoreTypeChecker.isPaymentStore(CommonCapabilities.getInstance().getStoreType())) {
-            PaymentInterface payment = facade.paymentManager.paymentInterface;
+            PaymentInterface payment = facade.paymentLoader.payment;
             if (payment != null) {
                 payment.setPurchasesUpdateCallback(activityContext, callback);
             }

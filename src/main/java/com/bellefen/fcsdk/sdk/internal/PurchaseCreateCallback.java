@@ -45,7 +45,7 @@ public final class PurchaseCreateCallback implements FunctionalCallback2 {
                 FCLog.e("User minority info has not been bound.");
                 // The confirm dialog appears only when minority text is loaded and non-empty.
                 // Otherwise the error is reported like any other.
-                MinorityTextEntity minorityText = MinorityTextHolder.text;
+                MinorityTextEntity minorityText = MinorityTextHolder.minorityTextEntity;
                 if (minorityText != null && !TextUtils.isEmpty(minorityText.getContent())) {
                     MinorityConfirmDialog dialog = new MinorityConfirmDialog(this.activity);
                     dialog.closeListener = new MinorityCloseListener(this.purchaseManager, this.product, error, this.callback);
@@ -90,7 +90,7 @@ public final class PurchaseCreateCallback implements FunctionalCallback2 {
                 FCLog.e(exception.getMessage(), exception);
             }
         } else {
-            ProductRepository.handlePurchaseCreateSuccess(this.activity, this.callback, this.product, this.purchaseManager, result, this.orderId);
+            ProductRepository.handlePurchaseEntity(this.activity, this.callback, this.product, this.purchaseManager, result, this.orderId);
         }
 
     }

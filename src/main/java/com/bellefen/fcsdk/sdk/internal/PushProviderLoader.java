@@ -10,7 +10,7 @@ import com.bellefen.fcsdk.sdk.common.domain.interfaces.PushInterface;
  */
 public final class PushProviderLoader {
 
-    public PushInterface pushProvider;
+    public PushInterface push;
 
     public final void initPushProvider(Activity activity, String platform, PushCallback pushCallback) {
         // provider codes: 1 = FCM, 2 = Baidu; 0 means no match
@@ -33,15 +33,15 @@ public final class PushProviderLoader {
         }
 
         PushInterface provider = null;
-        // With no match the pushProvider field keeps its previous value and init is skipped.
+        // With no match the push field keeps its previous value and init is skipped.
         if (0 != providerKey) {
             try {
                 switch (providerKey) {
                     case 2:
-                        this.pushProvider = (PushInterface) activity.getClassLoader().loadClass("com.bellefen.fcsdk.push.baidu.BaiduPushProvider").getConstructor(new Class[0]).newInstance(new Object[0]);
+                        this.push = (PushInterface) activity.getClassLoader().loadClass("com.bellefen.fcsdk.push.baidu.BaiduPushProvider").getConstructor(new Class[0]).newInstance(new Object[0]);
                         break;
                     case 1:
-                        this.pushProvider = (PushInterface) activity.getClassLoader().loadClass("com.bellefen.fcsdk.push.firebase.FirebasePushProvider").getConstructor(new Class[0]).newInstance(new Object[0]);
+                        this.push = (PushInterface) activity.getClassLoader().loadClass("com.bellefen.fcsdk.push.firebase.FirebasePushProvider").getConstructor(new Class[0]).newInstance(new Object[0]);
                         break;
                     default:
                         throw new NullPointerException();
@@ -49,9 +49,9 @@ public final class PushProviderLoader {
             } catch (Exception e) {
                 // A load failure clears the field, so init is skipped.
                 ErrorLogger2.logError(e, new StringBuilder("Get push provider failed: "));
-                this.pushProvider = null;
+                this.push = null;
             }
-            provider = this.pushProvider;
+            provider = this.push;
         }
 
         if (provider != null) {

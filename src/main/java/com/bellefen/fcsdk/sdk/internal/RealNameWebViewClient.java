@@ -118,9 +118,9 @@ public final class RealNameWebViewClient extends WebViewClient {
                             ActivityPair authCallback = dialog.authCallback;
                             if (authCallback != null) {
                                 // The dialog reference is cleared before the result is reported.
-                                authCallback.info.dialog = null;
+                                authCallback.info.currentDialog = null;
                                 EventTracker.getInstance().logEvent(LogEvent.GOV_SUCCESS);
-                                authCallback.info.onAgreementResult(authCallback.activity, true);
+                                authCallback.info.startGovTimer(authCallback.activity, true);
                             }
                         }
                     }

@@ -45,7 +45,7 @@ public class SignInManager {
         if (sessionMgr.isSignedIn()) {
             FCLog.i("The user already signed in before.");
             FCSDKUser user = sessionMgr.user;
-            EventHandlerProxy.INSTANCE.confirmSignIn(activity, user);
+            EventHandlerProxy.instance.confirmSignIn(activity, user);
             return;
         } else {
             sessionMgr.signInInProgress = true;
@@ -53,7 +53,7 @@ public class SignInManager {
 
         // Reset here so a review flag left from an earlier attempt cannot sign this user out at
         // the end of handleSignInResult.
-        RiskControlManager.INSTANCE.reviewing = false;
+        RiskControlManager.instance.reviewing = false;
         if (CommonCapabilities.getInstance().isRegionCN()) {
             AgeLimitModuleEntity module = AgeLimitState.ageLimitModule;
             if (module == null) {
@@ -74,7 +74,7 @@ public class SignInManager {
                         RatingUtils.init(new PopupRatingController());
                     }
                     DialogHelper ratingPopup = DialogHelper.instance;
-                    ratingPopup.getContentView().setOnClickListener(new RatingClickListener(activity, ratingPopup));
+                    ratingPopup.getContentView().setOnClickListener(new TopActivityClickListener(activity, ratingPopup));
                     View decorView = activity.getWindow().getDecorView();
                     // The popup is shown after a 1000 ms delay, posted on this activity's decor
                     // view.
@@ -104,7 +104,7 @@ public class SignInManager {
      */
     public static void onSignInFailed(Activity activity, FCSDKError error) {
         FCLog.i("Sign in failed.");
-        EventHandlerProxy.INSTANCE.onSignInComplete(error, null);
+        EventHandlerProxy.instance.onSignInComplete(error, null);
         SessionManager.getInstance().clear();
         SessionManager sessionMgr = SessionManager.getInstance();
         // An empty store type is resolved and cached in the session before the store sign-out.
@@ -112,7 +112,7 @@ public class SignInManager {
             sessionMgr.storeType = LocalStorage.getStoredStoreType();
         }
         String storeType = sessionMgr.storeType;
-        EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback());
+        EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback2());
     }
 
     /**
@@ -156,10 +156,10 @@ public class SignInManager {
      * The account cancellation check always runs before the result is handled.
      */
     public final void verifyUser(final Activity activity, final FCSDKUser user, final boolean isUserRegister) {
-        AccountCancellationManager.INSTANCE.
+        AccountCancellationManager.instance.
                 checkAccountCancellation(activity, new AccountCancellationListener() {
                     @Override
-                    public void onComplete(boolean isCancelled) {
+                    public void onResult(boolean isCancelled) {
                         handleSignInResult(activity, isUserRegister, user, isCancelled);
                     }
                 });
@@ -174,14 +174,14 @@ public class SignInManager {
 
         FCLog.i("Sign in succeeded, isUserRegister: " + isUserRegister + ", " + user.toString());
         // Success is reported before listeners, analytics, push and session setup run.
-        EventHandlerProxy.INSTANCE.onSignInComplete(null, user);
+        EventHandlerProxy.instance.onSignInComplete(null, user);
 
         EventTracker sdkProviderFacade = EventTracker.getInstance();
         SignOutSuccessHandler signOutListener = new SignOutSuccessHandler(this);
         // The store sign-out listener is attached only when requested and a store provider is
         // loaded.
         if (SessionManager.getInstance().useStore) {
-            StoreInterface storeProvider = sdkProviderFacade.storeProviderLoader.storeProvider;
+            StoreInterface storeProvider = sdkProviderFacade.storeHelper.store;
             if (storeProvider != null) {
                 storeProvider.setSignOutListener(activity, signOutListener);
             }
@@ -190,13 +190,13 @@ public class SignInManager {
         if (isUserRegister) {
             HashMap<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("userId", user.getFCSDKUserId());
-            sdkProviderFacade.eventDispatcher.dispatchEvent(activity, "register",
+            sdkProviderFacade.adDispatcher.dispatchEvent(activity, "register",
                     new JSONObject(paramMap));
         }
 
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("userId", user.getFCSDKUserId());
-        sdkProviderFacade.eventDispatcher.dispatchEvent(activity, "login",
+        sdkProviderFacade.adDispatcher.dispatchEvent(activity, "login",
                 new JSONObject(paramMap));
         sdkProviderFacade.logEvent(LogEvent.LOGIN_SUCCESS);
         sdkProviderFacade.logGameEvent(LogEvent.GAME_EVENT_LOGIN_IN.getAction(), null);
@@ -234,9 +234,9 @@ public class SignInManager {
         // One START session event is sent per successful sign-in.
         RequestDispatcher.getInstance().sendUserEvents(request, new SendEventCallback());
 
-        CsHelper.getInstance().updateSession(true, activity);
+        CsHelper.getInstance().startPolling(true, activity);
 
-        RiskControlManager riskControlManager = RiskControlManager.INSTANCE;
+        RiskControlManager riskControlManager = RiskControlManager.instance;
         // If a risk review was flagged during this sign-in, the user is signed out right after
         // success. The flag is cleared first so this happens once.
         if (riskControlManager.reviewing) {
@@ -256,29 +256,29 @@ public class SignInManager {
             // Captured before clearSession because the server sign-out needs the old session id.
             String tokenBeforeClear = sessionMgr.getSignInSessionToken();
             sessionMgr.clear();
-            GovernmentPolicyManager policyManager = GovernmentPolicyManager.INSTANCE;
+            GovernmentPolicyManager policyManager = GovernmentPolicyManager.instance;
             if (policyManager.timer != null) {
                 FCLog.d("gov cancel timer.");
                 policyManager.timer.cancel();
                 policyManager.timer = null;
             }
 
-            FCSDK.EventHandler eventHandler = EventHandlerProxy.INSTANCE.eventHandler;
+            FCSDK.EventHandler eventHandler = EventHandlerProxy.instance.handler;
             if (eventHandler != null) {
                 String msg = "The user sign out success";
                 // The handler hears of the sign-out before the server and store calls are made.
                 eventHandler.onSignOutComplete(msg);
             }
 
-            RequestDispatcher.getInstance().signOutUser(tokenBeforeClear, new ServerSignOutCallback());
+            RequestDispatcher.getInstance().signOutUser(tokenBeforeClear, new SignOutCallback());
 
             if (TextUtils.isEmpty(sessionMgr.storeType)) {
                 sessionMgr.storeType = LocalStorage.getStoredStoreType();
             }
             String storeType = sessionMgr.storeType;
-            EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback());
+            EventTracker.getInstance().signOut(activity, storeType, new SignOutCallback2());
         }
-        CsHelper.getInstance().updateSession(true);
+        CsHelper.getInstance().stopPolling(true);
     }
 
     public final void getInGameUserInfo(final FCSDK.GetInGameUserInfoResultCallback callback) {

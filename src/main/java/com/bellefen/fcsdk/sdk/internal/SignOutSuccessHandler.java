@@ -18,7 +18,7 @@ public final class SignOutSuccessHandler implements FunctionalCallback {
     // Does nothing when no user is logged in, so repeated calls have no effect.
     if (sdkSettings.isSignedIn()) {
       // The user id is read before clear() because clearing the settings loses it.
-      String userId = sdkSettings.getUserId();
+      String userId = sdkSettings.getSignInSessionToken();
       sdkSettings.clear();
       GovernmentPolicyManager timerHolder = GovernmentPolicyManager.instance;
       if (timerHolder.timer != null) {
@@ -30,7 +30,7 @@ public final class SignOutSuccessHandler implements FunctionalCallback {
       if (handler != null) {
         handler.onSignOutComplete("The user sign out success");
       }
-      RequestDispatcher.getInstance().clearAuthInfo(userId, new SignOutCallback());
+      RequestDispatcher.getInstance().signOutUser(userId, new SignOutCallback());
     }
   }
 }

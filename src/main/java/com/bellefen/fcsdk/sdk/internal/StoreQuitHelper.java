@@ -19,7 +19,7 @@ public final class StoreQuitHelper {
         EventTracker sdkProvider = EventTracker.getInstance();
         // No caller callback is forwarded on this path.
         QuitReminderCallback callback = new QuitReminderCallback(this, activity, null);
-        StoreInterface store = sdkProvider.storeHolder.store;
+        StoreInterface store = sdkProvider.storeHelper.store;
         if (store != null) {
             try {
                 // On success the store calls the callback itself.
@@ -54,7 +54,7 @@ public final class StoreQuitHelper {
     public void quit(final Activity activity, FunctionalCallback callback) {
         EventTracker sdkProvider = EventTracker.getInstance();
         QuitReminderCallback reminderCallback = new QuitReminderCallback(this, activity, callback);
-        StoreInterface store = sdkProvider.storeHolder.store;
+        StoreInterface store = sdkProvider.storeHelper.store;
         if (store != null) {
             try {
                 store.quit(activity, reminderCallback);

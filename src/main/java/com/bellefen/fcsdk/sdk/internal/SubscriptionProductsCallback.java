@@ -1,19 +1,21 @@
 package com.bellefen.fcsdk.sdk.internal;
 
 import com.bellefen.fcsdk.sdk.FCSDKErrorCode;
+import com.bellefen.fcsdk.sdk.Product;
 import com.bellefen.fcsdk.sdk.common.FCCommonError;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreProduct;
 import com.bellefen.fcsdk.sdk.common.utils.JsonUtil;
 
 import java.util.List;
 
 public final class SubscriptionProductsCallback implements FunctionalCallback2<FCCommonError, List<StoreProduct>> {
     public final SubscriptionProductsCallback2 fetcher;
-    public final List<SKUInfo>                productIds;
+    public final List<Product>                productIds;
 
     public SubscriptionProductsCallback(SubscriptionProductsCallback2 fetcher,
-                                        List<SKUInfo> productIds) {
+                                        List<Product> productIds) {
         this.fetcher    = fetcher;
         this.productIds = productIds;
     }
@@ -37,7 +39,7 @@ public final class SubscriptionProductsCallback implements FunctionalCallback2<F
 
         // Store results are matched against the requested productIds and the product repository.
         // The caller gets the mapped list, not the raw store list.
-        List<StoreProduct> subProducts = ProductRepository.mapStoreProducts(
+        List<Product> subProducts = ProductRepository.mergeProductDetails(
                 fetcher.productRepository, productIds, products);
         FCLog.i("Fetching subscription products success.");
         fetcher.callback.onComplete(null, subProducts);

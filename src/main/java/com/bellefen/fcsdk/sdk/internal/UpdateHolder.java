@@ -6,5 +6,5 @@ import com.bellefen.fcsdk.sdk.common.domain.interfaces.UpdateInterface;
  * Mutable slot; updateInterface stays null until something assigns it.
  */
 public final class UpdateHolder {
-  public UpdateInterface updateInterface;
+  public UpdateInterface provider;
 }
