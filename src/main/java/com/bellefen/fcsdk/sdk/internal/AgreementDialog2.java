@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.agreement;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -13,41 +13,36 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
-import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
-import com.obtarel.lcx.sdk.common.utils.Skin;
-import com.obtarel.lcx.sdk.common.widgets.Span;
-import com.obtarel.lcx.sdk.common.widgets.SpanTextView;
-import com.obtarel.lcx.sdk.internal.common.ui.browser.LCXWebBrowserActivity;
-import com.obtarel.lcx.sdk.internal.repository.entities.init.AgreementModuleEntity;
-import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
+import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.widgets.Span;
+import com.bellefen.fcsdk.sdk.common.widgets.SpanTextView;
+import com.bellefen.fcsdk.sdk.internal.common.ui.browser.FCSDKWebBrowserActivity;
+import com.bellefen.fcsdk.sdk.internal.repository.entities.init.AgreementModuleEntity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Shows the agreement text followed by clickable agreement titles, and reports agree or disagree
  * through the Listener. It also logs display, answer and page-load errors.
  */
-public class AgreementDialog extends Dialog implements AgreementInterface, LCXWebBrowserActivity.WebViewClientCallback {
+public class AgreementDialog2 extends Dialog implements AgreementDialog3 {
 
     private   RelativeLayout           mContentLayout;
     private   TextView                 mTitleTv;
     private   SpanTextView             mContentTv;
     private   Button                   mAgreementBtn;
     private   Button                   mDisagreeBtn;
-    private   LCXResources             mResources;
-    private   AgreementInterface.Listener mListener;
+    private   FCResources             mResources;
+    public    BooleanResultCallback    callback;
     private   Space                    mLeftSpace;
     private   Space                    mRightSpace;
 
-    public AgreementDialog(Context context, AgreementModuleEntity entity) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+    public AgreementDialog2(Context context, AgreementModuleEntity entity) {
+        super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
 
         // initView must run before initData, initListener and applySkin, since they all use the
         // views it finds. A null entity leaves the title and content as the layout defines them.
@@ -58,20 +53,20 @@ public class AgreementDialog extends Dialog implements AgreementInterface, LCXWe
     }
 
     private void initView() {
-        mResources = LCXResources.getInstance(getContext());
-        setContentView(mResources.getLayoutId("lcx_agreement_dialog"));
+        mResources = FCResources.getInstance(getContext());
+        setContentView(mResources.getLayoutId("fcsdk_agreement_dialog"));
 
-        mContentLayout = findViewById(mResources.getId("lcx_agreement_layout_content"));
-        mTitleTv = findViewById(mResources.getId("lcx_agreement_tv_title"));
-        mContentTv = findViewById(mResources.getId("lcx_agreement_tv_content"));
-        mContentTv.setNormalTextStyle(getContext(), mResources.getStyleId("DenaStyleContentC1"));
-        mContentTv.setFeaturedTextStyle(getContext(), mResources.getStyleId("DenaStyleContentC2"));
+        mContentLayout = findViewById(mResources.getId("fcsdk_agreement_layout_content"));
+        mTitleTv = findViewById(mResources.getId("fcsdk_agreement_tv_title"));
+        mContentTv = findViewById(mResources.getId("fcsdk_agreement_tv_content"));
+        mContentTv.setNormalTextStyle(getContext(), mResources.getStyleId("FivecrossStyleContentC1"));
+        mContentTv.setFeaturedTextStyle(getContext(), mResources.getStyleId("FivecrossStyleContentC2"));
 
-        mAgreementBtn = findViewById(mResources.getId("lcx_agreement_btn_agree"));
-        mDisagreeBtn = findViewById(mResources.getId("lcx_agreement_btn_disagree"));
+        mAgreementBtn = findViewById(mResources.getId("fcsdk_agreement_btn_agree"));
+        mDisagreeBtn = findViewById(mResources.getId("fcsdk_agreement_btn_disagree"));
 
-        mLeftSpace = findViewById(mResources.getId("lcx_agreement_left_space"));
-        mRightSpace = findViewById(mResources.getId("lcx_agreement_right_space"));
+        mLeftSpace = findViewById(mResources.getId("fcsdk_agreement_left_space"));
+        mRightSpace = findViewById(mResources.getId("fcsdk_agreement_right_space"));
 
         // Sizes the dialog for the current orientation. onConfigurationChanged repeats this on
         // rotation.
@@ -95,22 +90,13 @@ public class AgreementDialog extends Dialog implements AgreementInterface, LCXWe
                 // The dialog is dismissed before the listener runs. Without a listener, the answer
                 // is also not logged.
                 dismiss();
-                if (null != mListener) {
-                    mListener.onChecked(false);
+                if (null != callback) {
+                    callback.onResult(false);
                     logAgreementRejected();
                 }
             }
         });
-        mAgreementBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (null != mListener) {
-                    mListener.onChecked(true);
-                    logAgreementAccepted();
-                }
-            }
-        });
+        mAgreementBtn.setOnClickListener(new AgreementClickListener(this));
     }
 
     /**
@@ -120,13 +106,13 @@ public class AgreementDialog extends Dialog implements AgreementInterface, LCXWe
     private List<Span> getSpans(AgreementModuleEntity entity) {
         List<Span> spans = new ArrayList<>();
         spans.add(new Span(entity.getContent(), Span.Type.NORMAL));
-        spans.add(new Span(mResources.getString("lcx_agreement_text_check"), Span.Type.NORMAL));
+        spans.add(new Span(mResources.getString("fcsdk_agreement_text_check"), Span.Type.NORMAL));
         for (final AgreementModuleEntity.Agreement agreement : entity.getAgreement()) {
             Span span = new Span(agreement.getTitle(), Span.Type.FEATURED);
             span.setOnClickListener(new Span.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getContext(), LCXWebBrowserActivity.class);
+                    Intent intent = new Intent(getContext(), FCSDKWebBrowserActivity.class);
                     intent.putExtra("url", agreement.getUrl());
                     // The orientation is read at click time, so the browser opens in the
                     // orientation the dialog currently has.
@@ -200,23 +186,18 @@ public class AgreementDialog extends Dialog implements AgreementInterface, LCXWe
     }
 
     @Override
-    public void setListener(Listener listener) {
-        mListener = listener;
+    public void setResultListener(BooleanResultCallback listener) {
+        callback = listener;
     }
 
     private void logAgreementDisplay() {
-        PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_INIT);
-        PluginDataStore.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_DISPLAY.getAction(), null);
-    }
-
-    private void logAgreementAccepted() {
-        PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_AGREE);
-        PluginDataStore.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_ACCEPTED.getAction(), null);
+        EventTracker.getInstance().logRestricted(LogEvent.AGREEMENT_INIT);
+        EventTracker.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_DISPLAY.getAction(), null);
     }
 
     private void logAgreementRejected() {
-        PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_DISAGREE);
-        PluginDataStore.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_REJECTED.getAction(), null);
+        EventTracker.getInstance().logRestricted(LogEvent.AGREEMENT_DISAGREE);
+        EventTracker.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_REJECTED.getAction(), null);
     }
 
     @Override
@@ -227,38 +208,21 @@ public class AgreementDialog extends Dialog implements AgreementInterface, LCXWe
     }
 
     /**
-     * No lifecycle work is done here; these exist to satisfy AgreementInterface.
+     * No lifecycle work is done here; these exist to satisfy AgreementDialog3.
      */
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
 
-    }
-
-    @Override
-    public void onError(int errorCode, String description, String url) {
-        // A page-load error is logged as a JSON memo with url, code and msg keys. Any failure
-        // while building or logging it is only printed, so it never escapes the callback.
-        try {
-            Map<String, Object> logMap = new HashMap<>();
-            logMap.put("url", url);
-            logMap.put("code", errorCode);
-            logMap.put("msg", description);
-            JSONObject jsonObject = new JSONObject(logMap);
-            String memo = jsonObject.toString();
-            PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_VIEW_ERROR, memo);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
 }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.announcement;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 public class AnnouncementDialog extends Dialog {
     /**
@@ -35,20 +35,20 @@ public class AnnouncementDialog extends Dialog {
      * The order matters: initView finds the views that initListener and applySkin then use.
      */
     public AnnouncementDialog(Context context) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         initView();
         initListener();
         applySkin();
     }
 
     private void initView() {
-        LCXResources mResources = LCXResources.getInstance(getContext());
-        setContentView(mResources.getLayoutId("lcx_announcement_dialog"));
-        mContentLayout = findViewById(mResources.getId("lcx_announcement_layout_content"));
-        mTitleTv = findViewById(mResources.getId("lcx_announcement_tv_title"));
-        mContentTv = findViewById(mResources.getId("lcx_announcement_tv_content"));
-        mCloseIv = findViewById(mResources.getId("lcx_announcement_btn_close"));
-        mButton = findViewById(mResources.getId("lcx_announcement_btn"));
+        FCResources mResources = FCResources.getInstance(getContext());
+        setContentView(mResources.getLayoutId("fcsdk_announcement_dialog"));
+        mContentLayout = findViewById(mResources.getId("fcsdk_announcement_layout_content"));
+        mTitleTv = findViewById(mResources.getId("fcsdk_announcement_tv_title"));
+        mContentTv = findViewById(mResources.getId("fcsdk_announcement_tv_content"));
+        mCloseIv = findViewById(mResources.getId("fcsdk_announcement_btn_close"));
+        mButton = findViewById(mResources.getId("fcsdk_announcement_btn"));
         setDialogSize(getContext().getResources().getConfiguration());
 
         // The back key and outside touches cannot close it. The only ways out are the button and
@@ -86,11 +86,11 @@ public class AnnouncementDialog extends Dialog {
      */
     public void setButtonText() {
         if (canSkip) {
-            mButton.setText(LCXResources.getInstance(getContext()).getString("lcx_announcement_button_text_ok"));
+            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_announcement_button_text_ok"));
         } else if (preSignIn) {
-            mButton.setText(LCXResources.getInstance(getContext()).getString("lcx_announcement_button_text_exit"));
+            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_announcement_button_text_exit"));
         } else {
-            mButton.setText(LCXResources.getInstance(getContext()).getString("lcx_announcement_button_text_back"));
+            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_announcement_button_text_back"));
         }
     }
 

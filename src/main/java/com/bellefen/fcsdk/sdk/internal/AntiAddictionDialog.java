@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.government.cn;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obtarel.lcx.sdk.LCXSDK;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class AntiAddictionTipsDialog extends Dialog {
     private boolean mCancelable;
 
     public AntiAddictionTipsDialog(Context context) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         mContext = context;
 
         initView();
@@ -38,13 +38,13 @@ public class AntiAddictionTipsDialog extends Dialog {
     }
 
     private void initView() {
-        LCXResources mResources = LCXResources.getInstance(getContext());
-        setContentView(mResources.getLayoutId("lcx_anti_addiction_dialog"));
-        mContentView = (RelativeLayout) findViewById(mResources.getId("lcx_anti_addiction_layout_content"));
-        mTitleTv = (TextView) findViewById(mResources.getId("lcx_anti_addiction_tv_title"));
-        mContentTv = (TextView) findViewById(mResources.getId("lcx_anti_addiction_tv_content"));
-        mButton = (Button) findViewById(mResources.getId("lcx_anti_addiction_btn"));
-        mCloseBtn = (ImageView) findViewById(mResources.getId("lcx_anti_addiction_btn_back"));
+        FCResources mResources = FCResources.getInstance(getContext());
+        setContentView(mResources.getLayoutId("fcsdk_anti_addiction_dialog"));
+        mContentView = (RelativeLayout) findViewById(mResources.getId("fcsdk_anti_addiction_layout_content"));
+        mTitleTv = (TextView) findViewById(mResources.getId("fcsdk_anti_addiction_tv_title"));
+        mContentTv = (TextView) findViewById(mResources.getId("fcsdk_anti_addiction_tv_content"));
+        mButton = (Button) findViewById(mResources.getId("fcsdk_anti_addiction_btn"));
+        mCloseBtn = (ImageView) findViewById(mResources.getId("fcsdk_anti_addiction_btn_back"));
 
         setCanceledOnTouchOutside(false);
         // The dialog starts non-cancelable. updateMessage then sets back-key cancelability to

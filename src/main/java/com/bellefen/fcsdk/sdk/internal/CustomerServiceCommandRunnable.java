@@ -22,7 +22,7 @@ public final class CustomerServiceCommandRunnable implements Runnable {
         } else if ("onNewTicket".equalsIgnoreCase(command)) {
             CsHelper.getInstance().setHasNewTicket(true, activity);
         } else if ("onAccountCancelled".equalsIgnoreCase(command)) {
-            activity.onAccountCancelled();
+            activity.requestAccountCancellation();
         } else if ("backToGame".equalsIgnoreCase(command)) {
             activity.finish();
         }

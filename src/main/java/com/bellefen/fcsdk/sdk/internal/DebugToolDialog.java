@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.debugtool;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,9 +19,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
 /**
@@ -51,7 +51,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
     private final String[] lcxEnvArray = {"unselected", "prod", "sandbox", "test", "staging"};
 
     public DebugSettingDialog(Context context) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXTransparentDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("FCSDKTransparentDialog"));
 
         mContext = context;
         initViews(context);
@@ -64,20 +64,20 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
     }
 
     private int getId(String name) {
-        return LCXResources.getInstance(mContext).getId(name);
+        return FCResources.getInstance(mContext).getId(name);
     }
 
     private void initViews(Context context) {
 
-        setContentView(LCXResources.getInstance( context).getLayoutId("lcx_debug_tool_setting"));
-        mCloseBtn = findViewById(getId("lcx_debug_tool_close_image"));
-        mEnableLogCb = findViewById(getId("lcx_debug_enable_log_cb"));
-        mDStoreEnvSpinner = findViewById(getId("lcx_debug_tool_dstore_env"));
-        mLCXEnvSpinner = findViewById(getId("lcx_debug_tool_lcx_env"));
-        mViewAdLogBtn = findViewById(getId("lcx_debug_tool_view_ad_log_btn"));
-        mViewBaseLogBtn = findViewById(getId("lcx_debug_tool_view_base_log_btn"));
-        mUploadLogBtn = findViewById(getId("lcx_debug_tool_upload_log"));
-        mHideDebugToolBtn = findViewById(getId("lcx_debug_tool_hide_btn"));
+        setContentView(FCResources.getInstance( context).getLayoutId("fcsdk_debug_tool_setting"));
+        mCloseBtn = findViewById(getId("fcsdk_debug_tool_close_image"));
+        mEnableLogCb = findViewById(getId("fcsdk_debug_enable_log_cb"));
+        mDStoreEnvSpinner = findViewById(getId("fcsdk_debug_tool_dstore_env"));
+        mLCXEnvSpinner = findViewById(getId("fcsdk_debug_tool_lcx_env"));
+        mViewAdLogBtn = findViewById(getId("fcsdk_debug_tool_view_ad_log_btn"));
+        mViewBaseLogBtn = findViewById(getId("fcsdk_debug_tool_view_base_log_btn"));
+        mUploadLogBtn = findViewById(getId("fcsdk_debug_tool_upload_log"));
+        mHideDebugToolBtn = findViewById(getId("fcsdk_debug_tool_hide_btn"));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -198,7 +198,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
                         AppUtil.exitApp(activity);
                     }
                 })
-                .setMessage(LCXResources.getInstance(mContext).getString("lcx_debug_tool_env_changed_alert"))
+                .setMessage(FCResources.getInstance(mContext).getString("fcsdk_debug_tool_env_changed_alert"))
                 .create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.risk;
+package com.bellefen.fcsdk.sdk.internal.core.extras.risk;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.permission.PermissionUtils;
-import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.permission.PermissionUtils;
+import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 import com.obtarel.lcx.sdk.internal.repository.entities.risk.RiskButtonEntity;
 import com.obtarel.lcx.sdk.internal.repository.entities.risk.RiskRecheckEntity;
 
@@ -38,7 +38,7 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
     private String mContent;
     private List<RiskButtonEntity> mButtonEntities;
     private RiskActionCallback mCallback;
-    private final LCXResources mResources;
+    private final FCResources mResources;
 
     private ViewGroup mContentView;
     private LinearLayout mButtonLayout;
@@ -51,8 +51,8 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
      * the same tag as the close icon.
      */
     public RiskMessageDialog(final Context context, String title, String content, RiskActionCallback callback) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
-        mResources = LCXResources.getInstance(context);
+        super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
+        mResources = FCResources.getInstance(context);
         mTitle = title;
         mContent = content;
         mCallback = callback;
@@ -64,8 +64,8 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
      * only the close icon remains.
      */
     public RiskMessageDialog(final Context context, RiskRecheckEntity entity, RiskActionCallback callback) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
-        mResources = LCXResources.getInstance(context);
+        super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
+        mResources = FCResources.getInstance(context);
         mTitle = entity.getTitle();
         mContent = entity.getContent();
         mCallback = callback;
@@ -86,24 +86,24 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        setContentView(mResources.getLayoutId("lcx_risk_message_dialog"));
+        setContentView(mResources.getLayoutId("fcsdk_risk_message_dialog"));
         setWindowType();
 
-        mContentView = (ViewGroup) findViewById(mResources.getId("lcx_risk_message_layout"));
-        mButtonLayout = (LinearLayout) findViewById(mResources.getId("lcx_risk_message_buttons"));
+        mContentView = (ViewGroup) findViewById(mResources.getId("fcsdk_risk_message_layout"));
+        mButtonLayout = (LinearLayout) findViewById(mResources.getId("fcsdk_risk_message_buttons"));
 
-        mTitleText = (TextView) findViewById(mResources.getId("lcx_risk_message_title"));
+        mTitleText = (TextView) findViewById(mResources.getId("fcsdk_risk_message_title"));
         // A null or empty title leaves the layout's default text in place.
         if (!TextUtils.isEmpty(mTitle)) {
             mTitleText.setText(mTitle);
         }
 
-        mContentText = (TextView) findViewById(mResources.getId("lcx_risk_message_content"));
+        mContentText = (TextView) findViewById(mResources.getId("fcsdk_risk_message_content"));
         if (!TextUtils.isEmpty(mContent)) {
             mContentText.setText(mContent);
         }
 
-        mBtnClose = (ImageView) findViewById(mResources.getId("lcx_risk_message_btn_close"));
+        mBtnClose = (ImageView) findViewById(mResources.getId("fcsdk_risk_message_btn_close"));
         // The "close" tag makes the icon report the same action as the default button.
         mBtnClose.setTag("close");
         mBtnClose.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
 
     private void initDefaultButton() {
         mButtonEntities = new ArrayList<>();
-        String text = mResources.getString("lcx_activation_back");
+        String text = mResources.getString("fcsdk_activation_back");
         RiskButtonEntity entity = new RiskButtonEntity(text, "close");
         mButtonEntities.add(entity);
     }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.government.cn;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 
 /**
  * Floating age-rating badge anchored to a corner of the activity window, kept as one static
@@ -28,7 +28,7 @@ public class RatingReminder extends PopupWindow {
     };
 
     private final Activity mContext;
-    private final LCXResources mResources;
+    private final FCResources mResources;
     private final int mRating;
     private static RatingReminder mInstance;
 
@@ -49,7 +49,7 @@ public class RatingReminder extends PopupWindow {
     private RatingReminder(Context context, int rating) {
         super(context);
         mContext = (Activity) context;
-        mResources = LCXResources.getInstance(context);
+        mResources = FCResources.getInstance(context);
         mRating = rating;
         setView();
         setFocusable(false);
@@ -63,7 +63,7 @@ public class RatingReminder extends PopupWindow {
     }
 
     private void setView() {
-        View view = mResources.getLayout("lcx_rating_reminder_view");
+        View view = mResources.getLayout("fcsdk_rating_reminder_view");
         int resId = getRatingIcon();
         // If no drawable matches the rating, the layout's own image stays.
         if (resId > 0) {
@@ -76,7 +76,7 @@ public class RatingReminder extends PopupWindow {
     }
 
     private int getRatingIcon() {
-        return mResources.getDrawableId("lcx_rating_icon_" + mRating);
+        return mResources.getDrawableId("fcsdk_rating_icon_" + mRating);
     }
 
     public void showView() {

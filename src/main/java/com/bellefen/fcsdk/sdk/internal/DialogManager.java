@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.activation;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.activation;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Dialog;
 import android.content.ClipData;
@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 /**
  * Asks for an activation code and reports the result only through OnActivationCodeCallback. The
@@ -36,7 +36,7 @@ public class ActivationCodeDialog extends Dialog {
     private OnActivationCodeCallback callback;
 
     public ActivationCodeDialog(Context context) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXTransparentDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("FCSDKTransparentDialog"));
 
         // initView must run first, because initListener and applySkin use the views it looks up.
         initView();
@@ -45,16 +45,16 @@ public class ActivationCodeDialog extends Dialog {
     }
 
     private void initView() {
-        LCXResources mResources = LCXResources.getInstance(getContext());
-        setContentView(mResources.getLayoutId("lcx_activation_code_dialog"));
+        FCResources mResources = FCResources.getInstance(getContext());
+        setContentView(mResources.getLayoutId("fcsdk_activation_code_dialog"));
 
-        mContentLayout = findViewById(mResources.getId("lcx_activation_layout_content"));
-        mTitleTextView = findViewById(mResources.getId("lcx_activation_title_tv"));
-        mContentTextView = findViewById(mResources.getId("lcx_activation_tv_content"));
-        mCodeEditText = findViewById(mResources.getId("lcx_activation_et_code"));
-        mPasteBtn = findViewById(mResources.getId("lcx_activation_btn_paste"));
-        mBackBtn = findViewById(mResources.getId("lcx_activation_btn_back"));
-        mActivationBtn = findViewById(mResources.getId("lcx_activation_btn_activation"));
+        mContentLayout = findViewById(mResources.getId("fcsdk_activation_layout_content"));
+        mTitleTextView = findViewById(mResources.getId("fcsdk_activation_title_tv"));
+        mContentTextView = findViewById(mResources.getId("fcsdk_activation_tv_content"));
+        mCodeEditText = findViewById(mResources.getId("fcsdk_activation_et_code"));
+        mPasteBtn = findViewById(mResources.getId("fcsdk_activation_btn_paste"));
+        mBackBtn = findViewById(mResources.getId("fcsdk_activation_btn_back"));
+        mActivationBtn = findViewById(mResources.getId("fcsdk_activation_btn_activation"));
 
         mContentTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -109,7 +109,7 @@ public class ActivationCodeDialog extends Dialog {
                         callback.onComplete(TextUtils.isEmpty(mCodeEditText.getText()) ? null : mCodeEditText.getText().toString());
                     }
                 }else {
-                    Toast.makeText(getContext(), LCXResources.getInstance(getContext()).getString("lcx_activation_code_tip"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), FCResources.getInstance(getContext()).getString("fcsdk_activation_code_tip"), Toast.LENGTH_SHORT).show();
                 }
             }
         });

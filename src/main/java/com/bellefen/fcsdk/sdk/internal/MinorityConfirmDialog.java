@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.government.jp;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 import com.obtarel.lcx.sdk.internal.repository.entities.init.MinorityTextEntity;
 
 /**
@@ -28,7 +28,7 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
         void onClick(DialogInterface dialog, String submitText);
     }
 
-    private final LCXResources R;
+    private final FCResources R;
 
     private View contentView;
     private TextView title;
@@ -47,12 +47,12 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
      * shown.
      */
     public MinorityConfirmDialog(Context context) {
-        this(context, LCXResources.getInstance(context).getStyleId("LCXTransparentDialog"));
+        this(context, FCResources.getInstance(context).getStyleId("FCSDKTransparentDialog"));
     }
 
     public MinorityConfirmDialog(Context context, int themeResId) {
         super(context, themeResId);
-        R = LCXResources.getInstance(context);
+        R = FCResources.getInstance(context);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
     }
 
     private void initView() {
-        setContentView(R.getLayoutId("lcx_jp_minority_confirm_dialog"));
+        setContentView(R.getLayoutId("fcsdk_jp_minority_confirm_dialog"));
         contentView = findViewById(R.getId("dialog_layout"));
         title = findViewById(R.getId("title"));
         content = findViewById(R.getId("content"));

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.quit;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 /**
  * Quit confirmation dialog. The callback gets true for the quit button and false for the back
@@ -26,7 +26,7 @@ public class QuitGameDialog extends Dialog {
 	public QuitGameDialog(Context context, FunctionalCallback<Boolean> callback) {
 		// Style, layout and view ids are looked up by name at runtime, so these resource names
 		// must exist in the app package.
-		super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+		super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
 		this.callback = callback;
 		initView();
 		initListener();
@@ -34,12 +34,12 @@ public class QuitGameDialog extends Dialog {
 	}
 
 	private void initView() {
-		LCXResources mResources = LCXResources.getInstance(getContext());
-		setContentView(mResources.getLayoutId("lcx_quit_game_dialog"));
-		mContentLayout = (RelativeLayout) findViewById(mResources.getId("lcx_quit_game_content_layout"));
-		mContentTv = (TextView) findViewById(mResources.getId("lcx_quit_game_tv_content"));
-		mBackBtn = (Button) findViewById(mResources.getId("lcx_quit_game_btn_back"));
-		mQuitBtn = (Button) findViewById(mResources.getId("lcx_quit_game_btn_quit"));
+		FCResources mResources = FCResources.getInstance(getContext());
+		setContentView(mResources.getLayoutId("fcsdk_quit_game_dialog"));
+		mContentLayout = (RelativeLayout) findViewById(mResources.getId("fcsdk_quit_game_content_layout"));
+		mContentTv = (TextView) findViewById(mResources.getId("fcsdk_quit_game_tv_content"));
+		mBackBtn = (Button) findViewById(mResources.getId("fcsdk_quit_game_btn_back"));
+		mQuitBtn = (Button) findViewById(mResources.getId("fcsdk_quit_game_btn_quit"));
 		// With outside touches and the back key both ignored, the dialog closes only through its
 		// two buttons, and each of them reports a result.
 		setCanceledOnTouchOutside(false);

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.government.cn;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class RatingReminderDialog extends Dialog {
     private final int level;
 
     public RatingReminderDialog(Context context, int level) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         this.level = level;
         // Views must be bound before the listeners and skin are applied to them.
         initView();
@@ -45,15 +45,15 @@ public class RatingReminderDialog extends Dialog {
     }
 
     private void initView() {
-        LCXResources mResources = LCXResources
+        FCResources mResources = FCResources
                 .getInstance(getContext());
-        setContentView(mResources.getLayoutId("lcx_rating_reminder_dialog"));
-        mContentView = findViewById(mResources.getId("lcx_rating_layout_content"));
-        mTitleTv = findViewById(mResources.getId("lcx_rating_reminder_title"));
-        mContentTv = findViewById(mResources.getId("lcx_rating_reminder_tv_content"));
-        mImageIv = findViewById(mResources.getId("lcx_rating_reminder_ic_age"));
-        mLearnMoreBtn = findViewById(mResources.getId("lcx_rating_reminder_btn_learn_more"));
-        mBackBtn = findViewById(mResources.getId("lcx_rating_reminder_btn_back"));
+        setContentView(mResources.getLayoutId("fcsdk_rating_reminder_dialog"));
+        mContentView = findViewById(mResources.getId("fcsdk_rating_layout_content"));
+        mTitleTv = findViewById(mResources.getId("fcsdk_rating_reminder_title"));
+        mContentTv = findViewById(mResources.getId("fcsdk_rating_reminder_tv_content"));
+        mImageIv = findViewById(mResources.getId("fcsdk_rating_reminder_ic_age"));
+        mLearnMoreBtn = findViewById(mResources.getId("fcsdk_rating_reminder_btn_learn_more"));
+        mBackBtn = findViewById(mResources.getId("fcsdk_rating_reminder_btn_back"));
 
         mContentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -104,15 +104,15 @@ public class RatingReminderDialog extends Dialog {
                 mContentTv.setText(content);
             }
         } catch (Exception e) {
-            LCXLog.e("Fail to parse the message: " + e);
+            FCLog.e("Fail to parse the message: " + e);
         }
     }
 
     private int getRatingIcon() {
-        LCXResources mResources = LCXResources
+        FCResources mResources = FCResources
                 .getInstance(getContext());
         // For example, level 3 looks up the drawable named lcx_rating_icon_3.
-        String iconKey = "lcx_rating_icon_" + level;
+        String iconKey = "fcsdk_rating_icon_" + level;
         return mResources.getDrawableId(iconKey);
     }
 

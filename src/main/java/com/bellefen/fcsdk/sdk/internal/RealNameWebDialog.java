@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.agreement;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -10,11 +10,11 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
-import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
-import com.obtarel.lcx.sdk.common.utils.URLUtils;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
+import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
+import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
 import com.obtarel.lcx.sdk.internal.common.ui.LCXBaseWebDialog;
 import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
@@ -42,13 +42,13 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
     protected void initViews() {
         Context context = getContext();
         Configuration configuration = context.getResources().getConfiguration();
-        LCXResources res = LCXResources.getInstance(context);
+        FCResources res = FCResources.getInstance(context);
 
-        setContentView(res.getLayoutId("lcx_agreement_web_dialog"));
+        setContentView(res.getLayoutId("fcsdk_agreement_web_dialog"));
 
-        mContentView = findViewById(res.getId("lcx_agreement_web_layout_parent"));
-        mWebView = findViewById(res.getId("lcx_agreement_web_view"));
-        mCloseView = findViewById(res.getId("lcx_agreement_web_close"));
+        mContentView = findViewById(res.getId("fcsdk_agreement_web_layout_parent"));
+        mWebView = findViewById(res.getId("fcsdk_agreement_web_view"));
+        mCloseView = findViewById(res.getId("fcsdk_agreement_web_close"));
         mCloseView.setOnClickListener(v -> dismiss());
         // Transparent background. The view stays hidden until onPageFinished makes it visible.
         mWebView.setBackgroundColor(0);
@@ -172,7 +172,7 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
      * @return redirect or not
      */
     private boolean isRedirectDefault(int errorCode, String failingUrl) {
-        LCXLog.d("check if 404 redirect: errorCode: " + errorCode + " failingUrl: " + failingUrl);
+        FCLog.d("check if 404 redirect: errorCode: " + errorCode + " failingUrl: " + failingUrl);
         // Example: 404 on ".../page?redirect=1" gives true. 404 without that marker, or any other
         // code, gives false.
         return 404 == errorCode && failingUrl !=null && failingUrl.contains("redirect=1");

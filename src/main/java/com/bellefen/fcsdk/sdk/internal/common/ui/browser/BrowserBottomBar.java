@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.common.ui.browser;
+package com.bellefen.fcsdk.sdk.internal.common.ui.browser;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
+import com.bellefen.fcsdk.sdk.common.FCResources;
 
 /**
  * Bottom bar that slides by scroll offset. A scrollY of 0 is fully shown and -mHeight is fully
@@ -55,10 +55,10 @@ public class BrowserBottomBar extends RelativeLayout {
      * methods, which use the views found here.
      */
     public void initView() {
-        mBackView = (ImageView) findViewById(LCXResources.getInstance(mContext).getId("lcx_web_browser_back_icon"));
-        mForwardView = (ImageView) findViewById(LCXResources.getInstance(mContext).getId("lcx_web_browser_forward_icon"));
-        mRefreshView = (ImageView) findViewById(LCXResources.getInstance(mContext).getId("lcx_web_browser_refresh_icon"));
-        mCloseView = (ImageView) findViewById(LCXResources.getInstance(mContext).getId("lcx_web_browser_close_icon"));
+        mBackView = (ImageView) findViewById(FCResources.getInstance(mContext).getId("fcsdk_web_browser_back_icon"));
+        mForwardView = (ImageView) findViewById(FCResources.getInstance(mContext).getId("fcsdk_web_browser_forward_icon"));
+        mRefreshView = (ImageView) findViewById(FCResources.getInstance(mContext).getId("fcsdk_web_browser_refresh_icon"));
+        mCloseView = (ImageView) findViewById(FCResources.getInstance(mContext).getId("fcsdk_web_browser_close_icon"));
         backEnabled(false);
         forwardEnabled(false);
         show();
@@ -66,20 +66,20 @@ public class BrowserBottomBar extends RelativeLayout {
 
     public void backEnabled(boolean enable) {
         if (enable) {
-            mBackView.setImageResource(LCXResources.getInstance(mContext).getDrawableId("lcx_web_browser_back"));
+            mBackView.setImageResource(FCResources.getInstance(mContext).getDrawableId("fcsdk_web_browser_back"));
             mBackView.setEnabled(true);
         } else {
-            mBackView.setImageResource(LCXResources.getInstance(mContext).getDrawableId("lcx_web_browser_back_disabled"));
+            mBackView.setImageResource(FCResources.getInstance(mContext).getDrawableId("fcsdk_web_browser_back_disabled"));
             mBackView.setEnabled(false);
         }
     }
 
     public void forwardEnabled(boolean enable) {
         if (enable) {
-            mForwardView.setImageResource(LCXResources.getInstance(mContext).getDrawableId("lcx_web_browser_forward"));
+            mForwardView.setImageResource(FCResources.getInstance(mContext).getDrawableId("fcsdk_web_browser_forward"));
             mForwardView.setEnabled(true);
         } else {
-            mForwardView.setImageResource(LCXResources.getInstance(mContext).getDrawableId("lcx_web_browser_forward_disabled"));
+            mForwardView.setImageResource(FCResources.getInstance(mContext).getDrawableId("fcsdk_web_browser_forward_disabled"));
             mForwardView.setEnabled(false);
         }
     }

@@ -1,11 +1,11 @@
-package com.obtarel.lcx.sdk.internal.common.ui.browser;
+package com.bellefen.fcsdk.sdk.internal.common.ui.browser;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
 
 /**
  * Holds the web view and the bottom bar, and makes the bar follow the web view's scrolling.
@@ -34,15 +34,15 @@ public class BrowserContentLayout extends RelativeLayout {
      * Must be called after inflation and before setBottomBarDisplayMode(), which uses both views.
      */
     public void initView(Context context) {
-        mWebView = (ScrollAwareWebView) findViewById(LCXResources.getInstance(context).getId("lcx_web_browser_web_view"));
-        mBottomBar = (BrowserBottomBar) findViewById(LCXResources.getInstance(context).getId("lcx_web_browser_bottom_bar"));
+        mWebView = (ScrollAwareWebView) findViewById(FCResources.getInstance(context).getId("fcsdk_web_browser_web_view"));
+        mBottomBar = (BrowserBottomBar) findViewById(FCResources.getInstance(context).getId("fcsdk_web_browser_bottom_bar"));
         mBottomBar.initView();
         // set listeners to control webview scrolling.
         mWebView.setOnWebViewScrollListener(new ScrollAwareWebView.ScrollListener() {
 
             @Override
             public void onScroll(float distanceY) {
-                LCXLog.d("onScroll: distanceY=" + distanceY);
+                FCLog.d("onScroll: distanceY=" + distanceY);
                 if (mBottomBar.isShowing()) {
                     // The cast truncates before the sign flips, so 2.7 becomes -2.
                     // BrowserBottomBar.scrollBy() keeps the result within the bar's height.
@@ -52,7 +52,7 @@ public class BrowserContentLayout extends RelativeLayout {
 
             @Override
             public void onScrollFinished() {
-                LCXLog.d("onScrollFinished");
+                FCLog.d("onScrollFinished");
                 // Only a visible bar snaps. Once hidden, only a downward fling brings it back.
                 if (mBottomBar.isShowing()) {
                     mBottomBar.onScrollFinished();
@@ -61,7 +61,7 @@ public class BrowserContentLayout extends RelativeLayout {
 
             @Override
             public void onFlingDown(float velocityY) {
-                LCXLog.d("onFlingDown: velocityY=" + velocityY);
+                FCLog.d("onFlingDown: velocityY=" + velocityY);
                 if (! mBottomBar.isShowing()) {
                     mBottomBar.show(600);
                 }

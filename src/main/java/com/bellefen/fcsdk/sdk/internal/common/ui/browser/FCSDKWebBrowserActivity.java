@@ -1,10 +1,8 @@
-package com.obtarel.lcx.sdk.internal.common.ui.browser;
+package com.bellefen.fcsdk.sdk.internal.common.ui.browser;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,36 +11,52 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
-import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
-import com.obtarel.lcx.sdk.common.utils.URLUtils;
-import com.obtarel.lcx.sdk.internal.common.ui.LCXAutoDetectionWebActivity;
+import com.bellefen.fcsdk.sdk.FCSDK;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.StoreInterface;
+import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
+import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
+import com.bellefen.fcsdk.sdk.internal.BaseActivity;
+import com.bellefen.fcsdk.sdk.internal.CloseClickListener2;
+import com.bellefen.fcsdk.sdk.internal.EventTracker;
+import com.bellefen.fcsdk.sdk.internal.H5CommandRunnable;
+import com.bellefen.fcsdk.sdk.internal.ImmersiveModeListener;
+import com.bellefen.fcsdk.sdk.internal.NoOpChromeClient;
+import com.bellefen.fcsdk.sdk.internal.RefreshClickListener;
+import com.bellefen.fcsdk.sdk.internal.WebBrowserBackClickListener;
+import com.bellefen.fcsdk.sdk.internal.WebDownloadListener;
 
+import java.util.HashMap;
 import java.util.Map;
 
-public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
+import org.json.JSONObject;
+
+public class FCSDKWebBrowserActivity extends BaseActivity {
 
     // common param keys
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_ORIENTATION = "orientation";
+    public static final String EXTRA_SHOW_BOTTOM_BAR = "show_bottom_bar";
 
-    private static WebViewClientCallback mClientCallback;
+    /**
+     * Set by the agreement flow before it opens a page: load errors are then logged as
+     * AGREEMENT_VIEW_ERROR.
+     */
+    public static StoreInterface.AgreementInterface errorReporter;
 
     private BrowserBottomBar mBottomBar;
-    private BrowserContentLayout mWebLayout;
+    public BrowserContentLayout contentLayout;
     private volatile boolean mPageFinished;
 
     @Override
@@ -50,7 +64,7 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
         super.onCreate(savedInstanceState);
 
         setRequestedOrientation();
-        enableWebDetection();
+        created = true;
 
         setFullScreen();
         initView();
@@ -58,32 +72,30 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
     }
 
     public void initView() {
-        LCXResources mResource = LCXResources.getInstance(this);
-        setContentView(LCXResources.getInstance(this).getLayoutId(
-                "lcx_web_browser_activity"));
+        FCResources mResource = FCResources.getInstance(this);
+        setContentView(FCResources.getInstance(this).getLayoutId(
+                "fcsdk_web_browser_activity"));
 
-        mWebLayout = findViewById(mResource
-                .getId("lcx_web_browser_web_layout"));
-        mWebLayout.initView(this);
-        mWebView = mWebLayout.getWebView();
-        mBottomBar = mWebLayout.getBottomBar();
+        contentLayout = findViewById(mResource
+                .getId("fcsdk_web_browser_web_layout"));
+        contentLayout.initView(this);
+        webView = contentLayout.getWebView();
+        mBottomBar = contentLayout.getBottomBar();
+        if (!getIntent().getBooleanExtra(EXTRA_SHOW_BOTTOM_BAR, true)) {
+            contentLayout.setBottomBarDisplayMode(BrowserContentLayout.DISPLAY_MODE_HIDDEN);
+        }
         
         initWebViewSettings();
         String url = getIntent().getStringExtra(EXTRA_URL);
         if (!TextUtils.isEmpty(url)) {
-            LCXLog.d("url" + "：" + url);
-            mCurrentUrl = url;
-            mWebView.loadUrl(url);
+            FCLog.d("url" + "：" + url);
+            this.url = url;
+            webView.loadUrl(url);
         }
     }
 
     private void initListener() {
-        mBottomBar.setBackListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goBack();
-            }
-        });
+        mBottomBar.setBackListener(new WebBrowserBackClickListener(this));
 
         mBottomBar.setForwardListener(new View.OnClickListener() {
             @Override
@@ -92,51 +104,19 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
             }
         });
 
-        mBottomBar.setRefreshListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                refreshH5View();
-            }
-        });
+        mBottomBar.setRefreshListener(new RefreshClickListener(this));
 
-        mBottomBar.setCloseListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeH5View();
-            }
-        });
+        mBottomBar.setCloseListener(new CloseClickListener2(this));
 
-        mWebView.setDownloadListener(new DownloadListener() {
-            @Override
-            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                LCXLog.d("download start");
-                LCXLog.d("download url:" + url);
-                LCXLog.d("download agent:" + userAgent);
-                LCXLog.d("download mimetype:" + mimetype);
-                LCXLog.d("download contentDisposition:" + contentDisposition);
-                LCXLog.d("download contentLength:" + contentLength);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            }
-        });
-        mWebView.setWebChromeClient(new WebChromeClient() {
-                                        @Override
-                                        public void onProgressChanged(WebView view, int newProgress) {
-
-                                        }
-
-                                        @Override
-                                        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                                            return super.onJsAlert(view, url, message, result);
-                                        }
-                                    }
-        );
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.setDownloadListener(new WebDownloadListener(this));
+        webView.setWebChromeClient(new NoOpChromeClient());
+        webView.setWebViewClient(new WebViewClient() {
                                       @Override
                                       public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                           mPageFinished = false;
                                           if(url != null) {
                                               if (url.startsWith("http://") || url.startsWith("https://")) {
-                                                  mCurrentUrl = url;
+                                                  FCSDKWebBrowserActivity.this.url = url;
                                                   return false;
                                               } else if (url.startsWith("file:///android_asset")) {
                                                   return false;
@@ -169,9 +149,10 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
                                       public void onPageFinished(WebView view, String url) {
                                           super.onPageFinished(view, url);
                                           mPageFinished = true;
+                                          startHeartbeat();
                                           if (mBottomBar != null) {
-                                              mBottomBar.backEnabled(mWebView.canGoBack());
-                                              mBottomBar.forwardEnabled(mWebView.canGoForward());
+                                              mBottomBar.backEnabled(webView.canGoBack());
+                                              mBottomBar.forwardEnabled(webView.canGoForward());
                                           }
                                       }
 
@@ -210,7 +191,7 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
             if ("close".equals(action)) {
                 finish();
             } else if ("refresh".equals(action)) {
-                refreshH5View();
+                reloadPage();
             }
         }
     }
@@ -232,20 +213,7 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
         getWindow()
                 .getDecorView()
                 .setOnSystemUiVisibilityChangeListener(
-                        new View.OnSystemUiVisibilityChangeListener() {
-                            @Override
-                            public void onSystemUiVisibilityChange(int i) {
-                                int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                        | View.SYSTEM_UI_FLAG_FULLSCREEN;
-                                uiOption = uiOption
-                                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                                getWindow().getDecorView().setSystemUiVisibility(
-                                        uiOption);
-                            }
-                        });
+                        new ImmersiveModeListener(getWindow().getDecorView()));
         int windowWidth = DeviceUtil.getScreenWidth(this);
         int windowHeight = DeviceUtil.getScreenHeight(this);
         
@@ -257,7 +225,7 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
     }
 
     private void initWebViewSettings() {
-        WebSettings webSettings = mWebView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(false);
@@ -265,130 +233,47 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
         webSettings.setAllowFileAccess(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        mWebView.addJavascriptInterface(this,"jsInterface");
+        webView.addJavascriptInterface(this,"jsInterface");
 
     }
     
-    private void callH5API(final String funcName, final String params){
-        if(mWebView != null) {
-            String script = "callH5API(" + toJsStringLiteral(funcName) + "," + toJsStringLiteral(params) + ");";
-            LCXLog.d("callH5API load: " + script);
-            mWebView.evaluateJavascript(script, null);
-        }
-    }
-
-    private static String toJsStringLiteral(String value) {
-        String text = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(text.length() + 2);
-        sb.append('\'');
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '\'':
-                    sb.append("\\'");
-                    break;
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                default:
-                    if (c < 0x20 || c == '\u2028' || c == '\u2029' || c == '<' || c == '>') {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        sb.append('\'');
-        return sb.toString();
-    }
-
+    /**
+     * Each call is also handed to the page's FCSDK.OnWebPageCallback, when one is set; the page's
+     * own commands then run on the main thread.
+     */
     @JavascriptInterface
     @Override
     public void callNativeAPI(final String funcName, final String parameters) {
-        LCXLog.d("callNativeAPI funcName:" + funcName + " params:" + parameters);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if ("nativeLog".equalsIgnoreCase(funcName)) {
-                    nativeLog(parameters);
-                } else if ("closeH5View".equalsIgnoreCase(funcName)) {
-                    closeH5View();
-                } else if ("refreshH5View".equalsIgnoreCase(funcName)) {
-                    refreshH5View();
-                } else if ("goForward".equalsIgnoreCase(funcName)) {
-                    goForward();
-                } else if ("goBack".equalsIgnoreCase(funcName)) {
-                    goBack();
-                } else if ("setToolbarDisplayMode".equalsIgnoreCase(funcName)) {
-                    setToolbarDisplayMode(parameters);
-                } else if (funcName != null && !funcName.isEmpty()) {
-                    callH5API(funcName, parameters);
-                }
-            }
-        });
-    }
-
-    private void nativeLog(String parameters) {
-        if (parameters != null) {
-            LCXLog.d(parameters);
+        FCLog.d("callNativeAPI funcName:" + funcName + " params:" + parameters);
+        if (FCSDK.onWebPageCallback != null) {
+            FCSDK.onWebPageCallback.onComplete(funcName, parameters);
         }
+        new Handler(Looper.getMainLooper()).post(new H5CommandRunnable(this, funcName, parameters));
     }
 
-    private void closeH5View(){
-        callH5API("closeH5View",null);
-        finish();
-    }
-    
-    private void refreshH5View(){
-        if(mWebView == null){
+    public void reloadPage(){
+        if(webView == null){
             return;
         }
-        String currentUrl = mWebView.getUrl();
+        String currentUrl = webView.getUrl();
         if(TextUtils.isEmpty(currentUrl)){
             return;
         }
         if(currentUrl.startsWith("file:///android_asset")){
-            LCXLog.d("mCurrentUrl: " + mCurrentUrl);
-            if (!TextUtils.isEmpty(mCurrentUrl)) {
-                mWebView.clearView();
-                mWebView.loadUrl(mCurrentUrl);
+            FCLog.d("mCurrentUrl: " + url);
+            if (!TextUtils.isEmpty(url)) {
+                webView.clearView();
+                webView.loadUrl(url);
             }
         } else {
-            mWebView.reload();
+            webView.reload();
         }
     }
     
     private void goForward(){
-        if (mWebView.canGoForward()) {
-            mWebView.goForward();
+        if (webView.canGoForward()) {
+            webView.goForward();
         }
-    }
-
-    private void goBack() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        }
-    }
-
-    private void setToolbarDisplayMode(String mode) {
-        int displayMode = 0;
-        try {
-            displayMode = Integer.parseInt(mode);
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage(), e);
-        }
-        if (mWebLayout != null) {
-            mWebLayout.setBottomBarDisplayMode(displayMode);
-        }        
     }
 
     private boolean isFavIconError(String failingUrl) {
@@ -396,52 +281,64 @@ public class LCXWebBrowserActivity extends LCXAutoDetectionWebActivity {
     }
 
     private boolean isRedirectDefault(int errorCode, String failingUrl) {
-        LCXLog.d("check if 404 redirect: errorCode: " + errorCode + " failingUrl: " + failingUrl);
+        FCLog.d("check if 404 redirect: errorCode: " + errorCode + " failingUrl: " + failingUrl);
         return (404 == errorCode && failingUrl != null && failingUrl.contains("redirect=1"));
     }
 
     private void onWebViewReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        LCXLog.e("onReceivedError errorCode:" + errorCode);
-        LCXLog.e("onReceivedError description:" + description);
-        LCXLog.e("onReceivedError failingUrl:" + failingUrl);
+        FCLog.e("onReceivedError errorCode:" + errorCode);
+        FCLog.e("onReceivedError description:" + description);
+        FCLog.e("onReceivedError failingUrl:" + failingUrl);
 
         // 404 FavIcon 错误不加载本地错误页面
         if (!isFavIconError(failingUrl) && !isRedirectDefault(errorCode, failingUrl)) {
             if (!mPageFinished) {
                 view.loadUrl("file:///android_asset/web/base/error.html?lang=" + AppUtil.getLanguage());
             }
-            if (mClientCallback != null) {
-                mClientCallback.onError(errorCode, description, failingUrl);
+            if (errorReporter != null) {
+                logAgreementViewError(errorCode, description, failingUrl);
             }
+        }
+    }
+
+    /**
+     * Logs a load failure of an agreement page as AGREEMENT_VIEW_ERROR. Exceptions while building
+     * the JSON are swallowed.
+     */
+    private void logAgreementViewError(int code, String desc, String url) {
+        try {
+            Map<String, Object> map = new HashMap<>();
+            map.put("url", url);
+            map.put("code", code);
+            map.put("msg", desc);
+            String info = new JSONObject(map).toString();
+            EventTracker.getInstance().logRestrictedWithData(LogEvent.AGREEMENT_VIEW_ERROR, info);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mWebView.onResume();
+        webView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mWebView.onPause();
+        webView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mWebView != null) {
-            mWebView.destroy();
-            mWebView = null;
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
         }
-    }
-
-    public static void setWebViewClientCallback(WebViewClientCallback callback) {
-        mClientCallback = callback;
-    }
-
-    public interface WebViewClientCallback {
-        void onError(int errorCode, String description, String failingUrl);
+        if (FCSDK.onWebPageCallback != null) {
+            FCSDK.onWebPageCallback.close();
+        }
     }
 }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.common.ui.browser;
+package com.bellefen.fcsdk.sdk.internal.common.ui.browser;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 
 /**
  * 可以接受手势事件的 WebView
@@ -40,7 +40,7 @@ public class ScrollAwareWebView extends WebView implements GestureDetector.OnGes
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            LCXLog.d("onUp");
+            FCLog.d("onUp");
             // 手指移动事件结束
             if (mScrolled) {
                 if (mScrollListener != null) {
@@ -54,7 +54,7 @@ public class ScrollAwareWebView extends WebView implements GestureDetector.OnGes
 
     @Override
     public boolean onDown(MotionEvent e) {
-        LCXLog.d("onDown");
+        FCLog.d("onDown");
         // 手指按下事件
         mScrolled = false;
         return false;
@@ -62,7 +62,7 @@ public class ScrollAwareWebView extends WebView implements GestureDetector.OnGes
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        LCXLog.d("onScroll: distanceX=" + distanceX + " distanceY=" + distanceY);
+        FCLog.d("onScroll: distanceX=" + distanceX + " distanceY=" + distanceY);
         // 标记当前是手动滚动
         mScrolled = true;
         // 手指按着拖动事件
@@ -78,10 +78,10 @@ public class ScrollAwareWebView extends WebView implements GestureDetector.OnGes
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        LCXLog.d("onFling: velocityX=" + velocityX + " velocityY=" + velocityY);
+        FCLog.d("onFling: velocityX=" + velocityX + " velocityY=" + velocityY);
         // 滑动事件，有个最小速度
         if (velocityY > 250 && mScrollListener != null) {
-            LCXLog.d("valid fling down event");
+            FCLog.d("valid fling down event");
             mScrollListener.onFlingDown(velocityY);
         }
         return false;
@@ -90,19 +90,19 @@ public class ScrollAwareWebView extends WebView implements GestureDetector.OnGes
     @Override
     public void onShowPress(MotionEvent e) {
         //手指按下，暂时没有移动，也没有抬起
-        LCXLog.d("onShowPress");
+        FCLog.d("onShowPress");
     }
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         //手指抬起
-        LCXLog.d("onSingleTapUp");
+        FCLog.d("onSingleTapUp");
         return false;
     }
 
     @Override
     public void onLongPress(MotionEvent e) {
-        LCXLog.d("onLongPress");
+        FCLog.d("onLongPress");
     }
 
     public void setOnWebViewScrollListener(ScrollListener scrollListener) {

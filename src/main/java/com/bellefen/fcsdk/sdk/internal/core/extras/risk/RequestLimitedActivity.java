@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.risk;
+package com.bellefen.fcsdk.sdk.internal.core.extras.risk;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
 import java.lang.reflect.Field;
@@ -55,13 +55,13 @@ public class RequestLimitedActivity extends Activity {
 	}
 
 	private void initView() {
-		LCXResources mResources = LCXResources.getInstance(this);
-		setContentView(mResources.getLayoutId("lcx_request_limited_activity"));
-		mContentLayout = findViewById(mResources.getId("lcx_limited_request_content_layout"));
-		mContentTv = findViewById(mResources.getId("lcx_limited_request_tv_content"));
+		FCResources mResources = FCResources.getInstance(this);
+		setContentView(mResources.getLayoutId("fcsdk_request_limited_activity"));
+		mContentLayout = findViewById(mResources.getId("fcsdk_limited_request_content_layout"));
+		mContentTv = findViewById(mResources.getId("fcsdk_limited_request_tv_content"));
 		// Lets links in the content text respond to taps.
 		mContentTv.setMovementMethod(LinkMovementMethod.getInstance());
-		mQuitBtn = findViewById(mResources.getId("lcx_limited_request_btn_quit"));
+		mQuitBtn = findViewById(mResources.getId("fcsdk_limited_request_btn_quit"));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class RequestLimitedActivity extends Activity {
 				logRequestLimited(isLCXRequest);
 			}
 		} catch (Exception e) {
-			LCXLog.e(e.getMessage());
+			FCLog.e(e.getMessage());
 		}
 	}
 
@@ -106,7 +106,7 @@ public class RequestLimitedActivity extends Activity {
 				PluginDataStore.getInstance().logRestrictedEvent(LogEvent.REQUEST_LIMIT, memoJson.toString());
 			}
 		} catch (Exception e) {
-			LCXLog.e(e.getMessage());
+			FCLog.e(e.getMessage());
 		}
 	}
 
@@ -154,7 +154,7 @@ public class RequestLimitedActivity extends Activity {
 							Activity activity = (Activity) activityObj;
 							// A record may hold no activity; such records are skipped.
 							if (null != activity) {
-								LCXLog.d("finish activity: " + activity.getClass().getName());
+								FCLog.d("finish activity: " + activity.getClass().getName());
 								activity.finish();
 							}
 						}

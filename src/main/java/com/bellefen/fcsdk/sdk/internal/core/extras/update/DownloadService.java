@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.update;
+package com.bellefen.fcsdk.sdk.internal.core.extras.update;
 
 import android.app.Notification;
 import android.app.Service;
@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.Process;
 
 import com.obtarel.lcx.sdk.LCXError;
-import com.obtarel.lcx.sdk.common.LCXLog;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.obtarel.lcx.sdk.internal.core.LCXErrorImpl;
 import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
@@ -63,7 +63,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LCXLog.i("onCreate");
+        FCLog.i("onCreate");
         HandlerThread thread = new HandlerThread("DownloadServiceThread",
                 Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LCXLog.i("onStartCommand");
+        FCLog.i("onStartCommand");
         Message msg = serviceHandler.obtainMessage();
         // startId becomes the task id, so stopSelf(taskId) stops the service only when no newer
         // start has arrived.
@@ -85,8 +85,8 @@ public class DownloadService extends Service {
         String targetPath = msg.getData().getString(KEY_TARGET_PATH);
         DownloadTask task = new DownloadTask(msg.arg1, downloadUrl, targetPath, downloadHandler);
         taskQueue.add(task);
-        LCXLog.i("New task with download url: " + downloadUrl);
-        LCXLog.i("Task count: " + taskQueue.size());
+        FCLog.i("New task with download url: " + downloadUrl);
+        FCLog.i("Task count: " + taskQueue.size());
         // Drop a leftover unfinished download that belongs to a different url
         String updateUrl = LocalDataStore.getInstance().getUpdateUrl();
         // Same url: only the flag is cleared, while the stored url, path and file are kept.
@@ -124,7 +124,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LCXLog.i("onDestroy");
+        FCLog.i("onDestroy");
     }
 
     private final class ServiceHandler extends Handler {
@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            LCXLog.d("handleMessage: " + (msg.what == MESSAGE_NEXT_TASK ? "MESSAGE_NEXT_TASK" : msg.what));
+            FCLog.d("handleMessage: " + (msg.what == MESSAGE_NEXT_TASK ? "MESSAGE_NEXT_TASK" : msg.what));
             // A new task starts only if none is running. A finished task calls doNextTask, which
             // posts this message again.
             if (msg.what == MESSAGE_NEXT_TASK
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
                 case MESSAGE_CONNECTING_STARTED:
                     if ((msg.obj instanceof String)) {
                         String downloadUrl = (String) msg.obj;
-                        LCXLog.d("MESSAGE_CONNECTING_STARTED. downloadUrl: " + downloadUrl);
+                        FCLog.d("MESSAGE_CONNECTING_STARTED. downloadUrl: " + downloadUrl);
                     }
                     break;
 
@@ -169,7 +169,7 @@ public class DownloadService extends Service {
                         int currentSizeInKB = msg.arg1;
                         int totalSizeInKB = msg.arg2;
                         String targetPath = (String) msg.obj;
-                        LCXLog.d("MESSAGE_DOWNLOAD_STARTED. currentSizeInKB: " + currentSizeInKB
+                        FCLog.d("MESSAGE_DOWNLOAD_STARTED. currentSizeInKB: " + currentSizeInKB
                                 + " totalSizeInKB: " + totalSizeInKB
                                 + " targetPath: " + targetPath);
                         onProgressUpdated(currentSizeInKB, totalSizeInKB);
@@ -179,7 +179,7 @@ public class DownloadService extends Service {
                     int downloadSize = msg.arg1;
                     int totalSize = msg.arg2;
                     String targetPath = (String) msg.obj;
-                    LCXLog.d("MESSAGE_UPDATE_PROGRESS. downloadSize: "
+                    FCLog.d("MESSAGE_UPDATE_PROGRESS. downloadSize: "
                             + downloadSize + " totalSize: " + totalSize
                             + " targetPath: " + targetPath);
                     NotificationHelper.getInstance(DownloadService.this)
@@ -191,11 +191,11 @@ public class DownloadService extends Service {
                     if (downloadSize == totalSize) {
                         NotificationHelper.getInstance(DownloadService.this).cancel(1);
                         if (downloadTask != null) {
-                            LCXLog.d("Stop current task.");
+                            FCLog.d("Stop current task.");
                             downloadTask.stopTask();
                         }
                         if (totalSize != 0) {
-                            LCXLog.d("Download complete. downloadSize: "
+                            FCLog.d("Download complete. downloadSize: "
                                     + downloadSize + " totalSize: " + totalSize
                                     + " targetPath: " + targetPath);
                             String updateUrl = LocalDataStore.getInstance().getUpdateUrl();
@@ -218,7 +218,7 @@ public class DownloadService extends Service {
                     if ((msg.obj instanceof String)) {
                         errorMessage += " errorMsg: " + msg.obj;
                     }
-                    LCXLog.e(errorMessage);
+                    FCLog.e(errorMessage);
                     onDownloadError(LCXErrorImpl.systemError(errorMessage));
                     // The url and path are saved with the unfinished flag. On the next start, the
                     // partial file is kept if the url matches and deleted if it differs.
@@ -230,7 +230,7 @@ public class DownloadService extends Service {
                     break;
                 case MESSAGE_DUPLICATED_TASK:
                     errorMessage = "MESSAGE_DUPLICATED_TASK.";
-                    LCXLog.w(errorMessage);
+                    FCLog.w(errorMessage);
                     // A duplicate task is released and the queue advanced; stored update state is
                     // left untouched.
                     DownloadService.this.stopSelf(downloadTask.taskId);
@@ -247,7 +247,7 @@ public class DownloadService extends Service {
             if (listener != null) {
                 listener.onProcessUpdated(currentSize, totalSize);
             } else {
-                LCXLog.e("ProgressUpdateListener is null!");
+                FCLog.e("ProgressUpdateListener is null!");
             }
         }
 
@@ -256,7 +256,7 @@ public class DownloadService extends Service {
             if (listener != null) {
                 listener.onError(error);
             } else {
-                LCXLog.e("ProgressUpdateListener is null!");
+                FCLog.e("ProgressUpdateListener is null!");
             }
         }
     }

@@ -1,10 +1,10 @@
-package com.obtarel.lcx.sdk.internal.core.extras.update;
+package com.bellefen.fcsdk.sdk.internal.core.extras.update;
 
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,8 +72,8 @@ public class DownloadTask extends Thread {
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void startDownload() {
 
-        LCXLog.i("Task starts.");
-        LCXLog.d("taskId: " + this.taskId + "\ndownloadUrl: " + this.downloadUrl + "\ntargetPath: " + this.targetPath);
+        FCLog.i("Task starts.");
+        FCLog.d("taskId: " + this.taskId + "\ndownloadUrl: " + this.downloadUrl + "\ntargetPath: " + this.targetPath);
 
         HttpURLConnection conn = null;
         RandomAccessFile raf = null;
@@ -104,14 +104,14 @@ public class DownloadTask extends Thread {
 
                 File targetFolder = new File(parentDir);
                 if (!targetFolder.exists()) {
-                    LCXLog.d("Target file directory does not exist, make it.");
+                    FCLog.d("Target file directory does not exist, make it.");
                     targetFolder.mkdirs();
                 }
                 File targetFile = new File(parentDir, tFilename);
                 // Bytes written by an earlier attempt or run stay in the file, so its length below
                 // becomes the resume offset. A new file starts at 0.
                 if (!targetFile.exists()) {
-                    LCXLog.d("Target file does not exist, create it.");
+                    FCLog.d("Target file does not exist, create it.");
                     targetFile.createNewFile();
                 }
 
@@ -153,7 +153,7 @@ public class DownloadTask extends Thread {
                  * has already been downloaded. This download task is unnecessary.
                  */
                 if (downloadedFileLen > 0 && downloadedFileLen == fileTotalLen) {
-                    LCXLog.w("File has already been downloaded completely. This task is duplicated!");
+                    FCLog.w("File has already been downloaded completely. This task is duplicated!");
 
                     // Download finished.
                     msg = Message.obtain(handler, 1004, 0, 0, targetPath);
@@ -224,7 +224,7 @@ public class DownloadTask extends Thread {
                 isDownloaded = true;
 
             } catch (MalformedURLException e) {
-                LCXLog.e("Invalid URL!", e);
+                FCLog.e("Invalid URL!", e);
 
                 // Download error.
                 msg = Message.obtain(handler, 1003, 0, 0, "Invalid URL!");
@@ -232,14 +232,14 @@ public class DownloadTask extends Thread {
                 handler.sendMessage(msg);
 
             } catch (FileNotFoundException e) {
-                LCXLog.e("File not found!", e);
+                FCLog.e("File not found!", e);
 
                 msg = Message.obtain(handler, 1003, 0, 0, "File not found!");
                 msg.getData().putInt("task_id", this.taskId);
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
-                LCXLog.e("Downloading failed!", e);
+                FCLog.e("Downloading failed!", e);
 
                 msg = Message.obtain(handler, 1003, 0, 0, "Downloading failed!");
                 msg.getData().putInt("task_id", this.taskId);
@@ -257,7 +257,7 @@ public class DownloadTask extends Thread {
                         conn.disconnect();
                     }
                 } catch (IOException e) {
-                    LCXLog.e("Closing io stream failed!");
+                    FCLog.e("Closing io stream failed!");
                 }
             }
         }
@@ -276,7 +276,7 @@ public class DownloadTask extends Thread {
      * Requests a stop. The transfer loop notices it at its next read.
      */
     public void stopTask() {
-        LCXLog.d("stop task");
+        FCLog.d("stop task");
         isAlive = false;
         if (this.currentThread != null) {
             this.currentThread.interrupt();
