@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -13,33 +14,45 @@ import android.widget.ImageView;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
 import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
-import com.obtarel.lcx.sdk.internal.common.ui.LCXBaseWebDialog;
-import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInterface {
+/**
+ * The agreement shown as a web page. The page answers through "app://agreement?action=..."; a
+ * load error shows the bundled error page, from which the page can be loaded again.
+ */
+public final class RealNameWebDialog extends WebViewDialog implements AgreementDialog3 {
 
     protected View mContentView;
 
     protected ImageView mCloseView;
 
-    public Listener mListener;
+    public View loadingBar;
 
-    private AgreementErrorDialog mErrorDialog;
+    public View placeholderView;
 
-    public AgreementWebDialog(Context context, String url) {
-        super(context, url);
-        enableWebDetection();
+    public BooleanResultCallback mListener;
+
+    public RealNameWebDialog(Activity activity, String url) {
+        super(activity, url);
+        // The heartbeat may run once a page has loaded.
+        pageLoaded = true;
     }
 
+    /**
+     * Runs from onCreate and again on every show(); the views are built only the first time.
+     */
     @Override
-    protected void initViews() {
+    public void initWebView() {
+        if (webView != null) {
+            return;
+        }
         Context context = getContext();
         Configuration configuration = context.getResources().getConfiguration();
         FCResources res = FCResources.getInstance(context);
@@ -47,14 +60,16 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
         setContentView(res.getLayoutId("fcsdk_agreement_web_dialog"));
 
         mContentView = findViewById(res.getId("fcsdk_agreement_web_layout_parent"));
-        mWebView = findViewById(res.getId("fcsdk_agreement_web_view"));
+        webView = findViewById(res.getId("fcsdk_agreement_web_view"));
         mCloseView = findViewById(res.getId("fcsdk_agreement_web_close"));
+        loadingBar = findViewById(res.getId("fcsdk_agreement_web_loading"));
+        placeholderView = findViewById(res.getId("fcsdk_agreement_web_placeholder"));
         mCloseView.setOnClickListener(v -> dismiss());
-        // Transparent background. The view stays hidden until onPageFinished makes it visible.
-        mWebView.setBackgroundColor(0);
-        mWebView.setVisibility(View.GONE);
+        // Transparent background. The view stays hidden until the page has finished loading.
+        webView.setBackgroundColor(0);
+        webView.setVisibility(View.GONE);
 
-        initWebViewSettings();
+        setupWebSettings();
 
         // Neither an outside touch nor back closes it; only the page or the close button can.
         setCanceledOnTouchOutside(false);
@@ -65,49 +80,20 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
     }
 
 
-    @Override
-    public void onShow() {
-        PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_INIT);
-        PluginDataStore.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_DISPLAY.getAction(), null);
+    /**
+     * The bundled error page replaces the agreement; its refresh action loads the agreement again.
+     */
+    public void showErrorPage() {
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl("file:///android_asset/web/base/error.html?lang=" + AppUtil.getLanguage());
     }
 
+    /**
+     * Called for each load error with its description, failing URL and code. True means the error
+     * is ignored; false lets the caller show the error page.
+     */
     @Override
-    protected void onPageFinished(WebView view) {
-        view.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    protected void onPageError() {
-        // On a load error the content is hidden and an error dialog is shown. That dialog's button
-        // dismisses it and shows this dialog again.
-        mContentView.setVisibility(View.GONE);
-        mCloseView.setVisibility(View.GONE);
-        showAgreementErrorDialog();
-    }
-
-    private void showAgreementErrorDialog() {
-        // One error dialog is reused across failures; its click listener is set again each time.
-        if (mErrorDialog == null) {
-            mErrorDialog = new AgreementErrorDialog(getContext());
-        }
-        mErrorDialog.setOnClickListener(v -> {
-            mErrorDialog.dismiss();
-            show();
-        });
-        mErrorDialog.show();
-    }
-
-    @Override
-    public boolean onOverrideUrlLoading(WebView view, String url) {
-        if(url.startsWith("app://agreement")) {
-            handleAgreementAction(url);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onInterruptWebError(WebView view, int errorCode, String description, String failingUrl) {
+    public boolean handleUrlRedirect(String description, String failingUrl, int errorCode) {
         // Failures of favicon or .gif resources are treated as handled and do not count as page
         // errors.
         if (isFavIconError(failingUrl)) {
@@ -124,7 +110,7 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
      * action 0 declines, 1 accepts, and 2 only closes without reporting a choice. Any other value,
      * or no query, is ignored.
      */
-    private void handleAgreementAction(String url) {
+    public void handleAgreementAction(String url) {
         Map<String, String> query = URLUtils.parseQueryParams(url);
         if(query != null) {
             String action = query.get("action");
@@ -140,11 +126,11 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
 
     private void acceptAgreement() {
         if(mListener != null) {
-            PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_AGREE);
-            PluginDataStore.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_ACCEPTED.getAction(), null);
+            EventTracker.getInstance().logRestricted(LogEvent.AGREEMENT_AGREE);
+            EventTracker.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_ACCEPTED.getAction(), null);
             // The listener is cleared after the first report, so a choice is delivered at most
             // once; later actions only dismiss.
-            mListener.onChecked(true);
+            mListener.onResult(true);
             mListener = null;
         }
         dismiss();
@@ -152,9 +138,9 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
 
     private void declineAgreement() {
         if(mListener != null) {
-            PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_DISAGREE);
-            PluginDataStore.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_REJECTED.getAction(), null);
-            mListener.onChecked(false);
+            EventTracker.getInstance().logRestricted(LogEvent.AGREEMENT_DISAGREE);
+            EventTracker.getInstance().logGameEvent(LogEvent.GAME_EVENT_AGREEMENT_REJECTED.getAction(), null);
+            mListener.onResult(false);
             mListener = null;
         }
         dismiss();
@@ -188,10 +174,10 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
             String info = json.toString();
             // Failures under this dialog's base url are logged as web errors; anything else is
             // logged as a view error.
-            if(!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith(mBaseUrl)) {
-                PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_WEB_ERROR, info);
+            if(!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith(baseUrl)) {
+                EventTracker.getInstance().logRestrictedWithData(LogEvent.AGREEMENT_WEB_ERROR, info);
             } else {
-                PluginDataStore.getInstance().logRestrictedEvent(LogEvent.AGREEMENT_VIEW_ERROR, info);
+                EventTracker.getInstance().logRestrictedWithData(LogEvent.AGREEMENT_VIEW_ERROR, info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,8 +185,13 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
     }
 
     @Override
-    public void setListener(Listener l) {
+    public void setResultListener(BooleanResultCallback l) {
         mListener = l;
+    }
+
+    @Override
+    public void release() {
+        cancelHeartbeat();
     }
 
     private void setFullScreen() {

@@ -12,9 +12,9 @@ import com.bellefen.fcsdk.sdk.common.FCLog;
  */
 public final class WebDownloadListener2 implements DownloadListener {
 
-    public final WebPageHost host;
+    public final WebViewDialog host;
 
-    public WebDownloadListener2(WebPageHost host) {
+    public WebDownloadListener2(WebViewDialog host) {
         this.host = host;
     }
 
