@@ -15,26 +15,30 @@ import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
 import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
-public class AnnouncementDialog extends Dialog {
+public class AnnouncementDialogs extends Dialog {
     /**
-     * Holds only the most recently shown dialog. Each showDialog call overwrites it, so
-     * onConfigurationChanged and onDestroy reach only the latest instance.
+     * Holds only the most recently shown dialog. Each showAnnouncement call overwrites it, so
+     * FCSDK's configuration and destroy handling reach only the latest instance.
      */
-    private static AnnouncementDialog mDialog;
-    private RelativeLayout mContentLayout;
+    public static AnnouncementDialogs instance;
+    public RelativeLayout contentView;
     private TextView mTitleTv;
     private TextView mContentTv;
     private ImageView mCloseIv;
     private Button mButton;
 
     private boolean preSignIn;
-    private boolean canSkip;
-    private OnAnnounceListener mOnAnnounceListener;
+    /**
+     * True when the announcement can be skipped: the button then goes on, otherwise it exits or
+     * signs out.
+     */
+    public boolean confirmed;
+    public AnnouncementContext context;
 
     /**
      * The order matters: initView finds the views that initListener and applySkin then use.
      */
-    public AnnouncementDialog(Context context) {
+    public AnnouncementDialogs(Context context) {
         super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         initView();
         initListener();
@@ -44,12 +48,12 @@ public class AnnouncementDialog extends Dialog {
     private void initView() {
         FCResources mResources = FCResources.getInstance(getContext());
         setContentView(mResources.getLayoutId("fcsdk_announcement_dialog"));
-        mContentLayout = findViewById(mResources.getId("fcsdk_announcement_layout_content"));
+        contentView = findViewById(mResources.getId("fcsdk_announcement_layout_content"));
         mTitleTv = findViewById(mResources.getId("fcsdk_announcement_tv_title"));
         mContentTv = findViewById(mResources.getId("fcsdk_announcement_tv_content"));
         mCloseIv = findViewById(mResources.getId("fcsdk_announcement_btn_close"));
         mButton = findViewById(mResources.getId("fcsdk_announcement_btn"));
-        setDialogSize(getContext().getResources().getConfiguration());
+        updateLayout(getContext().getResources().getConfiguration());
 
         // The back key and outside touches cannot close it. The only ways out are the button and
         // the close icon, and both report onComplete.
@@ -58,26 +62,9 @@ public class AnnouncementDialog extends Dialog {
     }
 
     private void initListener() {
-        mButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // The dialog is dismissed before the callback runs. The listener receives canSkip,
-                // not which control was tapped.
-                dismiss();
-                if (mOnAnnounceListener != null) {
-                    mOnAnnounceListener.onComplete(canSkip);
-                }
-            }
-        });
-        mCloseIv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-                if (mOnAnnounceListener != null) {
-                    mOnAnnounceListener.onComplete(canSkip);
-                }
-            }
-        });
+        // The dialog is dismissed before the announcement goes on; both controls act alike.
+        mButton.setOnClickListener(new AnnouncementDismissListener(this));
+        mCloseIv.setOnClickListener(new AnnouncementExitListener(this));
     }
 
     /**
@@ -85,17 +72,13 @@ public class AnnouncementDialog extends Dialog {
      * precedence over preSignIn.
      */
     public void setButtonText() {
-        if (canSkip) {
-            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_announcement_button_text_ok"));
+        if (confirmed) {
+            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_common_text_ok"));
         } else if (preSignIn) {
-            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_announcement_button_text_exit"));
+            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_common_text_exit"));
         } else {
-            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_announcement_button_text_back"));
+            mButton.setText(FCResources.getInstance(getContext()).getString("fcsdk_common_text_back"));
         }
-    }
-
-    public void setOnAnnounceListener(OnAnnounceListener onAnnounceListener) {
-        mOnAnnounceListener = onAnnounceListener;
     }
 
     @Override
@@ -116,20 +99,20 @@ public class AnnouncementDialog extends Dialog {
      * @param canSkip canSkip
      */
     public void setCanSkip(boolean canSkip) {
-        this.canSkip = canSkip;
+        this.confirmed = canSkip;
         // The close icon only appears when the announcement can be skipped.
         mCloseIv.setVisibility(canSkip ? View.VISIBLE : View.GONE);
     }
 
-    public static void showDialog(Activity activity, String title, String content, boolean preSignIn, boolean canSkip, OnAnnounceListener onAnnounceListener) {
-        mDialog = new AnnouncementDialog(activity);
-        mDialog.setPreSignIn(preSignIn);
-        mDialog.setCanSkip(canSkip);
-        mDialog.setButtonText();
-        mDialog.setTitle(title);
-        mDialog.setMessage(content);
-        mDialog.setOnAnnounceListener(onAnnounceListener);
-        mDialog.show();
+    public static void showAnnouncement(Activity activity, boolean preSignIn, boolean canSkip, String title, String content, AnnouncementContext context) {
+        instance = new AnnouncementDialogs(activity);
+        instance.setPreSignIn(preSignIn);
+        instance.setCanSkip(canSkip);
+        instance.setButtonText();
+        instance.setTitle(title);
+        instance.setMessage(content);
+        instance.context = context;
+        instance.show();
     }
 
     private void applySkin() {
@@ -143,13 +126,13 @@ public class AnnouncementDialog extends Dialog {
         applyDialogSkin(getContext().getResources().getConfiguration());
     }
 
-    private void setDialogSize(Configuration configuration) {
+    public void updateLayout(Configuration configuration) {
         boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE == configuration.orientation;
         // Sizes are in dp and converted to px: landscape is 440x280, portrait is 280x360.
         int width = DeviceUtil.dip2px(getContext(), isLandscape ? 440 : 280);
         int height = DeviceUtil.dip2px(getContext(), isLandscape ? 280 : 360);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-        mContentLayout.setLayoutParams(lp);
+        contentView.setLayoutParams(lp);
 
         FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The message gets 10dp side margins only in landscape.
@@ -162,34 +145,8 @@ public class AnnouncementDialog extends Dialog {
         boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE == configuration.orientation;
         Skin.setDialogStyle(
                 getContext(),
-                mContentLayout,
+                contentView,
                 isLandscape ? Skin.Style.DIALOG_A.name : Skin.Style.DIALOG_D.name
         );
-    }
-
-    /**
-     * Reapplies the skin and size for the new orientation. Does nothing if no dialog has been
-     * shown or onDestroy already ran.
-     */
-    public static void onConfigurationChanged(Configuration configuration) {
-        if (null != mDialog) {
-            mDialog.applyDialogSkin(configuration);
-            mDialog.setDialogSize(configuration);
-        }
-    }
-
-    public static void onDestroy() {
-        if (null != mDialog) {
-            if (mDialog.isShowing()) {
-                mDialog.dismiss();
-            }
-            // Clears the static reference so the dialog and its Activity context are not kept
-            // after destroy.
-            mDialog = null;
-        }
-    }
-
-    public interface OnAnnounceListener {
-        void onComplete(boolean canSkip);
     }
 }

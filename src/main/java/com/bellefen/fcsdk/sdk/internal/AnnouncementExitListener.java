@@ -30,11 +30,11 @@ public final class AnnouncementExitListener implements View.OnClickListener {
                 if (context.announcement.isPreAnnouncement) {
                     // The shared static dialog is cleared before exiting so no reference to it
                     // outlives the app exit.
-                    if (AnnouncementDialogs.currentDialog != null) {
-                        if (AnnouncementDialogs.currentDialog.isShowing()) {
-                            AnnouncementDialogs.currentDialog.dismiss();
+                    if (AnnouncementDialogs.instance != null) {
+                        if (AnnouncementDialogs.instance.isShowing()) {
+                            AnnouncementDialogs.instance.dismiss();
                         }
-                        AnnouncementDialogs.currentDialog = null;
+                        AnnouncementDialogs.instance = null;
                     }
                     AppUtil.exitApp(context.activity);
                 } else {

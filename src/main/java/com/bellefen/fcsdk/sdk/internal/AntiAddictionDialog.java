@@ -9,26 +9,24 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.LCXSDK;
+import com.bellefen.fcsdk.sdk.FCSDK;
 import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
-import org.json.JSONObject;
-
 /**
- * Tips dialog for anti-addiction limits. Its text and cancel behaviour are set per message through
- * updateMessage, so one instance can be reused.
+ * Tips dialog for anti-addiction limits. Its text and cancel behaviour are set per message by
+ * GovernmentPolicyManager through the public views and dismissable, so one instance can be reused.
  */
-public class AntiAddictionTipsDialog extends Dialog {
+public class AntiAddictionDialog extends Dialog {
 
     private final Context mContext;
-    private TextView mTitleTv, mContentTv;
-    private Button mButton;
-    private ImageView mCloseBtn;
+    public TextView titleView, contentView;
+    public Button confirconfirmButton;
+    public ImageView closeButton;
     private RelativeLayout mContentView;
-    private boolean mCancelable;
+    public boolean dismissable;
 
-    public AntiAddictionTipsDialog(Context context) {
+    public AntiAddictionDialog(Context context) {
         super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         mContext = context;
 
@@ -41,33 +39,32 @@ public class AntiAddictionTipsDialog extends Dialog {
         FCResources mResources = FCResources.getInstance(getContext());
         setContentView(mResources.getLayoutId("fcsdk_anti_addiction_dialog"));
         mContentView = (RelativeLayout) findViewById(mResources.getId("fcsdk_anti_addiction_layout_content"));
-        mTitleTv = (TextView) findViewById(mResources.getId("fcsdk_anti_addiction_tv_title"));
-        mContentTv = (TextView) findViewById(mResources.getId("fcsdk_anti_addiction_tv_content"));
-        mButton = (Button) findViewById(mResources.getId("fcsdk_anti_addiction_btn"));
-        mCloseBtn = (ImageView) findViewById(mResources.getId("fcsdk_anti_addiction_btn_back"));
+        titleView = (TextView) findViewById(mResources.getId("fcsdk_anti_addiction_tv_title"));
+        contentView = (TextView) findViewById(mResources.getId("fcsdk_anti_addiction_tv_content"));
+        confirmButton = (Button) findViewById(mResources.getId("fcsdk_anti_addiction_btn"));
+        closeButton = (ImageView) findViewById(mResources.getId("fcsdk_anti_addiction_btn_back"));
 
         setCanceledOnTouchOutside(false);
-        // The dialog starts non-cancelable. updateMessage then sets back-key cancelability to
-        // match each message.
+        // The dialog starts non-cancelable. Each message then sets back-key cancelability.
         setCancelable(false);
     }
 
     private void initListener() {
-        mCloseBtn.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        mButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 // Only a non-cancelable message signs the user out. Cancelable ones just close.
                 // mContext must be an Activity, or this cast throws.
-                if (!mCancelable) {
-                    LCXSDK.signOut((Activity) mContext);
+                if (!dismissable) {
+                    FCSDK.signOut((Activity) mContext);
                 }
             }
         });
@@ -76,28 +73,10 @@ public class AntiAddictionTipsDialog extends Dialog {
     private void applySkin() {
         Skin.apply(getContext(), new Skin.Styleable[]{
                 new Skin.Styleable(mContentView, Skin.Style.DIALOG_B),
-                new Skin.Styleable(mTitleTv, Skin.Style.TITLE_A),
-                new Skin.Styleable(mContentTv, Skin.Style.CONTENT_C1),
-                new Skin.Styleable(mButton, Skin.Style.BUTTON_LONG),
-                new Skin.Styleable(mCloseBtn, Skin.Style.ICON_CLOSE)
+                new Skin.Styleable(titleView, Skin.Style.TITLE_A),
+                new Skin.Styleable(contentView, Skin.Style.CONTENT_C1),
+                new Skin.Styleable(confirmButton, Skin.Style.BUTTON_LONG),
+                new Skin.Styleable(closeButton, Skin.Style.ICON_CLOSE)
         });
-    }
-
-    /**
-     * Reads the keys title, content and btnText. optString gives an empty string for a missing
-     * key. The close icon is visible only when cancelable.
-     */
-    public void updateMessage(JSONObject message, boolean cancelable) {
-        mCancelable = cancelable;
-        setCancelable(cancelable);
-        setCloseViewVisible(mCancelable);
-        mTitleTv.setText(message.optString("title"));
-        mContentTv.setText(message.optString("content"));
-        mButton.setText(message.optString("btnText"));
-    }
-
-    private void setCloseViewVisible(boolean cancelable) {
-        int visibility = cancelable ? View.VISIBLE : View.GONE;
-        mCloseBtn.setVisibility(visibility);
     }
 }

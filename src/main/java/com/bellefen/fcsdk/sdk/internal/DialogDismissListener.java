@@ -9,8 +9,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Reports every dismissal to DialogStateManager, whatever closed the dialog.
-        DialogStateManager.onDismissed();
+        // Reports every dismissal to DialogHelper, whatever closed the dialog.
+        DialogHelper.onDialogDismissed();
     }
 
 }

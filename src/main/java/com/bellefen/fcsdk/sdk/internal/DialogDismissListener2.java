@@ -3,11 +3,11 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.content.DialogInterface;
 
 /**
- * Invoked when the dialog closes so DialogStateManager can record the dismissal.
+ * Invoked when the dialog closes so DialogHelper can record the dismissal.
  */
 public final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        DialogStateManager.onDialogDismissed();
+        DialogHelper.onDialogDismissed();
     }
 }

@@ -10,15 +10,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 
 /**
  * Floating age-rating badge anchored to a corner of the activity window, kept as one static
- * instance.
+ * instance. It also keeps the badge's state: whether it may show (ratingShowing) and whether it
+ * is on screen (showing); other SDK dialogs hide it while they are up.
  */
-public class RatingReminder extends PopupWindow {
+public class DialogHelper extends PopupWindow {
 
     private static final int[] GRAVITIES = new int[] {
             Gravity.START | Gravity.TOP,
@@ -30,23 +30,37 @@ public class RatingReminder extends PopupWindow {
     private final Activity mContext;
     private final FCResources mResources;
     private final int mRating;
-    private static RatingReminder mInstance;
-
-    private RatingReminderDetailDialog mRatingReminderDialog;
-    private static boolean mCanShow = false;
+    /**
+     * Created once per session by the sign-in flow; FCSDK clears it on destroy.
+     */
+    public static DialogHelper instance;
 
     /**
-     * The context and rating are used only on the first call. Later calls return the same instance
-     * until onDestroy clears it. The context must be an Activity.
+     * The badge while it has been shown.
      */
-    public static RatingReminder getInstance(Context context, int rating) {
-        if (mInstance == null) {
-            mInstance = new RatingReminder(context, rating);
-        }
-        return mInstance;
-    }
+    public static PopupWindow popupWindow;
 
-    private RatingReminder(Context context, int rating) {
+    /**
+     * Set while the badge may show; the sign-in flow mirrors it into CommonCapabilities.
+     */
+    public static boolean ratingShowing;
+
+    /**
+     * Set while the badge is on screen.
+     */
+    public static boolean showing;
+
+    /**
+     * The decor view the badge was last shown on.
+     */
+    public View anchor;
+
+    private RatingReminderDialog mRatingReminderDialog;
+
+    /**
+     * The context must be an Activity.
+     */
+    public DialogHelper(Context context, int rating) {
         super(context);
         mContext = (Activity) context;
         mResources = FCResources.getInstance(context);
@@ -57,17 +71,12 @@ public class RatingReminder extends PopupWindow {
         setBackgroundDrawable(null);
     }
 
-    public void setOnClickListener(View.OnClickListener onClickListener) {
-        View contentView = getContentView();
-        contentView.setOnClickListener(onClickListener);
-    }
-
     private void setView() {
         View view = mResources.getLayout("fcsdk_rating_reminder_view");
         int resId = getRatingIcon();
         // If no drawable matches the rating, the layout's own image stays.
         if (resId > 0) {
-            ImageView ratingIcon = (ImageView) view.findViewById(mResources.getId("rating_reminder_image"));
+            ImageView ratingIcon = (ImageView) view.findViewById(mResources.getId("fcsdk_rating_reminder_image"));
             ratingIcon.setImageResource(resId);
         }
         setContentView(view);
@@ -80,10 +89,10 @@ public class RatingReminder extends PopupWindow {
     }
 
     public void showView() {
-        showView(mContext.getResources().getConfiguration());
+        showAt(mContext.getResources().getConfiguration(), mContext.getWindow().getDecorView());
     }
 
-    public void showView(Configuration config) {
+    public void showAt(Configuration config, View parent) {
         // Meta-data index into GRAVITIES: 0 top-start, 1 top-end, 2 bottom-start, 3 bottom-end.
         // Out-of-range values fall back to 0.
         int location = AppUtil.getMetaDataInteger(mContext, "rating_reminder_location", 0);
@@ -94,26 +103,23 @@ public class RatingReminder extends PopupWindow {
             // Portrait always uses a top corner: 2 becomes 0 and 3 becomes 1.
             if (!isGravityTop(location)) location -= 2;
         }
-        View parent = mContext.getWindow().getDecorView();
         int x = dp2px(12);
         // The offset is 12dp from the side, and 6dp from the top or 33dp from the bottom.
         int y = dp2px(isGravityTop(location) ? 6 : 33);
+        anchor = parent;
         showAtLocation(parent, GRAVITIES[location], x, y);
+        popupWindow = this;
+        showing = true;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        showing = false;
     }
 
     private boolean isGravityTop(int location) {
         return location < 2;
-    }
-
-    /**
-     * A shown popup keeps its old position after rotation, so it is dismissed and shown again with
-     * the new configuration. Hidden popups stay hidden.
-     */
-    public void onConfigChanged(Configuration newConfig) {
-        if (isShowing()) {
-            this.dismiss();
-            showView(newConfig);
-        }
     }
 
     /**
@@ -125,49 +131,50 @@ public class RatingReminder extends PopupWindow {
     }
 
     /**
-     * The static flag is mirrored into CommonCapabilities.
+     * Shows the badge on the given window (a dialog's decor view puts it above that dialog).
      */
-    public static void setCanShow(boolean canShow) {
-        mCanShow = canShow;
-        CommonCapabilities.getInstance().setRatingShowing(canShow);
-    }
-
-    public static boolean canShow() {
-        return mCanShow;
-    }
-
-    public static void onConfigurationChanged(Configuration newConfig) {
-        if (mInstance != null) {
-            mInstance.onConfigChanged(newConfig);
-        }
-    }
-
-    public static void onDestroy() {
-        if (mInstance != null) {
-            mInstance.dismiss();
-            mInstance = null;
+    public static void showRating(View view) {
+        if (instance != null) {
+            if (instance.isShowing()) {
+                instance.dismiss();
+            }
+            instance.showAt(view.getResources().getConfiguration(), view);
         }
     }
 
     /**
-     * Keeps the instance so show() can bring it back. onDestroy drops it instead.
+     * Hides the badge while another SDK dialog is up.
      */
-    public static void close() {
-        if (mInstance != null) {
-            mInstance.dismiss();
+    public static void dismissAll() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
     }
 
-    public static void show() {
-        if (mInstance != null) {
-            mInstance.showView();
+    /**
+     * Another SDK dialog closed: the badge comes back where it was, if it may show.
+     */
+    public static void onDialogDismissed() {
+        if (ratingShowing && instance != null && instance.anchor != null && !instance.isShowing()) {
+            showRating(instance.anchor);
         }
     }
 
-    public void showRatingReminderDetailDialog(Context context) {
+    /**
+     * A click on the badge closes it and opens the rating detail.
+     */
+    public void open(Activity activity) {
+        dismiss();
+        show(activity);
+    }
+
+    /**
+     * The detail dialog appears once the server has sent its content.
+     */
+    public void show(Context context) {
         if (mRatingReminderDialog == null) {
-            mRatingReminderDialog = new RatingReminderDetailDialog(context);
+            mRatingReminderDialog = new RatingReminderDialog(context);
         }
-        mRatingReminderDialog.showDialog();
+        RequestDispatcher.getInstance().requestAgeLimitedContent(new RatingReminderCallback(mRatingReminderDialog));
     }
 }

@@ -11,7 +11,7 @@ import android.view.Window;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
-        if (!DialogHelper.enabled) {
+        if (!DialogHelper.ratingShowing) {
             return;
         }
         Window window = ((Dialog) dialog).getWindow();
@@ -22,6 +22,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         if (DialogHelper.popupWindow != null) {
             DialogHelper.popupWindow.dismiss();
         }
-        DialogHelper.applyToDecorView(window.getDecorView());
+        DialogHelper.showRating(window.getDecorView());
     }
 }

@@ -8,7 +8,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // This runs on every dismissal, including cancel, so the shown state is always reset.
-        DialogStateManager.clearState();
+        DialogHelper.onDialogDismissed();
     }
 
 }

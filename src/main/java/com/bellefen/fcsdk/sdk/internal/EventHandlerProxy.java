@@ -90,12 +90,12 @@ public final class EventHandlerProxy implements FCSDK.EventHandler {
         if (error == null) {
             // A successful sign-in resets the rating state in both places and closes any rating
             // popup still open.
-            DialogStateManager.ratingShowing = false;
+            DialogHelper.ratingShowing = false;
             CommonCapabilities.getInstance().setRatingShowing(false);
-            PopupWindow ratingPopup = DialogStateManager.ratingPopup;
+            PopupWindow ratingPopup = DialogHelper.popupWindow;
             if (ratingPopup != null) {
                 ratingPopup.dismiss();
-                DialogStateManager.ratingPopup = null;
+                DialogHelper.popupWindow = null;
             }
         } else {
             //Collect login error data.

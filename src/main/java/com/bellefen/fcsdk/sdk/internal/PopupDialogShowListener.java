@@ -12,17 +12,17 @@ import android.widget.PopupWindow;
 public final class PopupDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        if (DialogHelper.popupVisible) {
+        if (DialogHelper.showing) {
             Window window = ((Dialog) dialogInterface).getWindow();
             if (window != null) {
                 // Re-attach the popup on top of the newly shown dialog
                 PopupWindow popupWindow = DialogHelper.popupWindow;
-                // The previous window is dismissed before showPopup attaches to the new decor
+                // The previous window is dismissed before showRating attaches to the new decor
                 // view.
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                DialogHelper.showPopup(window.getDecorView());
+                DialogHelper.showRating(window.getDecorView());
             }
         }
     }

@@ -15,6 +15,6 @@ public final class PopupDismissListener implements DialogInterface.OnDismissList
    */
   @Override
   public void onDismiss(DialogInterface dialog) {
-    if (DialogHelper.ratingAvailable) DialogHelper.showRating(listener.anchorView);
+    if (DialogHelper.ratingShowing) DialogHelper.showRating(listener.anchor);
   }
 }

@@ -11,7 +11,7 @@ import com.bellefen.fcsdk.sdk.common.domain.interfaces.RatingInterface;
 public final class PopupRatingController implements RatingInterface {
   @Override
   public boolean canShow() {
-    return DialogHelper.ratingAvailable;
+    return DialogHelper.ratingShowing;
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import com.bellefen.fcsdk.sdk.common.utils.RatingUtils;
 
 /**
- * Hands the chosen rating to a shared DialogStateManager, then closes the rating dialog.
+ * Hands the chosen rating to a shared DialogHelper, then closes the rating dialog.
  */
 public final class RatingClickListener implements View.OnClickListener {
   public final RatingDialog dialog;
@@ -18,15 +18,15 @@ public final class RatingClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     Context context = dialog.getContext();
-    int selectedRating = dialog.rating;
+    int selectedRating = dialog.level;
     // Only the first click creates the manager and initialises RatingUtils. Later clicks reuse it
     // with the rating captured at that time.
-    if (DialogStateManager.instance == null) {
-      DialogStateManager.instance = new DialogStateManager(context, selectedRating);
+    if (DialogHelper.instance == null) {
+      DialogHelper.instance = new DialogHelper(context, selectedRating);
       RatingUtils.init(new PopupRatingController());
     }
 
-    DialogStateManager.instance.show(dialog.getContext());
+    DialogHelper.instance.show(dialog.getContext());
     dialog.dismiss();
   }
 }

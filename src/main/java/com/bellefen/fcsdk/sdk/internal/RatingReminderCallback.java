@@ -32,14 +32,14 @@ public final class RatingReminderCallback implements FunctionalCallback2 {
         } else {
             if (response != null) {
                 try {
-                    ratingDialog.titleText.setText(response.getTitle());
-                    ratingDialog.contentText.setText(Html.fromHtml(response.getContent()));
+                    ratingDialog.titleView.setText(response.getTitle());
+                    ratingDialog.contentView.setText(Html.fromHtml(response.getContent()));
                     // The level picks the icon resource, e.g. level "12" gives
                     // "fcsdk_rating_icon_12". An id of 0 or less leaves the current icon.
                     int level = Integer.parseInt(response.getLevel());
-                    int drawableId = ratingDialog.resourceHelper.getDrawableId("fcsdk_rating_icon_" + level);
+                    int drawableId = ratingDialog.resources.getDrawableId("fcsdk_rating_icon_" + level);
                     if (drawableId > 0) {
-                        ratingDialog.iconImage.setImageResource(drawableId);
+                        ratingDialog.iconView.setImageResource(drawableId);
                     }
                 } catch (Exception e) {
                     FCLog.e("Failed to show rating reminder detail");

@@ -49,7 +49,7 @@ public final class RiskControlManager {
                     // so the shown and dismissed calls stay paired.
                     Dialog dialog = new DialogHandle(activity, title, content, new RiskRejectCallback(this, scene, title, callback));
                     dialog.setOnDismissListener(new DialogDismissListener2());
-                    DialogStateManager.onDialogShown();
+                    DialogHelper.dismissAll();
                     dialog.show();
                 } else {
                     FCLog.e("Invalid risk reject message");

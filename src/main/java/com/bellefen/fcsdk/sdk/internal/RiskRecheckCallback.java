@@ -47,7 +47,7 @@ public final class RiskRecheckCallback implements FunctionalCallback2 {
                 FCLog.i("Display risk recheck dialog.");
                 Dialog dialog = new RiskRecheckDialog(activity, result, new RiskRecheckDialogListener(this.riskHandler,
                         requestCode, result, activity, callback, data));
-                dialog.setOnDismissListener(new RiskDialogDismissListener());
+                dialog.setOnDismissListener(new DialogDismissListener2());
                 // Other SDK dialogs are closed before the recheck dialog is shown.
                 DialogHelper.dismissAll();
                 dialog.show();

@@ -35,7 +35,7 @@ public final class ShowMessageRunnable implements Runnable {
         dialogManager.dialog.hintView.setText("");
         dialogManager.dialog.setOnDismissListener(new DismissListener());
         // The state is marked before show(). The DismissListener set above clears it again.
-        DialogStateManager.markShown();
+        DialogHelper.dismissAll();
         dialogManager.dialog.show();
     }
 
