@@ -26,7 +26,7 @@ public final class ActivationCodeClickListener implements View.OnClickListener {
           result = dialog.inputView.getText().toString();
         }
         // Without an activation holder, the entered code is dropped after the dialog closes.
-        ActivationHolder activationHolder = dialog.listener.holder.activationHolder;
+        ActivationHolder activationHolder = dialog.listener.holder.callback;
         if (activationHolder != null) {
           activationHolder.activation.proceed(result);
         }

@@ -19,7 +19,7 @@ public final class CancelActivationListener implements View.OnClickListener {
         dialog.cancel();
         MessageDialogListener listener = dialog.listener;
         if (listener != null) {
-            ActivationHolder activationHolder = listener.state.activation;
+            ActivationHolder activationHolder = listener.holder.callback;
             if (activationHolder != null) {
                 activationHolder.activation.cancel();
             }

@@ -3,12 +3,12 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.view.View;
 
 /**
- * Dismisses the option dialog first, then reports FALSE to its result callback if one is set.
+ * Dismisses the quit dialog first, then reports FALSE to its result callback if one is set.
  */
 public final class NegativeClickListener2 implements View.OnClickListener {
-    public final OptionDialog dialog;
+    public final QuitReminderDialog dialog;
 
-    public NegativeClickListener2(OptionDialog dialog) {
+    public NegativeClickListener2(QuitReminderDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,7 +2,6 @@ package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,19 +14,19 @@ import com.bellefen.fcsdk.sdk.common.utils.Skin;
  * Quit confirmation dialog. The callback gets true for the quit button and false for the back
  * button.
  */
-public class QuitGameDialog extends Dialog {
+public class QuitReminderDialog extends Dialog {
 
 	private RelativeLayout mContentLayout;
 	private TextView mContentTv;
 	private Button mBackBtn;
 	private Button mQuitBtn;
-	private final FunctionalCallback<Boolean> callback;
+	public final FunctionalCallback<Boolean> resultCallback;
 
-	public QuitGameDialog(Context context, FunctionalCallback<Boolean> callback) {
+	public QuitReminderDialog(Context context, FunctionalCallback<Boolean> callback) {
 		// Style, layout and view ids are looked up by name at runtime, so these resource names
 		// must exist in the app package.
 		super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
-		this.callback = callback;
+		this.resultCallback = callback;
 		initView();
 		initListener();
 		applySkin();
@@ -47,26 +46,10 @@ public class QuitGameDialog extends Dialog {
 	}
 
 	private void initListener() {
-		mBackBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// Dismissing before the callback runs means a callback that exits the app does not
-				// leave this dialog on screen.
-				dismiss();
-				if (callback != null) {
-					callback.onComplete(false);
-				}
-			}
-		});
-		mQuitBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				if (callback != null) {
-					callback.onComplete(true);
-				}
-			}
-		});
+		// Both listeners dismiss before the callback runs, so a callback that exits the app does
+		// not leave this dialog on screen.
+		mBackBtn.setOnClickListener(new NegativeClickListener2(this));
+		mQuitBtn.setOnClickListener(new ConfirmClickListener(this));
 	}
 
 	private void applySkin() {

@@ -25,7 +25,7 @@ public final class RealNameAuthDialog extends Dialog {
      * Full-screen, non-cancelable real-name authentication dialog. The title argument is a JSON
      * string holding "title" and "content".
      */
-    public final ConfirmCallback listener;
+    public final BooleanResultCallback listener;
 
     public final RelativeLayout contentLayout;
     public final ImageView backIcon;
@@ -34,7 +34,7 @@ public final class RealNameAuthDialog extends Dialog {
     public final TextView titleView;
     public final TextView messageView;
 
-    public RealNameAuthDialog(Activity activity, String title, ConfirmCallback listener) {
+    public RealNameAuthDialog(Activity activity, String title, BooleanResultCallback listener) {
         super(activity, FCResources.getInstance(activity).getStyleId("FCThemeDialog"));
         this.listener = listener;
 
@@ -69,7 +69,12 @@ public final class RealNameAuthDialog extends Dialog {
         // its own listener.
         backIcon.setOnClickListener(new CancelClickListener(this));
         backButton.setOnClickListener(new DeclineClickListener(this));
-        okButton.setOnClickListener(new ConfirmClickListener(this));
+        okButton.setOnClickListener(v -> {
+            dismiss();
+            if (listener != null) {
+                listener.onResult(true);
+            }
+        });
 
         // Skins are applied after the text is set, and each view is styled according to its role.
         Skin.apply(getContext(),
