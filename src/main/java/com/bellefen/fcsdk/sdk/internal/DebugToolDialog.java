@@ -20,15 +20,15 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
 /**
- * Debug settings: toggle logging, override the store and SDK environments, open the log viewers
- * and hide the tool.
+ * Debug settings: toggle logging, override the store and SDK environments, set the mocked flows
+ * (the DebugFeatureView in the layout) and hide the tool.
  */
-public class DebugSettingDialog extends Dialog implements View.OnClickListener {
+public class DebugToolDialog extends Dialog implements View.OnClickListener {
 
     private Context mContext;
     private ImageView mCloseBtn;
@@ -37,11 +37,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
     private Spinner mLCXEnvSpinner;
     private int mDStoreEnvSelection;
     private int mLCXEnvSelection;
-    private Button mViewAdLogBtn;
-    private Button mViewBaseLogBtn;
-    private Button mUploadLogBtn;
     private Button mHideDebugToolBtn;
-    private DebugLogDialog mDebugLogDialog;
 
     /**
      * Index 0, "unselected", means no override and maps to null. Array order must match spinner
@@ -50,7 +46,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
     private final String[] dStoreEnvArray = {"unselected", "prod", "sandbox"};
     private final String[] lcxEnvArray = {"unselected", "prod", "sandbox", "test", "staging"};
 
-    public DebugSettingDialog(Context context) {
+    public DebugToolDialog(Context context) {
         super(context, FCResources.getInstance(context).getStyleId("FCSDKTransparentDialog"));
 
         mContext = context;
@@ -72,11 +68,8 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
         setContentView(FCResources.getInstance( context).getLayoutId("fcsdk_debug_tool_setting"));
         mCloseBtn = findViewById(getId("fcsdk_debug_tool_close_image"));
         mEnableLogCb = findViewById(getId("fcsdk_debug_enable_log_cb"));
-        mDStoreEnvSpinner = findViewById(getId("fcsdk_debug_tool_dstore_env"));
-        mLCXEnvSpinner = findViewById(getId("fcsdk_debug_tool_lcx_env"));
-        mViewAdLogBtn = findViewById(getId("fcsdk_debug_tool_view_ad_log_btn"));
-        mViewBaseLogBtn = findViewById(getId("fcsdk_debug_tool_view_base_log_btn"));
-        mUploadLogBtn = findViewById(getId("fcsdk_debug_tool_upload_log"));
+        mDStoreEnvSpinner = findViewById(getId("fcsdk_debug_tool_fcstore_env"));
+        mLCXEnvSpinner = findViewById(getId("fcsdk_debug_tool_fc_env"));
         mHideDebugToolBtn = findViewById(getId("fcsdk_debug_tool_hide_btn"));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
@@ -96,19 +89,23 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
 
     private void setListeners() {
         mCloseBtn.setOnClickListener(this);
-        mViewAdLogBtn.setOnClickListener(this);
-        mViewBaseLogBtn.setOnClickListener(this);
-        mUploadLogBtn.setOnClickListener(this);
         mHideDebugToolBtn.setOnClickListener(this);
 
         mEnableLogCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DebugTool.setDebugLog(mContext, isChecked, false);
+                // The log file is written only while the debug log is on.
+                CommonCapabilities.getInstance().setDebugLog(isChecked);
+                LocalStorage.writeBoolean("fc_debug_tool", "DebugLogEnabled", isChecked);
+                if (isChecked) {
+                    FCLog.initWriter(mContext);
+                } else {
+                    FCLog.closeWriter();
+                }
             }
         });
         // Runs after the listener is attached. If the stored state differs from the checkbox
-        // default, the listener fires and writes that same state back through setDebugLog.
+        // default, the listener fires and writes that same state back.
         mEnableLogCb.setChecked(CommonCapabilities.getInstance().isDebugLog());
 
         mDStoreEnvSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -119,11 +116,13 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
                 // exit alert.
                 if (mDStoreEnvSelection != position) {
                     mDStoreEnvSelection = position;
-                    if (position == 0) {
-                        DebugTool.setDebugStoreEnv(null);
-                    } else {
-                        DebugTool.setDebugStoreEnv(dStoreEnvArray[position]);
-                    }
+                    // The same keys DebugTool.toggleDebugMode clears and Capabilities reads at start.
+                    String env = position == 0 ? null : dStoreEnvArray[position];
+                    CommonCapabilities.getInstance().setDebugStoreEnv(env);
+                    LocalStorage.writeString("fc_debug_tool", "DebugStoreEnv", env);
+                    boolean isStoreSandBox = "sandbox".equals(env);
+                    CommonCapabilities.getInstance().setStoreSandBox(isStoreSandBox);
+                    LocalStorage.writeBoolean("fc_debug_tool", "DebugStoreSandBox", isStoreSandBox);
                     // An environment change is followed by a non-cancelable alert whose only
                     // button exits the app.
                     alertExitApp();
@@ -138,7 +137,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
         // Restores the saved store environment. The loop starts at 1 so "unselected" is never
         // matched, and an empty or unknown value leaves index 0.
         mDStoreEnvSelection = 0;
-        String debugEnv = LocalDataStore.getInstance().getDebugStoreEnv();
+        String debugEnv = LocalStorage.readString("fc_debug_tool", "DebugStoreEnv");
         if (!TextUtils.isEmpty(debugEnv)) {
             for (int i = 1; i < dStoreEnvArray.length; i++) {
                 if (dStoreEnvArray[i].equals(debugEnv)) {
@@ -156,11 +155,9 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (mLCXEnvSelection != position) {
                     mLCXEnvSelection = position;
-                    if (position == 0) {
-                        DebugTool.setDebugEnv(null);
-                    } else {
-                        DebugTool.setDebugEnv(lcxEnvArray[position]);
-                    }
+                    String env = position == 0 ? null : lcxEnvArray[position];
+                    CommonCapabilities.getInstance().setDebugEnv(env);
+                    LocalStorage.writeString("fc_debug_tool", "DebugFCEnv", env);
                     alertExitApp();
                 }
             }
@@ -172,7 +169,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
         });
         mLCXEnvSelection = 0;
         // The SDK environment is read from CommonCapabilities, while the store environment comes
-        // from LocalDataStore.
+        // from LocalStorage.
         debugEnv = CommonCapabilities.getInstance().getDebugEnv();
         if (!TextUtils.isEmpty(debugEnv)) {
             for (int i = 1; i < lcxEnvArray.length; i++) {
@@ -207,9 +204,6 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         setSize(activity, newConfig);
-        if (mDebugLogDialog != null) {
-            mDebugLogDialog.onConfigurationChanged(activity, newConfig);
-        }
     }
 
     private void setSize(Context context, Configuration newConfig) {
@@ -232,25 +226,16 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
         getWindow().setAttributes(lp);
     }
 
-    private void showLogDialog(Context context, int logType) {
-        // Each click creates a new log dialog. Only the latest one is kept for forwarding
-        // configuration changes.
-        mDebugLogDialog = new DebugLogDialog(context,logType);
-        mDebugLogDialog.show();
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == mCloseBtn.getId()) {
             dismiss();
-        } else if (v.getId() == mViewAdLogBtn.getId()) {
-            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_AD);
-        } else if (v.getId() == mViewBaseLogBtn.getId()) {
-            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_BASE);
-        } else if (v.getId() != mUploadLogBtn.getId() && v.getId() == mHideDebugToolBtn.getId()) {
-            // Dismisses this dialog first, then removes the floating bar through DebugTool.
+        } else if (v.getId() == mHideDebugToolBtn.getId()) {
+            // Dismisses this dialog first, then turns debug mode off through DebugTool.
             dismiss();
-            DebugTool.hideDebugMenuBar(mContext);
+            if (mContext instanceof Activity) {
+                DebugTool.toggleDebugMode((Activity) mContext, false);
+            }
         }
     }
 }
