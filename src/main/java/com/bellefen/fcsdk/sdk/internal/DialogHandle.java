@@ -1,9 +1,8 @@
-package com.bellefen.fcsdk.sdk.internal.core.extras.risk;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,8 +20,8 @@ import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.permission.PermissionUtils;
 import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
 import com.bellefen.fcsdk.sdk.common.utils.Skin;
-import com.obtarel.lcx.sdk.internal.repository.entities.risk.RiskButtonEntity;
-import com.obtarel.lcx.sdk.internal.repository.entities.risk.RiskRecheckEntity;
+import com.bellefen.fcsdk.sdk.internal.repository.entities.risk.RiskButtonEntity;
+import com.bellefen.fcsdk.sdk.internal.repository.entities.risk.RiskRecheckEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +31,12 @@ import java.util.List;
  * view's string tag to the callback as an action. The dialog never dismisses itself; the callback
  * receives it for that.
  */
-public class RiskMessageDialog extends Dialog implements View.OnClickListener {
+public class DialogHandle extends Dialog implements View.OnClickListener {
 
     private String mTitle;
     private String mContent;
     private List<RiskButtonEntity> mButtonEntities;
-    private RiskActionCallback mCallback;
+    private ResultCallback mCallback;
     private final FCResources mResources;
 
     private ViewGroup mContentView;
@@ -50,7 +49,7 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
      * No buttons are supplied here, so a single default button is built. Its action is "close",
      * the same tag as the close icon.
      */
-    public RiskMessageDialog(final Context context, String title, String content, RiskActionCallback callback) {
+    public DialogHandle(final Context context, String title, String content, ResultCallback callback) {
         super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         mResources = FCResources.getInstance(context);
         mTitle = title;
@@ -63,7 +62,7 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
      * Buttons come from the entity. If getButton() returns null, no action buttons are added and
      * only the close icon remains.
      */
-    public RiskMessageDialog(final Context context, RiskRecheckEntity entity, RiskActionCallback callback) {
+    public DialogHandle(final Context context, RiskRecheckEntity entity, ResultCallback callback) {
         super(context, FCResources.getInstance(context).getStyleId("FCThemeDialog"));
         mResources = FCResources.getInstance(context);
         mTitle = entity.getTitle();
@@ -149,15 +148,15 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
 
     private void initDefaultButton() {
         mButtonEntities = new ArrayList<>();
-        String text = mResources.getString("fcsdk_activation_back");
+        String text = mResources.getString("fcsdk_common_text_back");
         RiskButtonEntity entity = new RiskButtonEntity(text, "close");
         mButtonEntities.add(entity);
     }
 
     private Button getActionButton(RiskButtonEntity entity, boolean isLongButton) {
         int styleId = mResources.getStyleId(isLongButton ?
-                "DenaStyleButtonLong" :
-                "DenaStyleButtonShort");
+                "FivecrossStyleButtonLong" :
+                "FivecrossStyleButtonShort");
         Button button = new Button(getContext(), null, 0, styleId);
         // Weight 1 on every button gives each an equal share of the layout.
         button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -206,15 +205,8 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
         Object tag = v.getTag();
         if (tag instanceof String) {
             if (mCallback != null) {
-                mCallback.onComplete(this, (String) tag);
+                mCallback.onResult(this, (String) tag);
             }
         }
-    }
-
-    /**
-     * Receives the dialog, so the handler can dismiss it, and the clicked view's action string.
-     */
-    public interface RiskActionCallback {
-        void onComplete(DialogInterface dialog, String action);
     }
 }

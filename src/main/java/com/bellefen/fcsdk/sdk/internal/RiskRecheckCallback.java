@@ -45,7 +45,7 @@ public final class RiskRecheckCallback implements FunctionalCallback2 {
             if (result.getDecisionStatus() != 0) {
                 JsonElement data = reviewEntity.getData();
                 FCLog.i("Display risk recheck dialog.");
-                Dialog dialog = new RiskRecheckDialog(activity, result, new RiskRecheckDialogListener(this.riskHandler,
+                Dialog dialog = new DialogHandle(activity, result, new RiskRecheckDialogListener(this.riskHandler,
                         requestCode, result, activity, callback, data));
                 dialog.setOnDismissListener(new DialogDismissListener2());
                 // Other SDK dialogs are closed before the recheck dialog is shown.
