@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.utils.Skin;
-import com.obtarel.lcx.sdk.internal.repository.entities.init.MinorityTextEntity;
+import com.bellefen.fcsdk.sdk.internal.repository.entities.init.MinorityTextEntity;
 
 /**
- * First step of the minority check. The right button is the positive answer, and the close button
- * and back key both report close. The left button opens MinorityInputDialog.
+ * The minority check before a purchase. The right button is the positive answer, the left button
+ * the negative one, and the close button and back key both report close.
  */
 public class MinorityConfirmDialog extends Dialog implements View.OnClickListener {
     public interface OnCloseClickListener {
@@ -25,7 +25,7 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
     }
 
     public interface OnNegativeClickListener {
-        void onClick(DialogInterface dialog, String submitText);
+        void onClick(DialogInterface dialog);
     }
 
     private final FCResources R;
@@ -37,9 +37,9 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
     private TextView btnLeft;
     private TextView btnRight;
 
-    private OnPositiveClickListener onPositiveClickListener;
-    private OnNegativeClickListener onNegativeClickListener;
-    private OnCloseClickListener onCloseClickListener;
+    public OnPositiveClickListener confirmListener;
+    public OnNegativeClickListener cancelListener;
+    public OnCloseClickListener closeListener;
 
 
     /**
@@ -75,9 +75,9 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
         btnRight = findViewById(R.getId("button_right"));
         btnRight.setOnClickListener(this);
 
-        // Title and content come from the cached texts in MinorityHelper. When no confirm entry
+        // Title and content come from the cached texts in MinorityTextHolder. When no confirm entry
         // was cached, the layout's own text stays.
-        MinorityTextEntity confirmEntity = MinorityHelper.getMinorityConfirmEntity();
+        MinorityTextEntity confirmEntity = MinorityTextHolder.minorityTextEntity;
         if (confirmEntity != null) {
             title.setText(confirmEntity.getTitle());
             content.setText(confirmEntity.getContent());
@@ -95,23 +95,11 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
                 new Skin.Styleable(btnRight, Skin.Style.BUTTON_SHORT));
     }
 
-    public void setOnPositiveClickListener(OnPositiveClickListener listener) {
-        this.onPositiveClickListener = listener;
-    }
-
-    public void setOnNegativeClickListener(OnNegativeClickListener listener) {
-        this.onNegativeClickListener = listener;
-    }
-
-    public void setOnCloseClickListener(OnCloseClickListener listener) {
-        this.onCloseClickListener = listener;
-    }
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (onCloseClickListener != null) {
-            onCloseClickListener.onClose(this);
+        if (closeListener != null) {
+            closeListener.onClose(this);
         }
     }
 
@@ -122,38 +110,18 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
         // event either way.
         if(id == btnClose.getId()) {
             dismiss();
-            if (onCloseClickListener != null) {
-                onCloseClickListener.onClose(this);
+            if (closeListener != null) {
+                closeListener.onClose(this);
             }
         } else if(id == btnRight.getId()) {
             dismiss();
-            if (onPositiveClickListener != null) {
-                onPositiveClickListener.onClick(this);
+            if (confirmListener != null) {
+                confirmListener.onClick(this);
             }
         } else if(id == btnLeft.getId()) {
-            // This dialog is dismissed before the input dialog is shown, so the two never appear
-            // together.
             dismiss();
-            // Without a negative listener the left button only closes this dialog.
-            if (onNegativeClickListener != null) {
-                MinorityInputDialog inputDialog = new MinorityInputDialog(getContext());
-                inputDialog.setOnBackClickListener(new MinorityInputDialog.OnBackClickListener() {
-                    @Override
-                    public void onBack(DialogInterface dialog) {
-                        // Leaving the input dialog is reported as a negative answer with null
-                        // text, so the listener has to treat null as "no date entered". Both
-                        // callbacks pass this dialog, which is already dismissed, not the input
-                        // dialog.
-                        onNegativeClickListener.onClick(MinorityConfirmDialog.this, null);
-                    }
-                });
-                inputDialog.setOnSubmitClickListener(new MinorityInputDialog.OnSubmitClickListener() {
-                    @Override
-                    public void onSubmit(DialogInterface dialog, String submitText) {
-                        onNegativeClickListener.onClick(MinorityConfirmDialog.this, submitText);
-                    }
-                });
-                inputDialog.show();
+            if (cancelListener != null) {
+                cancelListener.onClick(this);
             }
         }
     }
