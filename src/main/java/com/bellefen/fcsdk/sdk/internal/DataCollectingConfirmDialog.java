@@ -48,7 +48,7 @@ public final class DataCollectingConfirmDialog extends Dialog {
     // Outside taps cannot dismiss it, so it closes only through a button or back.
     setCanceledOnTouchOutside(false);
 
-    agreeButton.setOnClickListener(new DataCollectingAgreeListener(this));
+    agreeButton.setOnClickListener(new DataCollectingClickListener(this));
 
     disagreeButton.setOnClickListener(new DataCollectingDisagreeListener(this));
 
