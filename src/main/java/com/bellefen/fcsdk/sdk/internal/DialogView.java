@@ -12,7 +12,7 @@ public interface DialogView {
 	
 	void setListener(ActivityPair listener);
 	
-	public void dismiss2();
-	public void show2();
-	public void onPause();
+	public void resume();
+	public void pause();
+	public void release();
 }

@@ -117,8 +117,10 @@ public final class RealNameAuthDialog2 extends WebDialogBase implements DialogVi
     }
 
     @Override
-    public final void dismiss2() {
-        display();
+    public final void resume() {
+        // Resuming restarts the heartbeat (as WebViewDialog.resume does); show() would reload
+        // the page.
+        startHeartbeat();
         if (webView != null) {
             webView.onResume();
             webView.resumeTimers();
@@ -160,7 +162,7 @@ public final class RealNameAuthDialog2 extends WebDialogBase implements DialogVi
     }
 
     @Override
-    public final void show2() {
+    public final void pause() {
         cancelHeartbeat();
         if (webView != null) {
             webView.onPause();

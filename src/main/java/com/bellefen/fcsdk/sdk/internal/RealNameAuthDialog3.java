@@ -129,11 +129,9 @@ public final class RealNameAuthDialog3 extends Dialog implements DialogView {
         return dialog.resources.getString("fcsdk_real_name_default_error");
     }
 
-    @Override
     public final void showLoading() {
     }
 
-    @Override
     public final void hideLoading() {
     }
 
@@ -196,7 +194,21 @@ public final class RealNameAuthDialog3 extends Dialog implements DialogView {
         mListener = listener;
     }
 
-    @Override
     public final void refresh() {
+    }
+
+    /**
+     * These lifecycle callbacks have no work to do in this dialog.
+     */
+    @Override
+    public final void resume() {
+    }
+
+    @Override
+    public final void pause() {
+    }
+
+    @Override
+    public final void release() {
     }
 }

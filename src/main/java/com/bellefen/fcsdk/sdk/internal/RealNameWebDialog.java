@@ -189,11 +189,6 @@ public final class RealNameWebDialog extends WebViewDialog implements AgreementD
         mListener = l;
     }
 
-    @Override
-    public void release() {
-        cancelHeartbeat();
-    }
-
     private void setFullScreen() {
         // The navigation bar is hidden at once. On every system UI change, immersive sticky
         // full-screen flags are applied again so the bars hide again.

@@ -33,7 +33,7 @@ public abstract class WebDialogBase extends Dialog {
     dismiss();
   }
 
-  public final void onPause() {
+  public final void release() {
     cancelHeartbeat();
   }
 
