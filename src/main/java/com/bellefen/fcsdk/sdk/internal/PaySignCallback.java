@@ -42,10 +42,10 @@ public final class PaySignCallback implements FunctionalCallback2 {
     String paySign = (String) arg2;
 
     if (error != null) {
-      ErrorReporter.report(error, "Failed to fetch kuaishou pay sign: ");
-      PurchaseHelper recorder = owner.purchaseHelper;
+      ErrorLogger.log(error, "Failed to fetch kuaishou pay sign: ");
+      ProductTracker recorder = owner.purchaseHelper;
       // The failure is logged against the server order id before the caller is told.
-      PurchaseHelper.logPurchaseFailure(product, false, entity.getId(), error);
+      ProductTracker.logPurchaseFailure(product, false, entity.getId(), error);
       ProductRepository.invokeCallback(owner, error, callback);
       return;
     }

@@ -14,11 +14,11 @@ import java.util.List;
  * products.
  */
 public final class ProductListCallback implements FunctionalCallback2 {
-    public final PurchaseManager manager;
+    public final ProductRepository manager;
     public final FCSDK.GetProductListCallback callback;
     public final Activity activity;
 
-    public ProductListCallback(PurchaseManager manager, FCSDK.GetProductListCallback callback, Activity activity) {
+    public ProductListCallback(ProductRepository manager, FCSDK.GetProductListCallback callback, Activity activity) {
         this.manager = manager;
         this.callback = callback;
         this.activity = activity;
@@ -29,7 +29,7 @@ public final class ProductListCallback implements FunctionalCallback2 {
         FCSDKError fcsdkError = (FCSDKError) error;
         List productList = (List) products;
         if (fcsdkError != null) {
-            ErrorLogger.logError(fcsdkError, "Failed to fetch products from server: ");
+            ErrorLogger.log(fcsdkError, "Failed to fetch products from server: ");
             this.callback.onComplete(fcsdkError, null);
             return;
         }
@@ -40,7 +40,7 @@ public final class ProductListCallback implements FunctionalCallback2 {
         if (productList.isEmpty()) {
             this.callback.onComplete(null, productList);
         } else {
-            SdkProviderFacade.getInstance().getProductList(this.activity, productList, false, new ProductFetchCallback(this, productList));
+            EventTracker.getInstance().getProductList(this.activity, productList, false, new ProductFetchCallback(this, productList));
         }
 
     }

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * result when none exist, and otherwise hands the list to purchaseManager to retry.
  */
 public final class RetryIncompleteSubscriptionsCallback implements FunctionalCallback2 {
-    public final PurchaseManager purchaseManager;
+    public final ProductRepository purchaseManager;
     public final FCSDK.RetryIncompleteSubscriptionsResultCallback callback;
     public final Activity activity;
 
-    public RetryIncompleteSubscriptionsCallback(PurchaseManager manager, FCSDK.RetryIncompleteSubscriptionsResultCallback callback, Activity activity) {
+    public RetryIncompleteSubscriptionsCallback(ProductRepository manager, FCSDK.RetryIncompleteSubscriptionsResultCallback callback, Activity activity) {
         this.purchaseManager = manager;
         this.callback = callback;
         this.activity = activity;
@@ -33,7 +33,7 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
         IncompletePurchasesEntity result = (IncompletePurchasesEntity) data2;
         // The error is tracked and passed to the caller with a null result.
         if (exception != null) {
-            ErrorLogger.logError(exception, "Failed to fetch incomplete subscriptions: ");
+            ErrorLogger.log(exception, "Failed to fetch incomplete subscriptions: ");
             ProductTracker tracker = purchaseManager.purchaseTracker;
             tracker.track(exception, true);
             callback.onComplete(exception, null);
