@@ -75,11 +75,10 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
         btnRight = findViewById(R.getId("button_right"));
         btnRight.setOnClickListener(this);
 
-        // Title and content come from the cached texts in MinorityTextHolder. When no confirm entry
-        // was cached, the layout's own text stays.
+        // The content comes from the cached text in MinorityTextHolder. When none was cached, the
+        // layout's own text stays.
         MinorityTextEntity confirmEntity = MinorityTextHolder.minorityTextEntity;
         if (confirmEntity != null) {
-            title.setText(confirmEntity.getTitle());
             content.setText(confirmEntity.getContent());
         }
     }
