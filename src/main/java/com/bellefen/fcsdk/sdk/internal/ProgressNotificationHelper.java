@@ -1,8 +1,11 @@
 package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -65,5 +68,53 @@ public final class ProgressNotificationHelper {
           resources.getId("fcsdk_update_progress_bar"), total, downloaded, false);
       notificationManager.notify(1, notification);
     }
+  }
+
+  /**
+   * Returns the notification stored under the id, building it first if there is none: before O a
+   * custom RemoteViews layout, from O on a builder on the update channel.
+   */
+  public Notification getNotification(int notificationId) {
+    if (notifications.containsKey(notificationId)) {
+      lastNotification = (Notification) notifications.get(notificationId);
+      return lastNotification;
+    }
+    int appIconResId = context.getApplicationInfo().icon;
+    Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+      lastNotification = new Notification();
+      lastNotification.when = System.currentTimeMillis();
+      lastNotification.icon = appIconResId;
+      lastNotification.contentIntent = pendingIntent;
+      remoteViews = new RemoteViews(context.getPackageName(), resources.getLayoutId("fcsdk_update_notification"));
+      remoteViews.setImageViewResource(resources.getId("fcsdk_update_icon"), appIconResId);
+      lastNotification.contentView = remoteViews;
+    } else {
+      // Creating a channel whose id already exists only updates its name.
+      NotificationChannel channel = new NotificationChannel("fcsdk_update_notification",
+          context.getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
+      notificationManager.createNotificationChannel(channel);
+      notificationBuilder = new Notification.Builder(context, "fcsdk_update_notification")
+          .setSmallIcon(appIconResId)
+          .setAutoCancel(true)
+          .setWhen(System.currentTimeMillis())
+          .setContentIntent(pendingIntent)
+          .setContentTitle(resources.getString("fcsdk_update_notification_title"))
+          .setContentText("");
+      lastNotification = notificationBuilder.build();
+      notificationBuilder.setProgress(100, 0, false);
+    }
+    notifications.put(notificationId, lastNotification);
+    return lastNotification;
+  }
+
+  /**
+   * Removing the id from the map makes the next getNotification build a fresh notification.
+   */
+  public void cancel(int notificationId) {
+    notificationManager.cancel(notificationId);
+    notifications.remove(notificationId);
   }
 }

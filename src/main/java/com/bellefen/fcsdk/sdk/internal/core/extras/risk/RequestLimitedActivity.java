@@ -15,7 +15,7 @@ import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
 import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 import com.bellefen.fcsdk.sdk.common.utils.Skin;
-import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
+import com.bellefen.fcsdk.sdk.internal.EventTracker;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class RequestLimitedActivity extends Activity {
 	private void initContent() {
 		try {
 			if (getIntent() != null) {
-				boolean isLCXRequest = getIntent().getBooleanExtra("isLCXRequest", false);
+				boolean isLCXRequest = getIntent().getBooleanExtra("isFCRequest", false);
 				String message = getIntent().getStringExtra("message");
 				JSONObject response = new JSONObject(message);
 				mContentTv.setText(response.optString("content"));
@@ -101,9 +101,9 @@ public class RequestLimitedActivity extends Activity {
 			// Until the agreement is accepted, the event goes through the restricted log path
 			// instead.
 			if (CommonCapabilities.getInstance().isAgreementAccepted()) {
-				PluginDataStore.getInstance().logEvent(LogEvent.REQUEST_LIMIT, memoJson.toString());
+				EventTracker.getInstance().logEventWithData(LogEvent.REQUEST_LIMIT, memoJson.toString());
 			} else {
-				PluginDataStore.getInstance().logRestrictedEvent(LogEvent.REQUEST_LIMIT, memoJson.toString());
+				EventTracker.getInstance().logRestrictedWithData(LogEvent.REQUEST_LIMIT, memoJson.toString());
 			}
 		} catch (Exception e) {
 			FCLog.e(e.getMessage());

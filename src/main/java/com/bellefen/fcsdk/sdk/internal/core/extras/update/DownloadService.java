@@ -10,10 +10,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.obtarel.lcx.sdk.LCXError;
 import com.bellefen.fcsdk.sdk.common.FCLog;
-import com.obtarel.lcx.sdk.internal.core.LCXErrorImpl;
-import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
+import com.bellefen.fcsdk.sdk.internal.ApkUpdater;
+import com.bellefen.fcsdk.sdk.internal.LocalStorage;
+import com.bellefen.fcsdk.sdk.internal.ProgressNotificationHelper;
+import com.bellefen.fcsdk.sdk.internal.ProviderHolder;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -43,7 +44,7 @@ public class DownloadService extends Service {
 
     /**
      * The no-argument Handler binds to the main looper the service is created on, so progress
-     * callbacks and LocalDataStore writes below run there.
+     * callbacks and LocalStorage writes below run there.
      */
     private final Handler downloadHandler = new DownloadHandler();
 
@@ -88,30 +89,33 @@ public class DownloadService extends Service {
         FCLog.i("New task with download url: " + downloadUrl);
         FCLog.i("Task count: " + taskQueue.size());
         // Drop a leftover unfinished download that belongs to a different url
-        String updateUrl = LocalDataStore.getInstance().getUpdateUrl();
+        String updateUrl = LocalStorage.readString("fc_force_update", "UpdateUrl");
         // Same url: only the flag is cleared, while the stored url, path and file are kept.
         if (updateUrl != null) {
             if (updateUrl.equals(downloadUrl)) {
-                LocalDataStore.getInstance().setHasUnfinishedUpdate(false);
+                LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", false);
             } else {
-                String oldUrlPath = LocalDataStore.getInstance().getUpdatePath();
+                String oldUrlPath = LocalStorage.readString("fc_force_update", "UpdatePath");
                 if (oldUrlPath != null) {
                     // The stored url and path are cleared even if deleting the old file fails.
-                    LocalDataStore.getInstance().setHasUnfinishedUpdate(false);
+                    LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", false);
                     try {
                         File file = new File(oldUrlPath);
                         file.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    LocalDataStore.getInstance().saveUpdateUrl(null);
-                    LocalDataStore.getInstance().saveUpdatePath(null);
+                    LocalStorage.writeString("fc_force_update", "UpdateUrl", null);
+                    LocalStorage.writeString("fc_force_update", "UpdatePath", null);
                 }
             }
         }
         // Notification id 1 is the one whose progress is updated and which is cancelled on
         // completion.
-        Notification notification = NotificationHelper.getInstance(this).getNotification(1);
+        if (ProgressNotificationHelper.instance == null) {
+            ProgressNotificationHelper.instance = new ProgressNotificationHelper(getApplicationContext());
+        }
+        Notification notification = ProgressNotificationHelper.instance.getNotification(1);
         startForeground(1, notification);
 
         // Posted after the task is queued, so the service thread finds it when polling.
@@ -182,14 +186,13 @@ public class DownloadService extends Service {
                     FCLog.d("MESSAGE_UPDATE_PROGRESS. downloadSize: "
                             + downloadSize + " totalSize: " + totalSize
                             + " targetPath: " + targetPath);
-                    NotificationHelper.getInstance(DownloadService.this)
-                            .updateProgress(1, downloadSize, totalSize);
+                    ProgressNotificationHelper.instance.updateProgress(downloadSize, totalSize);
                     onProgressUpdated(downloadSize, totalSize);
                     // Completion means downloadSize equals totalSize. If both are 0, the
                     // notification is cancelled and the task stopped, but the service neither
                     // stops nor starts the next task.
                     if (downloadSize == totalSize) {
-                        NotificationHelper.getInstance(DownloadService.this).cancel(1);
+                        ProgressNotificationHelper.instance.cancel(1);
                         if (downloadTask != null) {
                             FCLog.d("Stop current task.");
                             downloadTask.stopTask();
@@ -198,12 +201,12 @@ public class DownloadService extends Service {
                             FCLog.d("Download complete. downloadSize: "
                                     + downloadSize + " totalSize: " + totalSize
                                     + " targetPath: " + targetPath);
-                            String updateUrl = LocalDataStore.getInstance().getUpdateUrl();
+                            String updateUrl = LocalStorage.readString("fc_force_update", "UpdateUrl");
                             // The unfinished flag is cleared only when it refers to this
                             // download's url.
-                            if (LocalDataStore.getInstance().hasUnfinishedUpdate() && updateUrl != null
+                            if (LocalStorage.readBoolean("fc_force_update", "HasUnfinishedUpdate") && updateUrl != null
                                     && updateUrl.equals(downloadTask.getDownloadUrl())) {
-                                LocalDataStore.getInstance().setHasUnfinishedUpdate(false);
+                                LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", false);
                             }
                             // If a later start id exists, stopSelf(taskId) leaves the service
                             // running for the queued tasks.
@@ -218,19 +221,18 @@ public class DownloadService extends Service {
                     if ((msg.obj instanceof String)) {
                         errorMessage += " errorMsg: " + msg.obj;
                     }
-                    FCLog.e(errorMessage);
-                    onDownloadError(LCXErrorImpl.systemError(errorMessage));
+                    FCLog.e("Download failed: " + errorMessage);
                     // The url and path are saved with the unfinished flag. On the next start, the
                     // partial file is kept if the url matches and deleted if it differs.
-                    LocalDataStore.getInstance().setHasUnfinishedUpdate(true);
-                    LocalDataStore.getInstance().saveUpdateUrl(downloadTask.getDownloadUrl());
-                    LocalDataStore.getInstance().saveUpdatePath(downloadTask.getTargetPath());
+                    LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", true);
+                    LocalStorage.writeString("fc_force_update", "UpdateUrl", downloadTask.getDownloadUrl());
+                    LocalStorage.writeString("fc_force_update", "UpdatePath", downloadTask.getTargetPath());
                     DownloadService.this.stopSelf(downloadTask.taskId);
                     DownloadService.this.doNextTask();
                     break;
                 case MESSAGE_DUPLICATED_TASK:
                     errorMessage = "MESSAGE_DUPLICATED_TASK.";
-                    FCLog.w(errorMessage);
+                    FCLog.i(errorMessage);
                     // A duplicate task is released and the queue advanced; stored update state is
                     // left untouched.
                     DownloadService.this.stopSelf(downloadTask.taskId);
@@ -239,24 +241,15 @@ public class DownloadService extends Service {
         }
 
         /**
-         * The listener is looked up on every call. If it is null, the update is only logged and is
-         * lost.
+         * Progress goes to the updater that started the download, which shows it on the update
+         * dialog. Without one the update is only logged.
          */
         private void onProgressUpdated(long currentSize, long totalSize) {
-            UpdaterImpl.ProgressUpdateListener listener = UpdaterImpl.getProcessUpdateListener();
-            if (listener != null) {
-                listener.onProcessUpdated(currentSize, totalSize);
+            ProviderHolder holder = ApkUpdater.downloadTask;
+            if (holder != null) {
+                holder.provider.updateProgress(currentSize, totalSize);
             } else {
-                FCLog.e("ProgressUpdateListener is null!");
-            }
-        }
-
-        private void onDownloadError(LCXError error) {
-            UpdaterImpl.ProgressUpdateListener listener = UpdaterImpl.getProcessUpdateListener();
-            if (listener != null) {
-                listener.onError(error);
-            } else {
-                FCLog.e("ProgressUpdateListener is null!");
+                FCLog.e("No updater for the download progress!");
             }
         }
     }
