@@ -109,7 +109,7 @@ public class AgreementDialog2 extends Dialog implements AgreementDialog3 {
         spans.add(new Span(mResources.getString("fcsdk_agreement_text_check"), Span.Type.NORMAL));
         for (final AgreementModuleEntity.Agreement agreement : entity.getAgreement()) {
             Span span = new Span(agreement.getTitle(), Span.Type.FEATURED);
-            span.setOnClickListener(new Span.OnClickListener() {
+            span.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getContext(), FCSDKWebBrowserActivity.class);

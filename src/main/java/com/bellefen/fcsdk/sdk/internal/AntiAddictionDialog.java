@@ -21,7 +21,7 @@ public class AntiAddictionDialog extends Dialog {
 
     private final Context mContext;
     public TextView titleView, contentView;
-    public Button confirconfirmButton;
+    public Button confirmButton;
     public ImageView closeButton;
     private RelativeLayout mContentView;
     public boolean dismissable;

@@ -193,7 +193,7 @@ public class DialogHandle extends Dialog implements View.OnClickListener {
             for (int i = 0; i < mButtonLayout.getChildCount(); i++) {
                 if (mButtonLayout.getChildAt(i) instanceof Button) {
                     Button button = (Button) mButtonLayout.getChildAt(i);
-                    Skin.setButtonStyle(getContext(), button, Skin.Style.BUTTON_SHORT.name);
+                    Skin.apply(getContext(), new Skin.Styleable(button, Skin.Style.BUTTON_SHORT));
                 }
             }
         }

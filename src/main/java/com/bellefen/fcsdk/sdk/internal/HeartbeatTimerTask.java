@@ -45,9 +45,9 @@ public final class HeartbeatTimerTask extends TimerTask {
             String data = new JSONObject(logInfo).toString();
             // Until the agreement is accepted, the event goes through the restricted log path.
             if (CommonCapabilities.getInstance().isAgreementAccepted()) {
-                SdkProviderFacade.getInstance().logEventWithData(LogEvent.WEB_NOT_RESPOND, data);
+                EventTracker.getInstance().logEventWithData(LogEvent.WEB_NOT_RESPOND, data);
             } else {
-                SdkProviderFacade.getInstance().logRestrictedWithData(LogEvent.WEB_NOT_RESPOND, data);
+                EventTracker.getInstance().logRestrictedWithData(LogEvent.WEB_NOT_RESPOND, data);
             }
             return;
         }

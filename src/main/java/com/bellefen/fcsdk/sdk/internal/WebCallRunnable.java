@@ -31,10 +31,10 @@ public final class WebCallRunnable implements Runnable {
       }
       // Web logs are only sent once the agreement has been accepted.
       if (CommonCapabilities.getInstance().isAgreementAccepted()) {
-        EventTracker.getInstance().logEvent(LogEvent.WEB_LOG, data);
+        EventTracker.getInstance().logEventWithData(LogEvent.WEB_LOG, data);
         return;
       }
-      EventTracker.getInstance().cacheEvent(LogEvent.WEB_LOG, data);
+      EventTracker.getInstance().logRestrictedWithData(LogEvent.WEB_LOG, data);
     }
   }
 }

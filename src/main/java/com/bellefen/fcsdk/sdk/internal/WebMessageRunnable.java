@@ -24,9 +24,9 @@ public final class WebMessageRunnable implements Runnable {
         logData = "";
       }
       if (CommonCapabilities.getInstance().isAgreementAccepted()) {
-        SdkProviderFacade.getInstance().log(LogEvent.WEB_LOG, logData);
+        EventTracker.getInstance().logEventWithData(LogEvent.WEB_LOG, logData);
       } else {
-        SdkProviderFacade.getInstance().logBeforeAgreement(LogEvent.WEB_LOG, logData);
+        EventTracker.getInstance().logRestrictedWithData(LogEvent.WEB_LOG, logData);
       }
     }
   }

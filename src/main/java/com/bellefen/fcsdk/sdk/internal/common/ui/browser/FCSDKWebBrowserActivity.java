@@ -25,7 +25,6 @@ import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.domain.interfaces.StoreInterface;
 import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
 import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
-import com.bellefen.fcsdk.sdk.common.utils.DeviceUtil;
 import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
 import com.bellefen.fcsdk.sdk.internal.BaseActivity;
 import com.bellefen.fcsdk.sdk.internal.CloseClickListener2;
@@ -214,8 +213,8 @@ public class FCSDKWebBrowserActivity extends BaseActivity {
                 .getDecorView()
                 .setOnSystemUiVisibilityChangeListener(
                         new ImmersiveModeListener(getWindow().getDecorView()));
-        int windowWidth = DeviceUtil.getScreenWidth(this);
-        int windowHeight = DeviceUtil.getScreenHeight(this);
+        int windowWidth = getResources().getDisplayMetrics().widthPixels;
+        int windowHeight = getResources().getDisplayMetrics().heightPixels;
         
         Window window = getWindow();
         if (window != null) {
