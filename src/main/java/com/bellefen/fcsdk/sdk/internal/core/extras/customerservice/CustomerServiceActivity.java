@@ -31,7 +31,7 @@ import com.bellefen.fcsdk.sdk.internal.CsWebViewClient;
 import com.bellefen.fcsdk.sdk.internal.CustomerServiceCommandRunnable;
 import com.bellefen.fcsdk.sdk.internal.ErrorLogger;
 import com.bellefen.fcsdk.sdk.internal.EventTracker;
-import com.bellefen.fcsdk.sdk.internal.RealNameVerifier;
+import com.bellefen.fcsdk.sdk.internal.RequestDispatcher;
 import com.bellefen.fcsdk.sdk.internal.SessionManager;
 
 import java.util.HashMap;
@@ -221,7 +221,7 @@ public class CustomerServiceActivity extends BaseActivity {
             finish();
          }
       };
-      RealNameVerifier.getInstance().requestCancellation(callback);
+      RequestDispatcher.getInstance().requestCancellation(callback);
    }
 
    public static void onReceivedError(CustomerServiceActivity activity, WebView view, int errorCode, String description, String failingUrl) {
