@@ -3,8 +3,7 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.view.View;
 
 /**
- * Disagree button on the underage dialog: the user is under age. Closes the dialog and reports
- * it to the listener, if one is set.
+ * Disagree button of the underage dialog: closes it and reports the user as underage.
  */
 public final class DisagreeClickListener implements View.OnClickListener {
     public final UnderageDialog dialog;
@@ -14,7 +13,7 @@ public final class DisagreeClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public final void onClick(View v) {
         dialog.dismiss();
         ConsentDialogHolder callback = dialog.listener;
         if (callback != null) {
