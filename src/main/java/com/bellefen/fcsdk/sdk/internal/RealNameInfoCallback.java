@@ -36,17 +36,17 @@ public final class RealNameInfoCallback implements FunctionalCallback2<FCSDKErro
             RealNameAuthDialog3 dialog = this.dialog;
             // A null entity still shows the dialog, keeping its current title and content.
             if (entity != null) {
-                dialog.titleView.setText(entity.getTitle());
-                dialog.contentView.setText(entity.getContent());
+                dialog.tvTitle.setText(entity.getTitle());
+                dialog.tvContent.setText(entity.getContent());
             }
 
             if (AgeLimitState.ageLimitModule != null) {
-                dialog.ratingIcon.setVisibility(View.VISIBLE);
+                dialog.ivRatingIcon.setVisibility(View.VISIBLE);
                 // The drawable name ends with the age level, or 0 when the level is not positive.
                 // Level 12 gives "fcsdk_rating_icon_12" and level -1 gives "fcsdk_rating_icon_0".
-                dialog.ratingIcon.setImageResource(FCResources.getInstance(dialog.activity).getDrawableId("fcsdk_rating_icon_" + (AgeLimitState.ageLimitModule != null && AgeLimitState.ageLimitModule.getLevel() > 0 ? AgeLimitState.ageLimitModule.getLevel(): 0)));
+                dialog.ivRatingIcon.setImageResource(FCResources.getInstance(dialog.activity).getDrawableId("fcsdk_rating_icon_" + (AgeLimitState.ageLimitModule != null && AgeLimitState.ageLimitModule.getLevel() > 0 ? AgeLimitState.ageLimitModule.getLevel(): 0)));
             } else {
-                dialog.ratingIcon.setVisibility(View.GONE);
+                dialog.ivRatingIcon.setVisibility(View.GONE);
             }
 
             this.dialog.show();

@@ -21,8 +21,8 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Editable nameText = realNameDialog.nameInput.getText();
-        Editable idText = realNameDialog.idInput.getText();
+        Editable nameText = realNameDialog.tvRealName.getText();
+        Editable idText = realNameDialog.tvRealId.getText();
 
         // All whitespace is removed, so input of only spaces counts as empty and an ID typed with
         // spaces can still reach 18 characters.

@@ -30,7 +30,7 @@ public final class RealNameVerifyCallback implements FunctionalCallback2 {
                     // 1008000: the server asks for a secondary verification
                     if (internalError.getErrorCode() != null &&
                             Integer.parseInt(internalError.getErrorCode()) == 1008000) {
-                        new RealNameAuthDialog(verifier.context, internalError.getErrorMessage(),
+                        new RealNameAuthDialog(verifier.activity, internalError.getErrorMessage(),
                                 new SecondaryVerifyListener(verifier, realName, idCard)).show();
                         return;
                     }
@@ -42,7 +42,7 @@ public final class RealNameVerifyCallback implements FunctionalCallback2 {
             String defaultError = verifier.resources.getString("fcsdk_real_name_default_error");
             verifier.setSubmitEnabled(true);
             if (!TextUtils.isEmpty(defaultError)) {
-                ToastUtils.showShortToast(verifier.context, defaultError);
+                ToastUtils.showShortToast(verifier.activity, defaultError);
             }
         } else {
             RequestDispatcher.getInstance().submitRealName(realName, idCard, new RealNameResultCallback(verifier));
