@@ -5,7 +5,7 @@ import android.view.View;
 import com.bellefen.fcsdk.sdk.FCSDK;
 
 /**
- * Back button on the native real-name dialog: dismisses it, clears the manager's dialog reference,
+ * Back icon on the native real-name dialog: dismisses it, clears the manager's dialog reference,
  * restarts the gov timer and signs the user out.
  */
 public final class BackClickListener2 implements View.OnClickListener {
@@ -19,6 +19,7 @@ public final class BackClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         ActivityPair pair = dialog.mListener;
+        // Without a listener only the dismissal happens.
         if (pair != null) {
             GovernmentPolicyManager manager = pair.info;
             manager.currentDialog = null;

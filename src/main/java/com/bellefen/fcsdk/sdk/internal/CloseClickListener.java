@@ -2,9 +2,11 @@ package com.bellefen.fcsdk.sdk.internal;
 
 import android.view.View;
 
+import com.bellefen.fcsdk.sdk.FCSDK;
+
 /**
- * Close button on the real-name web dialog: dismisses it, clears the manager's dialog reference and
- * restarts the gov timer. Unlike the back button, it does not sign the user out.
+ * Close icon on the real-name web dialog: leaves it as the back button does (dismiss, clear the
+ * manager's dialog reference, restart the gov timer, sign out).
  */
 public final class CloseClickListener implements View.OnClickListener {
     public final RealNameAuthDialog2 dialog;
@@ -18,8 +20,10 @@ public final class CloseClickListener implements View.OnClickListener {
         dialog.dismiss();
         ActivityPair pair = dialog.authCallback;
         if (pair != null) {
-            pair.info.currentDialog = null;
-            pair.info.startGovTimer(pair.activity, false);
+            GovernmentPolicyManager manager = pair.info;
+            manager.currentDialog = null;
+            manager.startGovTimer(pair.activity, false);
+            FCSDK.signOut(pair.activity);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 /**
- * Once the agreement dialog is measured, limits its scrollable text to the room the fixed-size box
- * leaves beside the title, the agreement rows and the buttons. It runs once per orientation.
+ * Runs once after the agreement dialog is measured: the scrolling content text is cut to the room
+ * the fixed-size box leaves below the title and above the agreement rows and buttons.
  */
 public final class ContentPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     public final AgreementDialog dialog;
@@ -19,12 +19,15 @@ public final class ContentPreDrawListener implements ViewTreeObserver.OnPreDrawL
     @Override
     public boolean onPreDraw() {
         dialog.contentView.getViewTreeObserver().removeOnPreDrawListener(this);
-        int room = dialog.contentLayout.getHeight() - dialog.titleView.getHeight()
-                - dialog.agreementsContainer.getHeight() - dialog.agreeButton.getHeight();
+        ViewGroup buttons = (ViewGroup) dialog.agreeButton.getParent();
+        int room = dialog.contentLayout.getHeight() - dialog.contentLayout.getPaddingBottom()
+                - dialog.contentView.getTop() - dialog.agreementsContainer.getHeight() - buttons.getHeight();
         if (room > 0 && dialog.contentView.getHeight() > room) {
-            ViewGroup.LayoutParams layoutParams = dialog.contentView.getLayoutParams();
-            layoutParams.height = room;
-            dialog.contentView.setLayoutParams(layoutParams);
+            ViewGroup.LayoutParams params = dialog.contentView.getLayoutParams();
+            params.height = room;
+            dialog.contentView.setLayoutParams(params);
+            // Skip this frame; the next one is drawn with the new height.
+            return false;
         }
         return true;
     }

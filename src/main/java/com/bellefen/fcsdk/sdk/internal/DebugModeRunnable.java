@@ -3,8 +3,8 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.app.Activity;
 
 /**
- * For the alliance store: shows the debug tool when the device has the developer options on and
- * all of the debug languages set.
+ * For the alliance store outside debug mode: the debug tool opens when the device has developer
+ * options on and all of DebugTool.supportedLanguages among its languages.
  */
 public final class DebugModeRunnable implements Runnable {
     public final Activity activity;

@@ -3,7 +3,7 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.view.View;
 
 /**
- * Back button of the rating reminder: closes it.
+ * Back button of the rating detail dialog: closes it.
  */
 public final class RatingBackClickListener implements View.OnClickListener {
     public final RatingReminderDialog dialog;
@@ -13,7 +13,7 @@ public final class RatingBackClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick(View v) {
         dialog.dismiss();
     }
 }

@@ -2,8 +2,10 @@ package com.bellefen.fcsdk.sdk.internal;
 
 import android.view.View;
 
+import com.bellefen.fcsdk.sdk.common.utils.RatingUtils;
+
 /**
- * Rating icon on the native real-name dialog: shows the age-rating details.
+ * Rating icon on the native real-name dialog: opens the age-rating detail.
  */
 public final class RatingClickListener2 implements View.OnClickListener {
     public final RealNameAuthDialog3 dialog;
@@ -13,7 +15,15 @@ public final class RatingClickListener2 implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view) {
-        RealNameAuthDialog3.showRatingDialog(dialog, null);
+    public void onClick(View v) {
+        // The badge helper is created once, with the level known now; a level of 0 or below
+        // gives level 0.
+        if (DialogHelper.instance == null) {
+            int level = AgeLimitState.ageLimitEntity == null || AgeLimitState.ageLimitEntity.getLevel() <= 0
+                    ? 0 : AgeLimitState.ageLimitEntity.getLevel();
+            DialogHelper.instance = new DialogHelper(dialog.activity, level);
+            RatingUtils.init(new PopupRatingController());
+        }
+        DialogHelper.instance.show(dialog.activity);
     }
 }

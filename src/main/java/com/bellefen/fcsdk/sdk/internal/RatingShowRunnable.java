@@ -3,7 +3,7 @@ package com.bellefen.fcsdk.sdk.internal;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 
 /**
- * Shows the age-rating badge, if it may still show.
+ * Posted after sign-in: shows the age-rating badge if it may still show by then.
  */
 public final class RatingShowRunnable implements Runnable {
     @Override

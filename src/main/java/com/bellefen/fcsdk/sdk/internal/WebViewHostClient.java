@@ -2,7 +2,7 @@ package com.bellefen.fcsdk.sdk.internal;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
-import android.os.Build;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -16,15 +16,14 @@ import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
 import java.util.Map;
 
 /**
- * Web client of the SDK web dialogs. Web pages stay in the dialog; app://common asks it to close
- * or refresh. A load error the dialog does not handle itself (handleUrlRedirect) goes to
- * WebViewDialog.handleLoadError. A finished page starts the heartbeat.
+ * Web client of a WebViewDialog: keeps navigation on http(s) and the bundled assets, runs the
+ * "app://" actions, starts the heartbeat on a loaded page and hands load errors to the dialog.
  */
 public final class WebViewHostClient extends WebViewClient {
-    public final WebViewDialog host;
+    public final WebViewDialog dialog;
 
-    public WebViewHostClient(WebViewDialog host) {
-        this.host = host;
+    public WebViewHostClient(WebViewDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -32,12 +31,11 @@ public final class WebViewHostClient extends WebViewClient {
         FCLog.d("shouldOverrideUrlLoading: " + url);
         if (url != null) {
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                host.url = url;
+                dialog.url = url;
                 return false;
             } else if (url.startsWith("file:///android_asset")) {
                 return false;
             } else if (url.startsWith("javascript:")) {
-                // Runs the script in the current page instead of navigating to it.
                 view.evaluateJavascript(url, null);
                 return true;
             } else if (url.startsWith("app://common")) {
@@ -45,15 +43,18 @@ public final class WebViewHostClient extends WebViewClient {
                 if (params != null) {
                     String action = params.get("action");
                     if ("close".equals(action)) {
-                        host.dismiss();
-                    } else if ("refresh".equals(action) && host.webView != null && host.url != null) {
-                        host.webView.loadUrl(host.url);
+                        dialog.dismiss();
+                    } else if ("refresh".equals(action) && dialog.url != null) {
+                        view.loadUrl(dialog.url);
                     }
                 }
                 return true;
+            } else if (url.startsWith("app://agreement")) {
+                ((RealNameWebDialog) dialog).handleAgreementAction(url);
+                return true;
             }
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -61,60 +62,56 @@ public final class WebViewHostClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         FCLog.d("onPageStarted:" + url);
         // The error flag is per page, so an error on the previous page does not carry over.
-        host.retrying = false;
+        dialog.retrying = false;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         FCLog.d("onPageFinished:" + url);
-        if (host.retrying) {
-            host.handleUrlRedirect("Error occurred on page finished.", "", -3);
+        RealNameWebDialog webDialog = (RealNameWebDialog) dialog;
+        webDialog.loadingBar.setVisibility(View.GONE);
+        webDialog.placeholderView.setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
+        if (dialog.retrying) {
+            dialog.handleUrlRedirect("Error occurred on page finished.", "", -3);
         } else {
-            host.heartbeatCount = 0;
-            host.pageLoaded = true;
-            host.resumed = true;
-            host.startHeartbeat();
+            // The heartbeat only starts for pages that finished with no recorded error.
+            dialog.heartbeatCount = 0;
+            dialog.resumed = true;
+            dialog.startHeartbeat();
         }
-    }
-
-    @Override
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        super.onReceivedError(view, errorCode, description, failingUrl);
-        onError(failingUrl, errorCode, description);
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            onError(request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString());
-        } else {
-            onError(request.getUrl().toString(), -1, error.toString());
-        }
+        onError(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        // The default implementation cancels the load. -2 marks SSL errors.
+        // The default implementation cancels the load; -2 marks SSL errors.
         super.onReceivedSslError(view, handler, error);
-        onError(error.getUrl(), -2, error.toString());
+        onError(-2, error.toString(), error.getUrl());
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        onError(request.getUrl().toString(), errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
+        onError(errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString());
     }
 
     /**
-     * A true return from handleUrlRedirect means the dialog handled the error itself.
+     * An error the dialog does not ignore marks the page failed and goes to the error handling.
      */
-    public void onError(String failingUrl, int errorCode, String description) {
-        FCLog.d("onReceivedError, errorCode: " + errorCode + ", description: " + description + ", failingUrl: " + failingUrl);
-        if (!host.handleUrlRedirect(description, failingUrl, errorCode)) {
-            host.retrying = true;
-            WebViewDialog.handleLoadError(host, failingUrl, errorCode, description);
+    private void onError(int errorCode, String description, String failingUrl) {
+        FCLog.d("onReceivedError, errorCode: " + errorCode + ", description: " + description
+                + ", failingUrl: " + failingUrl);
+        if (dialog.handleUrlRedirect(description, failingUrl, errorCode)) {
+            return;
         }
+        dialog.retrying = true;
+        WebViewDialog.handleLoadError(dialog, failingUrl, errorCode, description);
     }
 }
