@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
-import com.bellefen.fcsdk.sdk.internal.PreferenceHelper;
+import com.bellefen.fcsdk.sdk.internal.LocalStorage;
 import com.bellefen.fcsdk.sdk.internal.SessionManager;
 
 /**
@@ -120,19 +120,19 @@ public class Capabilities {
         CommonCapabilities.getInstance().setZoneId(SessionManager.getInstance().getZoneId());
 
         // Debug settings stored by the debug tool
-        CommonCapabilities.getInstance().setDebugMode(PreferenceHelper.getInstance().readBoolean("fc_debug_tool", "DebugModeEnabled"));
-        CommonCapabilities.getInstance().setDebugLog(PreferenceHelper.getInstance().readBoolean("fc_debug_tool", "DebugLogEnabled"));
-        CommonCapabilities.getInstance().setDebugEnv(PreferenceHelper.getInstance().readString("fc_debug_tool", "DebugFCEnv"));
+        CommonCapabilities.getInstance().setDebugMode(LocalStorage.getInstance().readBoolean("fc_debug_tool", "DebugModeEnabled"));
+        CommonCapabilities.getInstance().setDebugLog(LocalStorage.getInstance().readBoolean("fc_debug_tool", "DebugLogEnabled"));
+        CommonCapabilities.getInstance().setDebugEnv(LocalStorage.getInstance().readString("fc_debug_tool", "DebugFCEnv"));
 
         // A missing or empty store env leaves both store env and sandbox flag unset.
-        String storeDebugEnv = PreferenceHelper.getInstance().readString("fc_debug_tool", "DebugStoreEnv");
+        String storeDebugEnv = LocalStorage.getInstance().readString("fc_debug_tool", "DebugStoreEnv");
         if (!TextUtils.isEmpty(storeDebugEnv)) {
             CommonCapabilities.getInstance().setDebugStoreEnv(storeDebugEnv);
 
             // The sandbox flag is read only when the env is exactly "sandbox"; the match is
             // case-sensitive.
             if ("sandbox".equals(storeDebugEnv)) {
-                boolean storeSandBox = PreferenceHelper.getInstance().readBoolean("fc_debug_tool", "DebugStoreSandBox");
+                boolean storeSandBox = LocalStorage.getInstance().readBoolean("fc_debug_tool", "DebugStoreSandBox");
                 CommonCapabilities.getInstance().setStoreSandBox(storeSandBox);
             }
         }

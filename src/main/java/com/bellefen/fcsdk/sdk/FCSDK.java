@@ -815,7 +815,7 @@ public class FCSDK {
             FCLog.i("The user already signed in before.");
             FCSDKUser user = SessionManager.getInstance().user;
             // The existing user is reported without a request.
-            EventHandlerProxy.instance.notifySignInComplete(activity, user);
+            EventHandlerProxy.instance.confirmSignIn(activity, user);
             return;
         }
         SessionManager.getInstance().signInInProgress = true;
@@ -853,7 +853,7 @@ public class FCSDK {
             String detail = accountType.getDetail();
             FCLog.i("Fetching store account.");
             // The store account is fetched with the type detail string.
-            EventTracker.getInstance().fetchStoreAccount(activity, detail, new LinkStoreAccountCallback(signInManager, callback, detail));
+            EventTracker.getInstance().signIn(activity, detail, new LinkStoreAccountCallback(signInManager, callback, detail));
         });
     }
 
@@ -935,7 +935,7 @@ public class FCSDK {
         try {
             if (!inGameUserInfo.isRoleInfoEvent()) {
                 // Non-role events are logged with their own event name.
-                eventTracker.adDispatcher.logEvent(activity, inGameUserInfo.getEventName(), new JSONObject(inGameUserInfo.getPayload()));
+                eventTracker.adDispatcher.dispatchEvent(activity, inGameUserInfo.getEventName(), new JSONObject(inGameUserInfo.getPayload()));
             } else {
                 FacebookFriendsHelper storeHelper = eventTracker.storeHelper;
                 // setExtra failures are caught here so that the create_role event below is still
@@ -948,7 +948,7 @@ public class FCSDK {
                 }
                 if (inGameUserInfo.isCreateRoleEvent()) {
                     // create_role is logged with the same payload.
-                    eventTracker.adDispatcher.logEvent(activity, "create_role", new JSONObject(inGameUserInfo.getPayload()));
+                    eventTracker.adDispatcher.dispatchEvent(activity, "create_role", new JSONObject(inGameUserInfo.getPayload()));
                 }
             }
         } catch (JSONException e) {
@@ -1184,7 +1184,7 @@ public class FCSDK {
         IncompletePurchasesAdapter resultAdapter = new IncompletePurchasesAdapter(callback);
         FCLog.i("Fetching incomplete transactions.");
         // Purchases pass false to fetchIncompleteTransactions and subscriptions pass true.
-        EventTracker.getInstance().fetchIncompleteTransactions(activity, false, new IncompletePurchasesCallback(resultAdapter));
+        EventTracker.getInstance().getIncompletePurchases(activity, false, new IncompletePurchasesCallback(resultAdapter));
     }
 
     public static void getIncompleteSubscriptions(Activity activity, GetIncompleteSubscriptionsCallback callback) {
@@ -1193,7 +1193,7 @@ public class FCSDK {
         IncompleteSubscriptionsAdapter resultAdapter = new IncompleteSubscriptionsAdapter(callback);
         FCLog.i("Fetching incomplete transactions.");
         // The subscription adapter reuses the purchase fetch callback, passing true.
-        EventTracker.getInstance().fetchIncompleteTransactions(activity, true, new IncompletePurchasesCallback(resultAdapter));
+        EventTracker.getInstance().getIncompletePurchases(activity, true, new IncompletePurchasesCallback(resultAdapter));
     }
 
     public static void retryIncompletePurchases(Activity activity, String userId, RetryIncompletePurchasesCallback callback) {
@@ -1209,7 +1209,7 @@ public class FCSDK {
         FCLog.i("Fetching incomplete transactions.");
         IncompletePurchasesCallback3 retryCallback = new IncompletePurchasesCallback3(purchaseManager, callback, activity);
         // The retry callback is wrapped so it receives the fetched purchase transactions.
-        EventTracker.getInstance().fetchIncompleteTransactions(activity, false, new IncompletePurchasesCallback2(retryCallback));
+        EventTracker.getInstance().getIncompletePurchases(activity, false, new IncompletePurchasesCallback2(retryCallback));
     }
 
     public static void retryIncompleteSubscriptions(Activity activity, String userId,
@@ -1224,7 +1224,7 @@ public class FCSDK {
         FCLog.i("Fetching incomplete subscriptions.");
         RetryIncompleteSubscriptionsCallback retryCallback = new RetryIncompleteSubscriptionsCallback(purchaseManager, callback, activity);
         // Retrying subscriptions passes true, which selects subscription transactions.
-        EventTracker.getInstance().fetchIncompleteTransactions(activity, true, new IncompletePurchasesCallback2(retryCallback));
+        EventTracker.getInstance().getIncompletePurchases(activity, true, new IncompletePurchasesCallback2(retryCallback));
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class FCSDK {
         FCLog.i("Fetching incomplete subscriptions.");
         // The recover adapter keeps the activity for validation results.
         RecoverSubscriptionsCallbackAdapter recoverCallback = new RecoverSubscriptionsCallbackAdapter(callback, activity);
-        EventTracker.getInstance().fetchIncompleteTransactions(activity, true, new IncompletePurchasesCallback2(recoverCallback));
+        EventTracker.getInstance().getIncompletePurchases(activity, true, new IncompletePurchasesCallback2(recoverCallback));
     }
 
     public static void getWalletBalance(GetWalletBalanceCallback callback) {
@@ -1313,7 +1313,7 @@ public class FCSDK {
         CsHelper csHelper = CsHelper.getInstance();
         // Each call replaces the previous listener holder.
         csHelper.listenerHolder = new CustomerServiceListenerHolder(listener);
-        csHelper.setActive(true, context);
+        csHelper.startPolling(true, context);
     }
 
     /**
@@ -1420,8 +1420,8 @@ public class FCSDK {
         CsHelper csHelper = CsHelper.getInstance();
         // The customer service helper is switched with false here and in onStop, and with true in
         // onDestroy.
-        if (csHelper.enabled) {
-            csHelper.setActive(false, activity);
+        if (csHelper.pollingEnabled) {
+            csHelper.startPolling(false, activity);
         }
     }
 
@@ -1493,12 +1493,12 @@ public class FCSDK {
     public static void onBackPressed(final Activity activity) {
         FCLog.d("Activity back pressed.");
         // This overload reports no quit result.
-        StoreQuitHelper.instance.handleBackPressed(activity);
+        StoreQuitHelper.instance.quit(activity);
     }
 
     public static void onBackPressed(final Activity activity, OnQuitListener listener) {
         FCLog.d("Activity back pressed.");
-        StoreQuitHelper.instance.handleBackPressed(activity, isQuit -> {
+        StoreQuitHelper.instance.quit(activity, isQuit -> {
             // A null listener is tolerated; the quit result is then dropped.
             if (null != listener) {
                 listener.onQuitComplete(isQuit);
@@ -1590,7 +1590,7 @@ public class FCSDK {
             }
         }
         // The dialog is resumed whether or not the heartbeat timer was started.
-        Dialog governanceDialog = governance.dialog;
+        Dialog governanceDialog = governance.currentDialog;
         if (governanceDialog != null) {
             ((DialogView) governanceDialog).resume();
         }
@@ -1659,7 +1659,7 @@ public class FCSDK {
         if (agreementDialog != null) {
             ((AgreementDialog3) agreementDialog).pause();
         }
-        Dialog governanceDialog = GovernmentPolicyManager.instance.dialog;
+        Dialog governanceDialog = GovernmentPolicyManager.instance.currentDialog;
         if (governanceDialog != null) {
             ((DialogView) governanceDialog).pause();
         }
@@ -1731,7 +1731,7 @@ public class FCSDK {
             governance.timer = null;
         }
         // The governance timer is cancelled here and recreated on the next resume.
-        CsHelper.getInstance().setActive(false);
+        CsHelper.getInstance().stopPolling(false);
     }
 
     /**
@@ -1794,7 +1794,7 @@ public class FCSDK {
         }
         // The log interface is released in its own try, so a failure there cannot skip the share
         // providers and dialogs that follow.
-        LogInterface logInterface = eventTracker.logLoader.logInterface;
+        LogInterface logInterface = eventTracker.logHolder.logInterface;
         if (logInterface != null) {
             try {
                 logInterface.release();
@@ -1820,13 +1820,13 @@ public class FCSDK {
             governance.timer.cancel();
             governance.timer = null;
         }
-        Dialog governanceDialog = governance.dialog;
+        Dialog governanceDialog = governance.currentDialog;
         // The timer is cancelled before the governance dialog is released.
         if (governanceDialog != null) {
             ((DialogView) governanceDialog).release();
         }
         // setActive(true) here differs from onStop, which passes false.
-        CsHelper.getInstance().setActive(true);
+        CsHelper.getInstance().stopPolling(true);
         FCDnsResolver.getInstance().unRegisterNetwork(activity);
         CloudMessenger.getInstance().release();
         // These flags are reset even when no dialog is showing, so the next session does not think
@@ -2009,7 +2009,7 @@ public class FCSDK {
             // The debug page returns this request code when debug mode was switched on.
             if (requestCode == 5300 && data != null && data.getBooleanExtra("debugModel", false)) {
                 // Debug mode is enabled only when the result carries the flag set to true.
-                DebugTool.enableDebugMode(activity);
+                DebugTool.toggleDebugMode(activity, true);
             }
         });
     }
@@ -2187,7 +2187,7 @@ public class FCSDK {
         // The event and description are logged in full.
         FCLog.i("Reporting event: eventName:" + event + " payload:" + desc);
         // Both values are forwarded unchanged to EventTracker.
-        EventTracker.getInstance().onReport(event, desc);
+        EventTracker.getInstance().logGameEvent(event, desc);
     }
 
     public static void scanCode(final Activity activity) {
@@ -2670,7 +2670,7 @@ public class FCSDK {
         FCSDK.onWebPageCallback = onWebPageCallback;
 
         // Common parameters are added after the role fields.
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // FCGameUserInfo fields default to empty strings, so these keys are sent even when never
         // set; only fields set to null are dropped later.

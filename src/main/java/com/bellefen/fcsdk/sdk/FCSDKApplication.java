@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bellefen.fcsdk.sdk.common.CommonApplication;
 import com.bellefen.fcsdk.sdk.common.utils.Skin;
-import com.bellefen.fcsdk.sdk.internal.SdkProviderFacade;
+import com.bellefen.fcsdk.sdk.internal.EventTracker;
 
 @SuppressWarnings("unused")
 public class FCSDKApplication extends CommonApplication {
@@ -22,7 +22,7 @@ public class FCSDKApplication extends CommonApplication {
             Log.d(TAG, "onCreate");
             Skin.initData(this);
             Capabilities.getInstance().init(this);
-            SdkProviderFacade.getInstance().initLogProvider(this);
+            EventTracker.getInstance().initLogProvider(this);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }

@@ -16,7 +16,7 @@ public final class PurchaseResultAdapter implements FunctionalCallback {
         FCSDKError error = (FCSDKError) result;
         // The flag is cleared before the callback and even without one, so a new payment can start
         // from inside it.
-        SessionManager.getInstance().paymentInProgress = false;
+        SessionManager.getInstance().purchaseInProgress = false;
         if (callback != null) {
             callback.onComplete(error);
         }

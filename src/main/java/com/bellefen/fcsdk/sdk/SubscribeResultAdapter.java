@@ -15,7 +15,7 @@ public final class SubscribeResultAdapter implements FunctionalCallback {
     public final void onComplete(Object a) {
         FCSDKError error = (FCSDKError) a;
         // The in-progress flag is cleared before the callback, whether or not a callback is set.
-        SessionManager.getInstance().paymentInProgress = false;
+        SessionManager.getInstance().purchaseInProgress = false;
         if (callback != null) {
             callback.onComplete(error);
         }

@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import com.bellefen.fcsdk.sdk.FCSDKError;
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.cloud.CloudMessage;
@@ -21,7 +22,7 @@ public final class AgreementCheckCallback {
    * Runs when the agreement step ends. An error ends init through the init callback, and nothing
    * below runs.
    */
-  public void continueInit(InternalSDKError error) {
+  public void continueInit(FCSDKError error) {
     if (error != null) {
       EventHandlerProxy.instance.onInitComplete(error, null);
     } else {

@@ -50,7 +50,7 @@ public final class ApkDownloadCallback extends NetworkCallbackBase {
           FCLog.d("local file is valid, skip downloading and install it.");
           // Progress is reported as complete, for example 5000 of 5000 bytes, with no new
           // download.
-          ApkUpdater.downloadTask.downloader.updateProgress(localFileSize, remoteSize);
+          ApkUpdater.downloadTask.provider.updateProgress(localFileSize, remoteSize);
           return;
         } else {
           FCLog.e("Local file is invalid, delete it and download again.");

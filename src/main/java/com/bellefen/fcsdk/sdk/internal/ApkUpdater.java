@@ -109,11 +109,11 @@ public final class ApkUpdater {
                 dialog.dismiss();
             } else {
                 // Swap the confirm buttons for the progress view
-                if (dialog.buttonLayout != null) {
-                    dialog.messageText.setVisibility(View.GONE);
-                    dialog.buttonLayout.setVisibility(View.GONE);
+                if (dialog.buttonParent != null) {
+                    dialog.contentView.setVisibility(View.GONE);
+                    dialog.buttonParent.setVisibility(View.GONE);
                 }
-                View progressLayout = dialog.progressLayout;
+                View progressLayout = dialog.progressBarParent;
                 if (progressLayout != null) {
                     progressLayout.setVisibility(View.VISIBLE);
                 }
@@ -124,11 +124,11 @@ public final class ApkUpdater {
         FCLog.d("Start downloading.");
         
         if (this.downloader != null) {
-            this.downloader.cancel();
+            this.downloader.unregister();
             this.downloader = null;
         }
         this.downloader = new ApkDownloadCallback(this, this.activity);
-        this.downloader.start();
+        this.downloader.register();
     }
     
     public final void showDialog(ProceedCallback callback) {
@@ -144,7 +144,7 @@ public final class ApkUpdater {
             dismissListener = dialog -> proceed(callback, dialog);
         }
         UpdateDialog.instance.setCancelable(false);
-        UpdateDialog.instance.messageText.setText(this.dialogMessage);
+        UpdateDialog.instance.contentView.setText(this.dialogMessage);
         UpdateDialog.instance.setButtonListener(DialogInterface.BUTTON_POSITIVE, confirmListener);
         UpdateDialog.instance.setButtonListener(DialogInterface.BUTTON_NEGATIVE, cancelListener);
         View installButton = UpdateDialog.instance.installButton;
@@ -323,11 +323,11 @@ public final class ApkUpdater {
                 progressBar.setMax((int) total);
                 dialog.progressBar.setProgress((int) progress);
             }
-            if (dialog.percentText != null) {
+            if (dialog.percentView != null) {
                 String percent = (int) ((double) progress * 100.0 / (double) total) + "%";
-                dialog.percentText.setText(percent);
+                dialog.percentView.setText(percent);
             }
-            if (dialog.sizeText != null) {
+            if (dialog.sizeView != null) {
                 String done;
                 if (progress < 1024L) {
                     done = progress + "K";
@@ -347,18 +347,18 @@ public final class ApkUpdater {
                     all = format.format((double) total / 1024.0) + "M";
                 }
                 String sizeText = done + " / " + all;
-                dialog.sizeText.setText(sizeText);
+                dialog.sizeView.setText(sizeText);
             }
         }
         if (progress == total) {
             if (dialog != null) {
-                View progressLayout = dialog.progressLayout;
+                View progressLayout = dialog.progressBarParent;
                 if (progressLayout != null) {
                     progressLayout.setVisibility(View.GONE);
                 }
-                if (dialog.installLayout != null) {
-                    dialog.messageText.setVisibility(View.VISIBLE);
-                    dialog.installLayout.setVisibility(View.VISIBLE);
+                if (dialog.installParent != null) {
+                    dialog.contentView.setVisibility(View.VISIBLE);
+                    dialog.installParent.setVisibility(View.VISIBLE);
                 }
             }
             if (this.forced) {

@@ -20,7 +20,7 @@ public final class CustomerServiceCommandRunnable implements Runnable {
                 activity.webView.loadUrl(activity.url);
             }
         } else if ("onNewTicket".equalsIgnoreCase(command)) {
-            CsHelper.getInstance().setHasNewTicket(true, activity);
+            CsHelper.getInstance().startPolling(true, activity);
         } else if ("onAccountCancelled".equalsIgnoreCase(command)) {
             activity.requestAccountCancellation();
         } else if ("backToGame".equalsIgnoreCase(command)) {

@@ -291,7 +291,7 @@ public final class EventTracker {
         }
     }
 
-    public final void bindAccount(Activity activity, String subEvent, FunctionalCallback callback) {
+    public final void bindAccount(Activity activity, String subEvent, FunctionalCallback<FCCommonError> callback) {
         // In store mode with no store provider, nothing happens and the callback is never called.
         if (SessionManager.getInstance().useStore) {
             StoreInterface storeInterface = this.storeHelper.store;

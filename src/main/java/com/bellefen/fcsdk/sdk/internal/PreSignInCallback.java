@@ -57,7 +57,7 @@ public final class PreSignInCallback implements FunctionalCallback2 {
         FCLog.i("Show activation code dialog.");
         FCSDKActivation activation = new FCSDKActivation(signInEntity.getActivationTitle(),
                 signInEntity.getActivationContent(), new ActivationCodeCallback(signInManager, activity, signInEntity));
-        FCSDK.EventHandler eventHandler = EventHandlerProxy.instance.eventHandler;
+        FCSDK.EventHandler eventHandler = EventHandlerProxy.instance.handler;
         // With no event handler set, nothing here continues the sign-in.
         if (eventHandler != null) {
             eventHandler.onActivation(activation);

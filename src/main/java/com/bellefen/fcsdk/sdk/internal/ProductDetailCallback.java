@@ -9,13 +9,14 @@ import com.bellefen.fcsdk.sdk.PurchaseResultAdapter;
 import com.bellefen.fcsdk.sdk.common.FCCommonError;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreProduct;
 
 import java.util.List;
 
 /**
  * Handles store product details for a pending purchase, then creates the purchase transaction.
  */
-public final class ProductDetailCallback implements FunctionalCallback2<FCCommonError, List<Product>> {
+public final class ProductDetailCallback implements FunctionalCallback2<FCCommonError, List<StoreProduct>> {
     public final ProductRepository owner;
     public final List products;
     public final Activity activity;
@@ -31,13 +32,13 @@ public final class ProductDetailCallback implements FunctionalCallback2<FCCommon
         this.product = product;
     }
     @Override
-    public void onComplete(FCCommonError error, List<Product> details) {
+    public void onComplete(FCCommonError error, List<StoreProduct> details) {
         // Success needs no error and at least one detail. A null or empty list takes the failure
         // path.
         if (null == error && null != details && !details.isEmpty()) {
             // Only the first merged product is used. It replaces this.product for tracking and for
             // the transaction.
-            Product product = ProductRepository.mergeProductDetails(this.owner, this.products, details).get(0);
+            Product product = (Product) ProductRepository.mergeProductDetails(this.owner, this.products, details).get(0);
 
             this.owner.purchaseTracker.logQueryProductSuccess(product, false);
             FCLog.i("Creating purchase transaction.");

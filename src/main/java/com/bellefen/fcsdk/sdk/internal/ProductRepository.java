@@ -602,7 +602,7 @@ public class ProductRepository {
             FCLog.i("Server validate the receipts successfully.");
             purchaseTracker.logPurchaseRetrySuccess(true, result);
 
-            List<String> originalOrderIds = new ArrayList<>();
+            ArrayList<String> originalOrderIds = new ArrayList<>();
             for (PurchaseResult.PurchaseSucceedTransaction transaction : result.getPurchaseSucceedTransactions()) {
                 originalOrderIds.add(transaction.getOriginalOrderId());
             }

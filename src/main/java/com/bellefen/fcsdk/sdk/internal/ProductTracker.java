@@ -222,11 +222,11 @@ public class ProductTracker {
             JSONObject memoObj = new JSONObject();
 
             // With a null result or a null list, the memo stays "{}".
-            if (result != null && result.getProductResultList() != null) {
+            if (result != null && result.getTransactions() != null) {
                 JSONArray succeedArrayObj = new JSONArray();
                 JSONArray failedArrayObj = new JSONArray();
 
-                List<StoreIncompletePurchases.Transaction> transactionList = result.getProductResultList();
+                List<StoreIncompletePurchases.Transaction> transactionList = result.getTransactions();
                 for (StoreIncompletePurchases.Transaction transaction : transactionList) {
                     JSONObject transactionObj = new JSONObject();
                     transactionObj.put("sku", transaction.getProductId());

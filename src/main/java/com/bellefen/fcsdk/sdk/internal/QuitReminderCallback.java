@@ -10,11 +10,11 @@ import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
  */
 public final class QuitReminderCallback implements FunctionalCallback<Boolean> {
 
-    public final QuitReminderOwner owner;
+    public final StoreQuitHelper owner;
     public final Activity activity;
     public final FunctionalCallback callback;
 
-    public QuitReminderCallback(QuitReminderOwner owner, Activity activity, FunctionalCallback callback) {
+    public QuitReminderCallback(StoreQuitHelper owner, Activity activity, FunctionalCallback callback) {
         this.owner = owner;
         this.activity = activity;
         this.callback = callback;

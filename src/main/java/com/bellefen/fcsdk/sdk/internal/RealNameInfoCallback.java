@@ -40,11 +40,11 @@ public final class RealNameInfoCallback implements FunctionalCallback2<FCSDKErro
                 dialog.tvContent.setText(entity.getContent());
             }
 
-            if (AgeLimitState.ageLimitModule != null) {
+            if (AgeLimitState.ageLimitEntity != null) {
                 dialog.ivRatingIcon.setVisibility(View.VISIBLE);
                 // The drawable name ends with the age level, or 0 when the level is not positive.
                 // Level 12 gives "fcsdk_rating_icon_12" and level -1 gives "fcsdk_rating_icon_0".
-                dialog.ivRatingIcon.setImageResource(FCResources.getInstance(dialog.activity).getDrawableId("fcsdk_rating_icon_" + (AgeLimitState.ageLimitModule != null && AgeLimitState.ageLimitModule.getLevel() > 0 ? AgeLimitState.ageLimitModule.getLevel(): 0)));
+                dialog.ivRatingIcon.setImageResource(FCResources.getInstance(dialog.activity).getDrawableId("fcsdk_rating_icon_" + (AgeLimitState.ageLimitEntity != null && AgeLimitState.ageLimitEntity.getLevel() > 0 ? AgeLimitState.ageLimitEntity.getLevel(): 0)));
             } else {
                 dialog.ivRatingIcon.setVisibility(View.GONE);
             }

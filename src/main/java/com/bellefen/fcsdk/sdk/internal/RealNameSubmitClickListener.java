@@ -88,7 +88,7 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
         // verification is pending.
         realNameDialog.setSubmitEnabled(false);
 
-        AgeLimitModuleEntity ageLimit = AgeLimitState.ageLimitModule;
+        AgeLimitModuleEntity ageLimit = AgeLimitState.ageLimitEntity;
         // A level above zero sends the result through the age-limit callback. A null module or
         // level 0 uses the plain real-name callback.
         if (ageLimit != null && ageLimit.getLevel() > 0) {

@@ -293,7 +293,7 @@ public class RequestDispatcher {
         // lcxUserId is appended to the endpoint string as-is, with no separator or encoding added
         // here. A null id becomes the text "null".
         httpClient.get(FCEndpointType.GET_USER_ID_TOKEN_ENDPOINT.getString() + lcxUserId, headers, null,
-                false, new FunctionalCallback2<FCSDKError, String>() {
+                new FunctionalCallback2<FCSDKError, String>() {
                     @Override
                     public void onComplete(FCSDKError lcxError, String response) {
                         if (lcxError != null) {
@@ -1064,7 +1064,7 @@ public class RequestDispatcher {
                     callback.onComplete(lcxError, null);
                     return;
                 }
-                RetryIncompleteSubscriptionsResponseEntity resultEntity = JsonUtil.toObject(response, RetryIncompleteSubscriptionsResponseEntity.class);
+                RecoverSubscriptionsResponseEntity resultEntity = JsonUtil.toObject(response, RecoverSubscriptionsResponseEntity.class);
                 List<PurchaseResult.PurchaseSucceedTransaction> purchaseSucceedTransactions = new ArrayList<>();
                 List<PurchaseResult.PurchaseFailedTransaction> purchaseFailedTransactions = new ArrayList<>();
                 // If the response cannot be parsed, the caller gets an empty PurchaseResult and no

@@ -55,7 +55,7 @@ public class SignInManager {
         // the end of handleSignInResult.
         RiskControlManager.instance.reviewing = false;
         if (CommonCapabilities.getInstance().isRegionCN()) {
-            AgeLimitModuleEntity module = AgeLimitState.ageLimitModule;
+            AgeLimitModuleEntity module = AgeLimitState.ageLimitEntity;
             if (module == null) {
                 FCLog.d("No age limit info.");
             } else {

@@ -51,7 +51,7 @@ public final class StoreQuitHelper {
     /**
      * Same as quit(Activity), but the caller's callback is handed on to QuitReminderCallback.
      */
-    public void quit(final Activity activity, FunctionalCallback callback) {
+    public void quit(final Activity activity, FunctionalCallback<Boolean> callback) {
         EventTracker sdkProvider = EventTracker.getInstance();
         QuitReminderCallback reminderCallback = new QuitReminderCallback(this, activity, callback);
         StoreInterface store = sdkProvider.storeHelper.store;

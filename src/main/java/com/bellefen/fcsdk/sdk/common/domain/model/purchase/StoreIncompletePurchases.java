@@ -73,6 +73,14 @@ public class StoreIncompletePurchases {
             return originalOrderId;
         }
 
+        public String getErrorCode() {
+            return errorCode;
+        }
+
+        public String getErrorMessage() {
+            return errorMessage;
+        }
+
         /**
          * The state's name, as PurchaseResult.PurchaseState.valueOf reads it.
          */
