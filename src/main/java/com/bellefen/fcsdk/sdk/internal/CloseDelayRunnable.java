@@ -3,8 +3,8 @@ package com.bellefen.fcsdk.sdk.internal;
 import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
 
 /**
- * Closes the real-name web dialog after the delay the page asked for and passes the check, as the
- * immediate close does.
+ * Closes the real-name web dialog, at once or after the delay the page asked for, and passes the
+ * check.
  */
 public final class CloseDelayRunnable implements Runnable {
     public final RealNameWebViewClient client;
@@ -21,6 +21,7 @@ public final class CloseDelayRunnable implements Runnable {
             dialog.dismiss();
             ActivityPair authCallback = dialog.authCallback;
             if (authCallback != null) {
+                // The dialog reference is cleared before the result is reported.
                 authCallback.info.currentDialog = null;
                 EventTracker.getInstance().logEvent(LogEvent.GOV_SUCCESS);
                 authCallback.info.startGovTimer(authCallback.activity, true);

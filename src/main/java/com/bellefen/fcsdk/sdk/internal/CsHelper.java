@@ -65,7 +65,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
             return;
         }
         String url = this.accountCancellationUrl;
-        AccountCancellationStarter starter = new AccountCancellationStarter(this, context);
+        CustomerServiceStarter starter = new CustomerServiceStarter(this, context, true);
         AgreementUrlCallback callback = new AgreementUrlCallback(this, starter, url);
 
         SessionManager sessionManager = SessionManager.getInstance();
@@ -88,7 +88,7 @@ public final class CsHelper implements StoreInterface.CustomerServiceInterface {
             return;
         }
         String url = this.customerServiceUrl;
-        CustomerServiceStarter starter = new CustomerServiceStarter(this, context);
+        CustomerServiceStarter starter = new CustomerServiceStarter(this, context, false);
         AgreementUrlCallback callback = new AgreementUrlCallback(this, starter, url);
 
         SessionManager sessionManager = SessionManager.getInstance();

@@ -3,14 +3,16 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.view.View;
 
 /**
- * Confirm button on the data-collecting dialog: dismisses it and reports consent as granted to the
- * listener, if one is set.
+ * Confirm or disagree button on the data-collecting dialog: dismisses it and reports consent as
+ * granted or refused to the listener, if one is set.
  */
 public final class DataCollectingClickListener implements View.OnClickListener {
     public final DataCollectingConfirmDialog dialog;
+    public final boolean agreed;
 
-    public DataCollectingClickListener(DataCollectingConfirmDialog dialog) {
+    public DataCollectingClickListener(DataCollectingConfirmDialog dialog, boolean agreed) {
         this.dialog = dialog;
+        this.agreed = agreed;
     }
 
     @Override
@@ -18,7 +20,7 @@ public final class DataCollectingClickListener implements View.OnClickListener {
         dialog.dismiss();
         ConsentResultHandler listener = dialog.listener;
         if (listener != null) {
-            listener.onConsentChanged(true);
+            listener.onConsentChanged(agreed);
         }
     }
 }

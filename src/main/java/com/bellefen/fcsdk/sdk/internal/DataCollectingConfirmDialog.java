@@ -48,9 +48,9 @@ public final class DataCollectingConfirmDialog extends Dialog {
     // Outside taps cannot dismiss it, so it closes only through a button or back.
     setCanceledOnTouchOutside(false);
 
-    agreeButton.setOnClickListener(new DataCollectingClickListener(this));
+    agreeButton.setOnClickListener(new DataCollectingClickListener(this, true));
 
-    disagreeButton.setOnClickListener(new DataCollectingDisagreeListener(this));
+    disagreeButton.setOnClickListener(new DataCollectingClickListener(this, false));
 
     // 应用皮肤
     Skin.apply(

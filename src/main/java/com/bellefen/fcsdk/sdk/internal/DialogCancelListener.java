@@ -3,14 +3,16 @@ package com.bellefen.fcsdk.sdk.internal;
 import android.view.View;
 
 /**
- * Cancel button that closes the underage dialog and reports refusal to the listener, if one is
- * set.
+ * Button that closes the underage dialog and reports its answer (underage or not) to the
+ * listener, if one is set.
  */
 public final class DialogCancelListener implements View.OnClickListener {
   public final UnderageDialog dialog;
+  public final boolean underage;
 
-  public DialogCancelListener(UnderageDialog dialog) {
+  public DialogCancelListener(UnderageDialog dialog, boolean underage) {
     this.dialog = dialog;
+    this.underage = underage;
   }
 
   @Override
@@ -18,7 +20,7 @@ public final class DialogCancelListener implements View.OnClickListener {
     dialog.dismiss();
     ConsentDialogHolder callback = dialog.listener;
     if (callback != null) {
-      callback.handleConsent(false);
+      callback.handleConsent(underage);
     }
   }
 }

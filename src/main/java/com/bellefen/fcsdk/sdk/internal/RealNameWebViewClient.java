@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import com.bellefen.fcsdk.sdk.FCSDKErrorCode;
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCLog;
-import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
 import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
 
 import java.util.HashMap;
@@ -109,20 +108,11 @@ public final class RealNameWebViewClient extends WebViewClient {
                             FCLog.e(e.getMessage(), e);
                         }
                     }
+                    Runnable close = new CloseDelayRunnable(this);
                     if (delayTime > 0) {
-                        dialog.webView.postDelayed(new CloseDelayRunnable(this), delayTime);
+                        dialog.webView.postDelayed(close, delayTime);
                     } else {
-                        // Checked so a repeated close does not dismiss or report the result twice.
-                        if (dialog.isShowing()) {
-                            dialog.dismiss();
-                            ActivityPair authCallback = dialog.authCallback;
-                            if (authCallback != null) {
-                                // The dialog reference is cleared before the result is reported.
-                                authCallback.info.currentDialog = null;
-                                EventTracker.getInstance().logEvent(LogEvent.GOV_SUCCESS);
-                                authCallback.info.startGovTimer(authCallback.activity, true);
-                            }
-                        }
+                        close.run();
                     }
                 }
                 return true;

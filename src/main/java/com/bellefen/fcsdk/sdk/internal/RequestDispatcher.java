@@ -98,23 +98,35 @@ public class RequestDispatcher {
         return instance;
     }
 
+    /**
+     * The usual reply handling: an error is passed on with a null entity; a body is parsed into
+     * the given type, and a body that does not parse is reported as a SYSTEM_ERROR "parse error".
+     */
+    private static FunctionalCallback2<FCSDKError, String> parsed(final Class<?> type, final FunctionalCallback2 callback) {
+        return (lcxError, response) -> {
+            if (lcxError != null) {
+                callback.onComplete(lcxError, null);
+                return;
+            }
+            Object entity = JsonUtil.toObject(response, type);
+            callback.onComplete(entity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null, entity);
+        };
+    }
+
+    /**
+     * Like parsed, but a body that does not parse reaches the callback as (null, null), so these
+     * callers must check the entity as well as the error.
+     */
+    private static FunctionalCallback2<FCSDKError, String> lenient(final Class<?> type, final FunctionalCallback2 callback) {
+        return (lcxError, response) -> callback.onComplete(lcxError, lcxError != null ? null : JsonUtil.toObject(response, type));
+    }
+
     //region environment
     public void getEnvironment(final FunctionalCallback2<FCSDKError, EnvironmentEntity> callback) {
         // The request is sent with no headers, so no access token is attached. A reply that fails
         // to parse becomes a system error.
         BaseApiRequest httpClient = new ApiRequest();
-        httpClient.get(FCEndpointType.GET_ENVIRONMENT.getString(), null, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                EnvironmentEntity ev = JsonUtil.toObject(response, EnvironmentEntity.class);
-                callback.onComplete((ev == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), ev);
-            }
-        });
+        httpClient.get(FCEndpointType.GET_ENVIRONMENT.getString(), null, null, parsed(EnvironmentEntity.class, callback));
     }
     //endregion
 
@@ -123,17 +135,7 @@ public class RequestDispatcher {
         // The request goes to the root of lcxWebDomain, using an empty path and no headers. The
         // raw body is returned without parsing.
         BaseApiRequest httpClient = new ApiRequest(lcxWebDomain);
-        httpClient.get("", null, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                callback.onComplete(null, response);
-            }
-        });
+        httpClient.get("", null, null, callback);
     }
     //endregion
 
@@ -152,18 +154,7 @@ public class RequestDispatcher {
         } catch (NoSuchAlgorithmException | JSONException | InvalidKeyException e) {
             e.printStackTrace();
         }
-        httpClient.get(FCEndpointType.GET_MODULE_CONFIG.getString(), headers, params, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                ModuleConfigEntity config = JsonUtil.toObject(response, ModuleConfigEntity.class);
-                callback.onComplete((config == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), config);
-            }
-        });
+        httpClient.get(FCEndpointType.GET_MODULE_CONFIG.getString(), headers, params, parsed(ModuleConfigEntity.class, callback));
     }
     //endregion
 
@@ -176,18 +167,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest(ServerConstant.getCommonServiceDomain());
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.get(FCEndpointType.ANTI_FRAUD_RECHECK.getString(), headers, params, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                RiskRecheckEntity entity = JsonUtil.toObject(response, RiskRecheckEntity.class);
-                callback.onComplete((entity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), entity);
-            }
-        });
+        httpClient.get(FCEndpointType.ANTI_FRAUD_RECHECK.getString(), headers, params, parsed(RiskRecheckEntity.class, callback));
     }
     //endregion
 
@@ -200,20 +180,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.GET_PRE_SIGN_IN_INFO_ENDPOINT.getString(), headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                PreSignInEntity preSignInResponse = JsonUtil.toObject(response, PreSignInEntity.class);
-                // Unlike most reads in this class, a body that fails to parse is passed on as a
-                // null entity with no error.
-                callback.onComplete(null, preSignInResponse);
-            }
-        });
+        httpClient.post(FCEndpointType.GET_PRE_SIGN_IN_INFO_ENDPOINT.getString(), headers, request, lenient(PreSignInEntity.class, callback));
     }
 
     public void verifyToken(String storeAccountIdToken, String verificationToken,
@@ -226,18 +193,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.VERIFICATION_TOKEN_ENDPOINT.getString(), headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                VerifiedTokenEntity verifiedToken = JsonUtil.toObject(response, VerifiedTokenEntity.class);
-                callback.onComplete((verifiedToken == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), verifiedToken);
-            }
-        });
+        httpClient.post(FCEndpointType.VERIFICATION_TOKEN_ENDPOINT.getString(), headers, request, parsed(VerifiedTokenEntity.class, callback));
     }
 
     public void signOutUser(String signInSessionToken, final FunctionalCallback2<FCSDKError, String> callback) {
@@ -271,18 +227,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         // No default headers are attached, so the access token is not sent. Both tokens travel in
         // the JSON body.
-        httpClient.post(FCEndpointType.GET_ACCESS_TOKEN_ENDPOINT.getString(), null, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                AccessTokenEntity atEntity = JsonUtil.toObject(response, AccessTokenEntity.class);
-                callback.onComplete((atEntity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), atEntity);
-            }
-        });
+        httpClient.post(FCEndpointType.GET_ACCESS_TOKEN_ENDPOINT.getString(), null, request, parsed(AccessTokenEntity.class, callback));
     }
     //endregion
 
@@ -293,18 +238,7 @@ public class RequestDispatcher {
         // lcxUserId is appended to the endpoint string as-is, with no separator or encoding added
         // here. A null id becomes the text "null".
         httpClient.get(FCEndpointType.GET_USER_ID_TOKEN_ENDPOINT.getString() + lcxUserId, headers, null,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        GetIdTokenEntity ev = JsonUtil.toObject(response, GetIdTokenEntity.class);
-                        callback.onComplete((ev == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), ev);
-                    }
-                });
+                parsed(GetIdTokenEntity.class, callback));
     }
     //endregion
 
@@ -330,18 +264,7 @@ public class RequestDispatcher {
         Map<String, Object> headers = ApiRequest.buildHeaders();
         // lcxUserId is appended as-is. A null id becomes the text "null" in the path.
         httpClient.get(FCEndpointType.GET_LINK_STATE_ENDPOINT.getString() + lcxUserId, headers, null,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        GetLinkStateEntity ev = JsonUtil.toObject(response, GetLinkStateEntity.class);
-                        callback.onComplete((ev == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), ev);
-                    }
-                });
+                parsed(GetLinkStateEntity.class, callback));
     }
     //endregion
 
@@ -354,20 +277,7 @@ public class RequestDispatcher {
         Map<String, Object> headers = ApiRequest.buildHeaders();
         Map<String, Object> params = new HashMap<>();
         params.put("bundleId", context.getPackageName());
-        httpClient.get(FCEndpointType.GET_OAID_CONFIG.getString(), headers, params, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                OAIDConfigEntity oaidConfig = JsonUtil.toObject(response, OAIDConfigEntity.class);
-                // A parse failure gives (null, null), so callers must check the entity as well as
-                // the error.
-                callback.onComplete(null, oaidConfig);
-            }
-        });
+        httpClient.get(FCEndpointType.GET_OAID_CONFIG.getString(), headers, params, lenient(OAIDConfigEntity.class, callback));
     }
     //endregion
 
@@ -375,20 +285,7 @@ public class RequestDispatcher {
     public void getPostAnnouncement(final FunctionalCallback2<FCSDKError, PostAnnouncementEntity> callback) {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.get(FCEndpointType.GET_POST_ANNOUNCEMENT.getString(), headers, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                PostAnnouncementEntity announcement = JsonUtil.toObject(response, PostAnnouncementEntity.class);
-                // A parse failure gives (null, null), so callers must check the entity as well as
-                // the error.
-                callback.onComplete(null, announcement);
-            }
-        });
+        httpClient.get(FCEndpointType.GET_POST_ANNOUNCEMENT.getString(), headers, null, lenient(PostAnnouncementEntity.class, callback));
     }
     //endregion
 
@@ -427,18 +324,7 @@ public class RequestDispatcher {
             final FunctionalCallback2<FCSDKError, AccountTransferCredentialSuggestionEntity> callback) {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.get(FCEndpointType.GET_ACCOUNT_TRANSFER_CREDENTIAL_SUGGESTION_ENDPOINT.getString(), headers, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                AccountTransferCredentialSuggestionEntity ev = JsonUtil.toObject(response, AccountTransferCredentialSuggestionEntity.class);
-                callback.onComplete((ev == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), ev);
-            }
-        });
+        httpClient.get(FCEndpointType.GET_ACCOUNT_TRANSFER_CREDENTIAL_SUGGESTION_ENDPOINT.getString(), headers, null, parsed(AccountTransferCredentialSuggestionEntity.class, callback));
     }
 
     public void registerAccountTransferCredential(String id, String password,
@@ -449,18 +335,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.ACCOUNT_TRANSFER_ENDPOINT.getString(), headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                AccountTransferRegisterResponseEntity registeredEntity = JsonUtil.toObject(response, AccountTransferRegisterResponseEntity.class);
-                callback.onComplete((registeredEntity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), registeredEntity);
-            }
-        });
+        httpClient.post(FCEndpointType.ACCOUNT_TRANSFER_ENDPOINT.getString(), headers, request, parsed(AccountTransferRegisterResponseEntity.class, callback));
     }
 
     /**
@@ -483,18 +358,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         String path = FCEndpointType.ACCOUNT_TRANSFER_ENDPOINT.getString() + "/" + id + "/" + "execute";
-        httpClient.post(path, headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                AccountTransferExecuteResponseEntity executeEntity = JsonUtil.toObject(response, AccountTransferExecuteResponseEntity.class);
-                callback.onComplete((executeEntity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), executeEntity);
-            }
-        });
+        httpClient.post(path, headers, request, parsed(AccountTransferExecuteResponseEntity.class, callback));
     }
     //endregion
 
@@ -503,17 +367,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         // The reply text is returned unparsed.
-        httpClient.put(FCEndpointType.IN_GAME_USER_INFO.getString(), headers, userInfo, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                callback.onComplete(null, response);
-            }
-        });
+        httpClient.put(FCEndpointType.IN_GAME_USER_INFO.getString(), headers, userInfo, callback);
     }
 
     public void fetchInGameUserInfo(final FunctionalCallback2<FCSDKError, String> callback) {
@@ -627,17 +481,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         String path = FCEndpointType.JP_MINORITY_BIND.getString()  + lcxUserId;
-        httpClient.post(path, headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                callback.onComplete(null, response);
-            }
-        });
+        httpClient.post(path, headers, request, callback);
     }
     //endregion
 
@@ -662,17 +506,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         httpClient.post(FCEndpointType.CREATE_PURCHASE_TRANSACTION.getString(), headers,
-                request, new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-                        CreatePurchaseResponseEntity resultEntity = JsonUtil.toObject(response, CreatePurchaseResponseEntity.class);
-                        callback.onComplete((resultEntity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), resultEntity);
-                    }
-                });
+                request, parsed(CreatePurchaseResponseEntity.class, callback));
     }
     //endregion
 
@@ -829,17 +663,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         String getBalanceUrl = FCEndpointType.GET_WALLET_BALANCE.getString();
-        httpClient.get(getBalanceUrl, headers, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-                WalletBalanceResponseEntity balanceResultEntity = JsonUtil.toObject(response, WalletBalanceResponseEntity.class);
-                callback.onComplete((balanceResultEntity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), balanceResultEntity);
-            }
-        });
+        httpClient.get(getBalanceUrl, headers, null, parsed(WalletBalanceResponseEntity.class, callback));
     }
 
     /**
@@ -863,17 +687,7 @@ public class RequestDispatcher {
                     "/" + expireTimestamp + (TextUtils.isEmpty(zoneId) ? "" : "?zoneId=" + zoneId );
         }
 
-        httpClient.get(getBalanceUrl, headers, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-                StoreBalanceResponseEntity balanceResultEntity = JsonUtil.toObject(response, StoreBalanceResponseEntity.class);
-                callback.onComplete((balanceResultEntity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), balanceResultEntity);
-            }
-        });
+        httpClient.get(getBalanceUrl, headers, null, parsed(StoreBalanceResponseEntity.class, callback));
     }
 
     public void getPurchaseSummary(String lcxUserId, long from, long to,
@@ -986,19 +800,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.SUBSCRIBE_VERIFY.getString(), headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-                SubscribeVerifyEntity entity = JsonUtil.toObject(response, SubscribeVerifyEntity.class);
-                // A reply that fails to parse is passed on as a null entity with no error, so
-                // callers must check both.
-                callback.onComplete(null, entity);
-            }
-        });
+        httpClient.post(FCEndpointType.SUBSCRIBE_VERIFY.getString(), headers, request, lenient(SubscribeVerifyEntity.class, callback));
     }
     //endregion
 
@@ -1118,18 +920,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.SUBSCRIBE_RECOVER.getString(), headers, entity, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-                RecoverSubscriptionsResponseEntity responseEntity = JsonUtil.toObject(response, RecoverSubscriptionsResponseEntity.class);
-                // A parse failure gives (null, null), not a parse error.
-                callback.onComplete(null, responseEntity);
-            }
-        });
+        httpClient.post(FCEndpointType.SUBSCRIBE_RECOVER.getString(), headers, entity, lenient(RecoverSubscriptionsResponseEntity.class, callback));
     }
     //endregion
 
@@ -1144,16 +935,7 @@ public class RequestDispatcher {
 
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.POST_HEART_BEAT.getString(), headers, request, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-                callback.onComplete(null, response);
-            }
-        });
+        httpClient.post(FCEndpointType.POST_HEART_BEAT.getString(), headers, request, callback);
     }
     //endregion
 
@@ -1164,133 +946,48 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         httpClient.get(FCEndpointType.GET_GOV_POLICY.getString(), headers, null,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        GovPolicyEntity entity = JsonUtil.toObject(response, GovPolicyEntity.class);
-                        // A parse failure gives (null, null), not a parse error.
-                        callback.onComplete(null, entity);
-                    }
-                });
+                lenient(GovPolicyEntity.class, callback));
     }
 
     public void requestAgeLimitedContent(FunctionalCallback2<FCSDKError, AgeLimitedEntity> callback) {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         httpClient.get(FCEndpointType.GET_AGE_LIMIT_INFO.getString(), headers, null,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        AgeLimitedEntity entity = JsonUtil.toObject(response, AgeLimitedEntity.class);
-                        // A parse failure gives (null, null), not a parse error.
-                        callback.onComplete(null, entity);
-                    }
-                });
+                lenient(AgeLimitedEntity.class, callback));
     }
 
     public void verify(final RealNameInfoCallback callback) {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         httpClient.get(FCEndpointType.GET_GOV_REAL_NAME_INFO.getString(), headers, null,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        RealNameInfoEntity entity = JsonUtil.toObject(response, RealNameInfoEntity.class);
-                        // A parse failure gives (null, null), not a parse error.
-                        callback.onComplete(null, entity);
-                    }
-                });
+                lenient(RealNameInfoEntity.class, callback));
     }
     //endregion
 
     //region real name verification
     public void verify(String realName, String certificateNum, final RatingVerifyCallback callback) {
-        // Both values are Base64-encoded before going into the JSON body. getBytes() without a
-        // charset uses the platform default, which is UTF-8 on Android. Neither argument may be
-        // null.
-        Map<String, Object> request = new HashMap<>();
-        request.put("realName", Base64.encodeToString(realName.getBytes(), Base64.NO_WRAP));
-        request.put("certificate", Base64.encodeToString(certificateNum.getBytes(), Base64.NO_WRAP));
-
-        BaseApiRequest httpClient = new ApiRequest();
-        Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.GOV_REAL_NAME_RATING_VERIFY.getString(), headers, request,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        callback.onComplete(null, response);
-                    }
-                });
+        postRealName(FCEndpointType.GOV_REAL_NAME_RATING_VERIFY, realName, certificateNum, callback);
     }
 
-    /**
-     * This uses the same Base64 encoding and the same non-null rule as the rating verification,
-     * but a different endpoint.
-     */
     public void verify(String realName, String certificateNum, final RealNameVerifyCallback callback) {
-        Map<String, Object> request = new HashMap<>();
-        request.put("realName", Base64.encodeToString(realName.getBytes(), Base64.NO_WRAP));
-        request.put("certificate", Base64.encodeToString(certificateNum.getBytes(), Base64.NO_WRAP));
+        postRealName(FCEndpointType.GOV_REAL_NAME_SECOND_VERIFY, realName, certificateNum, callback);
+    }
 
-        BaseApiRequest httpClient = new ApiRequest();
-        Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.GOV_REAL_NAME_SECOND_VERIFY.getString(), headers, request,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        callback.onComplete(null, response);
-                    }
-                });
+    public void submitRealName(String realName, String certificateNum, final RealNameResultCallback callback) {
+        postRealName(FCEndpointType.GOV_REAL_NAME, realName, certificateNum, callback);
     }
 
     /**
-     * This uses the same Base64 encoding and the same non-null rule as the two verification calls
-     * above. The raw reply is returned.
+     * The rating verification, the second verification and the real-name submission differ only
+     * in the endpoint. Both values are Base64-encoded before going into the JSON body; neither may
+     * be null. The callback gets (error, null) or (null, raw reply).
      */
-    public void submitRealName(String realName, String certificateNum, final RealNameResultCallback callback) {
+    private void postRealName(FCEndpointType endpoint, String realName, String certificateNum,
+                              FunctionalCallback2 callback) {
         Map<String, Object> request = new HashMap<>();
         request.put("realName", Base64.encodeToString(realName.getBytes(), Base64.NO_WRAP));
         request.put("certificate", Base64.encodeToString(certificateNum.getBytes(), Base64.NO_WRAP));
-
-        BaseApiRequest httpClient = new ApiRequest();
-        Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.post(FCEndpointType.GOV_REAL_NAME.getString(), headers, request,
-                new FunctionalCallback2<FCSDKError, String>() {
-                    @Override
-                    public void onComplete(FCSDKError lcxError, String response) {
-                        if (lcxError != null) {
-                            callback.onComplete(lcxError, null);
-                            return;
-                        }
-
-                        callback.onComplete(null, response);
-                    }
-                });
+        new ApiRequest().post(endpoint.getString(), ApiRequest.buildHeaders(), request, callback);
     }
     //endregion
 
@@ -1302,18 +999,7 @@ public class RequestDispatcher {
     public void getAnalyticsPermission(final FunctionalCallback2<FCSDKError, AnalyticsPermissionEntity> callback) {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
-        httpClient.get(FCEndpointType.ANALYTICS_PERMISSION.getString(), headers, null, new FunctionalCallback2<FCSDKError, String>() {
-            @Override
-            public void onComplete(FCSDKError lcxError, String response) {
-                if (lcxError != null) {
-                    callback.onComplete(lcxError, null);
-                    return;
-                }
-
-                AnalyticsPermissionEntity permission = JsonUtil.toObject(response, AnalyticsPermissionEntity.class);
-                callback.onComplete((permission == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), permission);
-            }
-        });
+        httpClient.get(FCEndpointType.ANALYTICS_PERMISSION.getString(), headers, null, parsed(AnalyticsPermissionEntity.class, callback));
     }
     //endregion
 
@@ -1384,15 +1070,7 @@ public class RequestDispatcher {
         BaseApiRequest httpClient = new ApiRequest();
         Map<String, Object> headers = ApiRequest.buildHeaders();
         String path = FCEndpointType.GET_ACCOUNT_CANCELLATION_STATUS.getString() + lcxUserId;
-        httpClient.get(path, headers, null, (FunctionalCallback2<FCSDKError, String>) (lcxError, response) -> {
-           if ( lcxError != null ) {
-               callback.onComplete(lcxError, null);
-               return;
-           }
-
-           AccountCancelEntity entity = JsonUtil.toObject(response, AccountCancelEntity.class);
-           callback.onComplete((entity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), entity);
-        });
+        httpClient.get(path, headers, null, parsed(AccountCancelEntity.class, callback));
     }
     //endregion
 
@@ -1423,15 +1101,7 @@ public class RequestDispatcher {
      */
     public void dispatch(String url, final FunctionalCallback2<FCSDKError, ResourcesConfigEntity> callback) {
         BaseApiRequest httpClient = new ApiRequest(url);
-        httpClient.get("", null, null, (FunctionalCallback2<FCSDKError, String>) (lcxError, response) -> {
-            if (lcxError != null) {
-                callback.onComplete(lcxError, null);
-                return;
-            }
-
-            ResourcesConfigEntity entity = JsonUtil.toObject(response, ResourcesConfigEntity.class);
-            callback.onComplete((entity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), entity);
-        });
+        httpClient.get("", null, null, parsed(ResourcesConfigEntity.class, callback));
     }
     //endregion
 
@@ -1445,15 +1115,7 @@ public class RequestDispatcher {
         Map<String, Object> headers = ApiRequest.buildHeaders();
         Map<String, Object> params = new HashMap<>();
         params.put("content", content);
-        httpClient.get(FCEndpointType.CS_TICKET_UPDATE.getString(), headers, params, (FunctionalCallback2<FCSDKError, String>) (lcxError, response) -> {
-            if (lcxError != null) {
-                callback.onComplete(lcxError, null);
-                return;
-            }
-
-            CSUpdateEntity entity = JsonUtil.toObject(response, CSUpdateEntity.class);
-            callback.onComplete((entity == null ? new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, "parse error") : null), entity);
-        });
+        httpClient.get(FCEndpointType.CS_TICKET_UPDATE.getString(), headers, params, parsed(CSUpdateEntity.class, callback));
     }
     //endregion
 

@@ -45,8 +45,8 @@ public final class UnderageDialog extends Dialog {
         this.contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         
         this.setCanceledOnTouchOutside(false);
-        this.agreeButton.setOnClickListener(new DialogCancelListener(this));
-        this.disagreeButton.setOnClickListener(new DisagreeClickListener(this));
+        this.agreeButton.setOnClickListener(new DialogCancelListener(this, false));
+        this.disagreeButton.setOnClickListener(new DialogCancelListener(this, true));
         
         Skin.apply(this.getContext(), new Skin.Styleable[]{
                 new Skin.Styleable(this.contentLayout, Skin.Style.DIALOG_C),
