@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import com.bellefen.fcsdk.sdk.FCSDKError;
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.cloud.CloudMessage;
@@ -21,9 +22,9 @@ public final class AgreementCheckCallback {
    * Runs when the agreement step ends. An error ends init through the init callback, and nothing
    * below runs.
    */
-  public void continueInit(InternalSDKError error) {
+  public void continueInit(FCSDKError error) {
     if (error != null) {
-      EventHandlerProxy.initCallback.onInitComplete(error, null);
+      EventHandlerProxy.instance.onInitComplete(error, null);
     } else {
       AgeLimitState initManager = parent.initManager;
       // The Android ID message is sent only while the cloud service is running.

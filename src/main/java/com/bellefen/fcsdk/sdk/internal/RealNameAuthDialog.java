@@ -69,7 +69,12 @@ public final class RealNameAuthDialog extends Dialog {
         // its own listener.
         backIcon.setOnClickListener(new CancelClickListener(this));
         backButton.setOnClickListener(new DeclineClickListener(this));
-        okButton.setOnClickListener(new ConfirmClickListener(this));
+        okButton.setOnClickListener(v -> {
+            dismiss();
+            if (listener != null) {
+                listener.onResult(true);
+            }
+        });
 
         // Skins are applied after the text is set, and each view is styled according to its role.
         Skin.apply(getContext(),
