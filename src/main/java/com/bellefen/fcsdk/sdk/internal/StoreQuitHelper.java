@@ -19,7 +19,7 @@ public final class StoreQuitHelper {
         EventTracker sdkProvider = EventTracker.getInstance();
         // No caller callback is forwarded on this path.
         QuitReminderCallback callback = new QuitReminderCallback(this, activity, null);
-        StoreInterface store = sdkProvider.storeHolder.store;
+        StoreInterface store = sdkProvider.storeHelper.store;
         if (store != null) {
             try {
                 // On success the store calls the callback itself.
@@ -51,10 +51,10 @@ public final class StoreQuitHelper {
     /**
      * Same as quit(Activity), but the caller's callback is handed on to QuitReminderCallback.
      */
-    public void quit(final Activity activity, FunctionalCallback callback) {
+    public void quit(final Activity activity, FunctionalCallback<Boolean> callback) {
         EventTracker sdkProvider = EventTracker.getInstance();
         QuitReminderCallback reminderCallback = new QuitReminderCallback(this, activity, callback);
-        StoreInterface store = sdkProvider.storeHolder.store;
+        StoreInterface store = sdkProvider.storeHelper.store;
         if (store != null) {
             try {
                 store.quit(activity, reminderCallback);
