@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * result when none exist, and otherwise hands the list to purchaseManager to retry.
  */
 public final class RetryIncompleteSubscriptionsCallback implements FunctionalCallback2 {
-    public final PurchaseManager purchaseManager;
+    public final ProductRepository purchaseManager;
     public final FCSDK.RetryIncompleteSubscriptionsResultCallback callback;
     public final Activity activity;
 
-    public RetryIncompleteSubscriptionsCallback(PurchaseManager manager, FCSDK.RetryIncompleteSubscriptionsResultCallback callback, Activity activity) {
+    public RetryIncompleteSubscriptionsCallback(ProductRepository manager, FCSDK.RetryIncompleteSubscriptionsResultCallback callback, Activity activity) {
         this.purchaseManager = manager;
         this.callback = callback;
         this.activity = activity;
@@ -33,9 +33,9 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
         IncompletePurchasesEntity result = (IncompletePurchasesEntity) data2;
         // The error is tracked and passed to the caller with a null result.
         if (exception != null) {
-            ErrorLogger.logError(exception, "Failed to fetch incomplete subscriptions: ");
+            ErrorLogger.log(exception, "Failed to fetch incomplete subscriptions: ");
             ProductTracker tracker = purchaseManager.purchaseTracker;
-            tracker.track(exception, true);
+            tracker.trackIncompletePurchases(exception, true);
             callback.onComplete(exception, null);
             return;
         }
@@ -44,7 +44,7 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
         ProductTracker tracker = purchaseManager.purchaseTracker;
         // Tracking happens before the empty check, so an empty fetch is tracked too. With no
         // error, result must be non-null.
-        tracker.track(result, true);
+        tracker.trackIncompletePurchases(result, true);
         if (!result.isIncompletePurchaseExist()) {
             FCLog.i("The incomplete subscription receipts don't exist.");
             // Two empty lists instead of null, so callers can iterate without a null check.
