@@ -43,6 +43,7 @@ public class MenuBarTest {
     @After
     public void tearDown() {
         MenuBarController.get().onDestroy(activity);
+        MenuBarController.setAgreementInterface(null);
         server.stop();
     }
 
