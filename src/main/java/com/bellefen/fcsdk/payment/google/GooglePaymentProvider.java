@@ -1,4 +1,4 @@
-package com.obtarel.lcx.payment.google;
+package com.bellefen.fcsdk.payment.google;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,17 +7,17 @@ import android.content.res.Configuration;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.obtarel.lcx.payment.google.error.ErrorCode;
-import com.obtarel.lcx.payment.google.model.Receipt;
-import com.obtarel.lcx.sdk.common.LCXCommonError;
-import com.obtarel.lcx.sdk.common.LCXCommonErrorCode;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback2;
-import com.obtarel.lcx.sdk.common.domain.interfaces.PaymentInterface;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreIncompletePurchases;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreProduct;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StorePurchaseResult;
+import com.bellefen.fcsdk.payment.google.error.ErrorCode;
+import com.bellefen.fcsdk.payment.google.model.Receipt;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCCommonErrorCode;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.PaymentInterface;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreIncompletePurchases;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreProduct;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StorePurchaseResult;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -49,35 +49,30 @@ public class GooglePaymentProvider implements PaymentInterface {
     }
 
     @Override
-    public void getProductList(Activity activity, List<String> productIdList, boolean isSubscription, FunctionalCallback2<LCXCommonError, List<StoreProduct>> callback) {
-        LCXLog.d("getProductList");
+    public void getProductList(Activity activity, List<String> productIdList, boolean isSubscription, FunctionalCallback2<FCCommonError, List<StoreProduct>> callback) {
+        FCLog.d("getProductList");
         billingManager.billingSetup(activity, new BillingManager.StartConnectionListener() {
             @Override
             public void onBillingSetupSucceed(BillingClient billingClient) {
-                LCXLog.d("onBillingSetupSucceed");
+                FCLog.d("onBillingSetupSucceed");
                 BillingManager.getProductList(activity, productIdList, billingClient, isSubscription, callback);
             }
 
             @Override
             public void onBillingSetupFailure(String errorMessage, ErrorCode errorCode) {
-                LCXLog.d("onBillingSetupFailure: errorCode:" + errorCode + ", errorMessage: " + errorMessage);
-                BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
+                FCLog.d("onBillingSetupFailure: errorCode:" + errorCode + ", errorMessage: " + errorMessage);
+                BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
             }
         });
     }
 
     @Override
-    public boolean isProductDetailValid(Object productDetail) {
-        return BillingManager.isProductDetailsValid(productDetail);
-    }
-
-    @Override
-    public void purchase(Activity activity, String transactionId, String purchasePayload, Object productDetails, String purchaseInfo, FunctionalCallback2<LCXCommonError,
+    public void purchase(Activity activity, boolean isSubscription, String transactionId, String purchasePayload, Object productDetails, String purchaseInfo, FunctionalCallback2<FCCommonError,
             StorePurchaseResult> callback) {
         // Checked before any billing setup. The callback is called directly, not through
         // BillingManager.onComplete.
         if (productDetails == null) {
-            callback.onComplete(new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, "Product detail is empty"), null);
+            callback.onComplete(new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, "Product detail is empty"), null);
             return;
         }
         billingManager.billingSetup(activity, new BillingManager.StartConnectionListener() {
@@ -88,7 +83,7 @@ public class GooglePaymentProvider implements PaymentInterface {
                     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                         // A null ErrorCode means the response code counts as success. Any other
                         // value is mapped to a common error code at the else branch.
-                        ErrorCode errorCode = BillingManager.getLCXErrorCode(billingResult.getResponseCode());
+                        ErrorCode errorCode = BillingManager.getFCErrorCode(billingResult.getResponseCode());
                         if (errorCode == null) {
                             if (purchases != null && purchases.size() > 0) {
                                 List<String> receiptList = new ArrayList<>();
@@ -103,7 +98,7 @@ public class GooglePaymentProvider implements PaymentInterface {
                                         // A pending purchase is reported as an error and is left
                                         // unconsumed.
                                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                                            BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, "purchase pending transaction"), null);
+                                            BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, "purchase pending transaction"), null);
                                         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                                             // An unspecified-state purchase is consumed first. The
                                             // error is reported only after the consume returns,
@@ -111,7 +106,7 @@ public class GooglePaymentProvider implements PaymentInterface {
                                             BillingManager.consumePurchase(productId, purchase.getPurchaseToken(), billingClient, new BillingManager.FinishPurchaseCallback() {
                                                 @Override
                                                 public void onConsumedPurchase(BillingResult billingResult, String purchaseToken) {
-                                                    BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, "purchase unspecified state error"), null);
+                                                    BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, "purchase unspecified state error"), null);
                                                 }
                                             });
                                         } else {
@@ -133,19 +128,21 @@ public class GooglePaymentProvider implements PaymentInterface {
                                                     receiptList.toString(),
                                                     purchase.getPurchaseToken(),
                                                     userId,
-                                                    transactionId);
+                                                    transactionId,
+                                                    productId,
+                                                    isSubscription);
                                             BillingManager.onComplete(activity, callback, null, purchaseResult);
                                         }
                                     } else {
-                                        BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, "sku is null"), null);
+                                        BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, "sku is null"), null);
                                     }
                                 }
                             } else {
-                                BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, "purchases is null"), null);
+                                BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, "purchases is null"), null);
                             }
                         } else {
-                            LCXCommonErrorCode lcxCommonErrorCode = BillingManager.getLCXCommonErrorCode(errorCode);
-                            BillingManager.onComplete(activity, callback, new LCXCommonError(lcxCommonErrorCode, "purchase billing response error. BillingResponseCode: " + billingResult.getResponseCode()), null);
+                            FCCommonErrorCode fcCommonErrorCode = BillingManager.getFCCommonErrorCode(errorCode);
+                            BillingManager.onComplete(activity, callback, new FCCommonError(fcCommonErrorCode, "purchase billing response error. BillingResponseCode: " + billingResult.getResponseCode()), null);
                         }
                     }
                 });
@@ -153,7 +150,7 @@ public class GooglePaymentProvider implements PaymentInterface {
 
             @Override
             public void onBillingSetupFailure(String errorMessage, ErrorCode errorCode) {
-                BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
+                BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
 
             }
         });
@@ -161,7 +158,7 @@ public class GooglePaymentProvider implements PaymentInterface {
     }
 
     @Override
-    public void finishPurchaseTransaction(Activity activity, boolean isSubscription, String transactionId, String receiptString, List<String> purchaseIdList, FunctionalCallback2<LCXCommonError, StoreFinishPurchaseResult> callback) {
+    public void finishPurchaseTransaction(Activity activity, boolean isSubscription, String transactionId, String receiptString, List<String> purchaseIdList, FunctionalCallback2<FCCommonError, StoreFinishPurchaseResult> callback) {
         billingManager.billingSetup(activity, new BillingManager.StartConnectionListener() {
             @Override
             public void onBillingSetupSucceed(BillingClient billingClient) {
@@ -181,9 +178,10 @@ public class GooglePaymentProvider implements PaymentInterface {
                             public void onConsumedPurchase(BillingResult billingResult, String purchaseToken) {
                                 // Success and failure both add a Transaction. Only failures carry
                                 // the purchase result, the error name and a message.
-                                ErrorCode errorCode = BillingManager.getLCXErrorCode(billingResult.getResponseCode());
+                                ErrorCode errorCode = BillingManager.getFCErrorCode(billingResult.getResponseCode());
                                 if (errorCode == null) {
                                     StoreIncompletePurchases.Transaction transaction = new StoreIncompletePurchases.Transaction(
+                                            null, transactionId,
                                             receipt.getProductId(),
                                             receipt.getOrderId(),
                                             receipt.getPurchaseToken(),
@@ -193,10 +191,11 @@ public class GooglePaymentProvider implements PaymentInterface {
 
                                 } else {
                                     StoreIncompletePurchases.Transaction transaction = new StoreIncompletePurchases.Transaction(
+                                            null, transactionId,
                                             receipt.getProductId(),
                                             receipt.getOrderId(),
                                             receipt.getPurchaseToken(),
-                                            BillingManager.getLCXPurchaseResult(receipt.getPurchaseState()),
+                                            BillingManager.getFCPurchaseResult(receipt.getPurchaseState()),
                                             errorCode.name(),
                                             "finishPurchaseTransaction billing response error. BillingResponseCode: " + billingResult.getResponseCode());
                                     productResultList.add(transaction);
@@ -218,13 +217,13 @@ public class GooglePaymentProvider implements PaymentInterface {
 
             @Override
             public void onBillingSetupFailure(String errorMessage, ErrorCode errorCode) {
-                BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
+                BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
             }
         });
     }
 
     @Override
-    public void getIncompletePurchases(Activity activity, boolean isSubscription, FunctionalCallback2<LCXCommonError, StoreIncompletePurchases> callback) {
+    public void getIncompletePurchases(Activity activity, boolean isSubscription, FunctionalCallback2<FCCommonError, StoreIncompletePurchases> callback) {
         billingManager.billingSetup(activity, new BillingManager.StartConnectionListener() {
             @Override
             public void onBillingSetupSucceed(BillingClient billingClient) {
@@ -233,13 +232,13 @@ public class GooglePaymentProvider implements PaymentInterface {
 
             @Override
             public void onBillingSetupFailure(String errorMessage, ErrorCode errorCode) {
-                BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
+                BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, errorMessage), null);
             }
         });
     }
 
     @Override
-    public void getSubscriptionInfo(Activity activity, FunctionalCallback2<LCXCommonError, String> callback) {
+    public void getSubscriptionInfo(Activity activity, FunctionalCallback2<FCCommonError, String> callback) {
         billingManager.billingSetup(activity, new BillingManager.StartConnectionListener() {
             @Override
             public void onBillingSetupSucceed(BillingClient billingClient) {
@@ -250,7 +249,42 @@ public class GooglePaymentProvider implements PaymentInterface {
             public void onBillingSetupFailure(String errorMessage, ErrorCode errorCode) {
                 // This method reports setup failure as SYSTEM_ERROR; the other operations use
                 // PURCHASE_ERROR.
-                BillingManager.onComplete(activity, callback, new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, errorMessage), null);
+                BillingManager.onComplete(activity, callback, new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, errorMessage), null);
+            }
+        });
+    }
+
+    /**
+     * Purchases the store reports outside a purchase call (a pending purchase that completes, say)
+     * reach the callback one by one. Only the latest callback is kept, and a purchase call
+     * replaces it, as BillingManager keeps a single one.
+     */
+    @Override
+    public void setPurchasesUpdateCallback(Activity activity, FunctionalCallback2<FCCommonError, StorePurchaseResult> callback) {
+        BillingManager.setPurchaseCallback(new BillingManager.PurchaseCallback() {
+            @Override
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                if (BillingManager.getFCErrorCode(billingResult.getResponseCode()) != null || purchases == null) {
+                    return;
+                }
+                for (Purchase purchase : purchases) {
+                    String productId = BillingManager.getProductIdFromPurchase(purchase);
+                    if (productId != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        Receipt receipt = new Receipt(purchase.getPurchaseToken(), productId, purchase.getOrderId(), purchase.getPurchaseState());
+                        List<String> receiptList = new ArrayList<>();
+                        receiptList.add(receipt.toJsonString());
+                        // Subscriptions are told apart by the same product-id prefix that
+                        // BillingManager.consumePurchase acknowledges them by.
+                        StorePurchaseResult purchaseResult = new StorePurchaseResult(purchase.getOrderId(),
+                                receiptList.toString(),
+                                purchase.getPurchaseToken(),
+                                BillingManager.getObfuscatedAccountId(purchase),
+                                BillingManager.getObfuscatedProfileId(purchase),
+                                productId,
+                                productId.matches("^subs\\..*"));
+                        BillingManager.onComplete(activity, callback, null, purchaseResult);
+                    }
+                }
             }
         });
     }

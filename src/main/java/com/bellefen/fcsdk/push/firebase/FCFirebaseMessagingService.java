@@ -1,12 +1,12 @@
-package com.obtarel.lcx.push.firebase;
+package com.bellefen.fcsdk.push.firebase;
 
 import android.content.Intent;
 
-import com.obtarel.lcx.push.firebase.utils.DBHelper;
-import com.obtarel.lcx.push.firebase.utils.Utils;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.common.utils.NotificationUtils;
+import com.bellefen.fcsdk.push.firebase.utils.DBHelper;
+import com.bellefen.fcsdk.push.firebase.utils.Utils;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.utils.NotificationUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,12 +16,12 @@ import java.util.Map;
  * Relays FCM callbacks as package-scoped broadcasts to FirebaseMessageReceiver. While the app is
  * in the background, incoming data messages are shown as a notification and stored instead.
  */
-public class LCXFirebaseMessagingService extends FirebaseMessagingService {
+public class FCFirebaseMessagingService extends FirebaseMessagingService {
     private DBHelper dbHelper;
 
     @Override
     public void onNewToken(String token) {
-        LCXLog.d("onNewToken");
+        FCLog.d("onNewToken");
         // The token is not put in the intent; the receiver fetches it itself on this action.
         Intent it = new Intent();
         it.setPackage(this.getPackageName());
@@ -32,7 +32,7 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
-        LCXLog.d("onDeletedMessages");
+        FCLog.d("onDeletedMessages");
         Intent it = new Intent();
         it.setPackage(this.getPackageName());
         it.setAction(FirebaseMessageReceiver.GCM_ACTION_DELETED_MESSAGE);
@@ -42,7 +42,7 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        LCXLog.i("onMessageReceived");
+        FCLog.i("onMessageReceived");
         // Check if message contains a data payload.
         Map<String, String> dataMap = remoteMessage.getData();
         // Messages with an empty data map are ignored here.
@@ -50,9 +50,9 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
             String from = remoteMessage.getFrom();
             String extras = dataMap.get("extras");
             String message = dataMap.get("message");
-            LCXLog.d("From: " + from);
-            LCXLog.d("Extras: " + extras);
-            LCXLog.d("Message: " + message);
+            FCLog.d("From: " + from);
+            FCLog.d("Extras: " + extras);
+            FCLog.d("Message: " + message);
 
             // In the foreground only the broadcast is sent. The notification and the database row
             // are used only in the background.
@@ -82,7 +82,7 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageSent(String msgId) {
         super.onMessageSent(msgId);
-        LCXLog.d("onMessageSent msgId: " + msgId);
+        FCLog.d("onMessageSent msgId: " + msgId);
         Intent it = new Intent();
         it.setPackage(this.getPackageName());
         it.setAction(FirebaseMessageReceiver.GCM_ACTION_MESSAGE_SENT);
@@ -93,7 +93,7 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onSendError(String msgId, Exception error) {
         super.onSendError(msgId, error);
-        LCXLog.e("onSendError msgId: " + msgId + " error: " + error.getMessage());
+        FCLog.e("onSendError msgId: " + msgId + " error: " + error.getMessage());
         Intent it = new Intent();
         it.setPackage(this.getPackageName());
         it.setAction(FirebaseMessageReceiver.GCM_ACTION_SENT_ERROR);
@@ -106,7 +106,7 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        LCXLog.d("onCreate");
+        FCLog.d("onCreate");
 
         dbHelper = new DBHelper(getApplicationContext());
     }
@@ -114,11 +114,11 @@ public class LCXFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LCXLog.d("onDestroy");
+        FCLog.d("onDestroy");
     }
 
     private void showStatusBarNotification(int notifyId, String msg, String extra) {
-        LCXLog.d("showStatusBarNotification notificationId:" + notifyId + " message:" + msg);
+        FCLog.d("showStatusBarNotification notificationId:" + notifyId + " message:" + msg);
         // Only the message is shown; the extra argument is not used in the notification.
         NotificationUtils.sendNotification(getApplicationContext(), notifyId, msg);
     }

@@ -1,17 +1,17 @@
-package com.obtarel.lcx.push.firebase;
+package com.bellefen.fcsdk.push.firebase;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.interfaces.PushInterface;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.PushInterface;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
- * Receives broadcasts from LCXFirebaseMessagingService and FirebasePushProvider and forwards them
+ * Receives broadcasts from FCFirebaseMessagingService and FirebasePushProvider and forwards them
  * to the PushListener. The action strings and extra keys must match what those senders put in the
  * intent.
  */
@@ -40,7 +40,7 @@ public class FirebaseMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         final String action = intent.getAction();
-        LCXLog.d("onReceive " + action);
+        FCLog.d("onReceive " + action);
         // With no action or no listener, the broadcast is dropped without any callback.
         if (action == null || listener == null) {
             //ignore
@@ -58,14 +58,14 @@ public class FirebaseMessageReceiver extends BroadcastReceiver {
                                 // On failure the error is only logged, and the listener hears
                                 // nothing.
                                 if (!task.isSuccessful()) {
-                                    LCXLog.e("Fetching FCM registration token failed", task.getException());
+                                    FCLog.e("Fetching FCM registration token failed", task.getException());
                                     return;
                                 }
                                 // Get new FCM registration token
                                 String fcmToken = task.getResult();
                                 // A null token is not passed on to the listener.
                                 if (fcmToken != null) {
-                                    LCXLog.d("Token refreshed");
+                                    FCLog.d("Token refreshed");
                                     listener.onDeviceTokenRefresh(fcmToken);
                                 }
                             }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.push.firebase;
+package com.bellefen.fcsdk.push.firebase;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.interfaces.PushInterface;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.PushInterface;
 
 /**
  * Push provider that registers a FirebaseMessageReceiver on the activity and wires it to the
@@ -21,7 +21,7 @@ public class FirebasePushProvider implements PushInterface {
 
     @Override
     public void init(Activity activity, PushListener listener) {
-        LCXLog.i("Init Firebase push.");
+        FCLog.i("Init Firebase push.");
         mListener = listener;
         // Registered before the broadcast below, so the receiver is in place when the token
         // refresh action is sent.
@@ -31,12 +31,12 @@ public class FirebasePushProvider implements PushInterface {
         intent.setPackage(activity.getPackageName());
         intent.setAction(FirebaseMessageReceiver.GCM_ACTION_TOKEN_REFRESH);
         activity.sendBroadcast(intent);
-        LCXLog.i("Firebase push init done.");
+        FCLog.i("Firebase push init done.");
     }
 
     @Override
     public void onCreate(Activity activity) {
-        LCXLog.d("onCreate");
+        FCLog.d("onCreate");
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FirebasePushProvider implements PushInterface {
 
     @Override
     public void onResume(Activity activity) {
-        LCXLog.d("onResume");
+        FCLog.d("onResume");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FirebasePushProvider implements PushInterface {
 
     @Override
     public void onDestroy(Activity activity) {
-        LCXLog.d("onDestroy");
+        FCLog.d("onDestroy");
         // Shares the unregister with stopWork. The null check in unregisterMessageReceiver makes
         // the second call a no-op.
         unregisterMessageReceiver(activity);

@@ -1,17 +1,18 @@
-package com.obtarel.lcx.share.facebook;
+package com.bellefen.fcsdk.share.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 
-import com.obtarel.facebook.sdk.FacebookInitializer;
-import com.obtarel.lcx.sdk.common.LCXCommonError;
-import com.obtarel.lcx.sdk.common.LCXCommonErrorCode;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback2;
-import com.obtarel.lcx.sdk.common.domain.interfaces.ShareInterface;
-import com.obtarel.lcx.sdk.common.domain.model.ShareObject;
+import com.bellefen.facebook.sdk.FacebookInitializer;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCCommonErrorCode;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.ShareInterface;
+import com.bellefen.fcsdk.sdk.common.domain.model.ShareObject;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -34,19 +35,19 @@ public class FacebookShareProvider implements ShareInterface {
      */
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
-    private FunctionalCallback2<LCXCommonError, String> callback;
+    private FunctionalCallback2<FCCommonError, String> callback;
 
     @Override
     public void init(final Activity activity) {
-        LCXLog.d("init");
+        FCLog.d("init");
         // The application context is used here rather than the activity itself.
         FacebookInitializer.initFacebookSdk(activity.getApplicationContext());
     }
 
     @Override
     public void share(final Activity activity, final ShareObject shareObject,
-                      final FunctionalCallback2<LCXCommonError, String> callback) {
-        LCXLog.d("share");
+                      final FunctionalCallback2<FCCommonError, String> callback) {
+        FCLog.d("share");
 
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
@@ -62,7 +63,7 @@ public class FacebookShareProvider implements ShareInterface {
                 public void onSuccess(Sharer.Result result) {
                     // The field is read when the result arrives, not when the dialog was built. It
                     // is null if the latest share call passed no callback.
-                    FunctionalCallback2<LCXCommonError, String> currentCallback = FacebookShareProvider.this.callback;
+                    FunctionalCallback2<FCCommonError, String> currentCallback = FacebookShareProvider.this.callback;
                     if (currentCallback != null) {
                         currentCallback.onComplete(null, "Sharing to Facebook success.");
                     }
@@ -70,19 +71,19 @@ public class FacebookShareProvider implements ShareInterface {
 
                 @Override
                 public void onCancel() {
-                    FunctionalCallback2<LCXCommonError, String> currentCallback = FacebookShareProvider.this.callback;
+                    FunctionalCallback2<FCCommonError, String> currentCallback = FacebookShareProvider.this.callback;
                     if (currentCallback != null) {
-                        currentCallback.onComplete(new LCXCommonError(
-                                LCXCommonErrorCode.USER_CANCEL, "Sharing to Facebook failed, user cancel."), null);
+                        currentCallback.onComplete(new FCCommonError(
+                                FCCommonErrorCode.USER_CANCEL, "Sharing to Facebook failed, user cancel."), null);
                     }
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-                    FunctionalCallback2<LCXCommonError, String> currentCallback = FacebookShareProvider.this.callback;
+                    FunctionalCallback2<FCCommonError, String> currentCallback = FacebookShareProvider.this.callback;
                     if (currentCallback != null) {
-                        currentCallback.onComplete(new LCXCommonError(
-                                LCXCommonErrorCode.SYSTEM_ERROR, e.getMessage()), null);
+                        currentCallback.onComplete(new FCCommonError(
+                                FCCommonErrorCode.SYSTEM_ERROR, e.getMessage()), null);
                     }
                 }
             });
@@ -106,10 +107,18 @@ public class FacebookShareProvider implements ShareInterface {
             }
         } else {
             if (callback != null) {
-                callback.onComplete(new LCXCommonError(
-                        LCXCommonErrorCode.INVALID_ARGUMENT, "Sharing to Facebook failed, invalid share parameter."), null);
+                callback.onComplete(new FCCommonError(
+                        FCCommonErrorCode.INVALID_ARGUMENT, "Sharing to Facebook failed, invalid share parameter."), null);
             }
         }
+    }
+
+    /**
+     * Facebook sharing is offered when its dialog can present link content.
+     */
+    @Override
+    public boolean isAvailable(Context context) {
+        return ShareDialog.canShow(ShareLinkContent.class);
     }
 
     @Override
@@ -160,7 +169,7 @@ public class FacebookShareProvider implements ShareInterface {
             // The manager exists only after the first share call, so a result arriving before any
             // share is dropped.
             if (callbackManager != null) {
-                LCXLog.d("onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode);
+                FCLog.d("onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode);
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -180,8 +189,8 @@ public class FacebookShareProvider implements ShareInterface {
      * Shares one bitmap as a single photo. Validation and availability errors go straight to the
      * callback. Success, cancel and dialog errors arrive later through the dialog callback.
      */
-    public void shareImageContent(ShareObject shareObject, final FunctionalCallback2<LCXCommonError, String> callback) {
-        LCXLog.d("Sharing image content to Facebook.");
+    public void shareImageContent(ShareObject shareObject, final FunctionalCallback2<FCCommonError, String> callback) {
+        FCLog.d("Sharing image content to Facebook.");
 
         if (shareObject.imageData != null) {
             SharePhoto sharePhoto = new SharePhoto.Builder()
@@ -196,15 +205,15 @@ public class FacebookShareProvider implements ShareInterface {
                 shareDialog.show(sharePhotoContent);
             } else {
                 if (callback != null) {
-                    callback.onComplete(new LCXCommonError(
-                            LCXCommonErrorCode.SYSTEM_ERROR, "Sharing to Facebook failed, " +
+                    callback.onComplete(new FCCommonError(
+                            FCCommonErrorCode.SYSTEM_ERROR, "Sharing to Facebook failed, " +
                             "please sign in with Facebook or install Facebook App and sign in first."), null);
                 }
             }
         } else {
             if (callback != null) {
-                callback.onComplete(new LCXCommonError(
-                        LCXCommonErrorCode.INVALID_ARGUMENT, "Invalid share parameter, the imageUri is null."), null);
+                callback.onComplete(new FCCommonError(
+                        FCCommonErrorCode.INVALID_ARGUMENT, "Invalid share parameter, the imageUri is null."), null);
             }
         }
     }
@@ -213,8 +222,8 @@ public class FacebookShareProvider implements ShareInterface {
      * Shares a URL with the text as its quote. Errors are reported the same way as for image
      * sharing.
      */
-    public void shareLinkContent(ShareObject shareObject, final FunctionalCallback2<LCXCommonError, String> callback) {
-        LCXLog.d("Sharing link content to Facebook.");
+    public void shareLinkContent(ShareObject shareObject, final FunctionalCallback2<FCCommonError, String> callback) {
+        FCLog.d("Sharing link content to Facebook.");
 
         if (shareObject.shareUrl != null) {
             ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
@@ -227,14 +236,14 @@ public class FacebookShareProvider implements ShareInterface {
                 shareDialog.show(shareLinkContent);
             } else {
                 if (callback != null) {
-                    callback.onComplete(new LCXCommonError(
-                            LCXCommonErrorCode.SYSTEM_ERROR, "Sharing to Facebook failed: cannot show facebook share dialog."), null);
+                    callback.onComplete(new FCCommonError(
+                            FCCommonErrorCode.SYSTEM_ERROR, "Sharing to Facebook failed: cannot show facebook share dialog."), null);
                 }
             }
         } else {
             if (callback != null) {
-                callback.onComplete(new LCXCommonError(
-                        LCXCommonErrorCode.INVALID_ARGUMENT, "Sharing to Facebook failed: the webUrl is null."), null);
+                callback.onComplete(new FCCommonError(
+                        FCCommonErrorCode.INVALID_ARGUMENT, "Sharing to Facebook failed: the webUrl is null."), null);
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.obtarel.lcx.store.dstore;
+package com.bellefen.fcsdk.store.fcstore;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,37 +6,39 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import com.obtarel.http.okhttp.utils.HttpLog;
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.common.LCXCommonError;
-import com.obtarel.lcx.sdk.common.LCXCommonErrorCode;
-import com.obtarel.lcx.sdk.common.LCXEventLogger;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback;
-import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback2;
-import com.obtarel.lcx.sdk.common.domain.interfaces.LogInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.StoreInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.StoreLogInterface;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreIncompletePurchases;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StoreProduct;
-import com.obtarel.lcx.sdk.common.domain.model.purchase.StorePurchaseResult;
-import com.obtarel.lcx.sdk.common.utils.LogService;
-import com.obtarel.store.common.callback.BindCallBack;
-import com.obtarel.store.common.callback.OnConsume;
-import com.obtarel.store.common.callback.OnGetBindInfo;
-import com.obtarel.store.common.callback.OnGetCredential;
-import com.obtarel.store.common.callback.OnLogoutListener;
-import com.obtarel.store.common.callback.OnPurchase;
-import com.obtarel.store.common.interfaces.AchievementInterface;
-import com.obtarel.store.common.interfaces.AuthInterface;
-import com.obtarel.store.common.interfaces.PayInterface;
-import com.obtarel.store.common.utils.CsUtils;
-import com.obtarel.store.common.utils.DStoreError;
-import com.obtarel.store.common.utils.StoreLog;
-import com.obtarel.store.dstore.auth.LoginManager;
-import com.obtarel.store.dstore.auth.settings.SettingsTask;
-import com.obtarel.store.dstore.auth.utils.AccountUtils;
-import com.obtarel.store.dstore.menubar.MenuBarController;
+import com.bellefen.http.okhttp.utils.HttpLog;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCCommonErrorCode;
+import com.bellefen.fcsdk.sdk.common.FCEventLogger;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback;
+import com.bellefen.fcsdk.sdk.common.domain.callback.FunctionalCallback2;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.LogInterface;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.StoreInterface;
+import com.bellefen.fcsdk.sdk.common.domain.interfaces.StoreLogInterface;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreIncompletePurchases;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreProduct;
+import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StorePurchaseResult;
+import com.bellefen.fcsdk.sdk.common.utils.LogService;
+import com.bellefen.store.common.callback.BindCallBack;
+import com.bellefen.store.common.callback.OnConsume;
+import com.bellefen.store.common.callback.OnGetBindInfo;
+import com.bellefen.store.common.callback.OnGetCredential;
+import com.bellefen.store.common.callback.OnGetFriends;
+import com.bellefen.store.common.callback.OnLogoutListener;
+import com.bellefen.store.common.callback.OnPurchase;
+import com.bellefen.store.common.interfaces.PlayInterface;
+import com.bellefen.store.common.interfaces.AuthInterface;
+import com.bellefen.store.common.interfaces.PayInterface;
+import com.bellefen.store.common.utils.CsUtils;
+import com.bellefen.store.common.utils.FCStoreError;
+import com.bellefen.store.common.Version;
+import com.bellefen.store.common.utils.StoreLog;
+import com.bellefen.store.fcstore.auth.LoginManager;
+import com.bellefen.store.fcstore.auth.settings.SettingsTask;
+import com.bellefen.store.fcstore.auth.utils.AccountUtils;
+import com.bellefen.store.fcstore.menubar.MenuBarController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -53,13 +55,13 @@ import org.json.JSONObject;
  * loaded by reflection in init and may stay null, in which case most calls below quietly do
  * nothing.
  */
-public class DenaStoreProvider implements StoreInterface {
+public class FCStoreProvider implements StoreInterface {
 
 	private static final String DEFAULT_LOGIN_METHOD = "DSTORE";
 
 	private AuthInterface mAuthProvider;
 	private PayInterface mPaymentProvider;
-	private AchievementInterface mAchievementProvider;
+	private PlayInterface mAchievementProvider;
 
 	@Override
 	public void init(final Activity activity, final JSONObject ext) {
@@ -68,10 +70,10 @@ public class DenaStoreProvider implements StoreInterface {
 		// Every exception is logged and swallowed, so init never throws. A provider whose step was
 		// not reached stays null.
 		try {
-			setStoreLogInterface(LCXEventLogger.getProvider());
+			setStoreLogInterface(FCEventLogger.getProvider());
 			// These keys are written into the caller's ext object in place, before it is turned
 			// into a string, so both providers receive them.
-			ext.put("sdk_version", "RC9.8.7");
+			ext.put("sdk_version", Version.SDK_VERSION);
 			ext.put("login_method", DEFAULT_LOGIN_METHOD);
 			ext.put("isLogEnable", CommonCapabilities.getInstance().isLogEnabled());
 			// Snapshot of ext taken once; later changes to ext do not reach the providers.
@@ -92,7 +94,7 @@ public class DenaStoreProvider implements StoreInterface {
 	  */
 	 private AuthInterface obtainAuthProvider(final Activity activity, final String extras) {
 		 try {
-			 Class<?> clazz = activity.getClassLoader().loadClass("com.obtarel.store.dstore.auth.DenaAuthProvider");
+			 Class<?> clazz = activity.getClassLoader().loadClass("com.bellefen.store.fcstore.auth.FCAuthProvider");
 			 Constructor<?> con = clazz.getConstructor(Activity.class, String.class);
 			 return (AuthInterface) con.newInstance(activity, extras);
 		 } catch (Exception e) {
@@ -103,7 +105,7 @@ public class DenaStoreProvider implements StoreInterface {
 
 	private PayInterface obtainPayProvider(final Activity activity, final String extras) {
 		try {
-			Class<?> clazz = activity.getClassLoader().loadClass("com.obtarel.store.dstore.pay.DenaPayProvider");
+			Class<?> clazz = activity.getClassLoader().loadClass("com.bellefen.store.fcstore.pay.FCPayProvider");
 			Constructor<?> con = clazz.getConstructor(Activity.class, String.class);
 			return (PayInterface) con.newInstance(activity, extras);
 		} catch (Exception e) {
@@ -116,11 +118,11 @@ public class DenaStoreProvider implements StoreInterface {
 	 * getInstance is static, so it is invoked with a null receiver. getDeclaredMethod only finds
 	 * it if LinkManager declares it itself, not through inheritance.
 	 */
-	private AchievementInterface obtainAchievementProvider(final Activity activity) {
+	private PlayInterface obtainAchievementProvider(final Activity activity) {
 		try {
-			Class<?> clazz = activity.getClassLoader().loadClass("com.obtarel.store.dstore.auth.LinkManager");
+			Class<?> clazz = activity.getClassLoader().loadClass("com.bellefen.store.fcstore.auth.LinkManager");
 			Method method = clazz.getDeclaredMethod("getInstance", Activity.class);
-			return (AchievementInterface) method.invoke(null, activity);
+			return (PlayInterface) method.invoke(null, activity);
 		} catch (Exception e) {
 			StoreLog.e("Getting achievement provider failed: " + e.getMessage(), e);
 		}
@@ -128,7 +130,7 @@ public class DenaStoreProvider implements StoreInterface {
 	}
 
 	@Override
-	public void signIn(final Activity activity, final FunctionalCallback2<String, LCXCommonError> callback) {
+	public void signIn(final Activity activity, final FunctionalCallback2<String, FCCommonError> callback) {
 		StoreLog.d("signIn");
 		// Without an auth provider the caller still gets an answer, as SYSTEM_ERROR.
 		if(mAuthProvider != null) {
@@ -147,17 +149,17 @@ public class DenaStoreProvider implements StoreInterface {
 					if (callback != null) {
 						// Only the store's auth-cancel code becomes USER_CANCEL; every other code
 						// is reported as SIGN_IN_ERROR.
-						if (errorCode == DStoreError.DErrorType.STORE_AUTH_CANCEL.getErrorCode()) {
-                            callback.onComplete(null, new LCXCommonError(LCXCommonErrorCode.USER_CANCEL, errorMsg));
+						if (errorCode == FCStoreError.DErrorType.STORE_AUTH_CANCEL.getErrorCode()) {
+                            callback.onComplete(null, new FCCommonError(FCCommonErrorCode.USER_CANCEL, errorMsg));
 						} else {
-                            callback.onComplete(null, new LCXCommonError(LCXCommonErrorCode.SIGN_IN_ERROR, errorMsg));
+                            callback.onComplete(null, new FCCommonError(FCCommonErrorCode.SIGN_IN_ERROR, errorMsg));
 						}
 					}
 				}
 			});
 		} else {
 			if (callback != null) {
-                callback.onComplete(null, new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "Store provider is null"));
+                callback.onComplete(null, new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "Store provider is null"));
 			}
 		}
 	}
@@ -190,7 +192,7 @@ public class DenaStoreProvider implements StoreInterface {
 	}
 
 	@Override
-	public void signOut(final Activity activity, final FunctionalCallback<LCXCommonError> callback) {
+	public void signOut(final Activity activity, final FunctionalCallback<FCCommonError> callback) {
 		StoreLog.d("signOut");
 		// The callback fires only when an auth provider exists, and always with a null error,
 		// because logout returns no result.
@@ -252,7 +254,7 @@ public class DenaStoreProvider implements StoreInterface {
 
 	@Override
 	public void getProductList(Activity activity, List<String> productIdList, boolean isSubscription,
-							   final FunctionalCallback2<LCXCommonError, List<StoreProduct>> callback) {
+							   final FunctionalCallback2<FCCommonError, List<StoreProduct>> callback) {
 		// The store is not queried. Each requested SKU gets a placeholder with price 0 and empty
 		// text fields, in request order with duplicates kept. Currency is "CNY" in the CN region
 		// and empty elsewhere. Subscription requests always get an empty list.
@@ -275,7 +277,7 @@ public class DenaStoreProvider implements StoreInterface {
 
 	@Override
 	public void purchase(final Activity activity, final String transactionId, String productString,
-						 String purchaseString, final FunctionalCallback2<LCXCommonError, StorePurchaseResult> callback) {
+						 String purchaseString, final FunctionalCallback2<FCCommonError, StorePurchaseResult> callback) {
 		// Only JSONException is turned into PURCHASE_ERROR here. An invalid productString or
 		// purchaseString ends up there.
 		try {
@@ -328,15 +330,15 @@ public class DenaStoreProvider implements StoreInterface {
 					StoreLog.d("errorCode:"+errorCode + ", errorMsg:" + errorMsg);
 					if(callback != null){
                         // Provider codes are narrowed to USER_CANCEL or PURCHASE_ERROR by
-                        // getLCXErrorCode.
-                        callback.onComplete(new LCXCommonError(getLCXErrorCode(errorCode), errorMsg), null);
+                        // getFCErrorCode.
+                        callback.onComplete(new FCCommonError(getFCErrorCode(errorCode), errorMsg), null);
 					}
 				}
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if(callback != null){
-                callback.onComplete(new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, e.getMessage()), null);
+                callback.onComplete(new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, e.getMessage()), null);
 			}
 		}
 
@@ -345,7 +347,7 @@ public class DenaStoreProvider implements StoreInterface {
 	@Override
 	public void finishPurchaseTransaction(final Activity activity, boolean isSubscription,
 										  String idToken, String purchase, List<String> productIdList,
-										  final FunctionalCallback2<LCXCommonError, StoreFinishPurchaseResult> callback) {
+										  final FunctionalCallback2<FCCommonError, StoreFinishPurchaseResult> callback) {
 		// The broad catch turns bad purchase JSON and any other exception raised while starting
 		// the consume call into PURCHASE_ERROR.
 		try {
@@ -362,20 +364,20 @@ public class DenaStoreProvider implements StoreInterface {
 				@Override
 				public void onError(int errorCode, String errorMsg) {
 					if (callback != null) {
-                        callback.onComplete(new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, errorMsg), null);
+                        callback.onComplete(new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, errorMsg), null);
 					}
 				}
 			});
 		} catch (Exception e) {
 			if (callback != null) {
-                callback.onComplete(new LCXCommonError(LCXCommonErrorCode.PURCHASE_ERROR, e.getMessage()), null);
+                callback.onComplete(new FCCommonError(FCCommonErrorCode.PURCHASE_ERROR, e.getMessage()), null);
 			}
 		}
 	}
 
 	@Override
 	public void getIncompletePurchases(final Activity activity, boolean isSubscription,
-									   final FunctionalCallback2<LCXCommonError, StoreIncompletePurchases> callback) {
+									   final FunctionalCallback2<FCCommonError, StoreIncompletePurchases> callback) {
         // Pending purchases are not looked up; the answer is always an empty list.
         if(callback != null){
 			callback.onComplete(null, new StoreIncompletePurchases(null, new ArrayList<>()));
@@ -384,7 +386,7 @@ public class DenaStoreProvider implements StoreInterface {
 
 	@Override
 	public void getSubscriptionInfo(Activity activity,
-			FunctionalCallback2<LCXCommonError, String> callback) {
+			FunctionalCallback2<FCCommonError, String> callback) {
         if (callback != null) {
             callback.onComplete(null, null);
         }
@@ -404,6 +406,11 @@ public class DenaStoreProvider implements StoreInterface {
 				@Override
 				public void showAgreement(Context context, int agreementType) {
 					agreementInterface.showAgreement(context, agreementType);
+				}
+
+				@Override
+				public void showAgreement(Context context, String url) {
+					agreementInterface.showAgreement(context, url);
 				}
 			});
 		}
@@ -489,7 +496,7 @@ public class DenaStoreProvider implements StoreInterface {
 	}
 
 	@Override
-    public void getAccountBindInfo(final FunctionalCallback2<LCXCommonError, String> callback) {
+    public void getAccountBindInfo(final FunctionalCallback2<FCCommonError, String> callback) {
         StoreLog.d("getAccountBindInfo");
         if (mAuthProvider != null) {
             mAuthProvider.getAccountBindInfo(new OnGetBindInfo() {
@@ -505,7 +512,7 @@ public class DenaStoreProvider implements StoreInterface {
                     if (callback != null) {
 						// Bind-info failures are always reported as SERVER_ERROR with the store's
 						// message.
-						callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SERVER_ERROR, message), null);
+						callback.onComplete(new FCCommonError(FCCommonErrorCode.SERVER_ERROR, message), null);
 					}
                 }
             });
@@ -514,7 +521,7 @@ public class DenaStoreProvider implements StoreInterface {
 
 	@Override
 	public void bindAccount(final Activity activity, final String loginMethod,
-							final FunctionalCallback<LCXCommonError> callback) {
+							final FunctionalCallback<FCCommonError> callback) {
 		StoreLog.d("bindAccount");
 		// Mobile, phone and email, compared case-insensitively, are finished by bind alone. Any
 		// other method, including null, needs a second bindThirdAccount step with the data bind
@@ -539,9 +546,9 @@ public class DenaStoreProvider implements StoreInterface {
 						}
 
 						@Override
-						public void onError(DStoreError error) {
+						public void onError(FCStoreError error) {
 							if (callback != null) {
-								callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SERVER_ERROR, error.getErrorMsg()));
+								callback.onComplete(new FCCommonError(FCCommonErrorCode.SERVER_ERROR, error.getErrorMsg()));
 							}
 						}
 					});
@@ -549,16 +556,16 @@ public class DenaStoreProvider implements StoreInterface {
 			}
 
 			@Override
-			public void onError(DStoreError dStoreError) {
+			public void onError(FCStoreError fcStoreError) {
 				// Mobile and email failures are always reported as USER_CANCEL "canceled",
 				// whatever the cause. Other methods pass the store's message on as SERVER_ERROR.
 				if (isMobileOrEmail) {
 					if (callback != null) {
-						callback.onComplete(new LCXCommonError(LCXCommonErrorCode.USER_CANCEL, "canceled"));
+						callback.onComplete(new FCCommonError(FCCommonErrorCode.USER_CANCEL, "canceled"));
 					}
 				} else {
 					if (callback != null) {
-						callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SERVER_ERROR,dStoreError.getErrorMsg()));
+						callback.onComplete(new FCCommonError(FCCommonErrorCode.SERVER_ERROR,fcStoreError.getErrorMsg()));
 					}
 				}
 			}
@@ -683,14 +690,14 @@ public class DenaStoreProvider implements StoreInterface {
 	/**
 	 * Only provider code 1002 maps to USER_CANCEL; every other code becomes PURCHASE_ERROR.
 	 */
-	private LCXCommonErrorCode getLCXErrorCode(int code){
-		LCXCommonErrorCode result;
+	private FCCommonErrorCode getFCErrorCode(int code){
+		FCCommonErrorCode result;
 		switch (code){
 			case 1002:
-				result = LCXCommonErrorCode.USER_CANCEL;
+				result = FCCommonErrorCode.USER_CANCEL;
 				break;
 			default:
-				result = LCXCommonErrorCode.PURCHASE_ERROR;
+				result = FCCommonErrorCode.PURCHASE_ERROR;
 				break;
 		}
 		return result;
@@ -717,6 +724,45 @@ public class DenaStoreProvider implements StoreInterface {
 		StoreLog.d("achievementIncrement id:" + id + " increment:" + num);
 		if (mAchievementProvider != null) {
 			mAchievementProvider.achievementIncrement(activity, id, num);
+		}
+	}
+
+	@Override
+	public void submitScore(Activity activity, String leaderboardId, long score) {
+		StoreLog.d("submitScore id:" + leaderboardId + " score:" + score);
+		if (mAchievementProvider != null) {
+			mAchievementProvider.submitScore(activity, leaderboardId, score);
+		}
+	}
+
+	@Override
+	public void showLeaderboard(Activity activity, String leaderboardId, int requestCode) {
+		StoreLog.d("showLeaderboard id:" + leaderboardId);
+		if (mAchievementProvider != null) {
+			mAchievementProvider.showLeaderboard(activity, leaderboardId, requestCode);
+		}
+	}
+
+	@Override
+	public void requestAppReview(Activity activity) {
+		StoreLog.d("requestAppReview");
+		if (mAchievementProvider != null) {
+			mAchievementProvider.requestAppReview(activity);
+		}
+	}
+
+	@Override
+	public void getFriendsList(Activity activity, boolean forceRefresh, final FunctionalCallback2<FCCommonError, JSONObject> callback) {
+		StoreLog.d("getFriendsList");
+		if (mAuthProvider != null) {
+			mAuthProvider.getFriendsList(forceRefresh, new OnGetFriends() {
+				@Override
+				public void onGetFriends(FCCommonError error, JSONObject friends) {
+					if (callback != null) {
+						callback.onComplete(error, friends);
+					}
+				}
+			});
 		}
 	}
 

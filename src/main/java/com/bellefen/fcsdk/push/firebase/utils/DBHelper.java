@@ -1,4 +1,4 @@
-package com.obtarel.lcx.push.firebase.utils;
+package com.bellefen.fcsdk.push.firebase.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 
 /**
  * SQLite helper for stored push notifications. The table is created in onOpen rather than
@@ -24,21 +24,21 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        LCXLog.d("Create FCMDBHelper instance: [Name:" + DATABASE_NAME + ", Version:" + DATABASE_VERSION + "]");
+        FCLog.d("Create FCMDBHelper instance: [Name:" + DATABASE_NAME + ", Version:" + DATABASE_VERSION + "]");
     }
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        LCXLog.d("onCreate");
+        FCLog.d("onCreate");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        LCXLog.w("DATABASE needs upgrade. oldVersion:" + oldVersion + ", newVersion:" + newVersion);
+        FCLog.w("DATABASE needs upgrade. oldVersion:" + oldVersion + ", newVersion:" + newVersion);
         // An upgrade discards every stored notification. onCreate creates nothing, so the table
         // comes back when onOpen runs after the upgrade.
         String strDelSql = "DROP TABLE IF EXISTS " + TABLE_NAME;
-        LCXLog.d("DROP TABLE IF EXISTS: [TABLE_NAME:" + TABLE_NAME + "]");
+        FCLog.d("DROP TABLE IF EXISTS: [TABLE_NAME:" + TABLE_NAME + "]");
         sqLiteDatabase.execSQL(strDelSql);
         onCreate(sqLiteDatabase);
     }
@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        LCXLog.d("onOpen");
+        FCLog.d("onOpen");
         // IF NOT EXISTS makes this safe to run on every open. onCreate and onUpgrade both depend
         // on it to provide the table.
         String strCreateSql = "CREATE TABLE IF NOT EXISTS "
@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + MESSAGE + " text,"
                 + EXTRAS + " text,"
                 + TIME + " integer);";
-        LCXLog.d(strCreateSql);
+        FCLog.d(strCreateSql);
         db.execSQL(strCreateSql);
     }
 
@@ -71,17 +71,17 @@ public class DBHelper extends SQLiteOpenHelper {
     public int insert(int notificationId, String message, String extras) {
         // Ids of zero or below are rejected before anything is written, and -1 is returned.
         if (notificationId <= 0) {
-            LCXLog.e("notificationId invalid");
+            FCLog.e("notificationId invalid");
             return -1;
         }
 
         // TIME is stored as epoch milliseconds.
         long curTime = System.currentTimeMillis();
-        LCXLog.d("insert record.");
-        LCXLog.d("NOTIFICATION_ID: " + notificationId);
-        LCXLog.d("MESSAGE: " + message);
-        LCXLog.d("EXTRAS: " + extras);
-        LCXLog.d("TIME: " + curTime);
+        FCLog.d("insert record.");
+        FCLog.d("NOTIFICATION_ID: " + notificationId);
+        FCLog.d("MESSAGE: " + message);
+        FCLog.d("EXTRAS: " + extras);
+        FCLog.d("TIME: " + curTime);
         ContentValues values = new ContentValues();
         values.put(NOTIFICATION_ID, notificationId);
         values.put(MESSAGE, message);
