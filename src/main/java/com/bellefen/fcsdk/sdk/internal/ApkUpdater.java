@@ -176,9 +176,9 @@ public final class ApkUpdater {
             
             Activity activity = this.activity;
             UpdateInterface.UpdateCallback callback = () -> FCLog.d("User cancel.");
-            UpdateProviderLoader loader = SdkProviderFacade.getInstance().updateProviderLoader;
+            UpdateHolder loader = EventTracker.getInstance().updateProviderLoader;
             int providerType = 0;
-            int[] types = UpdateProviderTypes.values(1);
+            int[] types = EnumUtil.values(1);
             if (types.length > 0) {
                 providerType = types[0];
                 if (providerType == 0) {
@@ -192,7 +192,7 @@ public final class ApkUpdater {
                             .loadClass("com.bellefen.store.fcstore.taptap.update.TapTapUpdateProvider")
                             .getConstructor().newInstance()).init(activity);
                 } catch (Exception e) {
-                    ErrorLogger.log(e, new StringBuilder("Get update provider failed: "));
+                    ErrorLogger2.logError(e, new StringBuilder("Get update provider failed: "));
                     loader.provider = null;
                 }
             }
@@ -214,7 +214,7 @@ public final class ApkUpdater {
                     openFirstUri(activity, this.storeUrl);
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Failed to start intent: "));
+                ErrorLogger2.logError(e, new StringBuilder("Failed to start intent: "));
                 openFirstUri(activity, this.storeUrl);
             }
             
@@ -448,7 +448,7 @@ public final class ApkUpdater {
                     return true;
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Failed to start intent [uri: '").append(uriString).append("']: "));
+                ErrorLogger2.logError(e, new StringBuilder("Failed to start intent [uri: '").append(uriString).append("']: "));
             }
         }
         return false;

@@ -13,10 +13,10 @@ import java.util.TimerTask;
  * tick.
  */
 public final class HeartbeatTask extends TimerTask {
-  public final GovernanceTimerHolder owner;
+  public final GovernmentPolicyManager owner;
   public final Activity activity;
 
-  public HeartbeatTask(GovernanceTimerHolder manager, Activity activity) {
+  public HeartbeatTask(GovernmentPolicyManager manager, Activity activity) {
     super();
     this.owner = manager;
     this.activity = activity;
@@ -24,7 +24,7 @@ public final class HeartbeatTask extends TimerTask {
 
   @Override
   public final void run() {
-    LogInterface logger = EventTracker.getInstance().logBridge.logInterface;
+    LogInterface logger = EventTracker.getInstance().logHolder.logInterface;
     if (logger != null) {
       // A logging failure is only logged, so the tick request below still runs.
       try {
@@ -35,7 +35,7 @@ public final class HeartbeatTask extends TimerTask {
     }
 
     if (CommonCapabilities.getInstance().isRegionCN()) {
-      RealNameVerifier.getInstance().requestTicktock(new GovPolicyCallback(owner, activity));
+      RequestDispatcher.getInstance().requestTicktock(new GovPolicyCallback(owner, activity));
     }
   }
 }

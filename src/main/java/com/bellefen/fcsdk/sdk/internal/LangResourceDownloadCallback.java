@@ -17,13 +17,13 @@ import org.json.JSONObject;
  */
 public final class LangResourceDownloadCallback extends FileCallBack {
 
-    public final LangResourceManager resourceManager;
+    public final ResourcesUpdater resourceManager;
 
     public final ResourcesConfigEntity.Item item;
 
     public final String targetPath;
 
-    public LangResourceDownloadCallback(LangResourceManager resourceManager, ResourcesConfigEntity.Item item, String targetPath) {
+    public LangResourceDownloadCallback(ResourcesUpdater resourceManager, ResourcesConfigEntity.Item item, String targetPath) {
         this.resourceManager = resourceManager;
         this.item = item;
         this.targetPath = targetPath;
@@ -67,7 +67,7 @@ public final class LangResourceDownloadCallback extends FileCallBack {
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", resCode);
         map.put("msg", message);
-        EventTracker.getInstance().logEvent(LogEvent.DOWNLOAD_LANG_RES_ERROR, new JSONObject(map).toString());
+        EventTracker.getInstance().logEventWithData(LogEvent.DOWNLOAD_LANG_RES_ERROR, new JSONObject(map).toString());
     }
 
 }

@@ -42,10 +42,10 @@ public final class PaySignCallback implements FunctionalCallback2 {
     String paySign = (String) arg2;
 
     if (error != null) {
-      ErrorReporter.report(error, "Failed to fetch kuaishou pay sign: ");
-      PurchaseHelper recorder = owner.purchaseHelper;
+      ErrorLogger.log(error, "Failed to fetch kuaishou pay sign: ");
+      ProductTracker recorder = owner.purchaseTracker;
       // The failure is logged against the server order id before the caller is told.
-      PurchaseHelper.logPurchaseFailure(product, false, entity.getId(), error);
+      ProductTracker.logPurchaseError(product, false, entity.getId(), error);
       ProductRepository.invokeCallback(owner, error, callback);
       return;
     }
@@ -53,7 +53,7 @@ public final class PaySignCallback implements FunctionalCallback2 {
     // The sign is stored on the order entity before launch, because that same entity travels on in
     // PurchaseCallbackData.
     entity.setPurchaseInfo(paySign);
-    EventTracker.getInstance().launchStorePurchase(
+    EventTracker.getInstance().purchaseOnMainThread(
         activity,
         entity.getId(),
         extra,

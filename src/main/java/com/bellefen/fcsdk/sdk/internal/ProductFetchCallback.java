@@ -25,7 +25,7 @@ public final class ProductFetchCallback implements FunctionalCallback2<FCCommonE
         // without store details.
         if (error != null) {
             final SessionManager session = SessionManager.getInstance();
-            if (session.offlineMode) {
+            if (session.walletEnabled) {
                 owner.callback.onComplete(null, localProducts);
             } else {
                 // The store error is mapped to an FCSDKErrorCode by its numeric code. The message
@@ -42,7 +42,7 @@ public final class ProductFetchCallback implements FunctionalCallback2<FCCommonE
         FCLog.i("Fetching products from store success.");
         FCLog.d("Store products: " + JsonUtil.toJSONString(storeProducts));
         // On success the callback gets the merged list, never the raw store list.
-        List products = ProductManager.mergeProductDetails(owner.manager, localProducts,
+        List products = ProductRepository.mergeProductDetails(owner.manager, localProducts,
                 storeProducts);
         FCLog.i("Fetching products success.");
         owner.callback.onComplete(null, products);

@@ -17,12 +17,12 @@ import java.math.BigDecimal;
  * on to receipt verification.
  */
 public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommonError, StorePurchaseResult> {
-    public final PurchaseManager owner;
+    public final ProductRepository owner;
     public final Product product;
     public final SubscribeResultAdapter listener;
     public final Activity activity;
 
-    public StoreSubscribeCallback(PurchaseManager owner,
+    public StoreSubscribeCallback(ProductRepository owner,
                             Product product,
                             SubscribeResultAdapter listener,
                             Activity activity) {
@@ -41,8 +41,8 @@ public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommo
             InternalSDKError sdkError = new InternalSDKError(errorCode, error.errorMessage, error.internalError);
             FCLog.e("Failed to subscribe from store: " + sdkError);
             owner.purchaseTracker
-                    .trackSubscribeFailed(product, true, null, sdkError);
-            PurchaseManager.invokeCallback(owner, sdkError, listener);
+                    .logPurchaseError(product, true, null, sdkError);
+            ProductRepository.invokeCallback(owner, sdkError, listener);
             // The early return means a failed subscription never reaches receipt verification.
             return;
         }
@@ -51,8 +51,8 @@ public final class StoreSubscribeCallback implements FunctionalCallback2<FCCommo
         FCLog.i("Store subscribe successfully.");
         // Success and result are tracked with opposite boolean flags. The order of these two calls
         // is kept as is.
-        owner.purchaseTracker.trackSubscribeSuccess(product, result, null, true);
-        owner.purchaseTracker.trackSubscribeResult(product, result, null, false);
+        owner.purchaseTracker.logPurchaseSuccess(product, true, null, result, false);
+        owner.purchaseTracker.logPurchaseVerifySuccess(product, true, null, result);
         String originalOrderId = result.getOriginalOrderId();
         String receipt = result.getReceipt();
         BigDecimal price = product.getPrice();
