@@ -20,7 +20,7 @@ import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreFinishPurchaseRe
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreIncompletePurchases;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreProduct;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StorePurchaseResult;
-import com.bellefen.fcsdk.sdk.common.utils.LogService;
+import com.bellefen.fcsdk.sdk.internal.EventTracker;
 import com.bellefen.store.common.callback.BindCallBack;
 import com.bellefen.store.common.callback.OnConsume;
 import com.bellefen.store.common.callback.OnGetBindInfo;
@@ -31,6 +31,7 @@ import com.bellefen.store.common.callback.OnPurchase;
 import com.bellefen.store.common.interfaces.PlayInterface;
 import com.bellefen.store.common.interfaces.AuthInterface;
 import com.bellefen.store.common.interfaces.PayInterface;
+import com.bellefen.store.common.event.StoreEventLogger;
 import com.bellefen.store.common.utils.CsUtils;
 import com.bellefen.store.common.utils.FCStoreError;
 import com.bellefen.store.common.Version;
@@ -70,7 +71,7 @@ public class FCStoreProvider implements StoreInterface {
 		// Every exception is logged and swallowed, so init never throws. A provider whose step was
 		// not reached stays null.
 		try {
-			setStoreLogInterface(FCEventLogger.getProvider());
+			setStoreLogInterface(EventTracker.getInstance().logHolder.logInterface);
 			// These keys are written into the caller's ext object in place, before it is turned
 			// into a string, so both providers receive them.
 			ext.put("sdk_version", Version.SDK_VERSION);
@@ -319,7 +320,7 @@ public class FCStoreProvider implements StoreInterface {
 					StoreLog.d(paymentData.toString());
 					// The provider's payment data is handed back as its JSON text together with
 					// the caller's transactionId.
-					StorePurchaseResult storePurchaseResult = new StorePurchaseResult(transactionId, paymentData.toString(), null);
+					StorePurchaseResult storePurchaseResult = new StorePurchaseResult(transactionId, paymentData.toString(), null, null, null, productJsonObject.optString("productId"), false);
 					if (callback != null) {
                         callback.onComplete(null, storePurchaseResult);
 					}
@@ -446,12 +447,13 @@ public class FCStoreProvider implements StoreInterface {
 	}
 
 	/**
-	 * A null logInterface leaves LogService uninitialised. Otherwise every overload is forwarded
-	 * unchanged.
+	 * A null logInterface leaves StoreEventLogger uninitialised. Otherwise every overload is
+	 * forwarded; the SDK's log provider takes no flush flag, so that is dropped, and requests go
+	 * through FCEventLogger.
 	 */
 	public void setStoreLogInterface(final LogInterface logInterface) {
 		if(logInterface != null){
-			LogService.init(new StoreLogInterface() {
+			StoreEventLogger.init(new StoreLogInterface() {
 				@Override
 				public void logEvent(String topic, String data) {
 					logInterface.logEvent(topic, data);
@@ -459,7 +461,7 @@ public class FCStoreProvider implements StoreInterface {
 
 				@Override
 				public void logEvent(String topic, String data, boolean keepUncongested) {
-					logInterface.logEvent(topic, data ,keepUncongested);
+					logInterface.logEvent(topic, data);
 				}
 
 				@Override
@@ -474,7 +476,7 @@ public class FCStoreProvider implements StoreInterface {
 
 				@Override
 				public void logRestrictedEvent(String topic, String data, boolean keepUncongested) {
-					logInterface.logRestrictedEvent(topic, data, keepUncongested);
+					logInterface.logRestrictedEvent(topic, data);
 				}
 
 				@Override
@@ -484,7 +486,7 @@ public class FCStoreProvider implements StoreInterface {
 
 				@Override
 				public void logRequestEvent(String type) {
-					logInterface.logRequestEvent(type);
+					FCEventLogger.logRequestEvent(type);
 				}
 			});
 		}
