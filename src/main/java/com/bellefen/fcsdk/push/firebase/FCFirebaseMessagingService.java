@@ -98,8 +98,8 @@ public class FCFirebaseMessagingService extends FirebaseMessagingService {
         it.setPackage(this.getPackageName());
         it.setAction(FirebaseMessageReceiver.GCM_ACTION_SENT_ERROR);
         it.putExtra(FirebaseMessageReceiver.EXTRA_KEY_MSG_ID, msgId);
-        // The Exception itself is put as the extra, not its message string.
-        it.putExtra(FirebaseMessageReceiver.EXTRA_KEY_ERROR, error);
+        // The receiver reads the error as a string, so its message is put, not the Exception.
+        it.putExtra(FirebaseMessageReceiver.EXTRA_KEY_ERROR, error.getMessage());
         this.sendBroadcast(it);
     }
 

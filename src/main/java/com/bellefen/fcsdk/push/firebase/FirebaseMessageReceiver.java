@@ -58,7 +58,7 @@ public class FirebaseMessageReceiver extends BroadcastReceiver {
                                 // On failure the error is only logged, and the listener hears
                                 // nothing.
                                 if (!task.isSuccessful()) {
-                                    FCLog.e("Fetching FCM registration token failed", task.getException());
+                                    FCLog.e("Fetching FCM registration token failed: " + task.getException());
                                     return;
                                 }
                                 // Get new FCM registration token
