@@ -1,0 +1,418 @@
+package com.solbenor.plugins;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bellefen.fcsdk.server.StandInServer;
+import com.bellefen.fcsdk.server.StandInSetting;
+import com.screenrecord.ScreenRecordService;
+import com.solbenor.plugins.ui.GameActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The host's part, shared by the start command (Start) and the job tests: the SDK's server
+ * stand-in, GameActivity under Robolectric, and the Unity side's calls as text lines
+ * ("PlatformTool method args..."), with what a person's hand does on the top window.
+ */
+public final class GameHost {
+
+    private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)");
+
+    public final StandInServer server;
+    public final GameActivity game;
+    /** Activities started in this run, the game first; the last is in front. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Other apps' screens opened for a result, each with the activity that opened it; the last is on top. */
+    private final List<Object[]> outside = new ArrayList<>();
+    private int toasts;
+
+    private GameHost(StandInServer server) {
+        this.server = server;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class),
+                new ScreenRecordService().new RecordBinder());
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activities.add(controller);
+        game = controller.get();
+    }
+
+    /** Starts the server stand-in, points the SDK at it, and starts GameActivity. */
+    public static GameHost start() throws Exception {
+        StandInServer server = StandInServer.start();
+        StandInSetting.pointSdkAt(server, RuntimeEnvironment.getApplication());
+        UnityPlayer.messages.clear();
+        GameHost host = new GameHost(server);
+        host.idle();
+        return host;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs what is due on the main looper (the clock moved on by ms), then opens started screens. */
+    public void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        for (IntentForResult started; (started = shadowOf(game).getNextStartedActivityForResult()) != null; ) {
+            open(started);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing() && c.get() != game) {
+                activities.remove(c);
+                c.pause().stop().destroy();
+                System.out.println("closed " + c.get().getClass().getSimpleName());
+            }
+        }
+    }
+
+    public void idle() {
+        idle(0);
+    }
+
+    /** Idles the main looper (HTTP replies come back on it) until the condition holds, at most 10 s. */
+    public boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle(20);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Idles the main looper until requests, messages and windows have stayed as they are for 0.5 s (at most 10 s). */
+    public void settle() throws InterruptedException {
+        String was = "";
+        for (int quiet = 0, i = 0; quiet < 10 && i < 200; i++) {
+            idle(50);
+            String now = server.received.size() + " " + UnityPlayer.messages.size() + " " + windows().size();
+            quiet = now.equals(was) ? quiet + 1 : 0;
+            was = now;
+            Thread.sleep(50);
+        }
+    }
+
+    /** The first message to Unity starting with "object method", once it has come (null if none does). */
+    public String message(String start) throws InterruptedException {
+        await(() -> first(start) != null);
+        return first(start);
+    }
+
+    private static String first(String start) {
+        for (String message : UnityPlayer.messages) {
+            if (message.startsWith(start)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private void open(IntentForResult started) {
+        Intent intent = started.intent;
+        Class<?> type = null;
+        try {
+            type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            // another app's screen
+        }
+        if (type != null && Activity.class.isAssignableFrom(type) && type != GameActivity.class) {
+            activities.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+            System.out.println("opened " + type.getSimpleName());
+        } else {
+            String[] asked = permissions(started);
+            System.out.println(asked == null ? "intent " + intent : "asks " + String.join(" ", asked));
+            if (started.requestCode >= 0) {
+                outside.add(new Object[]{front(), started});
+            }
+        }
+    }
+
+    private Activity front() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** Runs one input line: a PlatformTool call, or screen, type, click, back. Returns what to print. */
+    public String run(String line) throws Exception {
+        List<String> words = new ArrayList<>();
+        for (Matcher m = WORD.matcher(line); m.find(); ) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
+        }
+        if (words.isEmpty()) {
+            return null;
+        }
+        String result = null;
+        switch (words.get(0)) {
+            case "PlatformTool":
+                Object value = call(words.get(1), words.subList(2, words.size()));
+                result = value == null ? null : "-> " + (value instanceof Object[]
+                        ? Arrays.toString((Object[]) value) : value);
+                break;
+            case "screen":
+                result = screen();
+                break;
+            case "type":
+                ((TextView) find(words.get(1))).setText(line.replaceFirst("^\\s*type\\s+\\S+\\s?", ""));
+                break;
+            case "click":
+                String target = line.replaceFirst("^\\s*click\\s+", "").trim();
+                if (!outside.isEmpty() && permissions((IntentForResult) outside.get(outside.size() - 1)[1]) != null) {
+                    answer(target.equalsIgnoreCase("Allow"));
+                } else {
+                    click(find(target));
+                }
+                break;
+            case "back":
+                back();
+                break;
+            default:
+                result = "? PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text> | back | quit";
+        }
+        idle();
+        return result;
+    }
+
+    /** Calls the PlatformTool method of that name and argument count, each argument turned into its type. */
+    public Object call(String name, List<String> args) throws Exception {
+        for (Method method : PlatformTool.class.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = convert(args.get(i), types[i]);
+                }
+                try {
+                    return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : PlatformTool.getInstance(), values);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+            }
+        }
+        throw new NoSuchMethodException("PlatformTool." + name + " with " + args.size() + " arguments");
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Object convert(String word, Class<?> type) {
+        if (type == String.class) {
+            return word;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(word);
+        } else if (type == long.class || type == Long.class) {
+            return Long.valueOf(word);
+        } else if (type == float.class || type == Float.class) {
+            return Float.valueOf(word);
+        } else if (type == double.class || type == Double.class) {
+            return Double.valueOf(word);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(word);
+        } else if (type.isEnum()) {
+            return Enum.valueOf((Class) type, word);
+        } else if (type.isInstance(game)) {
+            return game; // an Activity or Context argument: the game's activity, whatever the word
+        }
+        throw new IllegalArgumentException("no " + type.getSimpleName() + " from \"" + word + "\"");
+    }
+
+    /** The open windows, oldest first: the activities' and the dialogs' and popups' root views. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** Each open window's name, then its visible texts and buttons, each with its view id. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (View root : windows()) {
+            out.append("[").append(owner(root)).append("]\n");
+            texts(root, out);
+        }
+        for (Object[] screen : outside) {
+            String[] asked = permissions((IntentForResult) screen[1]);
+            out.append(asked == null ? "[intent " + ((IntentForResult) screen[1]).intent.getAction() + "]\n"
+                    : "[permissions " + String.join(" ", asked) + "]\n  - \"Allow\"\n  - \"Deny\"\n");
+        }
+        return out.toString().trim();
+    }
+
+    private String owner(View root) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().getWindow().peekDecorView() == root) {
+                return "activity " + c.get().getClass().getSimpleName();
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
+                return "dialog " + dialog.getClass().getName().replaceAll(".*\\.", "");
+            }
+        }
+        return "window " + root.getClass().getSimpleName();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof WebView) {
+            out.append("  ").append(id(view)).append(" web ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        } else if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            boolean empty = text.getText().length() == 0;
+            if (!empty || view instanceof EditText || view.isClickable()) {
+                out.append("  ").append(id(view)).append(view instanceof EditText ? " field " : " ")
+                        .append('"').append(empty && text.getHint() != null ? "(" + text.getHint() + ")" : text.getText())
+                        .append('"').append('\n');
+            }
+        } else if (view.isClickable() && view.getId() != View.NO_ID) {
+            out.append("  ").append(id(view)).append(" button").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String id(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "#" + view.getId();
+        }
+    }
+
+    /** The view in the top window with that id name, or else with that text. */
+    public View find(String idOrText) {
+        List<View> roots = windows();
+        View view = find(roots.get(roots.size() - 1), idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing called \"" + idOrText + "\" in the top window");
+        }
+        return view;
+    }
+
+    private static View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (id(view).equals(idOrText)
+                || view instanceof TextView && ((TextView) view).getText().toString().trim().equals(idOrText)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view or list row holding it. */
+    public void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Back on the top window, or on another app's screen opened for a result (which then answers cancelled). */
+    public void back() {
+        if (!outside.isEmpty()) {
+            answer(false);
+            return;
+        }
+        List<View> roots = windows();
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The permissions a system permission screen asks for, or null for another screen. */
+    private static String[] permissions(IntentForResult started) {
+        return PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())
+                ? started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) : null;
+    }
+
+    /** The top outside screen answers: permissions allowed or denied; any other screen cancelled. */
+    private void answer(boolean allow) {
+        Object[] last = outside.remove(outside.size() - 1);
+        Activity from = (Activity) last[0];
+        IntentForResult started = (IntentForResult) last[1];
+        String[] asked = permissions(started);
+        if (asked == null) {
+            shadowOf(from).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        if (allow) {
+            shadowOf(from.getApplication()).grantPermissions(asked);
+        }
+        int[] results = new int[asked.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // As the system answers: the permission request's result, which Activity hands to onRequestPermissionsResult.
+        ReflectionHelpers.callInstanceMethod(Activity.class, from, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "host"));
+    }
+}

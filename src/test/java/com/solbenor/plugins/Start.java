@@ -1,0 +1,60 @@
+package com.solbenor.plugins;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): `mvn -q test -Dstart` runs this in Maven's own JVM (profile "start"
+ * in pom.xml), so it reads Maven's standard input. It is not a test: surefire's default run leaves
+ * it out. Each line goes to GameHost.run; between lines the main looper runs on, so what comes
+ * back late (HTTP replies, timers) prints as it comes. End of input or "quit" ends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                System.out.println(e);
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        GameHost host = GameHost.start();
+        host.settle();
+        System.out.println("started; type PlatformTool <method> <args...>, screen, type <id> <text>, click <id or text>, back, quit");
+        for (String line; !"quit".equals(line = lines.poll(50, TimeUnit.MILLISECONDS)); ) {
+            if (line == null) {
+                host.idle(50);
+                continue;
+            }
+            if (System.console() == null) {
+                System.out.println("> " + line);
+            }
+            try {
+                String out = host.run(line);
+                if (out != null) {
+                    System.out.println(out);
+                }
+                host.settle();
+            } catch (Exception e) {
+                System.out.println("error " + e);
+            }
+        }
+        host.stop();
+    }
+}
