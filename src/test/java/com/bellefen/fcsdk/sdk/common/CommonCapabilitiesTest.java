@@ -29,11 +29,11 @@ public class CommonCapabilitiesTest {
     public void initReadsTheShippedConfig() throws Exception {
         CommonCapabilities caps = CommonCapabilities.getInstance();
         caps.init(RuntimeEnvironment.getApplication());
-        assertEquals("http://127.0.0.1:18080", caps.getFCServerDomain());
-        assertEquals("GOOGLE", caps.getStoreType());
+        assertEquals("https://lcx-prod-gateway.platform.example.cn", caps.getFCServerDomain());
+        assertEquals("DSTORE", caps.getStoreType());
         assertEquals("g23002013", caps.getProductId());
         assertTrue(caps.isAutoRecovery());
-        assertFalse(caps.isRegionCN());
+        assertTrue(caps.isRegionCN());
         assertEquals("prod", caps.getFcEnv());
 
         caps.setDebugMode(true);
