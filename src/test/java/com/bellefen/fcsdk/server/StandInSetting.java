@@ -20,12 +20,21 @@ public final class StandInSetting {
     }
 
     public static void pointSdkAt(StandInServer server, Context context) throws Exception {
+        pointSdkAt(server.sdkDomain(), server.storeDomain(), context);
+    }
+
+    public static void pointSdkAt(String sdkDomain, String storeDomain, Context context) throws Exception {
+        FCConfiguration config = configuration(context);
+        config.setLCXServerDomain(sdkDomain);
+        config.getCnConfiguration().setDomain(storeDomain);
+    }
+
+    /** The config CommonCapabilities read from the assets (it has no getter for it). */
+    public static FCConfiguration configuration(Context context) throws Exception {
         CommonCapabilities capabilities = CommonCapabilities.getInstance();
         capabilities.init(context);
         Field field = CommonCapabilities.class.getDeclaredField("lcxConfiguration");
         field.setAccessible(true);
-        FCConfiguration config = (FCConfiguration) field.get(capabilities);
-        config.setLCXServerDomain(server.sdkDomain());
-        config.getCnConfiguration().setDomain(server.storeDomain());
+        return (FCConfiguration) field.get(capabilities);
     }
 }

@@ -23,6 +23,7 @@ import com.bellefen.fcsdk.sdk.common.domain.interfaces.PaymentInterface;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreFinishPurchaseResult;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreProduct;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StorePurchaseResult;
+import com.bellefen.fcsdk.server.StandInSetting;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
@@ -47,8 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The public flows against a small server on 127.0.0.1:18080, the address the shipped config
- * names: sign-in required errors, the session kept and cleared, a purchase's create/verify/finish
+ * The public flows against a small server on 127.0.0.1, where the SDK's server setting points: sign-in required errors, the session kept and cleared, a purchase's create/verify/finish
  * path, request headers and the access token refresh on 401.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class SdkFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Req req = new Req(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(),
@@ -98,6 +98,10 @@ public class SdkFlowsTest {
         EventTracker.instance = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Capabilities.getInstance().init(activity.getApplication());
+        String domain = "http://127.0.0.1:" + server.getAddress().getPort();
+        StandInSetting.pointSdkAt(domain, domain, activity.getApplication());
+        // These flows buy through a payment store (GOOGLE).
+        StandInSetting.configuration(activity.getApplication()).setStoreType("GOOGLE");
         EventHandlerProxy.instance.handler = (FCSDK.EventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{FCSDK.EventHandler.class}, (p, method, args) -> {
                     events.add(method.getName() + (args != null && args[0] instanceof FCSDKError ? ":error" : ""));
@@ -282,7 +286,7 @@ public class SdkFlowsTest {
         JSONObject header = new JSONObject(new String(Base64.decode(jwt[0], Base64.URL_SAFE)));
         JSONObject claims = new JSONObject(new String(Base64.decode(jwt[1], Base64.URL_SAFE)));
         assertEquals("HS256", header.getString("alg"));
-        assertEquals("http://127.0.0.1:18080", claims.getString("aud"));
+        assertEquals("http://127.0.0.1:" + server.getAddress().getPort(), claims.getString("aud"));
         assertTrue(new String(Base64.decode(claims.getString("iss"), Base64.DEFAULT)).startsWith(activity.getPackageName() + ":"));
         assertEquals(3, requests.size());
     }
