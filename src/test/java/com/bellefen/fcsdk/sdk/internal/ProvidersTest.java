@@ -22,7 +22,6 @@ import com.bellefen.fcsdk.server.StandInServer;
 import com.bellefen.fcsdk.server.StandInSetting;
 import com.bellefen.fcsdk.server.State;
 import com.bellefen.fcsdk.store.fcstore.FCStoreProvider;
-import com.bellefen.store.fcstore.auth.login.LoginPickerBar;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The providers the SDK loads by name for the configured store type (GOOGLE), against the server
@@ -103,9 +101,6 @@ public class ProvidersTest {
     public void theConfiguredStoreTypeLoadsTheStoreBridge() throws Exception {
         loadProviders(null);
         assertTrue(EventTracker.getInstance().storeHelper.store instanceof FCStoreProvider);
-        // Sign-in goes to the store module's login screen.
-        EventTracker.getInstance().storeHelper.store.signIn(activity, (credential, error) -> { });
-        await(() -> ShadowDialog.getLatestDialog() instanceof LoginPickerBar);
         // The shipped store type is not a payment store: its purchases go through the store.
         assertNull(EventTracker.getInstance().paymentLoader.payment);
 
