@@ -76,13 +76,18 @@ public class SessionTest {
     }
 
     @Test
-    public void refusedTokenLeadsToTheHistoryOfAccounts() {
+    public void refusedTokenLeadsToTheHistoryOfAccountsWhichLogsIn() throws Exception {
         server.on("/account/login", 403, "{\"code\":403}");
         new FCAuthProvider(activity, "{}").getStoreCredential(activity, credential);
         await(() -> ShadowDialog.getLatestDialog() instanceof LoginHistoryDialog);
         FCResources res = FCResources.getInstance(activity);
         TextView account = ShadowDialog.getLatestDialog().findViewById(res.getId("account_text"));
         assertEquals("player@example.com", account.getText().toString());
+
+        server.on("/account/login", 200, LOGIN_REPLY);
+        ShadowDialog.getLatestDialog().findViewById(res.getId("submit_button")).performClick();
+        await(() -> got[0] != null);
+        assertEquals("sso", new JSONObject(got[0]).getString("from"));
     }
 
     @Test
