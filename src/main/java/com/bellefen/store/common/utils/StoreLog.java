@@ -1,26 +1,25 @@
 package com.bellefen.store.common.utils;
 
-import android.util.Log;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 
 /**
- * Log of the store module, under one tag.
+ * Log of the store module: the SDK's log, so it follows the same switch and reaches the same file.
  */
 public class StoreLog {
-    private static final String TAG = "FCStore";
 
     public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+        FCLog.d(msg);
     }
 
     public static void i(String msg) {
-        Log.i(TAG, String.valueOf(msg));
+        FCLog.i(msg);
     }
 
     public static void e(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        FCLog.e(msg);
     }
 
     public static void e(String msg, Throwable tr) {
-        Log.e(TAG, String.valueOf(msg), tr);
+        FCLog.e(msg, tr);
     }
 }
