@@ -20,9 +20,9 @@ public final class CustomerServiceCommandRunnable implements Runnable {
                 activity.webView.loadUrl(activity.url);
             }
         } else if ("onNewTicket".equalsIgnoreCase(command)) {
-            CsHelper.getInstance().setHasNewTicket(true, activity);
+            CsHelper.getInstance().startPolling(true, activity);
         } else if ("onAccountCancelled".equalsIgnoreCase(command)) {
-            activity.onAccountCancelled();
+            activity.requestAccountCancellation();
         } else if ("backToGame".equalsIgnoreCase(command)) {
             activity.finish();
         }

@@ -21,8 +21,8 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Editable nameText = realNameDialog.nameInput.getText();
-        Editable idText = realNameDialog.idInput.getText();
+        Editable nameText = realNameDialog.tvRealName.getText();
+        Editable idText = realNameDialog.tvRealId.getText();
 
         // All whitespace is removed, so input of only spaces counts as empty and an ID typed with
         // spaces can still reach 18 characters.
@@ -88,7 +88,7 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
         // verification is pending.
         realNameDialog.setSubmitEnabled(false);
 
-        AgeLimitModuleEntity ageLimit = AgeLimitState.ageLimitModule;
+        AgeLimitModuleEntity ageLimit = AgeLimitState.ageLimitEntity;
         // A level above zero sends the result through the age-limit callback. A null module or
         // level 0 uses the plain real-name callback.
         if (ageLimit != null && ageLimit.getLevel() > 0) {
