@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
-import com.bellefen.fcsdk.sdk.common.domain.model.FCConfiguration;
+import com.bellefen.fcsdk.server.StandInSetting;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -58,11 +56,8 @@ public class StoreTestServer {
             }
         });
         server.start();
-        CommonCapabilities.getInstance().init(context);
-        Field f = CommonCapabilities.class.getDeclaredField("lcxConfiguration");
-        f.setAccessible(true);
-        FCConfiguration config = (FCConfiguration) f.get(CommonCapabilities.getInstance());
-        config.getCnConfiguration().setDomain("http://127.0.0.1:" + server.getAddress().getPort() + "/store");
+        StandInSetting.configuration(context).getCnConfiguration()
+                .setDomain("http://127.0.0.1:" + server.getAddress().getPort() + "/store");
     }
 
     public void on(String path, int code, String body) {
