@@ -35,6 +35,7 @@ public class AgreementScreenTest {
     @Before
     public void showAgreement() throws Exception {
         activity = ScreenTestSupport.startActivity();
+        ScreenTestSupport.outsideCn();
         AgreementManager.instance.callback = null;
         AgreementManager.instance.agreementModule = JsonUtil.toObject("{\"isNative\":true,\"title\":\"Terms\","
                 + "\"content\":\"Please read\",\"version\":\"7\",\"agreement\":["

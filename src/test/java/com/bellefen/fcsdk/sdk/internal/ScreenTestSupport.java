@@ -28,6 +28,13 @@ final class ScreenTestSupport {
         return activity;
     }
 
+    /** The shipped config names a CN server; this makes the run's region another one. */
+    static void outsideCn() throws Exception {
+        Field field = CommonCapabilities.class.getDeclaredField("region");
+        field.setAccessible(true);
+        field.set(CommonCapabilities.getInstance(), "com");
+    }
+
     private static void reset(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
