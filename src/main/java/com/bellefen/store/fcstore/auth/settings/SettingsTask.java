@@ -413,7 +413,7 @@ public class SettingsTask {
                 } catch(Exception e) {
                     StoreLog.e("Failed to refresh tokens: " + e.getMessage());
                     ToastUtils.showShortToast(activity,
-                            FCResources.getInstance(activity).getString("bellefen_login_management_operation_success"));
+                            FCResources.getInstance(activity).getString("bellefen_login_management_operation_error"));
                 }
 
             }
@@ -422,7 +422,7 @@ public class SettingsTask {
             public void onFailure(HttpError error) {
                 StoreLog.e("Failed refresh tokens: " + error.getMessage());
                 ToastUtils.showShortToast(activity,
-                        FCResources.getInstance(activity).getString("bellefen_login_management_operation_success"));
+                        FCResources.getInstance(activity).getString("bellefen_login_management_operation_error"));
             }
         });
 
