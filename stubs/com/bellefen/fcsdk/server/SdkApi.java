@@ -30,6 +30,9 @@ import javax.crypto.spec.SecretKeySpec;
 final class SdkApi {
 
     static final String PREFIX = "/fc";
+    /** The store types whose accounts are the store module's (StoreTypeMapper: FCStoreProvider). */
+    private static final Set<String> STORE_MODULE_TYPES =
+            Set.of("DSTORE", "DSTORE_AUD", "DSTORE_EXP", "GOOGLE", "ONESTORE", "SAMSUNG");
 
     private final StandInServer server;
     private final State state;
@@ -97,6 +100,10 @@ final class SdkApi {
         on("POST", "/gov/real-name", this::realName);
         on("GET", "/cs/ticket/update", this::csTickets);
         on("POST", "/iap/kuaishou/pay-sign", this::paySign);
+        // The language-resource list (ServerConstant: under the server domain); no language packs
+        // beyond the ones the app ships.
+        on("GET", "/language/language.json", call -> Reply.ok(JsonParser.parseString(
+                "{\"gamesConfig\":[],\"defaultConfig\":[]}")));
         on("GET", "/page/{}", call -> Reply.html(call.segment(0), "Stand-in page \"" + call.segment(0) + "\"."));
     }
 
@@ -242,17 +249,20 @@ final class SdkApi {
     /**
      * The account a store id token stands for, as "STORE:subject". The store module's token is the
      * JSON it hands to the SDK, whose dToken must be a store access token this server issued to
-     * the same open id. Other stores' tokens cannot be checked against their issuers here: a JWT
-     * stands for its "sub", any other non-empty token for itself.
+     * the same open id; a store type the store module serves takes no other token. Other stores'
+     * tokens cannot be checked against their issuers here: a JWT stands for its "sub", any other
+     * non-empty token for itself.
      */
     private String subject(String store, String idToken) {
         if (idToken == null || idToken.isEmpty()) {
             throw new Refused(401, "INVALID_STORE_TOKEN", "Store id token is empty");
         }
         String subject = idToken;
+        boolean storeCredential = false;
         try {
             JsonElement parsed = JsonParser.parseString(idToken);
             if (parsed.isJsonObject() && parsed.getAsJsonObject().has("dToken")) {
+                storeCredential = true;
                 JsonObject o = parsed.getAsJsonObject();
                 Long openId = state.storeTokens.get(o.get("dToken").getAsString());
                 String claimed = o.getAsJsonObject("credential").get("openId").getAsString();
@@ -276,6 +286,9 @@ final class SdkApi {
                     // not a JWT: the token stands for itself
                 }
             }
+        }
+        if (!storeCredential && STORE_MODULE_TYPES.contains(store.toUpperCase())) {
+            throw new Refused(401, "INVALID_STORE_TOKEN", "Store token is not a store account's credential");
         }
         return store + ":" + subject;
     }

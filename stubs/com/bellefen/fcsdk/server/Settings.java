@@ -40,7 +40,9 @@ final class Settings {
         s.add("loginList", JsonParser.parseString("[{\"loginName\":\"pwd\",\"priority\":1},"
                 + "{\"loginName\":\"mobile\",\"priority\":2},{\"loginName\":\"inherit\",\"priority\":3}]"));
         s.addProperty("displayMode", 1);
-        s.add("menubar", new JsonArray());
+        // The menu bar's config (MenuBarController): shown by default, with all its items.
+        s.add("menubar", JsonParser.parseString("{\"display\":true,\"menuList\":[\"account\","
+                + "\"customer_service\",\"privacy_agreement\",\"user_agreement\"]}"));
         return s;
     }
 

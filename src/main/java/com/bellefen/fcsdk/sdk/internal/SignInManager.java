@@ -124,7 +124,7 @@ public class SignInManager {
             // A fresh verification token is built for every request.
             String vt = VerificationTokenHelper.getVerificationToken(CommonCapabilities.getInstance());
             RequestDispatcher.getInstance().fetchPreSignInInfo(storeType, vt, storeIdToken,
-                    new PreSignInCallback(self, activity, storeType, storeIdToken));
+                    new PreSignInCallback(self, activity, storeIdToken, storeType));
         } catch (Exception e) {
             String msg = e.getMessage();
             FCSDKError error = new InternalSDKError(FCSDKErrorCode.SYSTEM_ERROR, msg);

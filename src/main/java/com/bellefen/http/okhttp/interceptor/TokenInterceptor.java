@@ -2,6 +2,7 @@ package com.bellefen.http.okhttp.interceptor;
 
 import android.text.TextUtils;
 
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.http.okhttp.session.Session;
 import com.bellefen.http.okhttp.utils.HttpLog;
 
@@ -46,8 +47,11 @@ public class TokenInterceptor implements Interceptor {
       return chain.proceed(request);
     }
 
-    // Matches a prefix of the full URL string, so the scheme must be https for these to match.
-    if (urlString.startsWith(PREFIX_STORE) || urlString.startsWith(PREFIX_STORE_CN_PROD)) {
+    // Matches a prefix of the full URL string: the production store prefixes (https) or the store
+    // domain the config sets (the one the store module builds its URLs from).
+    String storeDomain = CommonCapabilities.getInstance().getStoreDomain();
+    if (urlString.startsWith(PREFIX_STORE) || urlString.startsWith(PREFIX_STORE_CN_PROD)
+        || !TextUtils.isEmpty(storeDomain) && urlString.startsWith(storeDomain)) {
       // 拼上前缀
       accessToken = "Bearer " + Session.getInstance().getStoreAccessToken();
     }
