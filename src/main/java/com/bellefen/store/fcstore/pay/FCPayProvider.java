@@ -1,4 +1,4 @@
-package com.obtarel.store.dstore.pay;
+package com.bellefen.store.fcstore.pay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,20 +7,20 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.obtarel.http.okhttp.callback.JsonCallBack;
-import com.obtarel.http.okhttp.exception.HttpError;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.common.utils.HttpHelper;
-import com.obtarel.store.common.callback.OnConsume;
-import com.obtarel.store.common.callback.OnGetCurrencyCode;
-import com.obtarel.store.common.callback.OnPurchase;
-import com.obtarel.store.common.callback.OnStoreRecovery;
-import com.obtarel.store.common.interfaces.PayInterface;
-import com.obtarel.store.common.utils.MessageUtils;
-import com.obtarel.store.common.utils.StoreLog;
-import com.obtarel.store.dstore.pay.http.Const;
-import com.obtarel.store.dstore.pay.ui.PaymentPickerActivity;
-import com.obtarel.store.dstore.pay.utils.ApiConst;
+import com.bellefen.http.okhttp.callback.JsonCallBack;
+import com.bellefen.http.okhttp.exception.HttpError;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.utils.HttpHelper;
+import com.bellefen.store.common.callback.OnConsume;
+import com.bellefen.store.common.callback.OnGetCurrencyCode;
+import com.bellefen.store.common.callback.OnPurchase;
+import com.bellefen.store.common.callback.OnStoreRecovery;
+import com.bellefen.store.common.interfaces.PayInterface;
+import com.bellefen.store.common.utils.MessageUtils;
+import com.bellefen.store.common.utils.StoreLog;
+import com.bellefen.store.fcstore.pay.http.Const;
+import com.bellefen.store.fcstore.pay.ui.PaymentPickerActivity;
+import com.bellefen.store.fcstore.pay.utils.ApiConst;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * The pay provider for selecting payment.
  */
 @SuppressWarnings("unused")
-public class DenaPayProvider implements PayInterface {
+public class FCPayProvider implements PayInterface {
 
     public static final String PREFS_FILE_NAME_STORE_PAY = "dena_lcm_store_pay.cfg";
     public static final String PREFS_LAST_PAY_TYPE = "last_pay_type";
@@ -55,7 +55,7 @@ public class DenaPayProvider implements PayInterface {
     /**
      * constructor
      */
-    public DenaPayProvider(Activity activity, final String extra) {
+    public FCPayProvider(Activity activity, final String extra) {
     }
 
     /**
@@ -497,7 +497,6 @@ public class DenaPayProvider implements PayInterface {
     }
 
 
-    @Override
     public void storeRecovery(Activity activity, List<Map<String, Object>> storeRecoverys, OnStoreRecovery onStoreRecovery) {
         // 1. Get payType from SharedPreferences.
         String payType = getPayType(activity);
@@ -524,7 +523,6 @@ public class DenaPayProvider implements PayInterface {
         }
     }
 
-    @Override
     public void getCurrencyCode(Activity activity, List<Map<String, Object>> bundles, OnGetCurrencyCode onGetCurrencyCode) {
         // Always fails; this provider has no currency lookup of its own.
         onGetCurrencyCode.onFailure("Unsupported operation.");

@@ -1,4 +1,4 @@
-package com.obtarel.store.dstore.pay.ui;
+package com.bellefen.store.fcstore.pay.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 /**
  * Implementing Checkable lets the ListView's checked-item state, set through setItemChecked, show
@@ -28,10 +28,10 @@ public class PaymentPickerItem extends RelativeLayout implements Checkable {
     }
 
     private void initView(Context context) {
-        LCXResources resources = LCXResources.getInstance(context);
+        FCResources resources = FCResources.getInstance(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(resources.getLayoutId("dena_store_payment_picker_item"), this);
+        inflater.inflate(resources.getLayoutId("bellefen_store_payment_picker_item"), this);
 
         mIcon = (ImageView) findViewById(resources.getId("item_icon"));
         mText = (TextView) findViewById(resources.getId("item_text"));

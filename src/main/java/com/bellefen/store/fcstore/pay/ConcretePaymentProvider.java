@@ -1,14 +1,14 @@
-package com.obtarel.store.dstore.pay;
+package com.bellefen.store.fcstore.pay;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obtarel.store.common.callback.OnConsume;
-import com.obtarel.store.common.callback.OnGetCurrencyCode;
-import com.obtarel.store.common.callback.OnPurchase;
-import com.obtarel.store.common.callback.OnStoreRecovery;
-import com.obtarel.store.common.interfaces.PayProvider;
-import com.obtarel.store.common.utils.StoreLog;
+import com.bellefen.store.common.callback.OnConsume;
+import com.bellefen.store.common.callback.OnGetCurrencyCode;
+import com.bellefen.store.common.callback.OnPurchase;
+import com.bellefen.store.common.callback.OnStoreRecovery;
+import com.bellefen.store.common.interfaces.PayProvider;
+import com.bellefen.store.common.utils.StoreLog;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -33,11 +33,11 @@ public class ConcretePaymentProvider {
      */
     public static String getPaymentClassNameByType(final String payType) {
         // Lowercases the type and strips every "_new", then capitalises only the first letter. For
-        // example, "GooglePay_New" gives com.obtarel.store.dstore.pay.googlepay.GooglepayProvider. An
+        // example, "GooglePay_New" gives com.bellefen.store.fcstore.pay.googlepay.GooglepayProvider. An
         // empty payType throws at charAt(0).
         final String lowCasePayType = payType.toLowerCase().replace("_new", "");
         final String className = Character.toUpperCase(lowCasePayType.charAt(0)) + lowCasePayType.substring(1) + "Provider";
-        return "com.obtarel.store.dstore.pay." + lowCasePayType + "." + className;
+        return "com.bellefen.store.fcstore.pay." + lowCasePayType + "." + className;
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.obtarel.store.dstore.pay.ui;
+package com.bellefen.store.fcstore.pay.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.permission.PermissionUtils;
-import com.obtarel.lcx.sdk.common.utils.Skin;
-import com.obtarel.store.common.callback.OnPurchase;
-import com.obtarel.store.common.ui.CommonProgressDialog;
-import com.obtarel.store.common.utils.StoreLog;
-import com.obtarel.store.dstore.pay.ConcretePaymentProvider;
-import com.obtarel.store.dstore.pay.DenaPayProvider;
-import com.obtarel.store.dstore.pay.PaymentProviderException;
-import com.obtarel.store.dstore.pay.http.Const;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.permission.PermissionUtils;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
+import com.bellefen.store.common.callback.OnPurchase;
+import com.bellefen.store.common.ui.CommonProgressDialog;
+import com.bellefen.store.common.utils.StoreLog;
+import com.bellefen.store.fcstore.pay.ConcretePaymentProvider;
+import com.bellefen.store.fcstore.pay.FCPayProvider;
+import com.bellefen.store.fcstore.pay.PaymentProviderException;
+import com.bellefen.store.fcstore.pay.http.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,8 +140,8 @@ public class PaymentPickerActivity extends Activity {
      * 初始化View
      */
     private void initView() {
-        LCXResources resources = LCXResources.getInstance(this);
-        View dialogView = resources.getLayout("dena_store_payment_picker");
+        FCResources resources = FCResources.getInstance(this);
+        View dialogView = resources.getLayout("bellefen_store_payment_picker");
 
         ImageView close = (ImageView) dialogView.findViewById(resources.getId("close_button"));
         close.setOnClickListener(v -> onPurchaseFailed(1002, "purchase canceled."));
@@ -202,7 +202,7 @@ public class PaymentPickerActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            LCXLog.e("onKeyDown: " + event.getKeyCode());
+            FCLog.e("onKeyDown: " + event.getKeyCode());
             onPurchaseFailed(1002, "purchase canceled.");
         }
         return super.onKeyDown(keyCode, event);
@@ -296,7 +296,7 @@ public class PaymentPickerActivity extends Activity {
         // Must be set before doPay looks up the provider, since getPaymentProvider keys on this
         // field.
         mSelectedPayType = payType;
-        DenaPayProvider.setPayType(transactionId, payType);
+        FCPayProvider.setPayType(transactionId, payType);
         // 缓存最后一次支付的支付类型
         savePayType(payType);
     }

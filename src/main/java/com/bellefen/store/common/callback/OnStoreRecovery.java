@@ -1,0 +1,5 @@
+package com.bellefen.store.common.callback;
+
+public interface OnStoreRecovery {
+    void onError(int errorCode, String errorMsg);
+}
