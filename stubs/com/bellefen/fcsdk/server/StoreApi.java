@@ -66,6 +66,7 @@ final class StoreApi {
         on("POST", "/pcscan/checkId", this::scanCheck);
         on("POST", "/pcscan/linkTokenWithId", this::scanCheck);
         on("POST", "/capture/picture", call -> Reply.ok());
+        registerPay();
     }
 
     private State.Account account(Call call) {
@@ -575,5 +576,88 @@ final class StoreApi {
             throw new Refused(400, "400", "id is required");
         }
         return result(200, "ok");
+    }
+
+    // ---- payment (the store's pay provider, pay.utils.ApiConst) ----
+
+    /** The pay channels the store offers, each with its channel type; the client drops paypal. */
+    private static final String[] PAY_WAYS = {"alipay", "wechat", "paypal"};
+
+    private void registerPay() {
+        on("POST", "/order/create", this::createOrder);
+        on("GET", "/order/payway", this::payWays);
+        on("GET", "/order/purchaseInfo", this::purchaseInfo);
+        on("POST", "/order/notify", this::notifyOrder);
+    }
+
+    /** A store order for the game's order (cp_orderid) of a positive amount in a currency. */
+    private Reply createOrder(Call call) {
+        String cpOrderId = call.param("cp_orderid");
+        String currency = call.param("cp_currency");
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(String.valueOf(call.param("cp_amount")));
+        } catch (NumberFormatException e) {
+            amount = java.math.BigDecimal.ZERO;
+        }
+        if (cpOrderId == null || cpOrderId.isEmpty() || currency == null || currency.isEmpty()
+                || amount.signum() <= 0) {
+            throw new Refused(400, "400", "cp_orderid, cp_currency and a positive cp_amount are required");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("transactionId", "S" + state.newNumber());
+        order.addProperty("cpOrderId", cpOrderId);
+        order.addProperty("amount", amount);
+        order.addProperty("currency", currency);
+        order.addProperty("extra", call.param("cp_extra"));
+        order.addProperty("status", 0);
+        state.storeOrders.put(order.get("transactionId").getAsString(), order);
+        JsonObject o = new JsonObject();
+        o.addProperty("transactionId", order.get("transactionId").getAsString());
+        return Reply.ok(o);
+    }
+
+    /** The store order of a transaction id: the store's own or the game's (cp) one. */
+    private JsonObject storeOrder(String transactionId) {
+        for (JsonObject order : state.storeOrders.values()) {
+            if (order.get("transactionId").getAsString().equals(transactionId)
+                    || order.get("cpOrderId").getAsString().equals(transactionId)) {
+                return order;
+            }
+        }
+        throw new Refused(404, "404", "No such order: " + transactionId);
+    }
+
+    private Reply payWays(Call call) {
+        storeOrder(call.param("transactionId"));
+        JsonArray ways = new JsonArray();
+        for (int i = 0; i < PAY_WAYS.length; i++) {
+            JsonObject way = new JsonObject();
+            way.addProperty("name", PAY_WAYS[i]);
+            way.addProperty("type", i + 1);
+            ways.add(way);
+        }
+        JsonObject o = new JsonObject();
+        o.add("payway", ways);
+        return Reply.ok(o);
+    }
+
+    private Reply purchaseInfo(Call call) {
+        return Reply.ok(storeOrder(call.param("transactionId")));
+    }
+
+    /**
+     * The client's pay status (0 paid, 1 failed, 2 cancelled) answered with the server's: 1
+     * cancelled, 10 failed, and for a paid one 20, as no pay channel's server is there to confirm it.
+     */
+    private Reply notifyOrder(Call call) {
+        JsonObject order = storeOrder(call.param("transactionId"));
+        String client = String.valueOf(call.param("status"));
+        int status = "2".equals(client) ? 1 : "1".equals(client) ? 10 : "0".equals(client) ? 20 : 10;
+        order.addProperty("status", status);
+        JsonObject o = new JsonObject();
+        o.addProperty("transactionId", order.get("transactionId").getAsString());
+        o.addProperty("status", status);
+        return Reply.ok(o);
     }
 }

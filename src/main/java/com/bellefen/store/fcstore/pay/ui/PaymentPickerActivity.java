@@ -168,6 +168,11 @@ public class PaymentPickerActivity extends Activity {
         final TextView submit = (TextView) dialogView.findViewById(resources.getId("submit_button"));
         submit.setOnClickListener(v -> {
             final int position = listView.getCheckedItemPosition();
+            // No pay way whose channel loaded (each that failed was left out): the purchase fails.
+            if (payIns.isEmpty()) {
+                onPurchaseFailed(1001, "Unsupported pay type!");
+                return;
+            }
             onClickedPay(payIns.get(position).getPayType(), transactionId);
         });
 
