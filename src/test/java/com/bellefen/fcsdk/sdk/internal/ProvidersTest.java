@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -16,25 +17,32 @@ import com.bellefen.fcsdk.sdk.FCSDKError;
 import com.bellefen.fcsdk.sdk.FCSDKErrorCode;
 import com.bellefen.fcsdk.sdk.FCSDKUser;
 import com.bellefen.fcsdk.sdk.Product;
+import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.domain.model.ShareObject;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreIncompletePurchases;
 import com.bellefen.fcsdk.server.StandInServer;
 import com.bellefen.fcsdk.server.StandInSetting;
 import com.bellefen.fcsdk.server.State;
 import com.bellefen.fcsdk.store.fcstore.FCStoreProvider;
+import com.bellefen.store.fcstore.pay.ui.PaymentPickerActivity;
+import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The providers the SDK loads by name for the configured store type (GOOGLE), against the server
- * stand-in and the Play Billing and Facebook stand-ins.
+ * The providers the SDK loads by name for the configured store type (the shipped DSTORE, and
+ * GOOGLE), against the server stand-in and the Play Billing and Facebook stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
@@ -129,6 +137,42 @@ public class ProvidersTest {
         EventTracker.getInstance().paymentLoader.payment.getIncompletePurchases(activity, false, (error, result) -> left[0] = result);
         await(() -> left[0] != null);
         assertTrue(left[0].getIncompletePurchaseInfoList().isEmpty());
+    }
+
+    @Test
+    public void aStorePurchaseWhosePayChannelIsAbsentEndsAsPurchaseError() throws Exception {
+        loadProviders(null);
+        Product product = new Product("gem_60", "60 Gems", new BigDecimal("6"), "CNY", null, null, null, null, null, null, null, null, 0);
+        FCSDKError[] error = new FCSDKError[1];
+        boolean[] done = new boolean[1];
+        FCSDK.purchase(activity, product, "zone-1", "zone-1", e -> {
+            error[0] = e;
+            done[0] = true;
+        });
+        ShadowActivity host = shadowOf(activity);
+        await(() -> done[0] || host.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = host.getNextStartedActivityForResult();
+
+        // The store order is made for the SDK's order; the picker gets the server's pay ways (paypal dropped).
+        JsonObject order = server.state.storeOrders.values().iterator().next();
+        assertEquals(onlyOrder().id, order.get("cpOrderId").getAsString());
+        JSONObject json = new JSONObject(picker.intent.getStringExtra("json"));
+        assertEquals(order.get("transactionId").getAsString(), json.getString("dTransactionId"));
+        JSONArray ways = json.getJSONArray("payway");
+        assertEquals(2, ways.length());
+        assertEquals("alipay", ways.getJSONObject(0).getString("name"));
+        assertEquals("wechat", ways.getJSONObject(1).getString("name"));
+
+        // Neither channel is in the build: each fails to load, the picker lists none, paying fails.
+        PaymentPickerActivity screen = Robolectric.buildActivity(PaymentPickerActivity.class, picker.intent).setup().get();
+        screen.findViewById(FCResources.getInstance(screen).getId("submit_button")).performClick();
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        // The host hands the result to the SDK, as GameActivity does.
+        FCSDK.onActivityResult(activity, picker.requestCode, shadowOf(screen).getResultCode(), result);
+        await(() -> done[0]);
+        assertEquals(FCSDKErrorCode.PURCHASE_ERROR.getErrorCode(), error[0].getErrorCode());
+        assertEquals(10, order.get("status").getAsInt());
     }
 
     @Test
