@@ -1,20 +1,22 @@
-package com.obtarel.store.dstore.auth.oneclick;
+package com.bellefen.store.fcstore.auth.oneclick;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.NetworkUtils;
-import com.obtarel.lcx.sdk.common.utils.ToastUtils;
-import com.obtarel.store.common.callback.BindCallBack;
-import com.obtarel.store.common.callback.CheckTokenCallBack;
-import com.obtarel.store.common.callback.LoginCallBack;
-import com.obtarel.store.common.callback.LogoutCallBack;
-import com.obtarel.store.common.callback.OnExtrasCallBack;
-import com.obtarel.store.common.callback.OnGetFriends;
-import com.obtarel.store.common.interfaces.LoginProvider;
-import com.obtarel.store.common.utils.DStoreError;
-import com.obtarel.store.common.utils.StoreLog;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCCommonErrorCode;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.NetworkUtils;
+import com.bellefen.fcsdk.sdk.common.utils.ToastUtils;
+import com.bellefen.store.common.callback.BindCallBack;
+import com.bellefen.store.common.callback.CheckTokenCallBack;
+import com.bellefen.store.common.callback.LoginCallBack;
+import com.bellefen.store.common.callback.LogoutCallBack;
+import com.bellefen.store.common.callback.OnExtrasCallBack;
+import com.bellefen.store.common.callback.OnGetFriends;
+import com.bellefen.store.common.interfaces.LoginProvider;
+import com.bellefen.store.common.utils.FCStoreError;
+import com.bellefen.store.common.utils.StoreLog;
 
 /**
  * LoginProvider for one-click login. It needs no external app, and most lifecycle hooks do
@@ -77,7 +79,7 @@ public class OneClickLoginProvider implements LoginProvider {
         } else {
             // Offline only shows a toast, and loginCallBack is never called, so the caller gets no
             // result.
-            ToastUtils.toast(mActivity.getApplicationContext(), LCXResources.getInstance(mActivity).getString("dena_store_base_common_error_without_net"));
+            ToastUtils.toast(mActivity.getApplicationContext(), FCResources.getInstance(mActivity).getString("bellefen_store_common_net_error"));
 
         }
     }
@@ -98,19 +100,19 @@ public class OneClickLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void onLoginFailure(DStoreError error) {
+    public void onLoginFailure(FCStoreError error) {
         StoreLog.e(error.toString());
 
         // Only the auth and network error codes show a toast. Any other error is just logged.
-        if (error.getErrorCode() == DStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode()) {
+        if (error.getErrorCode() == FCStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode()) {
             ToastUtils.toast(
                     mActivity.getApplicationContext(),
-                    LCXResources.getInstance(mActivity).getString("settings_store_auth_login_error")
+                    FCResources.getInstance(mActivity).getString("settings_store_auth_login_error")
             );
-        } else if (error.getErrorCode() == DStoreError.DErrorType.NETWORK_ERROR.getErrorCode()) {
+        } else if (error.getErrorCode() == FCStoreError.DErrorType.NETWORK_ERROR.getErrorCode()) {
             ToastUtils.toast(
                     mActivity.getApplicationContext(),
-                    LCXResources.getInstance(mActivity).getString("dena_store_base_common_error_without_net")
+                    FCResources.getInstance(mActivity).getString("bellefen_store_common_net_error")
             );
         }
     }
@@ -121,9 +123,9 @@ public class OneClickLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void getFriendsList(OnGetFriends callback) {
-        // No friends list is available, so the callback always gets null.
-        callback.onGetFriends(null);
+    public void getFriendsList(boolean isAll, OnGetFriends callback) {
+        // No friends list is available, so the callback always gets an error.
+        callback.onGetFriends(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "No friends list for one-click login."), null);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.obtarel.store.dstore.auth.oneclick;
+package com.bellefen.store.fcstore.auth.oneclick;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,15 +6,15 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 /**
  * Confirmation dialog. Continue runs the optional listener and then closes. Back only closes,
  * without calling anything.
  */
 public class AccountSecurityAlertDialog extends Dialog {
-    private final LCXResources mResource;
+    private final FCResources mResource;
 
     public interface BtnOkListener {
         void onClick(View v);
@@ -28,13 +28,13 @@ public class AccountSecurityAlertDialog extends Dialog {
     private BtnOkListener btnOkListener;
 
     public AccountSecurityAlertDialog(Context context) {
-        this(context, LCXResources.getInstance(context).getStyleId("LCMBaseShareDialog"));
+        this(context, FCResources.getInstance(context).getStyleId("FCBaseTransparentDialog"));
     }
 
     public AccountSecurityAlertDialog(Context context, int theme) {
         super(context, theme);
 
-        mResource = LCXResources.getInstance(context);
+        mResource = FCResources.getInstance(context);
 
         // Neither an outside touch nor the back key closes it, so the two buttons are the only way
         // out.
@@ -58,7 +58,7 @@ public class AccountSecurityAlertDialog extends Dialog {
     }
 
     private void initView() {
-        setContentView(mResource.getLayoutId("dena_store_account_security_alert_dialog"));
+        setContentView(mResource.getLayoutId("bellefen_store_account_security_alert_dialog"));
 
         dialogView = findViewById(mResource.getId("dialog"));
         title = (TextView) findViewById(mResource.getId("title"));

@@ -1,20 +1,20 @@
-package com.obtarel.store.dstore.auth.facebook;
+package com.bellefen.store.fcstore.auth.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.NetworkUtils;
-import com.obtarel.lcx.sdk.common.utils.ToastUtils;
-import com.obtarel.store.common.callback.BindCallBack;
-import com.obtarel.store.common.callback.CheckTokenCallBack;
-import com.obtarel.store.common.callback.LoginCallBack;
-import com.obtarel.store.common.callback.LogoutCallBack;
-import com.obtarel.store.common.callback.OnExtrasCallBack;
-import com.obtarel.store.common.callback.OnGetFriends;
-import com.obtarel.store.common.interfaces.LoginProvider;
-import com.obtarel.store.common.utils.DStoreError;
-import com.obtarel.store.common.utils.StoreLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.NetworkUtils;
+import com.bellefen.fcsdk.sdk.common.utils.ToastUtils;
+import com.bellefen.store.common.callback.BindCallBack;
+import com.bellefen.store.common.callback.CheckTokenCallBack;
+import com.bellefen.store.common.callback.LoginCallBack;
+import com.bellefen.store.common.callback.LogoutCallBack;
+import com.bellefen.store.common.callback.OnExtrasCallBack;
+import com.bellefen.store.common.callback.OnGetFriends;
+import com.bellefen.store.common.interfaces.LoginProvider;
+import com.bellefen.store.common.utils.FCStoreError;
+import com.bellefen.store.common.utils.StoreLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class FacebookLoginProvider implements LoginProvider {
     public void login(Activity activity, final LoginCallBack callBack) {
         // When offline, a toast is shown and callBack is never called.
         if (!NetworkUtils.isOnline(activity)) {
-            ToastUtils.toast(activity.getApplicationContext(), LCXResources.getInstance(activity).getString("dena_store_base_common_error_without_net"));
+            ToastUtils.toast(activity.getApplicationContext(), FCResources.getInstance(activity).getString("bellefen_store_common_net_error"));
             return;
         }
         FacebookLoginHelper.get().with(activity).login(new FacebookLoginHelper.FacebookAuthCallback() {
@@ -80,7 +80,7 @@ public class FacebookLoginProvider implements LoginProvider {
                 // A null user means the profile request failed, and it is reported as an auth
                 // error.
                 if (fbUser == null) {
-                    callBack.onError(new DStoreError(DStoreError.DErrorType.STORE_AUTH_ERROR));
+                    callBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
                     return;
                 }
 
@@ -105,7 +105,7 @@ public class FacebookLoginProvider implements LoginProvider {
 
             @Override
             public void onError(Exception e) {
-                callBack.onError(new DStoreError(DStoreError.DErrorType.STORE_AUTH_ERROR));
+                callBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             }
         });
     }
@@ -120,14 +120,14 @@ public class FacebookLoginProvider implements LoginProvider {
     public void bind(Activity activity, final BindCallBack bindCallBack) {
         StoreLog.d("bind facebook");
         if (!NetworkUtils.isOnline(activity)) {
-            ToastUtils.toast(activity.getApplicationContext(), LCXResources.getInstance(activity).getString("dena_store_base_common_error_without_net"));
+            ToastUtils.toast(activity.getApplicationContext(), FCResources.getInstance(activity).getString("bellefen_store_common_net_error"));
             return;
         }
         FacebookLoginHelper.get().with(activity).login(new FacebookLoginHelper.FacebookAuthCallback() {
             @Override
             public void onSuccess(FacebookUser fbUser) {
                 if (fbUser == null) {
-                    bindCallBack.onError(new DStoreError(DStoreError.DErrorType.STORE_AUTH_ERROR));
+                    bindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
                     return;
                 }
 
@@ -148,12 +148,12 @@ public class FacebookLoginProvider implements LoginProvider {
             public void onCancel() {
                 // Unlike login, a cancel during bind is reported through onError with
                 // STORE_AUTH_CANCEL.
-                bindCallBack.onError(new DStoreError(DStoreError.DErrorType.STORE_AUTH_CANCEL));
+                bindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_CANCEL));
             }
 
             @Override
             public void onError(Exception e) {
-                bindCallBack.onError(new DStoreError(DStoreError.DErrorType.STORE_AUTH_ERROR));
+                bindCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             }
         });
 
@@ -165,11 +165,11 @@ public class FacebookLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void onLoginFailure(DStoreError error) {
+    public void onLoginFailure(FCStoreError error) {
         StoreLog.e(error.toString());
         // Only auth errors show a toast; other errors are only logged.
-        if (error.getErrorCode() == DStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode()) {
-            ToastUtils.toast(mActivity.getApplicationContext(), LCXResources.getInstance(mActivity).getString("settings_store_auth_login_error"));
+        if (error.getErrorCode() == FCStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode()) {
+            ToastUtils.toast(mActivity.getApplicationContext(), FCResources.getInstance(mActivity).getString("settings_store_auth_login_error"));
         }
     }
 
@@ -179,7 +179,8 @@ public class FacebookLoginProvider implements LoginProvider {
     }
 
     @Override
-    public void getFriendsList(OnGetFriends callback) {
+    public void getFriendsList(boolean isAll, OnGetFriends callback) {
+        // The helper reads the one Graph reply it gets, so isAll changes nothing here.
         FacebookLoginHelper.get().getFriendsList(callback);
     }
 

@@ -1,4 +1,4 @@
-package com.obtarel.store.dstore.auth.facebook;
+package com.bellefen.store.fcstore.auth.facebook;
 
 import android.os.Bundle;
 

@@ -1,14 +1,16 @@
-package com.obtarel.store.dstore.auth.facebook;
+package com.bellefen.store.fcstore.auth.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obtarel.facebook.sdk.FacebookInitializer;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.store.common.callback.CheckTokenCallBack;
-import com.obtarel.store.common.callback.LogoutCallBack;
-import com.obtarel.store.common.callback.OnGetFriends;
-import com.obtarel.store.common.utils.StoreLog;
+import com.bellefen.facebook.sdk.FacebookInitializer;
+import com.bellefen.fcsdk.sdk.common.FCCommonError;
+import com.bellefen.fcsdk.sdk.common.FCCommonErrorCode;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.store.common.callback.CheckTokenCallBack;
+import com.bellefen.store.common.callback.LogoutCallBack;
+import com.bellefen.store.common.callback.OnGetFriends;
+import com.bellefen.store.common.utils.StoreLog;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -190,10 +192,10 @@ public class FacebookLoginHelper {
         try {
             StoreLog.d("getFriendsList");
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            // With no logged-in user the callback gets null, not an empty list.
+            // With no logged-in user the callback gets an error, not an empty list.
             if (accessToken == null) {
                 StoreLog.e("Get friends list failed: accessToken is null.");
-                callback.onGetFriends(null);
+                callback.onGetFriends(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "Facebook access token is null."), null);
                 return;
             }
 
@@ -210,16 +212,17 @@ public class FacebookLoginHelper {
                         public void onCompleted(GraphResponse response) {
                             StoreLog.d("facebook GraphResponse:" + response);
                             JSONObject object = response.getJSONObject();
-                            // A null JSON body means failure and is reported as null. A parse
-                            // error below instead returns the ids collected so far, which may be
-                            // an empty list.
+                            // A null JSON body means failure and is reported as an error. A parse
+                            // error below instead returns what was read so far, which may lack
+                            // "user" and "friends".
                             if (object == null) {
                                 StoreLog.e("Get friends list failed.");
-                                callback.onGetFriends(null);
+                                callback.onGetFriends(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "Get friends list failed."), null);
                                 return;
                             }
 
                             List<String> idList = new ArrayList<>();
+                            JSONObject result = new JSONObject();
                             try {
                                 JSONArray data = object.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
@@ -228,10 +231,13 @@ public class FacebookLoginHelper {
                                     idList.add(id);
                                     StoreLog.d("facebook idList:" + idList);
                                 }
+                                // The SDK reads the player under "user" and the friends (id, name) under "friends".
+                                result.put("user", new JSONObject().put("id", userID));
+                                result.put("friends", data);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            callback.onGetFriends(idList);
+                            callback.onGetFriends(null, result);
                         }
                     }
             ).executeAsync();
@@ -240,7 +246,7 @@ public class FacebookLoginHelper {
             // This only catches errors thrown while building and starting the request. Failures
             // inside the async onCompleted are not caught here.
             e.printStackTrace();
-            callback.onGetFriends(null);
+            callback.onGetFriends(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, e.getMessage()), null);
         }
     }
 

@@ -1,18 +1,19 @@
-package com.obtarel.store.dstore.auth.oneclick;
+package com.bellefen.store.fcstore.auth.oneclick;
 
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.common.utils.ToastUtils;
-import com.obtarel.store.common.async.AsyncJob;
-import com.obtarel.store.common.async.Callback;
-import com.obtarel.store.common.callback.LoginCallBack;
-import com.obtarel.store.common.utils.DStoreError;
-import com.obtarel.store.common.utils.DenaStoreUtils;
-import com.obtarel.store.common.utils.StoreLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.common.utils.MD5;
+import com.bellefen.fcsdk.sdk.common.utils.ToastUtils;
+import com.bellefen.store.common.async.AsyncJob;
+import com.bellefen.store.common.async.Callback;
+import com.bellefen.store.common.callback.LoginCallBack;
+import com.bellefen.store.common.utils.FCStoreError;
+import com.bellefen.store.common.utils.FCStoreUtils;
+import com.bellefen.store.common.utils.StoreLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,14 +81,14 @@ public class OneClickUtil {
                         String errorMsg = "Error generating credential for login API.";
                         StoreLog.e(errorMsg, e);
                         callBack.onError(
-                                new DStoreError(DStoreError.DErrorType.STORE_AUTH_ERROR)
+                                new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR)
                         );
                     }
                 } else {
                     String errorMsg = "Generate store credential error";
                     StoreLog.e(errorMsg);
                     callBack.onError(
-                            new DStoreError(DStoreError.DErrorType.STORE_AUTH_ERROR)
+                            new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR)
                     );
                 }
             }
@@ -98,7 +99,7 @@ public class OneClickUtil {
                 ToastUtils.
                         showShortToast(
                                 mActivity,
-                                LCXResources.getInstance(mActivity).getString("dena_store_base_common_error_without_net")
+                                FCResources.getInstance(mActivity).getString("bellefen_store_common_net_error")
                         );
             }
         });
@@ -124,13 +125,13 @@ public class OneClickUtil {
     private AsyncJob<String> getCredential() {
         StoreLog.d("=========== credential info START ============");
         // encode is evaluated before AsyncJob.wrapper is called, so it runs on the calling thread.
-        return AsyncJob.wrapper(DenaStoreUtils.encode(getIdSequence()));
+        return AsyncJob.wrapper(MD5.encode2Base64(getIdSequence()));
     }
 
     private String getIdSequence() {
         // The format is "<uuid>.<androidId>". If the user continued past the alert, the ID part
         // may be empty ("abc.") or, by string concatenation, "null" ("abc.null").
-        return DenaStoreUtils.getOrGenerateUUID(mActivity)
+        return FCStoreUtils.getUUID(mActivity)
                 + "." + AppUtil.getAndroidId(mActivity);
     }
 }
