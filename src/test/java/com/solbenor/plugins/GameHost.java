@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -150,8 +151,10 @@ public final class GameHost {
     private void open(IntentForResult started) {
         Intent intent = started.intent;
         Class<?> type = null;
+        ResolveInfo resolved = game.getPackageManager().resolveActivity(intent, 0);
         try {
-            type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+            type = Class.forName(intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : resolved != null ? resolved.activityInfo.name : "");
         } catch (ClassNotFoundException e) {
             // another app's screen
         }
@@ -290,7 +293,7 @@ public final class GameHost {
                 return "dialog " + dialog.getClass().getName().replaceAll(".*\\.", "");
             }
         }
-        return "window " + root.getClass().getSimpleName();
+        return root.getClass().getSimpleName().startsWith("Popup") ? "popup" : "window";
     }
 
     private static void texts(View view, StringBuilder out) {
@@ -307,7 +310,7 @@ public final class GameHost {
                         .append('"').append(empty && text.getHint() != null ? "(" + text.getHint() + ")" : text.getText())
                         .append('"').append('\n');
             }
-        } else if (view.isClickable() && view.getId() != View.NO_ID) {
+        } else if (view.isClickable()) {
             out.append("  ").append(id(view)).append(" button").append('\n');
         }
         if (view instanceof ViewGroup) {
@@ -319,7 +322,7 @@ public final class GameHost {
 
     private static String id(View view) {
         if (view.getId() == View.NO_ID) {
-            return "-";
+            return view.getClass().getSimpleName();
         }
         try {
             return view.getResources().getResourceEntryName(view.getId());
