@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.bellefen.fcsdk.server.StandInServer;
 import com.bellefen.fcsdk.server.StandInSetting;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.screenrecord.ScreenRecordService;
 import com.solbenor.plugins.ui.GameActivity;
 import com.unity3d.player.UnityPlayer;
@@ -72,9 +74,15 @@ public final class GameHost {
         game = controller.get();
     }
 
-    /** Starts the server stand-in, points the SDK at it, and starts GameActivity. */
-    public static GameHost start() throws Exception {
+    /**
+     * Starts the server stand-in with the given settings ("path json" each, see set), points the
+     * SDK at it, and starts GameActivity.
+     */
+    public static GameHost start(String... settings) throws Exception {
         StandInServer server = StandInServer.start();
+        for (String setting : settings) {
+            set(server, setting.substring(0, setting.indexOf(' ')), setting.substring(setting.indexOf(' ') + 1));
+        }
         StandInSetting.pointSdkAt(server, RuntimeEnvironment.getApplication());
         UnityPlayer.messages.clear();
         GameHost host = new GameHost(server);
@@ -207,11 +215,28 @@ public final class GameHost {
             case "back":
                 back();
                 break;
+            case "server":
+                set(words.get(1), words.get(2));
+                break;
             default:
-                result = "? PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text> | back | quit";
+                result = "? PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text> | back | server <setting> <json> | quit";
         }
         idle();
         return result;
+    }
+
+    /** What the server stand-in answers from now on: the setting at a dotted path, as JSON. */
+    public void set(String path, String json) {
+        set(server, path, json);
+    }
+
+    private static void set(StandInServer server, String path, String json) {
+        JsonObject at = server.settings;
+        String[] keys = path.split("\\.");
+        for (int i = 0; i < keys.length - 1; i++) {
+            at = at.getAsJsonObject(keys[i]);
+        }
+        at.add(keys[keys.length - 1], JsonParser.parseString(json));
     }
 
     /** Calls the PlatformTool method of that name and argument count, each argument turned into its type. */
@@ -331,14 +356,16 @@ public final class GameHost {
         }
     }
 
-    /** The view in the top window with that id name, or else with that text. */
+    /** The view with that id name, or else with that text, in the top window holding one. */
     public View find(String idOrText) {
         List<View> roots = windows();
-        View view = find(roots.get(roots.size() - 1), idOrText);
-        if (view == null) {
-            throw new IllegalArgumentException("nothing called \"" + idOrText + "\" in the top window");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), idOrText);
+            if (view != null) {
+                return view;
+            }
         }
-        return view;
+        throw new IllegalArgumentException("nothing called \"" + idOrText + "\" on the screen");
     }
 
     private static View find(View view, String idOrText) {

@@ -2,6 +2,8 @@ package com.solbenor.plugins;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (README): `mvn -q test -Dstart` runs this in Maven's own JVM (profile "start"
  * in pom.xml), so it reads Maven's standard input. It is not a test: surefire's default run leaves
  * it out. Each line goes to GameHost.run; between lines the main looper runs on, so what comes
- * back late (HTTP replies, timers) prints as it comes. End of input or "quit" ends it.
+ * back late (HTTP replies, timers) prints as it comes. End of input or "quit" ends it. Each
+ * -Dserver.<setting>=<json> sets what the server stand-in answers from the start (GameHost.set).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,7 +37,13 @@ public class Start {
         });
         reader.setDaemon(true);
         reader.start();
-        GameHost host = GameHost.start();
+        List<String> settings = new ArrayList<>();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("server.")) {
+                settings.add(name.substring("server.".length()) + " " + System.getProperty(name));
+            }
+        }
+        GameHost host = GameHost.start(settings.toArray(new String[0]));
         host.settle();
         System.out.println("started; type PlatformTool <method> <args...>, screen, type <id> <text>, click <id or text>, back, quit");
         for (String line; !"quit".equals(line = lines.poll(50, TimeUnit.MILLISECONDS)); ) {
