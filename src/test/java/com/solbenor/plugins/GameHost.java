@@ -33,7 +33,9 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +62,8 @@ public final class GameHost {
     public final GameActivity game;
     /** Activities started in this run, the game first; the last is in front. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** For each activity opened here: the activity that opened it, and how (IntentForResult). */
+    private final Map<Activity, Object[]> openedBy = new HashMap<>();
     /** Other apps' screens opened for a result, each with the activity that opened it; the last is on top. */
     private final List<Object[]> outside = new ArrayList<>();
     private int toasts;
@@ -109,6 +113,13 @@ public final class GameHost {
                 activities.remove(c);
                 c.pause().stop().destroy();
                 System.out.println("closed " + c.get().getClass().getSimpleName());
+                Object[] by = openedBy.remove(c.get());
+                IntentForResult started = (IntentForResult) by[1];
+                if (started.requestCode >= 0) {
+                    // As the system does: the closed screen's result goes back to the one that opened it.
+                    shadowOf((Activity) by[0]).receiveResult(started.intent, shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
             }
         }
     }
@@ -167,7 +178,9 @@ public final class GameHost {
             // another app's screen
         }
         if (type != null && Activity.class.isAssignableFrom(type) && type != GameActivity.class) {
+            Activity from = front();
             activities.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+            openedBy.put(front(), new Object[]{from, started});
             System.out.println("opened " + type.getSimpleName());
         } else {
             String[] asked = permissions(started);
