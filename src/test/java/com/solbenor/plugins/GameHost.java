@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +68,8 @@ public final class GameHost {
     private final Map<Activity, Object[]> openedBy = new HashMap<>();
     /** Other apps' screens opened for a result, each with the activity that opened it; the last is on top. */
     private final List<Object[]> outside = new ArrayList<>();
+    /** Every screen asked for in this run, in order. */
+    public final List<Intent> intents = new ArrayList<>();
     private int toasts;
 
     private GameHost(StandInServer server) {
@@ -73,6 +77,10 @@ public final class GameHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class),
                 new ScreenRecordService().new RecordBinder());
+        // The device's battery, as the system keeps it: 80 %, not charging.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
@@ -169,6 +177,7 @@ public final class GameHost {
 
     private void open(IntentForResult started) {
         Intent intent = started.intent;
+        intents.add(intent);
         Class<?> type = null;
         ResolveInfo resolved = game.getPackageManager().resolveActivity(intent, 0);
         try {
@@ -228,11 +237,15 @@ public final class GameHost {
             case "back":
                 back();
                 break;
+            case "open":
+                // A link opened elsewhere: the system hands it to the running game (singleTask).
+                activities.get(0).pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(1)))).resume();
+                break;
             case "server":
                 set(words.get(1), words.get(2));
                 break;
             default:
-                result = "? PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text> | back | server <setting> <json> | quit";
+                result = "? PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text> | back | open <link> | server <setting> <json> | quit";
         }
         idle();
         return result;
