@@ -58,10 +58,11 @@ final class Settings {
         m.add("payment", new JsonArray());
         m.add("ad", new JsonArray());
         m.add("share", new JsonArray());
+        // Agreement types as AgreementType numbers them: 0 privacy, 1 user.
         m.add("agreements", JsonParser.parseString("{\"disable\":false,\"isNative\":true,\"version\":\"1\","
                 + "\"title\":\"Terms\",\"content\":\"Please read and accept the terms.\",\"language\":\"zh-CN\","
                 + "\"agreement\":[{\"title\":\"User Agreement\",\"url\":\"{page}/user\",\"type\":1},"
-                + "{\"title\":\"Privacy Policy\",\"url\":\"{page}/privacy\",\"type\":2}]}"));
+                + "{\"title\":\"Privacy Policy\",\"url\":\"{page}/privacy\",\"type\":0}]}"));
         // null: no announcement module, no forced update.
         m.add("announcement", null);
         m.add("ageLimit", JsonParser.parseString("{\"level\":0}"));

@@ -125,7 +125,7 @@ public final class GameHost {
                 IntentForResult started = (IntentForResult) by[1];
                 if (started.requestCode >= 0) {
                     // As the system does: the closed screen's result goes back to the one that opened it.
-                    shadowOf((Activity) by[0]).receiveResult(started.intent, shadowOf(c.get()).getResultCode(),
+                    result((Activity) by[0], null, started.requestCode, shadowOf(c.get()).getResultCode(),
                             shadowOf(c.get()).getResultIntent());
                 }
             }
@@ -455,7 +455,7 @@ public final class GameHost {
         IntentForResult started = (IntentForResult) last[1];
         String[] asked = permissions(started);
         if (asked == null) {
-            shadowOf(from).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            result(from, null, started.requestCode, Activity.RESULT_CANCELED, null);
             return;
         }
         if (allow) {
@@ -465,10 +465,15 @@ public final class GameHost {
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        // As the system answers: the permission request's result, which Activity hands to onRequestPermissionsResult.
-        ReflectionHelpers.callInstanceMethod(Activity.class, from, "dispatchActivityResult",
-                ClassParameter.from(String.class, "@android:requestPermissions:"),
-                ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "host"));
+        // A permission request's result, which Activity hands to onRequestPermissionsResult.
+        result(from, "@android:requestPermissions:", started.requestCode, Activity.RESULT_OK, data);
+    }
+
+    /** A screen's result to the activity that asked for it, as the system hands it over. */
+    private static void result(Activity to, String who, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult",
+                ClassParameter.from(String.class, who), ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "host"));
     }
 }

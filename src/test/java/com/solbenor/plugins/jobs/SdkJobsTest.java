@@ -1,0 +1,145 @@
+package com.solbenor.plugins.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+
+/** The SDK's jobs as the game calls them, against the server stand-in. */
+public class SdkJobsTest extends JobTest {
+
+    /** Sign-in: the user and session getters, an id token for the user, sign-out, and the store's login again. */
+    @Test
+    public void signInGivesTheUserAndSignOutEndsIt() throws Exception {
+        String userId = signIn();
+        assertEquals(userId, value("PlatformTool LCXGetUserId"));
+        assertEquals(host.server.state.sessions.values().iterator().next().id, value("PlatformTool LCXGetUserSessionId"));
+
+        run("PlatformTool LCXGetIdToken onToken");
+        String token = host.message("PlatformTool onToken").substring("PlatformTool onToken ".length());
+        assertTrue(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)
+                .contains("\"sub\":\"" + userId + "\""));
+
+        run("PlatformTool LCXSignOut");
+        assertTrue(host.message("PlatformTool LCXOnSignOutCallBack") != null);
+        run("PlatformTool LCXLifeLogin");
+        assertScreen("login_picker_btn_text \"Phone\"");
+    }
+
+    /** The account centre lists the account's settings; setting a password there reaches the server. */
+    @Test
+    public void accountCentreSetsAPassword() throws Exception {
+        signIn();
+        run("PlatformTool LCXShowAccount", "click Set password", "type id_settings_set_pwd_input_et abc12345",
+                "type id_settings_set_pwd_confirm_et abc12345", "click id_settings_set_pwd_confirm_btn");
+        assertTrue(host.await(() -> host.server.state.accounts.values().iterator().next().password != null));
+    }
+
+    /** Account deletion opens the customer-service page in its log-off view. */
+    @Test
+    public void accountDeletionOpensTheLogOffPage() throws Exception {
+        signIn();
+        run("PlatformTool LCXShowAccountCancell");
+        assertScreen("[activity CustomerServiceActivity]");
+        assertTrue(host.screen(), host.screen().matches("(?s).*cs_web_view web http://127\\.0\\.0\\.1:\\d+/fc/page/cancel\\?.*&logOff=1.*"));
+    }
+
+    /** Customer service opens its page for the signed-in user; back closes it. */
+    @Test
+    public void customerServiceOpensItsPage() throws Exception {
+        signIn();
+        run("PlatformTool LCXShowCS");
+        assertScreen("[activity CustomerServiceActivity]");
+        assertTrue(host.screen(), host.screen().matches("(?s).*cs_web_view web http://127\\.0\\.0\\.1:\\d+/fc/page/cs\\?.*&type=0\\n.*"));
+        run("back");
+        assertFalse(host.screen().contains("CustomerServiceActivity"));
+    }
+
+    /** Agreements: "1" shows the user agreement, anything else the privacy policy. */
+    @Test
+    public void agreementsOpenInTheBrowser() throws Exception {
+        agree();
+        run("PlatformTool LCXShowPrivate 1");
+        assertScreen("/fc/page/user?");
+        run("click fcsdk_web_browser_close_icon", "PlatformTool LCXShowPrivate 2");
+        assertScreen("/fc/page/privacy?");
+    }
+
+    /** The menu bar comes with sign-in, hides and shows again, and opens its items. */
+    @Test
+    public void menuBarHidesShowsAndOpensItsItems() throws Exception {
+        signIn();
+        assertScreen("MenuBarView button");
+        run("PlatformTool HideMenubar");
+        assertFalse(host.screen().contains("MenuBarView"));
+        run("PlatformTool ShowMenubar", "click MenuBarView");
+        assertScreen("TextView \"Support\"");
+    }
+
+    /** Products: the list is cached by id; a purchase opens the store's payment picker, closed it is cancelled. */
+    @Test
+    public void productsAndPurchase() throws Exception {
+        signIn();
+        run("PlatformTool LCXPurchaseOneProduct gem_60 1 1 onBuy");
+        assertMessage("PlatformTool onBuy -8");
+
+        run("PlatformTool LCXGetProductList onProducts");
+        assertMessage("PlatformTool onProducts ");
+        assertEquals("gem_60", value("PlatformTool LCXGetProductByIdForUnity gem_60"));
+        assertEquals("", value("PlatformTool LCXGetProductByIdForUnity gem_1"));
+        UnityPlayer.messages.clear();
+        run("PlatformTool LCXPurchaseOneProduct gem_60 1 1 onBuy");
+        assertScreen("title \"Choose a payment method\"");
+        run("click close_button");
+        assertMessage("PlatformTool onBuy -6");
+    }
+
+    /** Balances: the user's LCoin summed, the full list as JSON, and the wallet (empty before any purchase). */
+    @Test
+    public void walletAndUserBalances() throws Exception {
+        String userId = signIn();
+        host.server.state.users.get(userId).balances.put("LCoin", new long[]{100, 50});
+        run("PlatformTool LCXGetUserBalance onCoins 1", "PlatformTool LCXGetAllUserBalance onAll 1",
+                "PlatformTool LCXGetWalletBalanceAll onWallet");
+        assertMessage("PlatformTool onCoins 150");
+        assertTrue(host.message("PlatformTool onAll").contains("LCoin"));
+        assertMessage("PlatformTool onWallet 0");
+    }
+
+    /** Analytics: the role data the game tracks is put on the server for the user. */
+    @Test
+    public void trackedRoleDataReachesTheServer() throws Exception {
+        String userId = signIn();
+        run("PlatformTool TrackData '{\"eventName\":\"LevelUp\",\"roleId\":\"r1\",\"roleLevel\":7}'");
+        assertTrue(host.await(() -> host.server.state.users.get(userId).inGameUserInfo != null));
+        assertTrue(host.server.state.users.get(userId).inGameUserInfo.contains("r1"));
+    }
+
+    /** Share: with no Facebook app and no QQ provider here, each share ends in its error callback. */
+    @Test
+    public void sharesReportTheirErrors() throws Exception {
+        agree();
+        run("PlatformTool FBShareLCX FACEBOOK title /none text 0 1 \"\" onShareError onShared");
+        assertTrue(host.message("PlatformTool onShareError error:") != null);
+        run("PlatformTool LCXShare QQ 0 0 /none title text http://example.com onQqError onQq");
+        assertTrue(host.message("PlatformTool onQqError") != null);
+    }
+
+    /** Play Games: no Google account signs in silently; the sign-in screen, backed out of, signs out. */
+    @Test
+    public void playGamesSignInIsRefusedWithoutAnAccount() throws Exception {
+        agree();
+        run("PlatformTool checkGooglePgsSignInSilently");
+        assertMessage("PlatformTool IsGoogleLoginCallBack false");
+        run("PlatformTool onGooglePGSSignIn");
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", host.intents.get(host.intents.size() - 1).getAction());
+        run("back");
+        assertMessage("PlatformTool GooglePGSSignOutSuccess ");
+    }
+}
