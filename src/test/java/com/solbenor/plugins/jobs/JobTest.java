@@ -47,6 +47,9 @@ public abstract class JobTest {
     }
 
     private boolean shows(String target) {
+        if (host.screen().contains("\"" + target + "\"")) {
+            return true;
+        }
         try {
             host.find(target);
             return true;
