@@ -15,6 +15,7 @@ import com.bellefen.store.common.callback.OnGetCredential;
 import com.bellefen.store.common.utils.FCStoreUtils;
 import com.bellefen.store.fcstore.auth.history.HistoryUtils;
 import com.bellefen.store.fcstore.auth.history.LoginHistoryDialog;
+import com.bellefen.store.fcstore.auth.utils.AuthUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +56,8 @@ public class SessionTest {
         server.on("/initV2", 200, "{\"loginList\":[{\"loginName\":\"pwd\"}]}");
         server.on("/menubar/info", 200, "{\"display\":false}");
         HistoryUtils.saveHistories(activity, null);
+        // An earlier store init in the process may have turned inherit login on, which hides the history.
+        AuthUtils.setInheritLoginEnabled(false);
         FCAuthProvider.mCurrentAccount = "player@example.com";
         new FCAuthProvider(activity, "{}").loginBackToSdk("pwd", LOGIN_REPLY, activity, credential);
         got[0] = null;
