@@ -1,5 +1,7 @@
 package com.solbenor.plugins.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 
 /**
@@ -36,7 +38,8 @@ public class SdkPushesTest extends JobTest {
         host.await(() -> host.server.state.verifyCodes.containsKey("13800000000"));
         run("type code_input " + host.server.state.verifyCodes.get("13800000000"), "click submit_button",
                 "type fcsdk_activation_et_code FC-ACTIVATE-1", "click fcsdk_activation_btn_activation");
-        assertMessage("PlatformTool LCXOnLoginComplete " + host.server.state.users.keySet().iterator().next());
+        String done = host.message("PlatformTool LCXOnLoginComplete");
+        assertEquals("PlatformTool LCXOnLoginComplete " + host.server.state.users.keySet().iterator().next(), done);
 
         run("PlatformTool LCXCheckSignInAnnonce");
         assertScreen("fcsdk_announcement_tv_content \"Double rewards today.\"");
