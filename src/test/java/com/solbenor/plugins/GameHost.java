@@ -61,6 +61,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public final class GameHost {
 
+    public static final String COMMANDS = "PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text>"
+            + " | back | open <link> | requests | server <setting> <json> | quit";
+    /** What call returns for a void method. */
+    public static final Object VOID = new Object();
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)");
 
     public final StandInServer server;
@@ -74,6 +78,8 @@ public final class GameHost {
     /** Every screen asked for in this run, in order. */
     public final List<Intent> intents = new ArrayList<>();
     private int toasts;
+    private int requests;
+    private boolean finished;
 
     private GameHost(StandInServer server) {
         this.server = server;
@@ -125,6 +131,10 @@ public final class GameHost {
         }
         for (IntentForResult started; (started = shadowOf(game).getNextStartedActivityForResult()) != null; ) {
             open(started);
+        }
+        if (game.isFinishing() && !finished) {
+            finished = true;
+            System.out.println("finished GameActivity");
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing() && c.get() != game) {
@@ -214,7 +224,7 @@ public final class GameHost {
         return activities.get(activities.size() - 1).get();
     }
 
-    /** Runs one input line: a PlatformTool call, or screen, type, click, back. Returns what to print. */
+    /** Runs one input line (see COMMANDS; Start handles quit) and returns what to print, or null. */
     public String run(String line) throws Exception {
         List<String> words = new ArrayList<>();
         for (Matcher m = WORD.matcher(line); m.find(); ) {
@@ -227,11 +237,17 @@ public final class GameHost {
         switch (words.get(0)) {
             case "PlatformTool":
                 Object value = call(words.get(1), words.subList(2, words.size()));
-                result = value == null ? null : "-> " + (value instanceof Object[]
+                result = value == VOID ? null : "-> " + (value instanceof Object[]
                         ? Arrays.toString((Object[]) value) : value);
                 break;
             case "screen":
                 result = screen();
+                break;
+            case "requests":
+                // What the server stand-in got since the last "requests".
+                List<String> got = new ArrayList<>(server.received);
+                result = String.join("\n", got.subList(requests, got.size()));
+                requests = got.size();
                 break;
             case "type":
                 ((TextView) find(words.get(1))).setText(line.replaceFirst("^\\s*type\\s+\\S+\\s?", ""));
@@ -255,7 +271,7 @@ public final class GameHost {
                 set(words.get(1), words.get(2));
                 break;
             default:
-                result = "? PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text> | back | open <link> | server <setting> <json> | quit";
+                result = "? " + COMMANDS;
         }
         idle();
         return result;
@@ -275,7 +291,7 @@ public final class GameHost {
         at.add(keys[keys.length - 1], JsonParser.parseString(json));
     }
 
-    /** Calls the PlatformTool method of that name and argument count, each argument turned into its type. */
+    /** Calls the PlatformTool method of that name and argument count, each argument turned into its type; VOID for a void method. */
     public Object call(String name, List<String> args) throws Exception {
         for (Method method : PlatformTool.class.getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
@@ -285,7 +301,8 @@ public final class GameHost {
                     values[i] = convert(args.get(i), types[i]);
                 }
                 try {
-                    return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : PlatformTool.getInstance(), values);
+                    Object value = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : PlatformTool.getInstance(), values);
+                    return method.getReturnType() == void.class ? VOID : value;
                 } catch (InvocationTargetException e) {
                     throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
                 }

@@ -45,7 +45,7 @@ public class Start {
         }
         GameHost host = GameHost.start(settings.toArray(new String[0]));
         host.settle();
-        System.out.println("started; type PlatformTool <method> <args...>, screen, type <id> <text>, click <id or text>, back, quit");
+        System.out.println("started: " + GameHost.COMMANDS);
         for (String line; !"quit".equals(line = lines.poll(50, TimeUnit.MILLISECONDS)); ) {
             if (line == null) {
                 host.idle(50);
