@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The SDK's jobs as the game calls them, against the server stand-in. */
 public class SdkJobsTest extends JobTest {
@@ -131,10 +132,16 @@ public class SdkJobsTest extends JobTest {
         assertTrue(host.message("PlatformTool onQqError") != null);
     }
 
-    /** Play Games: no Google account signs in silently; the sign-in screen, backed out of, signs out. */
+    /**
+     * Achievements and Play Games: with no Google account here, the SDK's achievements find no Play
+     * Games user; the silent sign-in fails, and the sign-in screen, backed out of, signs out.
+     */
     @Test
-    public void playGamesSignInIsRefusedWithoutAnAccount() throws Exception {
+    public void achievementsAndPlayGamesWithoutAnAccount() throws Exception {
         agree();
+        run("PlatformTool ShowAchievements");
+        assertTrue(host.await(() -> ShadowLog.getLogsForTag("FCSDK").stream()
+                .anyMatch(l -> l.msg.equals("PGS user has not authenticated, cannot show achievements"))));
         run("PlatformTool checkGooglePgsSignInSilently");
         assertMessage("PlatformTool IsGoogleLoginCallBack false");
         run("PlatformTool onGooglePGSSignIn");
