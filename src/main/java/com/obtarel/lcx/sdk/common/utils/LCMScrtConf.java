@@ -3,7 +3,7 @@ package com.obtarel.lcx.sdk.common.utils;
 import android.content.Context;
 import android.util.Base64;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
+import com.bellefen.fcsdk.sdk.common.FCResources;
 
 class LCMScrtConf {
 
@@ -13,7 +13,7 @@ class LCMScrtConf {
      * Returns null when the resource is absent.
      */
     static String[] loadCommonKey(Context context) {
-        String commonKs = LCXResources.getInstance(context).getString("lcm_common_ks");
+        String commonKs = FCResources.getInstance(context).getString("lcm_common_ks");
         if (commonKs != null) {
             String[] array = new String[2];
             String[] temp = commonKs.split("\\.");
@@ -28,7 +28,7 @@ class LCMScrtConf {
      * Same layout as loadCommonKey, except that both parts receive the same padding suffix.
      */
     static String[] loadSerUrlKey(Context context) {
-        String serUrlKs = LCXResources.getInstance(context).getString("lcm_ser_url_ks");
+        String serUrlKs = FCResources.getInstance(context).getString("lcm_ser_url_ks");
         if (serUrlKs != null) {
             String[] array = new String[2];
             String[] temp = serUrlKs.split("\\.");

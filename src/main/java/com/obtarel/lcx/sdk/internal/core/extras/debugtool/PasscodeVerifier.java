@@ -1,6 +1,6 @@
 package com.obtarel.lcx.sdk.internal.core.extras.debugtool;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;

@@ -7,7 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
+import com.bellefen.fcsdk.sdk.common.FCLog;
 
 public class SensorHandler {
     private final static int SHAKE_THRESHOLD = 600;
@@ -25,7 +25,7 @@ public class SensorHandler {
     }
 
     void registerSensorCallback(final SensorCallback callback) {
-        LCXLog.d("register sensor callback");
+        FCLog.d("register sensor callback");
         SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         if(sensorManager == null) {
             return;
@@ -47,17 +47,17 @@ public class SensorHandler {
                         lastUpdate = currentTime;
                         float speed = Math.abs(x + y + z - lastX - lastY - lastZ) / diffTime * 10000;
                         if (speed > SHAKE_THRESHOLD) {
-                            LCXLog.d("current speed: " + speed);
+                            FCLog.d("current speed: " + speed);
 
                             if (count == 0) {
                                 time = currentTime;
                             }
                             count++;
                             if (count > 3) {
-                                LCXLog.d("hit the speed 4 times");
+                                FCLog.d("hit the speed 4 times");
                                 count = 0;
                                 if ((currentTime - time) < 1500) {
-                                    LCXLog.d("in less than 1.5 seconds");
+                                    FCLog.d("in less than 1.5 seconds");
                                     if(callback != null) {
                                         callback.onSensorEventValid();
                                     }

@@ -3,7 +3,8 @@ package com.obtarel.lcx.sdk.internal.core.extras.risk;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obtarel.lcx.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.internal.core.extras.risk.RequestLimitedActivity;
 
 public class RequestLimitProvider {
 
