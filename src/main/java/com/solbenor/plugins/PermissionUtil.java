@@ -348,8 +348,8 @@ public class PermissionUtil {
     }
 
     /**
-     * Only codes 1001, 1005, 1003 and 1004 are routed here. Results for My_PERMISSION_REQUEST_ALL
-     * and SDK_PERMISSION_REQUEST are not handled in this method.
+     * Only codes 1001, 1005, 1003, 1004 and SDK_PERMISSION_REQUEST are routed here. Results for
+     * My_PERMISSION_REQUEST_ALL are not handled in this method.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("Unity", "onRequestPermissionsResult requestCode : " + requestCode);
@@ -364,6 +364,15 @@ public class PermissionUtil {
         }
         if (requestCode == MY_PERMISSIONS_REQUEST_PHONE_STATE)
             reCheckReadPhoneStatePermission();
+        if (requestCode == SDK_PERMISSION_REQUEST) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            String callback = granted ? SDK_PERMISSION_GRANT_CALLBACK : SDK_PERMISSION_DENY_CALLBACK;
+            if (!"".equals(callback))
+                UnityPlayer.UnitySendMessage("PlatformTool", callback, "");
+        }
     }
 
     /**

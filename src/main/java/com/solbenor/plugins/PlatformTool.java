@@ -1748,7 +1748,7 @@ public class PlatformTool {
         String roleId = jsonObject.has("roleId") ? jsonObject.getString("roleId") : "";
         String roleName = jsonObject.has("roleName") ? jsonObject.getString("roleName") : "";
         int roleLevel = jsonObject.has("roleLevel") ? jsonObject.getInt("roleLevel") : 1;
-        long createRoleTime = jsonObject.has("createRoleTime ") ? jsonObject.getLong("createRoleTime ") : 1629960730L;
+        long createRoleTime = jsonObject.has("createRoleTime") ? jsonObject.getLong("createRoleTime") : 1629960730L;
         String zoneId = jsonObject.has("zoneId") ? jsonObject.getString("zoneId") : "";
         String zoneName = jsonObject.has("zoneName") ? jsonObject.getString("zoneName") : "";
         String partyName = jsonObject.has("partyName") ? jsonObject.getString("partyName") : "";

@@ -95,11 +95,12 @@ public final class GameHost {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode,
                 new Display.Mode(mode.getModeId() + 1, mode.getPhysicalWidth(), mode.getPhysicalHeight(), 90f),
                 new Display.Mode(mode.getModeId() + 2, mode.getPhysicalWidth(), mode.getPhysicalHeight(), 120f));
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activities.add(controller);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         game = controller.get();
-        // As on a device, the activity's context belongs to its display (Robolectric leaves it a non-UI context).
+        // As on a device, the activity's context belongs to its display from the start (Robolectric
+        // leaves it a non-UI context).
         ReflectionHelpers.setField(game.getBaseContext(), "mContextType", 2);
+        activities.add(controller.setup());
     }
 
     /**

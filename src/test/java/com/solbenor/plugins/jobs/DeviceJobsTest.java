@@ -23,7 +23,7 @@ public class DeviceJobsTest extends JobTest {
         assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("Launch then in-app review succ!")));
     }
 
-    /** Permissions: the system's request, answered by the player; the notification request answers Unity; settings open. */
+    /** Permissions: the system's request, answered by the player, and the game's callback of the answer; the notification request answers Unity; settings open. */
     @Test
     public void permissionsAskTheSystemAndSettingsOpen() throws Exception {
         assertEquals("false", value("PlatformTool isOpenSpecifiedPermission android.permission.CAMERA"));
@@ -31,6 +31,10 @@ public class DeviceJobsTest extends JobTest {
         assertScreen("[permissions android.permission.CAMERA]");
         run("click Allow");
         assertEquals("true", value("PlatformTool isOpenSpecifiedPermission android.permission.CAMERA"));
+        run("PlatformTool reqSpecifiedPermission android.permission.RECORD_AUDIO onDenied onGranted", "click Deny");
+        assertMessage("PlatformTool onDenied ");
+        run("PlatformTool reqSpecifiedPermission android.permission.RECORD_AUDIO onDenied onGranted", "click Allow");
+        assertMessage("PlatformTool onGranted ");
 
         agree();
         run("PlatformTool PostAuthRequire", "click fcsdk_permission_default_btn_permit", "click Deny");

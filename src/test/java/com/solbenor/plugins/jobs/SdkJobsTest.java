@@ -117,9 +117,10 @@ public class SdkJobsTest extends JobTest {
     @Test
     public void trackedRoleDataReachesTheServer() throws Exception {
         String userId = signIn();
-        run("PlatformTool TrackData '{\"eventName\":\"LevelUp\",\"roleId\":\"r1\",\"roleLevel\":7}'");
+        run("PlatformTool TrackData '{\"eventName\":\"LevelUp\",\"roleId\":\"r1\",\"roleLevel\":7,\"createRoleTime\":1700000123}'");
         assertTrue(host.await(() -> host.server.state.users.get(userId).inGameUserInfo != null));
         assertTrue(host.server.state.users.get(userId).inGameUserInfo.contains("r1"));
+        assertTrue(host.server.state.users.get(userId).inGameUserInfo.contains("1700000123"));
     }
 
     /** Share: with no Facebook app and no QQ provider here, each share ends in its error callback. */
