@@ -3,7 +3,8 @@
 // price (the server's product list keeps its own), and by default nobody pays: every purchase
 // flow ends as cancelled by the user, so no purchase is ever owned. Tests (and only tests) may
 // set `paid`; then a purchase flow ends PURCHASED and the purchase stays owned until it is
-// consumed. Answers come on the main thread.
+// consumed. Answers come on the main thread. Each purchase flow prints what it answers, so a run
+// can be read.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -101,6 +102,9 @@ public class BillingClient {
         if (!ready) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected.");
         }
+        System.out.println("[stand-in billing] " + activity.getClass().getSimpleName() + " buys "
+                + params.productDetailsParams.get(0).productDetails.getProductId()
+                + (paid ? ": paid" : ": not paid (USER_CANCELED)"));
         if (!paid) {
             main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Not paid."), null));
             return result(BillingResponseCode.OK, "");

@@ -589,9 +589,11 @@ final class SdkApi {
     /**
      * The purchases a store receipt holds: the payment provider sends a JSON array of purchases
      * (purchaseToken, productId, orderId, purchaseState), as text; one purchase object, or one
-     * holding it as "json"/"originalJson", is read too.
+     * holding it as "json"/"originalJson", is read too. The store module's pay provider hands on
+     * its order (orderId, payType, the notify answer): that holds the purchase the store confirmed
+     * paid for the order, if any.
      */
-    private static java.util.List<JsonObject> receiptPurchases(JsonElement receipt) {
+    private java.util.List<JsonObject> receiptPurchases(JsonElement receipt) {
         java.util.List<JsonObject> purchases = new java.util.ArrayList<>();
         if (receipt == null || receipt.isJsonNull()) {
             return purchases;
@@ -609,6 +611,10 @@ final class SdkApi {
             }
         } else if (receipt.isJsonObject()) {
             JsonObject o = receipt.getAsJsonObject();
+            JsonObject storeOrder = o.has("payType") ? state.storeOrders.get(text(o, "orderId")) : null;
+            if (storeOrder != null) {
+                return receiptPurchases(storeOrder.get("purchase"));
+            }
             JsonElement inner = o.has("json") ? o.get("json") : o.get("originalJson");
             if (inner != null) {
                 return receiptPurchases(inner);
@@ -619,7 +625,7 @@ final class SdkApi {
     }
 
     /** The purchase of the receipt for the given product, or the first one. */
-    private static JsonObject receiptPurchase(JsonElement receipt, String productId) {
+    private JsonObject receiptPurchase(JsonElement receipt, String productId) {
         java.util.List<JsonObject> purchases = receiptPurchases(receipt);
         for (JsonObject p : purchases) {
             if (productId != null && productId.equals(text(p, "productId"))) {
@@ -896,20 +902,29 @@ final class SdkApi {
 
     // ---- balances ----
 
+    /** The amounts set for the signed-in user (the setting "balances"): name -> {paid, free}. */
+    private JsonObject setBalances(String part) {
+        return server.settings.getAsJsonObject("balances").getAsJsonObject(part);
+    }
+
     private Reply walletBalance(Call call) {
         State.User user = user(session(call));
-        Map<String, BigDecimal> paid = new LinkedHashMap<>();
+        Map<String, BigDecimal[]> wallet = new LinkedHashMap<>(); // currency -> {paid, free}
+        setBalances("wallet").entrySet().forEach(e -> wallet.put(e.getKey(), new BigDecimal[]{
+                e.getValue().getAsJsonObject().get("paid").getAsBigDecimal(),
+                e.getValue().getAsJsonObject().get("free").getAsBigDecimal()}));
         for (State.Order order : state.orders.values()) {
             if (order.userId.equals(user.id) && "PURCHASE_SUCCESS".equals(order.status)) {
-                paid.merge(order.currencyCode, order.price, BigDecimal::add);
+                BigDecimal[] amounts = wallet.computeIfAbsent(order.currencyCode, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+                amounts[0] = amounts[0].add(order.price);
             }
         }
         JsonArray balances = new JsonArray();
-        paid.forEach((currency, amount) -> {
+        wallet.forEach((currency, amounts) -> {
             JsonObject b = new JsonObject();
             b.addProperty("currencyCode", currency);
-            b.addProperty("paidAmount", amount.toPlainString());
-            b.addProperty("freeAmount", "0");
+            b.addProperty("paidAmount", amounts[0].toPlainString());
+            b.addProperty("freeAmount", amounts[1].toPlainString());
             balances.add(b);
         });
         JsonObject o = new JsonObject();
@@ -919,8 +934,16 @@ final class SdkApi {
 
     private Reply userBalance(Call call) {
         State.User user = user(session(call));
-        JsonArray balances = new JsonArray();
+        Map<String, long[]> owned = new LinkedHashMap<>();
+        setBalances("user").entrySet().forEach(e -> owned.put(e.getKey(), new long[]{
+                e.getValue().getAsJsonObject().get("paid").getAsLong(), e.getValue().getAsJsonObject().get("free").getAsLong()}));
         user.balances.forEach((name, amounts) -> {
+            long[] sum = owned.computeIfAbsent(name, k -> new long[2]);
+            sum[0] += amounts[0];
+            sum[1] += amounts[1];
+        });
+        JsonArray balances = new JsonArray();
+        owned.forEach((name, amounts) -> {
             JsonObject b = new JsonObject();
             b.addProperty("inGameCurrencyName", name);
             b.addProperty("amount", amounts[0] + amounts[1]);

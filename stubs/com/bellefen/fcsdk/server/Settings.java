@@ -27,6 +27,9 @@ final class Settings {
                 + product("gem_300", "300 Gems", "30", 300, 30) + ","
                 + product("gem_980", "980 Gems", "98", 980, 120) + "]"));
         s.add("subscriptionProducts", new JsonArray());
+        // What the signed-in user owns besides its purchases: {"user":{"<in-game currency>":
+        // {"paid":n,"free":n}},"wallet":{"<currency code>":{"paid":n,"free":n}}}.
+        s.add("balances", JsonParser.parseString("{\"user\":{},\"wallet\":{}}"));
         // null: no announcement before or after sign-in.
         s.add("preAnnouncement", null);
         s.add("postAnnouncement", null);
@@ -48,7 +51,7 @@ final class Settings {
 
     private static String product(String id, String title, String price, int paid, int free) {
         return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"tierPrice\":" + price
-                + ",\"currencyCode\":\"CNY\",\"currencyName\":\"gem\",\"paid\":" + paid + ",\"free\":" + free + "}";
+                + ",\"currencyCode\":\"CNY\",\"currencyName\":\"LCoin\",\"paid\":" + paid + ",\"free\":" + free + "}";
     }
 
     /** The body of /module/init: every module the SDK reads, each set so that it lets a run go on. */

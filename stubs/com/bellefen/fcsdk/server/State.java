@@ -107,7 +107,8 @@ public final class State {
     public final Map<String, Long> ssoTokens = new HashMap<>(); // sso token -> open id
     public final Map<String, String> verifyCodes = new HashMap<>(); // phone or email -> code
     public final Map<String, Long> inheritCodes = new HashMap<>(); // inherit code -> open id
-    // The store's payment orders: store transaction id -> {transactionId, cpOrderId, amount, currency, extra, status}
+    // The store's payment orders: store transaction id -> {transactionId, cpOrderId, amount, currency, extra, status,
+    // and once its pay channel's payment is confirmed, purchase}
     public final Map<String, JsonObject> storeOrders = new LinkedHashMap<>();
 
     public synchronized String newToken() {

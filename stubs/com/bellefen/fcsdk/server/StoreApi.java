@@ -581,7 +581,7 @@ final class StoreApi {
     // ---- payment (the store's pay provider, pay.utils.ApiConst) ----
 
     /** The pay channels the store offers, each with its channel type; the client drops paypal. */
-    private static final String[] PAY_WAYS = {"alipay", "wechat", "paypal"};
+    private static final String[] PAY_WAYS = {"alipay", "wechat", "paypal", "googlepay"};
 
     private void registerPay() {
         on("POST", "/order/create", this::createOrder);
@@ -648,16 +648,38 @@ final class StoreApi {
 
     /**
      * The client's pay status (0 paid, 1 failed, 2 cancelled) answered with the server's: 1
-     * cancelled, 10 failed, and for a paid one 20, as no pay channel's server is there to confirm it.
+     * cancelled, 10 failed. A paid one through googlepay (its channel type) is 2 when its payInfo is
+     * a purchased Google Play purchase of the game order's product, which the order keeps and the
+     * answer carries as payInfo, else 10; through another way 20, as no pay channel's server is
+     * there to confirm it.
      */
     private Reply notifyOrder(Call call) {
         JsonObject order = storeOrder(call.param("transactionId"));
         String client = String.valueOf(call.param("status"));
         int status = "2".equals(client) ? 1 : "1".equals(client) ? 10 : "0".equals(client) ? 20 : 10;
+        JsonElement payInfo = call.json().get("payInfo");
+        if (status == 20 && String.valueOf(java.util.Arrays.asList(PAY_WAYS).indexOf("googlepay") + 1).equals(call.param("type"))) {
+            status = googlePaid(order, payInfo) ? 2 : 10;
+        }
         order.addProperty("status", status);
         JsonObject o = new JsonObject();
         o.addProperty("transactionId", order.get("transactionId").getAsString());
         o.addProperty("status", status);
+        if (status == 2) {
+            order.add("purchase", payInfo);
+            o.add("payInfo", payInfo);
+        }
         return Reply.ok(o);
+    }
+
+    private boolean googlePaid(JsonObject order, JsonElement payInfo) {
+        State.Order game = state.orders.get(order.get("cpOrderId").getAsString());
+        if (game == null || payInfo == null || !payInfo.isJsonObject()) {
+            return false;
+        }
+        JsonObject purchase = payInfo.getAsJsonObject();
+        return purchase.has("purchaseToken") && purchase.has("productId") && purchase.has("purchaseState")
+                && game.productId.equals(purchase.get("productId").getAsString())
+                && purchase.get("purchaseState").getAsInt() == 1;
     }
 }
