@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
 
 import java.nio.charset.StandardCharsets;
@@ -83,7 +84,10 @@ public class SdkJobsTest extends JobTest {
         assertScreen("TextView \"Support\"");
     }
 
-    /** Products: the list is cached by id; a purchase opens the store's payment picker, closed it is cancelled. */
+    /**
+     * Products: the list is cached by id; a purchase goes through the store's payment to its one pay
+     * channel, Google Play, which nobody pays here: the store cancels the order.
+     */
     @Test
     public void productsAndPurchase() throws Exception {
         signIn();
@@ -96,21 +100,38 @@ public class SdkJobsTest extends JobTest {
         assertEquals("", value("PlatformTool LCXGetProductByIdForUnity gem_1"));
         UnityPlayer.messages.clear();
         run("PlatformTool LCXPurchaseOneProduct gem_60 1 1 onBuy");
-        assertScreen("title \"Choose a payment method\"");
-        run("click close_button");
         assertMessage("PlatformTool onBuy -6");
+        assertEquals(1, host.server.state.storeOrders.values().iterator().next().get("status").getAsInt());
     }
 
-    /** Balances: the user's LCoin summed, the full list as JSON, and the wallet (empty before any purchase). */
+    /** Paid on Google Play (set by this test alone), the purchase completes and the balances show it. */
+    @Test
+    public void paidPurchaseShowsInTheBalances() throws Exception {
+        signIn();
+        run("PlatformTool LCXGetProductList onProducts");
+        assertMessage("PlatformTool onProducts ");
+        BillingClient.paid = true;
+        try {
+            run("PlatformTool LCXPurchaseOneProduct gem_60 1 1 onBuy");
+            assertMessage("PlatformTool onBuy 1");
+        } finally {
+            BillingClient.paid = false;
+        }
+        run("PlatformTool LCXGetUserBalance onCoins 1", "PlatformTool LCXGetWalletBalanceAll onWallet");
+        assertMessage("PlatformTool onCoins 60");
+        assertMessage("PlatformTool onWallet 6");
+    }
+
+    /** Balances: what the user owns, set on the server: its LCoin summed, the full list as JSON, and the wallet. */
     @Test
     public void walletAndUserBalances() throws Exception {
-        String userId = signIn();
-        host.server.state.users.get(userId).balances.put("LCoin", new long[]{100, 50});
-        run("PlatformTool LCXGetUserBalance onCoins 1", "PlatformTool LCXGetAllUserBalance onAll 1",
+        signIn();
+        run("server balances {\"user\":{\"LCoin\":{\"paid\":100,\"free\":50}},\"wallet\":{\"CNY\":{\"paid\":12,\"free\":3}}}",
+                "PlatformTool LCXGetUserBalance onCoins 1", "PlatformTool LCXGetAllUserBalance onAll 1",
                 "PlatformTool LCXGetWalletBalanceAll onWallet");
         assertMessage("PlatformTool onCoins 150");
         assertTrue(host.message("PlatformTool onAll").contains("LCoin"));
-        assertMessage("PlatformTool onWallet 0");
+        assertMessage("PlatformTool onWallet 15");
     }
 
     /** Analytics: the role data the game tracks is put on the server for the user. */
