@@ -17,7 +17,6 @@ import com.bellefen.fcsdk.sdk.FCSDKError;
 import com.bellefen.fcsdk.sdk.FCSDKErrorCode;
 import com.bellefen.fcsdk.sdk.FCSDKUser;
 import com.bellefen.fcsdk.sdk.Product;
-import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.domain.model.ShareObject;
 import com.bellefen.fcsdk.sdk.common.domain.model.purchase.StoreIncompletePurchases;
 import com.bellefen.fcsdk.server.StandInServer;
@@ -140,7 +139,7 @@ public class ProvidersTest {
     }
 
     @Test
-    public void aStorePurchaseWhosePayChannelIsAbsentEndsAsPurchaseError() throws Exception {
+    public void aStorePurchaseGoesToThePayChannelThatLoads() throws Exception {
         loadProviders(null);
         Product product = new Product("gem_60", "60 Gems", new BigDecimal("6"), "CNY", null, null, null, null, null, null, null, null, 0);
         FCSDKError[] error = new FCSDKError[1];
@@ -159,20 +158,22 @@ public class ProvidersTest {
         JSONObject json = new JSONObject(picker.intent.getStringExtra("json"));
         assertEquals(order.get("transactionId").getAsString(), json.getString("dTransactionId"));
         JSONArray ways = json.getJSONArray("payway");
-        assertEquals(2, ways.length());
+        assertEquals(3, ways.length());
         assertEquals("alipay", ways.getJSONObject(0).getString("name"));
         assertEquals("wechat", ways.getJSONObject(1).getString("name"));
+        assertEquals("googlepay", ways.getJSONObject(2).getString("name"));
 
-        // Neither channel is in the build: each fails to load, the picker lists none, paying fails.
+        // Only googlepay's channel is in the build: the others fail to load and are left out; with one
+        // left, the picker pays through it at once, and nobody pays Google Play here.
         PaymentPickerActivity screen = Robolectric.buildActivity(PaymentPickerActivity.class, picker.intent).setup().get();
-        screen.findViewById(FCResources.getInstance(screen).getId("submit_button")).performClick();
-        assertTrue(screen.isFinishing());
+        await(screen::isFinishing);
         Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("googlepay", result.getStringExtra("payType"));
         // The host hands the result to the SDK, as GameActivity does.
         FCSDK.onActivityResult(activity, picker.requestCode, shadowOf(screen).getResultCode(), result);
         await(() -> done[0]);
-        assertEquals(FCSDKErrorCode.PURCHASE_ERROR.getErrorCode(), error[0].getErrorCode());
-        assertEquals(10, order.get("status").getAsInt());
+        assertEquals(FCSDKErrorCode.USER_CANCEL.getErrorCode(), error[0].getErrorCode());
+        assertEquals(1, order.get("status").getAsInt());
     }
 
     @Test
