@@ -251,9 +251,16 @@ final class SdkApi {
      * JSON it hands to the SDK, whose dToken must be a store access token this server issued to
      * the same open id; a store type the store module serves takes no other token. Other stores'
      * tokens cannot be checked against their issuers here: a JWT stands for its "sub", any other
-     * non-empty token for itself.
+     * non-empty token for itself. A guest (store GUEST) brings an empty token and stands for the
+     * device the request names (its LCX-Android-Id header).
      */
-    private String subject(String store, String idToken) {
+    private String subject(Call call) {
+        String store = store(call);
+        String idToken = call.param("storeAccountIdToken");
+        String device = call.header("LCX-Android-Id");
+        if ("GUEST".equals(store) && (idToken == null || idToken.isEmpty()) && device != null) {
+            return store + ":" + device;
+        }
         if (idToken == null || idToken.isEmpty()) {
             throw new Refused(401, "INVALID_STORE_TOKEN", "Store id token is empty");
         }
@@ -299,7 +306,7 @@ final class SdkApi {
 
     private Reply preSignIn(Call call) {
         checkVerificationToken(call, call.param("verificationToken"));
-        String key = subject(store(call), call.param("storeAccountIdToken"));
+        String key = subject(call);
         JsonObject o = new JsonObject();
         if (activationNeeded(key)) {
             JsonObject a = new JsonObject();
@@ -312,7 +319,7 @@ final class SdkApi {
 
     private Reply signIn(Call call) {
         checkVerificationToken(call, call.param("verificationToken"));
-        String key = subject(store(call), call.param("storeAccountIdToken"));
+        String key = subject(call);
         String code = call.param("activationCode");
         if (activationNeeded(key)) {
             boolean valid = false;
@@ -377,7 +384,7 @@ final class SdkApi {
 
     private Reply link(Call call) {
         State.User user = user(session(call));
-        String key = subject(store(call), call.param("storeAccountIdToken"));
+        String key = subject(call);
         String owner = state.storeSubjects.get(key);
         if (owner != null && !owner.equals(user.id)) {
             throw new Refused(409, "ALREADY_LINKED", "This store account is linked to another user");

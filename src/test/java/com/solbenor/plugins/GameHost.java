@@ -13,6 +13,7 @@ import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,6 +91,8 @@ public final class GameHost {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // Its id, which the SDK sends as LCX-Android-Id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
         // Its display, which runs at 60, 90 or 120 Hz.
         Display.Mode mode = app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY).getMode();
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode,

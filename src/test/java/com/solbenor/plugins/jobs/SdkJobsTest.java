@@ -33,6 +33,19 @@ public class SdkJobsTest extends JobTest {
         assertScreen("login_picker_btn_text \"Phone\"");
     }
 
+    /** A guest signs in as this device's guest user, the same one again after signing out. */
+    @Test
+    public void guestSignsInAsTheSameUserAgain() throws Exception {
+        agree();
+        run("PlatformTool LCXSignInByManual GUEST");
+        String done = host.message("PlatformTool LCXOnLoginComplete");
+        run("PlatformTool LCXSignOut");
+        assertTrue(host.message("PlatformTool LCXOnSignOutCallBack") != null);
+        UnityPlayer.messages.clear();
+        run("PlatformTool LCXSignInByManual GUEST");
+        assertMessage(done);
+    }
+
     /** The account centre lists the account's settings; setting a password there reaches the server. */
     @Test
     public void accountCentreSetsAPassword() throws Exception {
