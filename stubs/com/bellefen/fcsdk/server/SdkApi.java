@@ -976,12 +976,22 @@ final class SdkApi {
 
     // ---- account cancellation ----
 
+    /** The user is removed at once, with the store module's accounts it signed in with. */
     private Reply applyCancellation(Call call) {
         State.User user = ownUser(call, 0);
         if (user.cancellationAppliedAt == 0) {
             user.cancellationAppliedAt = System.currentTimeMillis() / 1000L;
         }
-        return Reply.ok();
+        user.links.forEach((store, id) -> {
+            if (STORE_MODULE_TYPES.contains(store.toUpperCase())) {
+                long openId = Long.parseLong(id);
+                state.accounts.remove(openId);
+                state.storeTokens.values().removeIf(o -> o == openId);
+                state.ssoTokens.values().removeIf(o -> o == openId);
+                state.inheritCodes.values().removeIf(o -> o == openId);
+            }
+        });
+        return deactivateUser(call);
     }
 
     private Reply cancellationStatus(Call call) {

@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public final class GameHost {
 
     public static final String COMMANDS = "PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text>"
-            + " | back | open <link> | requests | server <setting> <json> | quit";
+            + " | back | open <link> | js <method> <value> | requests | server <setting> <json> | quit";
     /** What call returns for a void method. */
     public static final Object VOID = new Object();
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)");
@@ -246,6 +246,9 @@ public final class GameHost {
             case "screen":
                 result = screen();
                 break;
+            case "js":
+                js(words.get(1), words.size() > 2 ? words.get(2) : "");
+                break;
             case "requests":
                 // What the server stand-in got since the last "requests".
                 List<String> got = new ArrayList<>(server.received);
@@ -278,6 +281,26 @@ public final class GameHost {
         }
         idle();
         return result;
+    }
+
+    /** What a page's script does: callNativeAPI(method, value) on the JavaScript interfaces of the top window's WebView. */
+    private void js(String method, String value) throws Exception {
+        List<View> roots = windows();
+        WebView web = webView(roots.get(roots.size() - 1));
+        Map<String, Object> interfaces = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        for (Object js : interfaces.values()) {
+            js.getClass().getMethod("callNativeAPI", String.class, String.class).invoke(js, method, value);
+        }
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     /** What the server stand-in answers from now on: the setting at a dotted path, as JSON. */

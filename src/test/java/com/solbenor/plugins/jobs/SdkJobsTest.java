@@ -55,13 +55,25 @@ public class SdkJobsTest extends JobTest {
         assertTrue(host.await(() -> host.server.state.accounts.values().iterator().next().password != null));
     }
 
-    /** Account deletion opens the customer-service page in its log-off view. */
+    /**
+     * Account deletion opens the customer-service page in its log-off view; when its script asks
+     * for the deletion, the user is signed out and the same phone then makes a new user.
+     */
     @Test
-    public void accountDeletionOpensTheLogOffPage() throws Exception {
-        signIn();
+    public void accountDeletionOpensTheLogOffPageAndRemovesTheAccount() throws Exception {
+        String userId = signIn();
         run("PlatformTool LCXShowAccountCancell");
         assertScreen("[activity CustomerServiceActivity]");
         assertTrue(host.screen(), host.screen().matches("(?s).*cs_web_view web http://127\\.0\\.0\\.1:\\d+/fc/page/cancel\\?.*&logOff=1.*"));
+        run("js onAccountCancelled \"\"");
+        assertMessage("PlatformTool LCXOnSignOutCallBack The user sign out success");
+        run("PlatformTool LCXDefualtLogin", "click confirm_agreements_checkbox_layout", "click Phone",
+                "type mobile_input 13800000000", "click Send code");
+        host.await(() -> host.server.state.verifyCodes.containsKey("13800000000"));
+        UnityPlayer.messages.clear();
+        run("type code_input " + host.server.state.verifyCodes.get("13800000000"), "click submit_button");
+        String done = host.message("PlatformTool LCXOnLoginComplete");
+        assertTrue(done, done != null && !done.endsWith(" " + userId));
     }
 
     /** Customer service opens its page for the signed-in user; back closes it. */
