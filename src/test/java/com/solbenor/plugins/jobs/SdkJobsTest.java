@@ -108,6 +108,17 @@ public class SdkJobsTest extends JobTest {
         assertScreen("TextView \"Support\"");
     }
 
+    /** With the server's menu bar config "display": false, sign-in leaves the bar hidden until the game shows it. */
+    @Test
+    public void menuBarHiddenByTheServerShowsWhenAsked() throws Exception {
+        host.set("menubar.display", "false");
+        signIn();
+        host.settle();
+        assertFalse(host.screen().contains("MenuBarView"));
+        run("PlatformTool ShowMenubar");
+        assertScreen("MenuBarView button");
+    }
+
     /** Products: the list is cached by id; a purchase opens the store's payment picker, closed it is cancelled. */
     @Test
     public void productsAndPurchase() throws Exception {

@@ -105,7 +105,7 @@ public class MenuBarController {
     }
 
     public void show(Activity activity) {
-        show(activity, mGravity);
+        show(activity, mGravity, false);
     }
 
     /**
@@ -113,6 +113,11 @@ public class MenuBarController {
      * height.
      */
     public void show(Activity activity, int gravity) {
+        show(activity, gravity, true);
+    }
+
+    /** always: shown as asked; otherwise (after login) the server's "display" decides. */
+    private void show(Activity activity, int gravity, boolean always) {
         if (mActivity != activity) {
             hide(mActivity, true);
         }
@@ -123,6 +128,7 @@ public class MenuBarController {
             @Override
             public void onSuccess(JSONObject config) {
                 mDisplayByDefault = config.optBoolean("display", true);
+                mShowing &= always || mDisplayByDefault;
                 JSONArray list = config.optJSONArray("menuList");
                 if (list != null) {
                     List<String> items = new ArrayList<>();
