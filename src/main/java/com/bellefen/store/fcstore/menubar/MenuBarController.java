@@ -48,6 +48,7 @@ public class MenuBarController {
     private int mGravity = Gravity.START | Gravity.CENTER_VERTICAL;
     private boolean mShowing;
     private boolean mDisplayByDefault = true;
+    private boolean mAtLogin;
     private List<String> mItems = DEFAULT_ITEMS;
     private MenuBarView mBarView;
     private PopupWindow mBarWindow;
@@ -98,14 +99,15 @@ public class MenuBarController {
 
     /**
      * Whether the bar shows by itself after login, as the last server config said (true until
-     * one arrives).
+     * one arrives). Login asks right before its show, which then waits for the server's flag.
      */
     public boolean isDisplayByDefault(Activity activity) {
+        mAtLogin = mDisplayByDefault;
         return mDisplayByDefault;
     }
 
     public void show(Activity activity) {
-        show(activity, mGravity, false);
+        show(activity, mGravity);
     }
 
     /**
@@ -113,22 +115,19 @@ public class MenuBarController {
      * height.
      */
     public void show(Activity activity, int gravity) {
-        show(activity, gravity, true);
-    }
-
-    /** always: shown as asked; otherwise (after login) the server's "display" decides. */
-    private void show(Activity activity, int gravity, boolean always) {
         if (mActivity != activity) {
             hide(mActivity, true);
         }
         mActivity = activity;
         mGravity = gravity;
         mShowing = true;
+        final boolean atLogin = mAtLogin;
+        mAtLogin = false;
         HttpHelper.obtain().get(AuthApi.getMenubarListApi(), null, new JsonCallBack() {
             @Override
             public void onSuccess(JSONObject config) {
                 mDisplayByDefault = config.optBoolean("display", true);
-                mShowing &= always || mDisplayByDefault;
+                mShowing &= !atLogin || mDisplayByDefault;
                 JSONArray list = config.optJSONArray("menuList");
                 if (list != null) {
                     List<String> items = new ArrayList<>();
