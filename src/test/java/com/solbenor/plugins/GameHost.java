@@ -13,6 +13,7 @@ import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public final class GameHost {
 
     public static final String COMMANDS = "PlatformTool <method> <args...> | screen | type <id> <text> | click <id or text>"
-            + " | back | open <link> | requests | server <setting> <json> | quit";
+            + " | back | open <link> | js <method> <value> | requests | server <setting> <json> | quit";
     /** What call returns for a void method. */
     public static final Object VOID = new Object();
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)");
@@ -90,6 +91,8 @@ public final class GameHost {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // Its id, which the SDK sends as LCX-Android-Id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
         // Its display, which runs at 60, 90 or 120 Hz.
         Display.Mode mode = app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY).getMode();
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode,
@@ -244,6 +247,9 @@ public final class GameHost {
             case "screen":
                 result = screen();
                 break;
+            case "js":
+                js(words.get(1), words.size() > 2 ? words.get(2) : "");
+                break;
             case "requests":
                 // What the server stand-in got since the last "requests".
                 List<String> got = new ArrayList<>(server.received);
@@ -276,6 +282,26 @@ public final class GameHost {
         }
         idle();
         return result;
+    }
+
+    /** What a page's script does: callNativeAPI(method, value) on the JavaScript interfaces of the top window's WebView. */
+    private void js(String method, String value) throws Exception {
+        List<View> roots = windows();
+        WebView web = webView(roots.get(roots.size() - 1));
+        Map<String, Object> interfaces = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        for (Object js : interfaces.values()) {
+            js.getClass().getMethod("callNativeAPI", String.class, String.class).invoke(js, method, value);
+        }
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     /** What the server stand-in answers from now on: the setting at a dotted path, as JSON. */

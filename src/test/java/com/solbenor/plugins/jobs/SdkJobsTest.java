@@ -34,6 +34,19 @@ public class SdkJobsTest extends JobTest {
         assertScreen("login_picker_btn_text \"Phone\"");
     }
 
+    /** A guest signs in as this device's guest user, the same one again after signing out. */
+    @Test
+    public void guestSignsInAsTheSameUserAgain() throws Exception {
+        agree();
+        run("PlatformTool LCXSignInByManual GUEST");
+        String done = host.message("PlatformTool LCXOnLoginComplete");
+        run("PlatformTool LCXSignOut");
+        assertTrue(host.message("PlatformTool LCXOnSignOutCallBack") != null);
+        UnityPlayer.messages.clear();
+        run("PlatformTool LCXSignInByManual GUEST");
+        assertMessage(done);
+    }
+
     /** The account centre lists the account's settings; setting a password there reaches the server. */
     @Test
     public void accountCentreSetsAPassword() throws Exception {
@@ -43,13 +56,25 @@ public class SdkJobsTest extends JobTest {
         assertTrue(host.await(() -> host.server.state.accounts.values().iterator().next().password != null));
     }
 
-    /** Account deletion opens the customer-service page in its log-off view. */
+    /**
+     * Account deletion opens the customer-service page in its log-off view; when its script asks
+     * for the deletion, the user is signed out and the same phone then makes a new user.
+     */
     @Test
-    public void accountDeletionOpensTheLogOffPage() throws Exception {
-        signIn();
+    public void accountDeletionOpensTheLogOffPageAndRemovesTheAccount() throws Exception {
+        String userId = signIn();
         run("PlatformTool LCXShowAccountCancell");
         assertScreen("[activity CustomerServiceActivity]");
         assertTrue(host.screen(), host.screen().matches("(?s).*cs_web_view web http://127\\.0\\.0\\.1:\\d+/fc/page/cancel\\?.*&logOff=1.*"));
+        run("js onAccountCancelled \"\"");
+        assertMessage("PlatformTool LCXOnSignOutCallBack The user sign out success");
+        run("PlatformTool LCXDefualtLogin", "click confirm_agreements_checkbox_layout", "click Phone",
+                "type mobile_input 13800000000", "click Send code");
+        host.await(() -> host.server.state.verifyCodes.containsKey("13800000000"));
+        UnityPlayer.messages.clear();
+        run("type code_input " + host.server.state.verifyCodes.get("13800000000"), "click submit_button");
+        String done = host.message("PlatformTool LCXOnLoginComplete");
+        assertTrue(done, done != null && !done.endsWith(" " + userId));
     }
 
     /** Customer service opens its page for the signed-in user; back closes it. */
@@ -82,6 +107,17 @@ public class SdkJobsTest extends JobTest {
         assertFalse(host.screen().contains("MenuBarView"));
         run("PlatformTool ShowMenubar", "click MenuBarView");
         assertScreen("TextView \"Support\"");
+    }
+
+    /** With the server's menu bar config "display": false, sign-in leaves the bar hidden until the game shows it. */
+    @Test
+    public void menuBarHiddenByTheServerShowsWhenAsked() throws Exception {
+        host.set("menubar.display", "false");
+        signIn();
+        host.settle();
+        assertFalse(host.screen().contains("MenuBarView"));
+        run("PlatformTool ShowMenubar");
+        assertScreen("MenuBarView button");
     }
 
     /**
