@@ -106,6 +106,7 @@ public final class State {
     public final Map<String, Long> storeTokens = new HashMap<>(); // store access token -> open id
     public final Map<String, Long> ssoTokens = new HashMap<>(); // sso token -> open id
     public final Map<String, String> verifyCodes = new HashMap<>(); // phone or email -> code
+    public final Map<String, String> verifyCodeTypes = new HashMap<>(); // phone or email -> the type its code was sent for
     public final Map<String, Long> inheritCodes = new HashMap<>(); // inherit code -> open id
     // The store's payment orders: store transaction id -> {transactionId, cpOrderId, amount, currency, extra, status}
     public final Map<String, JsonObject> storeOrders = new LinkedHashMap<>();

@@ -4,7 +4,7 @@
  * inherit code, verification codes, binding, passwords, inherit codes, account info). Requests of
  * a signed-in account carry its store access token; an unknown token is refused with 401.
  * Verification codes are not sent anywhere: the server prints each one, as an SMS or a mail would
- * show it, and keeps it for the check.
+ * show it, and keeps it with the type it was sent for (what it proves) for the check.
  */
 package com.bellefen.fcsdk.server;
 
@@ -167,10 +167,9 @@ final class StoreApi {
                     phone = comma < 0 ? null : decoded.substring(0, comma);
                     code = comma < 0 ? null : decoded.substring(comma + 1);
                 }
-                if (phone == null || code == null || !code.equals(state.verifyCodes.get(phone))) {
+                if (!codeMatches(phone, "3", code)) {
                     throw new Refused(403, "403", "Verification code is wrong");
                 }
-                state.verifyCodes.remove(phone);
                 account = state.findAccount("phone", phone);
                 if (account == null) {
                     account = state.newAccount();
@@ -262,6 +261,7 @@ final class StoreApi {
         }
         String code = state.newCode();
         state.verifyCodes.put(phone, code);
+        state.verifyCodeTypes.put(phone, type);
         System.out.println("[stand-in server] SMS to " + phone + ": verification code " + code);
         return status("1", "sent");
     }
@@ -279,6 +279,7 @@ final class StoreApi {
         }
         String code = state.newCode();
         state.verifyCodes.put(email, code);
+        state.verifyCodeTypes.put(email, String.valueOf(call.param("type")));
         System.out.println("[stand-in server] Mail to " + email + ": verification code " + code);
         JsonObject o = new JsonObject();
         o.addProperty("status", 200);
@@ -286,10 +287,13 @@ final class StoreApi {
         return Reply.ok(o);
     }
 
-    private boolean codeMatches(String key, String code) {
-        boolean ok = key != null && code != null && code.equals(state.verifyCodes.get(key));
+    /** Whether the code is the one last sent to the address (key) for that type; a match uses it up. */
+    private boolean codeMatches(String key, String type, String code) {
+        boolean ok = key != null && code != null && code.equals(state.verifyCodes.get(key))
+                && type.equals(state.verifyCodeTypes.get(key));
         if (ok) {
             state.verifyCodes.remove(key);
+            state.verifyCodeTypes.remove(key);
         }
         return ok;
     }
@@ -362,7 +366,9 @@ final class StoreApi {
     private Reply bindPhone(Call call) {
         State.Account account = account(call);
         String phone = call.param("account");
-        if (!codeMatches(phone, call.param("verifyCode"))) {
+        // Type 10 changes the bound number: its code was sent to the current one (1 binds a first one).
+        String type = String.valueOf(call.param("type"));
+        if (!codeMatches("10".equals(type) ? account.phone : phone, type, call.param("verifyCode"))) {
             return result(403, "Verification code is wrong");
         }
         State.Account owner = state.findAccount("phone", phone);
@@ -376,7 +382,8 @@ final class StoreApi {
     private Reply bindEmail(Call call) {
         State.Account account = account(call);
         String email = call.param("account");
-        if (!codeMatches(email, call.param("verifyCode"))) {
+        // A change of email is proven by a code sent to the current one (type 1, as for a first bind).
+        if (!codeMatches(account.email != null ? account.email : email, "1", call.param("verifyCode"))) {
             return result(404, "Verification code is wrong");
         }
         State.Account owner = state.findAccount("email", email);
@@ -475,7 +482,7 @@ final class StoreApi {
         if (account == null) {
             throw new Refused(404, "404", "No such account");
         }
-        if (!codeMatches(key, call.param("verifyCode"))) {
+        if (!codeMatches(key, key.contains("@") ? "0" : "4", call.param("verifyCode"))) {
             throw new Refused(403, "403", "Verification code is wrong");
         }
         String password = call.param("password");
