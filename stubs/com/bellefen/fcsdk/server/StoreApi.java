@@ -312,6 +312,14 @@ final class StoreApi {
         items.add(item("password", account.password != null, null));
         items.add(item("email", account.email != null, account.email));
         items.add(item("phone", account.phone != null, account.phone));
+        items.add(item("bindAccount", !account.binds.isEmpty(), null));
+        items.add(item("inherit", account.inheritCode != null
+                && account.inheritExpiresAt > System.currentTimeMillis(), null));
+        items.add(item("loginManagement", false, null));
+        items.add(item("scan", false, null));
+        items.add(item("privatePolicy", false, null));
+        items.add(item("userAgreement", false, null));
+        items.add(item("cancellation", false, null));
         items.add(item("logout", false, null));
         JsonArray bindItems = new JsonArray();
         for (String party : THIRD_PARTIES) {
@@ -397,7 +405,7 @@ final class StoreApi {
     private Reply bindThirdParty(Call call, String party) {
         State.Account account = account(call);
         String id = null;
-        for (String key : new String[] {"token", "accessToken", "authCode", "code", "id", "openId", "userId"}) {
+        for (String key : new String[] {party + "Id", "token", "accessToken", "authCode", "code", "id", "openId", "userId"}) {
             if (id == null) {
                 id = call.param(key);
             }
