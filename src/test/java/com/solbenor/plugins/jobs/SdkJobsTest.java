@@ -11,6 +11,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's jobs as the game calls them, against the server stand-in. */
 public class SdkJobsTest extends JobTest {
@@ -40,6 +41,23 @@ public class SdkJobsTest extends JobTest {
         run("PlatformTool LCXShowAccount", "click Set password", "type id_settings_set_pwd_input_et abc12345",
                 "type id_settings_set_pwd_confirm_et abc12345", "click id_settings_set_pwd_confirm_btn");
         assertTrue(host.await(() -> host.server.state.accounts.values().iterator().next().password != null));
+    }
+
+    /** The account centre lists every item it handles; Change phone takes the code sent to the current number. */
+    @Test
+    public void accountCentreChangesThePhone() throws Exception {
+        signIn();
+        run("PlatformTool LCXShowAccount");
+        for (String item : new String[] {"Linked accounts", "Inherit code", "Login management", "Scan code",
+                "Privacy Policy", "User Agreement", "Delete account", "Log out"}) {
+            assertScreen("\"" + item + "\"");
+        }
+        run("click Change phone", "click Send code");
+        host.await(() -> host.server.state.verifyCodes.containsKey("13800000000"));
+        run("type id_settings_modify_mobile_verify_code_et " + host.server.state.verifyCodes.get("13800000000"),
+                "type id_settings_modify_mobile_new_et 13900000000", "type id_settings_modify_mobile_new_again_et 13900000000",
+                "click id_settings_modify_mobile_confirm_btn");
+        assertTrue(host.await(() -> "Phone number changed".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Account deletion opens the customer-service page in its log-off view. */
