@@ -98,7 +98,12 @@ public final class GameHost {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode,
                 new Display.Mode(mode.getModeId() + 1, mode.getPhysicalWidth(), mode.getPhysicalHeight(), 90f),
                 new Display.Mode(mode.getModeId() + 2, mode.getPhysicalWidth(), mode.getPhysicalHeight(), 120f));
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
+        // -Dlaunch.debugModel=true launches the game as `am start --ez debugModel true` does.
+        Intent launch = new Intent(app, GameActivity.class);
+        if (Boolean.getBoolean("launch.debugModel")) {
+            launch.putExtra("debugModel", true);
+        }
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, launch);
         game = controller.get();
         // As on a device, the activity's context belongs to its display from the start (Robolectric
         // leaves it a non-UI context).
@@ -467,17 +472,17 @@ public final class GameHost {
         return null;
     }
 
-    /** Clicks the view, or the nearest clickable view or list row holding it. */
+    /** Clicks the view, or the nearest clickable view or list row holding it (a clickable row takes the tap itself). */
     public void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
                 return;
             }
         }

@@ -87,6 +87,24 @@ public class FCLog {
     }
 
     /**
+     * Today's log file, or null when there is none.
+     */
+    public static File getLogFile(Context context) {
+        File file = new File(new File(context.getFilesDir(), LOG_DIR), fileName(new Date()));
+        return file.exists() ? file : null;
+    }
+
+    public static synchronized void flushToFile() {
+        if (writer != null) {
+            try {
+                writer.flush();
+            } catch (IOException e) {
+                Log.e(TAG, "Failed to flush the log file: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
      * Deletes the log files: all of them, or with all false every file but today's.
      */
     public static synchronized void clearFiles(Context context, boolean all) {
@@ -112,7 +130,7 @@ public class FCLog {
         }
         try {
             writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date())
-                    + " " + level + " " + msg + "\n");
+                    + " " + level + "/" + TAG + ": " + msg + "\n");
             writer.flush();
         } catch (IOException e) {
             Log.e(TAG, "Failed to write the log file: " + e.getMessage());

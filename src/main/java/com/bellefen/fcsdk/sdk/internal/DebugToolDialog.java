@@ -23,10 +23,11 @@ import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.FCResources;
 import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
+import com.bellefen.fcsdk.sdk.internal.core.extras.debugtool.ui.DebugFeatureView;
 
 /**
  * Debug settings: toggle logging, override the store and SDK environments, set the mocked flows
- * (the DebugFeatureView in the layout) and hide the tool.
+ * (the DebugFeatureView in the layout), open the log viewers and hide the tool.
  */
 public class DebugToolDialog extends Dialog implements View.OnClickListener {
 
@@ -37,7 +38,12 @@ public class DebugToolDialog extends Dialog implements View.OnClickListener {
     private Spinner mLCXEnvSpinner;
     private int mDStoreEnvSelection;
     private int mLCXEnvSelection;
+    private Button mViewAdLogBtn;
+    private Button mViewBaseLogBtn;
+    private Button mUploadLogBtn;
     private Button mHideDebugToolBtn;
+    private DebugLogDialog mDebugLogDialog;
+    private DebugFeatureView mFeatureView;
 
     /**
      * Index 0, "unselected", means no override and maps to null. Array order must match spinner
@@ -70,7 +76,11 @@ public class DebugToolDialog extends Dialog implements View.OnClickListener {
         mEnableLogCb = findViewById(getId("fcsdk_debug_enable_log_cb"));
         mDStoreEnvSpinner = findViewById(getId("fcsdk_debug_tool_fcstore_env"));
         mLCXEnvSpinner = findViewById(getId("fcsdk_debug_tool_fc_env"));
+        mViewAdLogBtn = findViewById(getId("fcsdk_debug_tool_view_ad_log_btn"));
+        mViewBaseLogBtn = findViewById(getId("fcsdk_debug_tool_view_base_log_btn"));
+        mUploadLogBtn = findViewById(getId("fcsdk_debug_tool_upload_log"));
         mHideDebugToolBtn = findViewById(getId("fcsdk_debug_tool_hide_btn"));
+        mFeatureView = findViewById(getId("fcsdk_debug_tool_feature_view"));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -89,6 +99,9 @@ public class DebugToolDialog extends Dialog implements View.OnClickListener {
 
     private void setListeners() {
         mCloseBtn.setOnClickListener(this);
+        mViewAdLogBtn.setOnClickListener(this);
+        mViewBaseLogBtn.setOnClickListener(this);
+        mUploadLogBtn.setOnClickListener(this);
         mHideDebugToolBtn.setOnClickListener(this);
 
         mEnableLogCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -204,6 +217,9 @@ public class DebugToolDialog extends Dialog implements View.OnClickListener {
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         setSize(activity, newConfig);
+        if (mDebugLogDialog != null) {
+            mDebugLogDialog.onConfigurationChanged(activity, newConfig);
+        }
     }
 
     private void setSize(Context context, Configuration newConfig) {
@@ -226,11 +242,25 @@ public class DebugToolDialog extends Dialog implements View.OnClickListener {
         getWindow().setAttributes(lp);
     }
 
+    private void showLogDialog(Context context, int logType) {
+        // Each click creates a new log dialog. Only the latest one is kept for forwarding
+        // configuration changes.
+        mDebugLogDialog = new DebugLogDialog(context,logType);
+        mDebugLogDialog.show();
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == mCloseBtn.getId()) {
+            // The flows chosen in the view apply from the next start (DebugTool.showDebugTool).
+            LocalStorage.writeString("fc_debug_tool", "DebugFeatureData", mFeatureView.featureData.toString());
+            LocalStorage.writeBoolean("fc_debug_tool", "DebugFeatureEnabled", mFeatureView.featureData.length() > 0);
             dismiss();
-        } else if (v.getId() == mHideDebugToolBtn.getId()) {
+        } else if (v.getId() == mViewAdLogBtn.getId()) {
+            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_AD);
+        } else if (v.getId() == mViewBaseLogBtn.getId()) {
+            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_BASE);
+        } else if (v.getId() != mUploadLogBtn.getId() && v.getId() == mHideDebugToolBtn.getId()) {
             // Dismisses this dialog first, then turns debug mode off through DebugTool.
             dismiss();
             if (mContext instanceof Activity) {

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
-import com.obtarel.lcx.sdk.common.utils.Skin;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.common.utils.Skin;
 
 /**
  * 协议画面错误弹窗
@@ -21,7 +21,7 @@ public class AgreementErrorDialog extends Dialog {
     private       Button        mReloadBtn;
 
     public AgreementErrorDialog(Context context) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXThemeDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("LCXThemeDialog"));
         mContext = context;
 
         // setFullScreen runs before setContentView, using the window the Dialog constructor
@@ -32,7 +32,7 @@ public class AgreementErrorDialog extends Dialog {
     }
 
     private void initView() {
-        LCXResources res = LCXResources.getInstance(mContext);
+        FCResources res = FCResources.getInstance(mContext);
         setContentView(res.getLayoutId("lcx_agreement_error_dialog"));
 
         mContentView = findViewById(res.getId("lcx_agreement_error_content"));

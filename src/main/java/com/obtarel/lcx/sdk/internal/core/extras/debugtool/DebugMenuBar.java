@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
+import com.bellefen.fcsdk.sdk.common.FCResources;
 
 /**
  * Floating square button. A tap opens the settings dialog, a drag moves it, and releasing after a
@@ -36,8 +36,8 @@ public class DebugMenuBar extends PopupWindow {
      * position depends on screen size.
      */
     private void getScreenSize(Context context) {
-        setWidth(LCXResources.getInstance(context).getDimensionPixelSize("lcx_debug_tool_size"));
-        setHeight(LCXResources.getInstance(context).getDimensionPixelSize("lcx_debug_tool_size"));
+        setWidth(FCResources.getInstance(context).getDimensionPixelSize("lcx_debug_tool_size"));
+        setHeight(FCResources.getInstance(context).getDimensionPixelSize("lcx_debug_tool_size"));
         final Resources resources = context.getResources();
         final DisplayMetrics dms = resources.getDisplayMetrics();
         mScreenWidth = dms.widthPixels;

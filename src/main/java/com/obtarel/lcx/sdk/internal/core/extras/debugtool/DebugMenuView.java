@@ -6,14 +6,15 @@ import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.obtarel.lcx.sdk.common.LCXResources;
+import com.bellefen.fcsdk.sdk.common.FCResources;
+import com.bellefen.fcsdk.sdk.internal.DebugToolDialog;
 
 /**
  * Content of the floating button. The layout is inflated directly into this view.
  */
 public class DebugMenuView extends RelativeLayout {
     private final Context mContext;
-    private DebugSettingDialog settingWindow;
+    private DebugToolDialog settingWindow;
 
     public DebugMenuView(Context context) {
         super(context);
@@ -23,7 +24,7 @@ public class DebugMenuView extends RelativeLayout {
 
     private void initViews(Context context) {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LCXResources.getInstance(context).getLayoutId("lcx_debug_tool_view"),this);
+        inflater.inflate(FCResources.getInstance(context).getLayoutId("lcx_debug_tool_view"),this);
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
@@ -42,7 +43,7 @@ public class DebugMenuView extends RelativeLayout {
         // One settings dialog is created lazily and reused. It is shown only if not already
         // showing, so repeated taps do not stack dialogs.
         if (settingWindow == null) {
-            settingWindow = new DebugSettingDialog(mContext);
+            settingWindow = new DebugToolDialog(mContext);
         }
         if (!settingWindow.isShowing()) {
             settingWindow.show();

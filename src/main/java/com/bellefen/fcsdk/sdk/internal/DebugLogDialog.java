@@ -1,4 +1,4 @@
-package com.obtarel.lcx.sdk.internal.core.extras.debugtool;
+package com.bellefen.fcsdk.sdk.internal;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.LCXResources;
+import com.bellefen.fcsdk.sdk.common.FCLog;
+import com.bellefen.fcsdk.sdk.common.FCResources;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +40,7 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
     private final int logType;
 
     public DebugLogDialog(Context context, int type) {
-        super(context, LCXResources.getInstance(context).getStyleId("LCXTransparentDialog"));
+        super(context, FCResources.getInstance(context).getStyleId("FCSDKTransparentDialog"));
 
         // Must be set before initViews and setContent, because both branch on logType.
         logType = type;
@@ -52,13 +52,13 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews(Context context) {
-        setContentView(LCXResources.getInstance(context).getLayoutId("lcx_debug_tool_log_dialog"));
-        mTitleTv = findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_log_title"));
-        mLogContentTv = findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_log_content"));
-        mCloseBtn = findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_close_image"));
+        setContentView(FCResources.getInstance(context).getLayoutId("fcsdk_debug_tool_log_dialog"));
+        mTitleTv = findViewById(FCResources.getInstance(context).getId("fcsdk_debug_tool_log_title"));
+        mLogContentTv = findViewById(FCResources.getInstance(context).getId("fcsdk_debug_tool_log_content"));
+        mCloseBtn = findViewById(FCResources.getInstance(context).getId("fcsdk_debug_tool_close_image"));
         mCloseBtn.setOnClickListener(this);
-        String adTitleText = LCXResources.getInstance(context).getString("lcx_debug_tool_ad_log_text");
-        String baseTitleText = LCXResources.getInstance(context).getString("lcx_debug_tool_base_log_text");
+        String adTitleText = FCResources.getInstance(context).getString("fcsdk_debug_tool_ad_log_text");
+        String baseTitleText = FCResources.getInstance(context).getString("fcsdk_debug_tool_base_log_text");
         // Any type other than LOG_TYPE_AD gets the base title.
         mTitleTv.setText(logType == LOG_TYPE_AD ? adTitleText : baseTitleText);
     }
@@ -112,7 +112,7 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setContent(Context context) {
-        File logFile = LCXLog.getLogFile(context);
+        File logFile = FCLog.getLogFile(context);
         // With no log file, the content view keeps whatever the layout gave it.
         if (logFile == null) {
             return;
@@ -123,7 +123,7 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
         BufferedReader reader = null;
         try {
             // Flushes buffered entries first so the dialog includes the most recent lines.
-            LCXLog.flushToFile();
+            FCLog.flushToFile();
             inputStream = new FileInputStream(logFile);
             streamReader = new InputStreamReader(inputStream);
             reader = new BufferedReader(streamReader);
@@ -145,7 +145,7 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
             }
             mLogContentTv.setText(content);
         } catch (IOException e) {
-            LCXLog.e("Failed to read log from file: " + e.getMessage());
+            FCLog.e("Failed to read log from file: " + e.getMessage());
         } finally {
             // Each close has its own try, so one failure does not skip the others.
             try {
@@ -153,21 +153,21 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
                     inputStream.close();
                 }
             } catch (IOException e) {
-                LCXLog.e(e.getMessage());
+                FCLog.e(e.getMessage());
             }
             try {
                 if (streamReader != null) {
                     streamReader.close();
                 }
             } catch (IOException e) {
-                LCXLog.e(e.getMessage());
+                FCLog.e(e.getMessage());
             }
             try {
                 if (reader != null) {
                     reader.close();
                 }
             } catch (IOException e) {
-                LCXLog.e(e.getMessage());
+                FCLog.e(e.getMessage());
             }
         }
     }
