@@ -1,13 +1,12 @@
 // Stand-in for the AppsFlyer SDK's com.appsflyer.AppsFlyerLib (it ships as an AAR). Nothing is
 // sent anywhere: the install id is made once and kept in the app's preferences, starting succeeds
-// at once, and events are written to the log.
+// at once, and each event is written to standard output.
 package com.appsflyer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
@@ -15,11 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class AppsFlyerLib {
-    private static final String TAG = "AppsFlyer";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
-
-    private boolean debugLog;
-    private String currencyCode;
 
     private AppsFlyerLib() {
     }
@@ -39,7 +34,6 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void setCollectAndroidID(boolean collect) {
@@ -63,12 +57,9 @@ public class AppsFlyerLib {
     }
 
     public void setCurrencyCode(String currencyCode) {
-        this.currencyCode = currencyCode;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        if (debugLog) {
-            Log.d(TAG, "event " + eventName + " " + eventValues + " currency " + currencyCode);
-        }
+        System.out.println("[stand-in AppsFlyer] " + eventName + " " + eventValues);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -16,6 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's jobs as the game calls them, against the server stand-in. */
 public class SdkJobsTest extends JobTest {
+
+    /** The module config lists AppsFlyer, as a game's does, beside a type this build doesn't know. */
+    @Override
+    protected String[] settings() {
+        return new String[]{"modules.ad [{\"type\":\"NoSuchAd\",\"params\":{}},{\"type\":\"AppsFlyer\",\"params\":{\"appKey\":\"k1\"}}]"};
+    }
 
     /** Sign-in: the user and session getters, an id token for the user, sign-out, and the store's login again. */
     @Test
@@ -188,10 +196,24 @@ public class SdkJobsTest extends JobTest {
         assertMessage("PlatformTool onWallet 15");
     }
 
-    /** Analytics: the role data the game tracks is put on the server for the user. */
+    /**
+     * Analytics: the role data the game tracks is put on the server for the user; the sign-in's
+     * login and the game's other events reach the configured AppsFlyer provider.
+     */
     @Test
     public void trackedRoleDataReachesTheServer() throws Exception {
-        String userId = signIn();
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        String userId;
+        try {
+            userId = signIn();
+            run("PlatformTool TrackData '{\"eventName\":\"tutorial_done\",\"step\":3}'");
+            assertTrue(host.await(() -> out.toString().contains("[stand-in AppsFlyer] tutorial_done")));
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(out.toString().contains("[stand-in AppsFlyer] af_login {af_customer_user_id=" + userId + "}"));
         run("PlatformTool TrackData '{\"eventName\":\"LevelUp\",\"roleId\":\"r1\",\"roleLevel\":7,\"createRoleTime\":1700000123}'");
         assertTrue(host.await(() -> host.server.state.users.get(userId).inGameUserInfo != null));
         assertTrue(host.server.state.users.get(userId).inGameUserInfo.contains("r1"));

@@ -19,6 +19,13 @@ import com.bellefen.fcsdk.sdk.internal.repository.entities.init.ModuleConfigEnti
 import com.bellefen.fcsdk.sdk.internal.repository.entities.init.ModuleEntity;
 import com.bellefen.fcsdk.sdk.internal.repository.entities.init.UpdateModuleEntity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
  * Drives SDK start-up as a chain of async steps: config, environment, module config, then
  * agreement and underage checks, then plugins. Every failure ends the chain through onInitComplete
@@ -112,7 +119,7 @@ public class AgeLimitState {
         }
         eventTracker.moduleConfig = moduleConfig;
 
-        // Init plugins: store or auth and payment, push, share.
+        // Init plugins: store or auth and payment, push, share, ad.
         eventTracker.initSdkProviders(activity, moduleConfig == null ? null : moduleConfig.getAuth(),
                 moduleConfig == null ? null : moduleConfig.getPayment());
         eventTracker.registerPush(activity, moduleConfig == null ? null : moduleConfig.getPush(), new PushCallback());
@@ -120,6 +127,16 @@ public class AgeLimitState {
             for (ModuleEntity share : moduleConfig.getShare()) {
                 eventTracker.shareFactory.getProvider(activity, share.getType());
             }
+        }
+        if (moduleConfig != null && moduleConfig.getAd() != null && !moduleConfig.getAd().isEmpty()) {
+            List<String> adTypes = new ArrayList<>();
+            Map<String, JSONObject> adInfo = new HashMap<>();
+            for (ModuleEntity ad : moduleConfig.getAd()) {
+                adTypes.add(ad.getType());
+                adInfo.put(ad.getType(), new JSONObject(ad.getParams()));
+            }
+            FCLog.i_a("已配置广告：" + adTypes);
+            eventTracker.adDispatcher.init(activity, adInfo);
         }
 
         // Mark init status

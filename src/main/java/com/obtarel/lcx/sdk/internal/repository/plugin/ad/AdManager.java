@@ -25,19 +25,6 @@ public class AdManager {
      */
     private final Map<String, AdInterface> mProviders = new HashMap<>();
 
-    /**
-     * Unknown types and providers that fail to load are skipped. Two config keys that differ only
-     * in case resolve to the same provider, so it gets init twice, once with each JSON object.
-     */
-    public void init(Activity activity, Map<String, JSONObject> adInfo) {
-        for(Map.Entry<String, JSONObject> entry : adInfo.entrySet()) {
-            AdInterface adProvider = getProvider(activity, entry.getKey());
-            if(adProvider != null) {
-                adProvider.init(activity, entry.getValue());
-            }
-        }
-    }
-
     public Map<String, AdInterface> getProviders() {
         return mProviders;
     }
@@ -55,39 +42,6 @@ public class AdManager {
         } catch (Exception e) {
             LCXLog.e("Failed to track event '" + eventName + "': " + e.getMessage());
         }
-    }
-
-    /**
-     * Returns the cached provider or creates one. Returns null for an unknown type or a load
-     * failure. Failures are not cached, so each later call retries the load.
-     */
-    private AdInterface getProvider(Activity activity, String type) {
-        AdType adType = AdType.find(type);
-        if(adType == null) {
-            return null;
-        }
-
-        AdInterface provider = mProviders.get(adType.getTypeName());
-        if(provider != null) {
-            return provider;
-        }
-
-        try {
-            String className = adType.getClassName();
-            // The class is looked up by name through the activity's class loader, so a missing
-            // provider module shows up here as ClassNotFoundException.
-            Class<?> c = activity.getClassLoader().loadClass(className);
-            // getConstructor() only finds a public no-arg constructor, so every provider class
-            // needs one.
-            Constructor<?> con = c.getConstructor();
-            provider = (AdInterface) con.newInstance();
-            mProviders.put(adType.getTypeName(), provider);
-        } catch (Exception e) {
-            LCXLog.e("Failed to get ad provider: " + e.getMessage());
-            provider = null;
-        }
-
-        return provider;
     }
 
     /**

@@ -1,16 +1,16 @@
-package com.obtarel.lcx.sdk.internal.repository.plugin.ad;
+package com.bellefen.fcsdk.sdk.internal;
 
 /**
- * Maps a config type name to the provider class that AdManager loads by reflection.
+ * Maps a config type name to the provider class that AdEventDispatcher loads by reflection.
  */
 public enum AdType {
-    APPSFLYER("AppsFlyer", "com.obtarel.lcx.ad.appsflyer.AppsFlyerAdProvider"),
-    TALKING_DATA("TalkingData", "com.obtarel.lcx.ad.talkingdata.TalkingDataAdProvider"),
-    TOUTIAO("Toutiao", "com.obtarel.lcx.ad.toutiao.ToutiaoAdProvider"),
-    GDT("Gdt", "com.obtarel.lcx.ad.gdt.GdtAdProvider"),
-    KWAI("Kwai", "com.obtarel.lcx.ad.kwai.KwaiAdProvider"),
-    FACEBOOK("Facebook", "com.obtarel.lcx.ad.facebook.FacebookAdProvider"),
-    FIREBASE("Firebase", "com.obtarel.lcx.ad.firebase.FirebaseAdProvider"),
+    APPSFLYER("AppsFlyer", "com.bellefen.fcsdk.ad.appsflyer.AppsFlyerAdProvider"),
+    TALKING_DATA("TalkingData", "com.bellefen.fcsdk.ad.talkingdata.TalkingDataAdProvider"),
+    TOUTIAO("Toutiao", "com.bellefen.fcsdk.ad.toutiao.ToutiaoAdProvider"),
+    GDT("Gdt", "com.bellefen.fcsdk.ad.gdt.GdtAdProvider"),
+    KWAI("Kwai", "com.bellefen.fcsdk.ad.kwai.KwaiAdProvider"),
+    FACEBOOK("Facebook", "com.bellefen.fcsdk.ad.facebook.FacebookAdProvider"),
+    FIREBASE("Firebase", "com.bellefen.fcsdk.ad.firebase.FirebaseAdProvider"),
     ;
 
     private final String typeName;
