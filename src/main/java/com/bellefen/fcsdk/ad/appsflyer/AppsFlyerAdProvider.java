@@ -133,7 +133,7 @@ public class AppsFlyerAdProvider implements AdInterface {
         if (sdkInitialized) {
             // A missing "userId" gives "", and that empty string is still sent as
             // af_customer_user_id.
-            String userId = eventParam.optString("userId");
+            String userId = eventParam == null ? "" : eventParam.optString("userId");
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_customer_user_id", userId);
             AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValue);
@@ -144,7 +144,7 @@ public class AppsFlyerAdProvider implements AdInterface {
 
     private void trackRegister(Activity activity, JSONObject eventParam) {
         if (sdkInitialized) {
-            String userId = eventParam.optString("userId");
+            String userId = eventParam == null ? "" : eventParam.optString("userId");
             Map<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put("af_customer_user_id", userId);
             AppsFlyerLib.getInstance().logEvent(activity, "af_complete_registration", eventValues);
