@@ -507,6 +507,18 @@ public class PermissionUtils {
             return;
         }
         List<String> deniedPermissionsList = new ArrayList<>();
+        // Taken once per result, so the finished request and its activity are not kept reachable.
+        Callback callback = mCallback;
+        mCallback = null;
+
+        if (grantResults.length == 0) {
+            // An interrupted request delivers no results; the in-flight permission counts as denied.
+            PermissionRequest request = mRequestsQueue.peek();
+            if (callback != null && request != null && request.permissionsQueue.peek() != null) {
+                callback.onDenied(request.permissionsQueue.peek());
+            }
+            return;
+        }
 
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -519,13 +531,13 @@ public class PermissionUtils {
             // recorded and reported.
             setPermissionDenied(context, deniedPermissionsList.get(0));
 
-            if (mCallback != null) {
-                mCallback.onDenied(deniedPermissionsList.get(0));
+            if (callback != null) {
+                callback.onDenied(deniedPermissionsList.get(0));
             }
         } else {
             FCLog.d("Granted");
-            if (mCallback != null) {
-                mCallback.onGranted();
+            if (callback != null) {
+                callback.onGranted();
             }
         }
     }
