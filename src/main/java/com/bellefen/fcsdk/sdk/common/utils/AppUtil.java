@@ -55,10 +55,8 @@ public class AppUtil {
 
     private static String appVersion = null;
     private static String androidId = null;
-    private static String networkType = null;
     private static String appName = null;
     private static String carrier = null;
-    private static String ip = null;
     private static String oaid = null;
 
     private static volatile boolean isAppForeground = false;
@@ -286,28 +284,27 @@ public class AppUtil {
     }
 
     public static String getNetworkType(Context context) {
-        if (networkType == null) {
-            try {
-                ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (connManager != null) {
-                    NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        NetworkCapabilities networkCapabilities = connManager.getNetworkCapabilities(connManager.getActiveNetwork());
-                        if (networkInfo != null && networkInfo.isConnected() && networkCapabilities != null) {
-                            networkType = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "wifi" : "wwan";
-                        }
-                    } else {
-                        if (networkInfo != null && networkInfo.isConnected()) {
-                            networkType = (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) ? "wifi" : "wwan";
-                        }
+        String networkType = null;
+        try {
+            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connManager != null) {
+                NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+                if (Build.VERSION.SDK_INT >= 23) {
+                    NetworkCapabilities networkCapabilities = connManager.getNetworkCapabilities(connManager.getActiveNetwork());
+                    if (networkInfo != null && networkInfo.isConnected() && networkCapabilities != null) {
+                        networkType = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "wifi" : "wwan";
+                    }
+                } else {
+                    if (networkInfo != null && networkInfo.isConnected()) {
+                        networkType = (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) ? "wifi" : "wwan";
                     }
                 }
-            } catch (Exception e) {
-                FCLog.e("Failed to get network type: " + e.getMessage());
             }
-            if (networkType == null) {
-                networkType = "unknown";
-            }
+        } catch (Exception e) {
+            FCLog.e("Failed to get network type: " + e.getMessage());
+        }
+        if (networkType == null) {
+            networkType = "unknown";
         }
         return networkType;
     }
@@ -493,19 +490,18 @@ public class AppUtil {
 
 
     public static String getIP(Context context) {
+        String ip = null;
+        try {
+            if (isWifiConnected(context)) {
+                ip = getIpFromWifi(context);
+            } else {
+                ip = getIpFromMobileNetwork();
+            }
+        } catch (Exception e) {
+            FCLog.e("Get IP failed: " + e.getMessage());
+        }
         if (ip == null) {
-            try {
-                if (isWifiConnected(context)) {
-                    ip = getIpFromWifi(context);
-                } else {
-                    ip = getIpFromMobileNetwork();
-                }
-            } catch (Exception e) {
-                FCLog.e("Get IP failed: " + e.getMessage());
-            }
-            if (ip == null) {
-                ip = "";
-            }
+            ip = "";
         }
         return ip;
     }
