@@ -96,12 +96,16 @@ public class JsonUtil {
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         StringBuilder builder = new StringBuilder();
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-        String line = bufferedReader.readLine();
-        while (line != null) {
-            // Lines are joined without separators. JSON treats newlines as whitespace, so the
-            // parse result is the same.
-            builder.append(line);
-            line = bufferedReader.readLine();
+        try {
+            String line = bufferedReader.readLine();
+            while (line != null) {
+                // Lines are joined without separators. JSON treats newlines as whitespace, so the
+                // parse result is the same.
+                builder.append(line);
+                line = bufferedReader.readLine();
+            }
+        } finally {
+            bufferedReader.close();
         }
         return new JSONObject(builder.toString());
     }
