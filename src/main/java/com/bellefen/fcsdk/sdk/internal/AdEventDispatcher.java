@@ -18,15 +18,15 @@ public final class AdEventDispatcher {
   public final HashMap<String, AdInterface> providers = new HashMap<String, AdInterface>();
 
   public final void dispatchEvent(Activity activity, String eventName, JSONObject jsonObject) {
-    // One try wraps the whole loop, so an exception skips the providers after it. The failure is
-    // only logged.
-    try {
-      for (Map.Entry<String, AdInterface> e : this.providers.entrySet()) {
+    // Each provider gets its own try, so an exception in one does not skip the others. The failure
+    // is only logged.
+    for (Map.Entry<String, AdInterface> e : this.providers.entrySet()) {
+      try {
         (e.getValue()).trackEvent(activity, eventName, jsonObject);
+      } catch (Exception ex) {
+        StringBuilder msg = new StringBuilder("Failed to track event '").append(eventName).append("': ");
+        ErrorLogger2.logError(ex, msg);
       }
-    } catch (Exception e) {
-      StringBuilder msg = new StringBuilder("Failed to track event '").append(eventName).append("': ");
-      ErrorLogger2.logError(e, msg);
     }
   }
 
