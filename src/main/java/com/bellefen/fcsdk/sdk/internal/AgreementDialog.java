@@ -165,7 +165,7 @@ public final class AgreementDialog extends BaseDialog {
         if (!all) {
             for (int i = 0; i < agreementsContainer.getChildCount(); i++) {
                 AgreementItemView itemView = (AgreementItemView) agreementsContainer.getChildAt(i);
-                if (itemView.checkBox == null || !itemView.checkBox.isChecked()) {
+                if (itemView.checkBox != null && !itemView.checkBox.isChecked()) {
                     // Pulses each unchecked box about its centre, scaling to 1.3x over 500 ms and
                     // back once via REVERSE, 1 s in all.
                     Animation animation = new ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f,
