@@ -28,6 +28,7 @@ public class BaseActivity extends Activity {
     public boolean resumed;
     public int heartbeatCount;
     public Timer heartbeatTimer;
+    private boolean foreground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class BaseActivity extends Activity {
     public void startHeartbeat() {
         heartbeatCount = 0;
         pageLoaded = created;
-        resumed = true;
+        resumed = foreground;
 
         resumeDetectionTimer();
     }
@@ -84,13 +85,16 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        foreground = true;
+        resumed = true;
         resumeDetectionTimer();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Pausing stops only the timer and keeps the flags, so onResume restarts detection.
+        // Pausing stops only the timer and keeps pageLoaded, so onResume restarts detection.
+        foreground = false;
         cancelDetectionTimer();
     }
 
