@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -19,6 +20,10 @@ public final class CsDownloadListener implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this URL; ignore the download.
+        }
     }
 }
