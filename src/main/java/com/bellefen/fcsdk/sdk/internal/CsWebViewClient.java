@@ -76,6 +76,7 @@ public final class CsWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) return;
         activity.pageLoadFailed = true;
         CustomerServiceActivity.onReceivedError(activity, view, error.getErrorCode(),
                 String.valueOf(error.getDescription()), request.getUrl().toString());
@@ -84,6 +85,7 @@ public final class CsWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        if (!request.isForMainFrame()) return;
         activity.pageLoadFailed = true;
         CustomerServiceActivity.onReceivedError(activity, view, errorResponse.getStatusCode(),
                 errorResponse.getReasonPhrase(), request.getUrl().toString());
