@@ -14,6 +14,7 @@ import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
 import com.bellefen.fcsdk.sdk.common.FCLog;
 import com.bellefen.fcsdk.sdk.common.domain.model.LogEvent;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 
 public abstract class DebugTool {
     public static DebugToolDialog debugDialog;
+    private static WeakReference<Activity> debugDialogActivity;
 
     public static final String[] supportedLanguages = {"da", "et", "fi", "pl"};
 
@@ -58,8 +60,9 @@ public abstract class DebugTool {
     public static void showDebugTool(Activity activity) {
         toggleDebugMode(activity, true);
 
-        if (debugDialog == null) {
+        if (debugDialog == null || debugDialogActivity == null || debugDialogActivity.get() != activity) {
             debugDialog = new DebugToolDialog(activity);
+            debugDialogActivity = new WeakReference<>(activity);
         }
 
         if (!debugDialog.isShowing()) {
