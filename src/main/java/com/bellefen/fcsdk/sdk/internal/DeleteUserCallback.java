@@ -25,7 +25,7 @@ public final class DeleteUserCallback implements FunctionalCallback {
         FCSDKError error = (FCSDKError) err;
         if (error != null) {
             ErrorLogger.log(error, "Deleting user failed: ");
-            // The caller's callback is optional on both paths. On success it is never invoked.
+            // The caller's callback is optional on both paths.
             if (this.callback != null) {
                 this.callback.onComplete(error);
             }
@@ -57,5 +57,8 @@ public final class DeleteUserCallback implements FunctionalCallback {
         }
 
         EventTracker.getInstance().signOut(activity, settings.storeType, new SignOutCallback2());
+        if (this.callback != null) {
+            this.callback.onComplete(null);
+        }
     }
 }
