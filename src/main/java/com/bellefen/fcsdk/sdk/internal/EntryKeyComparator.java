@@ -24,7 +24,9 @@ public final class EntryKeyComparator implements Comparator {
       }
     }
     // A proper prefix sorts first, e.g. "ab" before "abc".
-    if (i == lChars.length) {
+    if (lChars.length == rChars.length) {
+      return 0;
+    } else if (i == lChars.length) {
       return -1;
     } else if (i == rChars.length) {
       return 1;
