@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -28,6 +29,10 @@ public final class ExternalDownloadListener implements DownloadListener {
     FCLog.d("download contentLength:" + contentLength);
     Uri uri = Uri.parse(url);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-    browser.getContext().startActivity(intent);
+    try {
+      browser.getContext().startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      FCLog.d("download no activity:" + e.getMessage());
+    }
   }
 }
