@@ -41,11 +41,11 @@ public final class H5CommandRunnable implements Runnable {
         } else if ("refreshH5View".equalsIgnoreCase(action)) {
             activity.reloadPage();
         } else if ("goForward".equalsIgnoreCase(action)) {
-            if (activity.webView.canGoForward()) {
+            if (activity.webView != null && activity.webView.canGoForward()) {
                 activity.webView.goForward();
             }
         } else if ("goBack".equalsIgnoreCase(action)) {
-            if (activity.webView.canGoBack()) {
+            if (activity.webView != null && activity.webView.canGoBack()) {
                 activity.webView.goBack();
             }
         } else if ("setToolbarDisplayMode".equalsIgnoreCase(action)) {
