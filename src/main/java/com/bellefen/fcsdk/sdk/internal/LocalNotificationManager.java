@@ -40,8 +40,10 @@ public final class LocalNotificationManager {
             } else {
                 FCSDKNotificationTrigger trigger = request.getTrigger();
 
+                if (trigger == null) {
+                    errorMessage = "Failed to add notification, trigger is empty.";
                 // Accepts hours 0 to 23 and minutes 0 to 59.
-                if (trigger.getHour() < 0 || trigger.getHour() >= 24) {
+                } else if (trigger.getHour() < 0 || trigger.getHour() >= 24) {
                     errorMessage = "Failed to add notification, invalid hour parameter.";
                 } else if (trigger.getMinute() < 0 || trigger.getMinute() >= 60) {
                     errorMessage = "Failed to add notification, invalid minute parameter.";
