@@ -40,12 +40,13 @@ public final class LocalStorage {
             if (!TextUtils.isEmpty(token)) {
                 encryptToken = (BackgroundJob.getInstance()).encrypt(token.getBytes());
             }
-            // If encryption throws, this write is skipped and the error is only logged. The user
+            // If encryption throws, the stored token is removed and the error is logged. The user
             // id and store type are still saved.
             writeString("fc_session_info", "SignInSessionToken", encryptToken);
         }
         catch (Exception encryptException) {
             FCLog.e("Failed to save data with key 'SignInSessionToken': " + encryptException.getMessage(), encryptException);
+            writeString("fc_session_info", "SignInSessionToken", null);
         }
         writeString("fc_session_info", "FCSDKUserId", fcUserId);
 
