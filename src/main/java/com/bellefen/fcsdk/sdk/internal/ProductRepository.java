@@ -38,6 +38,7 @@ import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -313,8 +314,17 @@ public class ProductRepository {
         FCLog.i("Retry purchase verify. pollTimes:" + pollTimes + " pollInterval:" + pollInterval + " purchaseId:" + purchaseId);
         // Each attempt creates its own Timer, which starts its own thread. The task runs once,
         // pollInterval milliseconds later.
-        Timer timer = new Timer();
-        timer.schedule(task, pollInterval);
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, pollInterval);
     }
 
     /**
