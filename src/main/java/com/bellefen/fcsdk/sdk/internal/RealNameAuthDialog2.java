@@ -179,7 +179,7 @@ public final class RealNameAuthDialog2 extends WebDialogBase implements DialogVi
             int i = 0;
             while (i < pairs.length) {
                 final String[] pair = pairs[i].split("=");
-                result.put(pair[0], pair[1]);
+                result.put(pair[0], pair.length > 1 ? pair[1] : "");
                 i++;
             }
             return result;
