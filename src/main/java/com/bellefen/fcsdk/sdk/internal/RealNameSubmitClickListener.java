@@ -74,7 +74,7 @@ public final class RealNameSubmitClickListener implements View.OnClickListener {
             }
             // The sum modulo 11 picks the expected last character. For example, a sum of 24 gives
             // 24 % 11 = 2, so the ID must end in "X". Case is ignored, so "x" also passes.
-            if (!id.substring(17).equalsIgnoreCase(checkCodes[sum % 11])) {
+            if (sum < 0 || !id.substring(17).equalsIgnoreCase(checkCodes[sum % 11])) {
                 String message = realNameDialog.resources.getString("fcsdk_real_name_id_format_error");
                 realNameDialog.setSubmitEnabled(true);
                 if (!TextUtils.isEmpty(message)) {
