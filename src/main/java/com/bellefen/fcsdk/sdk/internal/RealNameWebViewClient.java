@@ -163,7 +163,9 @@ public final class RealNameWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        if (Build.VERSION.SDK_INT < 23) {
+            super.onReceivedError(view, request, error);
+        }
         // The WebResourceError getters need API 23. Older devices report ERROR_UNKNOWN with
         // error.toString().
         if (Build.VERSION.SDK_INT >= 23) {
