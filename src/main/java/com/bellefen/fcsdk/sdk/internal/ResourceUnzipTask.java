@@ -43,6 +43,11 @@ public final class ResourceUnzipTask {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(target, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(targetPath) && !outPath.startsWith(targetPath + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
