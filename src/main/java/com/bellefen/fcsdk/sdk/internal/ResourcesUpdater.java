@@ -120,14 +120,14 @@ public final class ResourcesUpdater {
      * Loads stored resources for the current language on a new thread, only if they were saved for
      * the current SDK version.
      */
-    public void loadLocalResources() {
+    public synchronized void loadLocalResources() {
         String versionMatcher = LocalStorage.getInstance().readString("fc_resources_update", "ResourcesVersion");
         if (!TextUtils.isEmpty(versionMatcher) && versionMatcher.startsWith(SDKVersion.getSDKVersion() + "_")) {
             String folderPath = LocalStorage.getInstance().readString("fc_resources_update", "ResourcesDirectory");
             // No new load starts while a previous one is still running.
             if (!TextUtils.isEmpty(folderPath) && !loadingResources) {
+                loadingResources = true;
                 Thread loadTask = new Thread(() -> {
-                    loadingResources = true;
 
                     try {
                         // The file is named after the lowercased language, so "EN" reads
