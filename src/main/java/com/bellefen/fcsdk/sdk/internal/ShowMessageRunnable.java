@@ -23,9 +23,10 @@ public final class ShowMessageRunnable implements Runnable {
     @Override
     public final void run() {
         final DialogManager dialogManager = DialogManager.instance;
-        // One MessageDialog is reused. Once it exists, the activity passed here is not used.
-        if (dialogManager.dialog == null) {
+        // One MessageDialog is reused. It is created again when the activity passed here is not its owner.
+        if (dialogManager.dialog == null || dialogManager.dialog.getOwnerActivity() != activity) {
             dialogManager.dialog = new MessageDialog(activity);
+            dialogManager.dialog.setOwnerActivity(activity);
         }
         // The listener is replaced on every run, so an earlier caller's listener no longer fires.
         dialogManager.dialog.listener = new MessageDialogListener(this);
