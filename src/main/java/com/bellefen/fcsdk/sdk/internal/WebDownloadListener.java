@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -32,6 +33,10 @@ public final class WebDownloadListener implements DownloadListener {
     FCLog.d("download contentLength:" + contentLength);
     Uri uri = Uri.parse(url);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-    browserActivity.startActivity(intent);
+    try {
+      browserActivity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      FCLog.d("download no activity to view url:" + url);
+    }
   }
 }
