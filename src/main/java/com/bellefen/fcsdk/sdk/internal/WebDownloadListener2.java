@@ -1,5 +1,6 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,11 @@ public final class WebDownloadListener2 implements DownloadListener {
         // With no activity, the download is dropped without notice.
         Context context = host.activity;
         if (context != null) {
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                FCLog.d("no activity to handle download url:" + url);
+            }
         }
     }
 
