@@ -175,8 +175,10 @@ public class FCSDKWebBrowserActivity extends BaseActivity {
                                       @Override
                                       public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                                           super.onReceivedHttpError(view, request, errorResponse);
-                                          onWebViewReceivedError(view, errorResponse.getStatusCode(),
-                                                  errorResponse.getReasonPhrase(), request.getUrl().toString());
+                                          if (request.isForMainFrame()) {
+                                              onWebViewReceivedError(view, errorResponse.getStatusCode(),
+                                                      errorResponse.getReasonPhrase(), request.getUrl().toString());
+                                          }
                                       }
                                   }
 
