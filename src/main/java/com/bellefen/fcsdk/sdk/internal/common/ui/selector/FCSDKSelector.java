@@ -64,6 +64,7 @@ public class FCSDKSelector extends FrameLayout {
    }
 
    public void setItems(List<RealNameResult> items) {
+      this.items.clear();
       this.items.addAll(items);
       titleFromFirstItem = false;
    }
@@ -75,9 +76,7 @@ public class FCSDKSelector extends FrameLayout {
    public void setSelection(int position) {
       if (items != null && items.size() > position) {
          for (int i = 0; i < items.size(); i++) {
-            if (i == position) {
-               ((RealNameResult) items.get(i)).passed = true;
-            }
+            ((RealNameResult) items.get(i)).passed = i == position;
          }
 
          setTitle(((RealNameResult) items.get(position)).message);
