@@ -124,7 +124,7 @@ public class CustomerServiceActivity extends BaseActivity {
       settings.setBuiltInZoomControls(true);
       settings.setUseWideViewPort(true);
       settings.setLoadWithOverviewMode(true);
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
       webView.setHorizontalScrollBarEnabled(false);
       webView.setScrollbarFadingEnabled(true);
