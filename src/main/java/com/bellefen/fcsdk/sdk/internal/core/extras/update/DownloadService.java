@@ -54,10 +54,12 @@ public class DownloadService extends Service {
     }
 
     private void doNextTask() {
-        // Posts only when work is queued; the service thread still skips if the current task is
-        // alive.
-        if (taskQueue.size() > 0) {
-            serviceHandler.sendEmptyMessage(MESSAGE_NEXT_TASK);
+        // Posts only when work is queued; the service thread waits for the current task to end
+        // first.
+        synchronized (taskQueue) {
+            if (taskQueue.size() > 0) {
+                serviceHandler.sendEmptyMessage(MESSAGE_NEXT_TASK);
+            }
         }
     }
 
@@ -85,7 +87,9 @@ public class DownloadService extends Service {
         String downloadUrl = msg.getData().getString(KEY_DOWNLOAD_URL);
         String targetPath = msg.getData().getString(KEY_TARGET_PATH);
         DownloadTask task = new DownloadTask(msg.arg1, downloadUrl, targetPath, downloadHandler);
-        taskQueue.add(task);
+        synchronized (taskQueue) {
+            taskQueue.add(task);
+        }
         FCLog.i("New task with download url: " + downloadUrl);
         FCLog.i("Task count: " + taskQueue.size());
         // Drop a leftover unfinished download that belongs to a different url
@@ -129,6 +133,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         FCLog.i("onDestroy");
+        serviceHandler.getLooper().quit();
     }
 
     private final class ServiceHandler extends Handler {
@@ -139,11 +144,23 @@ public class DownloadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             FCLog.d("handleMessage: " + (msg.what == MESSAGE_NEXT_TASK ? "MESSAGE_NEXT_TASK" : msg.what));
-            // A new task starts only if none is running. A finished task calls doNextTask, which
-            // posts this message again.
-            if (msg.what == MESSAGE_NEXT_TASK
-                    && (downloadTask == null || !downloadTask.isAlive())) {
-                downloadTask = taskQueue.poll();
+            // A new task starts only after the running one has ended. A finished task calls
+            // doNextTask, which posts this message again.
+            if (msg.what == MESSAGE_NEXT_TASK) {
+                if (downloadTask != null && downloadTask.isAlive()) {
+                    try {
+                        downloadTask.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    // The ended task's last messages, which use downloadTask, are still queued
+                    // on the main thread; the next task is started after them.
+                    downloadHandler.post(DownloadService.this::doNextTask);
+                    return;
+                }
+                synchronized (taskQueue) {
+                    downloadTask = taskQueue.poll();
+                }
                 if (downloadTask != null) {
                     downloadTask.start();
                 }
@@ -189,8 +206,8 @@ public class DownloadService extends Service {
                     ProgressNotificationHelper.instance.updateProgress(downloadSize, totalSize);
                     onProgressUpdated(downloadSize, totalSize);
                     // Completion means downloadSize equals totalSize. If both are 0, the
-                    // notification is cancelled and the task stopped, but the service neither
-                    // stops nor starts the next task.
+                    // notification is cancelled and the task stopped, and the service is released
+                    // for the next task without completion being recorded.
                     if (downloadSize == totalSize) {
                         ProgressNotificationHelper.instance.cancel(1);
                         if (downloadTask != null) {
@@ -208,11 +225,11 @@ public class DownloadService extends Service {
                                     && updateUrl.equals(downloadTask.getDownloadUrl())) {
                                 LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", false);
                             }
-                            // If a later start id exists, stopSelf(taskId) leaves the service
-                            // running for the queued tasks.
-                            DownloadService.this.stopSelf(downloadTask.taskId);
-                            DownloadService.this.doNextTask();
                         }
+                        // If a later start id exists, stopSelf(taskId) leaves the service
+                        // running for the queued tasks.
+                        DownloadService.this.stopSelf(downloadTask.taskId);
+                        DownloadService.this.doNextTask();
                     }
                     break;
                 }
