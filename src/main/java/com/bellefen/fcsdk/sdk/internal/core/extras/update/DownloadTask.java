@@ -175,7 +175,7 @@ public class DownloadTask extends Thread {
                 // The start of the range equals the bytes already on disk, which matches the seek
                 // below.
                 conn.setRequestProperty("RANGE",
-                        "bytes=" + downloadedFileLen + "-" + fileTotalLen);
+                        "bytes=" + downloadedFileLen + "-");
 
                 // Sizes are sent in whole KiB, truncated. For example, 5000 bytes becomes 4.
                 int downloadedFileSizeInK = (int) (downloadedFileLen / 1024);
@@ -193,6 +193,12 @@ public class DownloadTask extends Thread {
                 raf.seek(downloadedFileLen);
 
                 is = conn.getInputStream();
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The server sent the whole file instead of the range, so it replaces the bytes on disk.
+                    downloadedFileLen = 0;
+                    raf.setLength(0);
+                    raf.seek(0);
+                }
                 byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
                 int len;
                 /*
