@@ -35,6 +35,7 @@ public class FacebookShareProvider implements ShareInterface {
      */
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
+    private Activity shareActivity;
     private FunctionalCallback2<FCCommonError, String> callback;
 
     @Override
@@ -53,11 +54,12 @@ public class FacebookShareProvider implements ShareInterface {
             callbackManager = CallbackManager.Factory.create();
         }
 
-        if (shareDialog == null) {
-            // The dialog is built only on the first share call, so it stays bound to that call's
-            // activity even when later calls pass a different one.
+        if (shareDialog == null || shareActivity != activity) {
+            // The dialog is rebuilt whenever a share call passes a different activity, so it is
+            // always bound to the activity of the latest call.
             shareDialog = new ShareDialog(activity);
-            // The dialog is created once, so results go to the callback of the latest share call
+            shareActivity = activity;
+            // The dialog is reused, so results go to the callback of the latest share call
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
@@ -153,7 +155,10 @@ public class FacebookShareProvider implements ShareInterface {
 
     @Override
     public void onDestroy(Activity activity) {
-
+        if (activity == shareActivity) {
+            shareDialog = null;
+            shareActivity = null;
+        }
     }
 
     @Override
