@@ -96,7 +96,7 @@ public class OkHttpProcessor implements IHttpProcessor {
     @Override
     public String post(String url, Map<String, Object> headers, JSONObject params) throws HttpError {
         Request request = newRequest(url, headers, null).post(jsonBody(params)).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = client.newCall(request.newBuilder().tag(this).build()).execute()) {
             checkResponse(response);
             return response.body().string();
         } catch (IOException e) {
@@ -129,7 +129,7 @@ public class OkHttpProcessor implements IHttpProcessor {
     @Override
     public void download(String url, Map<String, Object> headers, Map<String, Object> params, String fileDestPath, IHttpCallBack callBack) {
         final FileCallBack fileCallBack = callBack instanceof FileCallBack ? (FileCallBack) callBack : null;
-        downloadClient.newCall(newRequest(url, headers, params).get().build()).enqueue(new Callback() {
+        downloadClient.newCall(newRequest(url, headers, params).get().tag(this).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(callBack, new HttpError(e));
@@ -176,11 +176,21 @@ public class OkHttpProcessor implements IHttpProcessor {
 
     @Override
     public void cancelAll() {
-        client.dispatcher().cancelAll();
+        // The dispatcher is shared, so only calls tagged with this processor are cancelled.
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (call.request().tag() == this) {
+                call.cancel();
+            }
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (call.request().tag() == this) {
+                call.cancel();
+            }
+        }
     }
 
     private void enqueue(OkHttpClient httpClient, Request request, IHttpCallBack callBack) {
-        httpClient.newCall(request).enqueue(new Callback() {
+        httpClient.newCall(request.newBuilder().tag(this).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(callBack, new HttpError(e));
