@@ -36,29 +36,32 @@ public class LogInterceptor implements Interceptor {
     // bodyToString yields null if writing fails, so the log then shows the text null.
     HttpLog.v(TAG,
         "request: body--> " + (requestBody != null ? bodyToString(requestBody) : ""));
-    HttpLog.v(TAG, "request: headers--> " + request.headers());
+    HttpLog.v(TAG, "request: headers--> " + (request.header("Authorization") != null
+        ? request.headers().newBuilder().set("Authorization", "<hidden>").build()
+        : request.headers()));
 
     // Now make the request and receive response
     Response response = chain.proceed(request);
 
     // Reads the whole body into memory, so large or streaming responses are buffered completely
     // before this returns.
-    String bodyString = response.body().string();
+    byte[] bodyBytes = response.body().bytes();
+    String bodyString = new String(bodyBytes, "UTF-8");
 
     HttpLog.v(TAG, "responseBody: url--> " + response.request().url());
     HttpLog.v(TAG, "responseBody: contentType--> " + response.body().contentType());
-    // The body has already been consumed by string(); it cannot be read a second time.
+    // The body has already been consumed by bytes(); it cannot be read a second time.
     HttpLog.v(TAG, "responseBody: string--> " + bodyString);
     HttpLog.v(TAG, "responseBody: message--> " + response.message());
 
     HttpLog.v(TAG, " ----------------E-n-d----------------------");
 
-    // Because we had used response.body().string() once,now we need restore the Response data,
+    // Because we had used response.body().bytes() once,now we need restore the Response data,
     // or we can not get the json data in the response body
     Response rspNew = new Response.Builder()
         .request(request)
         .body(
-            ResponseBody.create(response.body().contentType(), bodyString)
+            ResponseBody.create(response.body().contentType(), bodyBytes)
         )
         .networkResponse(response.networkResponse())
         .code(response.code())
