@@ -53,7 +53,8 @@ public class TokenInterceptor implements Interceptor {
     if (urlString.startsWith(PREFIX_STORE) || urlString.startsWith(PREFIX_STORE_CN_PROD)
         || !TextUtils.isEmpty(storeDomain) && urlString.startsWith(storeDomain)) {
       // 拼上前缀
-      accessToken = "Bearer " + Session.getInstance().getStoreAccessToken();
+      String storeToken = Session.getInstance().getStoreAccessToken();
+      accessToken = TextUtils.isEmpty(storeToken) ? null : "Bearer " + storeToken;
     }
 
     HttpLog.v(TAG, "Authorization present: " + !TextUtils.isEmpty(accessToken));
