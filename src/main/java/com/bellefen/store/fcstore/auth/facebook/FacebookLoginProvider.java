@@ -69,9 +69,10 @@ public class FacebookLoginProvider implements LoginProvider {
 
     @Override
     public void login(Activity activity, final LoginCallBack callBack) {
-        // When offline, a toast is shown and callBack is never called.
+        // When offline, a toast is shown and callBack receives an auth error.
         if (!NetworkUtils.isOnline(activity)) {
             ToastUtils.toast(activity.getApplicationContext(), FCResources.getInstance(activity).getString("bellefen_store_common_net_error"));
+            callBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
             return;
         }
         FacebookLoginHelper.get().with(activity).login(new FacebookLoginHelper.FacebookAuthCallback() {
