@@ -29,6 +29,8 @@ public class AgreementController {
     private final Context mContext;
     private final FCResources mRes;
     private boolean mChecked;
+    // The state the controller built before this one stored; only onConfigurationChanged takes it.
+    private final boolean mRestoredChecked;
     private ImageView mCheckbox;
 
     private View mCheckboxLayout;
@@ -82,6 +84,11 @@ public class AgreementController {
         this.agreementView = view;
         mContext = context;
         mRes = FCResources.getInstance(context);
+        // A new screen starts unchecked, so a state stored by an earlier screen is not shown as given.
+        mRestoredChecked = context.getSharedPreferences(SP_LOGIN_CHECK_AGREEMENTS_FILE, Context.MODE_PRIVATE)
+                .getBoolean(SP_AGREEMENTS_CHECKED, false);
+        context.getSharedPreferences(SP_LOGIN_CHECK_AGREEMENTS_FILE, Context.MODE_PRIVATE).edit()
+                .putBoolean(SP_AGREEMENTS_CHECKED, false).apply();
         view.setVisibility(View.VISIBLE);
         setView();
     }
@@ -112,8 +119,9 @@ public class AgreementController {
      * Called on the controller of the rebuilt picker: restores the state the user had set.
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        mChecked = mContext.getSharedPreferences(SP_LOGIN_CHECK_AGREEMENTS_FILE, Context.MODE_PRIVATE)
-                .getBoolean(SP_AGREEMENTS_CHECKED, false);
+        mChecked = mRestoredChecked;
+        mContext.getSharedPreferences(SP_LOGIN_CHECK_AGREEMENTS_FILE, Context.MODE_PRIVATE).edit()
+                .putBoolean(SP_AGREEMENTS_CHECKED, mChecked).apply();
         setAgreementsChecked();
     }
 
