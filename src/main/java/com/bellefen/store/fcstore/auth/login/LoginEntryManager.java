@@ -339,7 +339,7 @@ public class LoginEntryManager {
             }
         }
 
-        if (mDialog != null) {
+        if (mDialog != null && ("mobile".equals(loginMethod) || "pwd".equals(loginMethod) || "inherit".equals(loginMethod))) {
             mDialog.setOnBackClickListener(onBackClickListener);
             mDialog.show();
 
