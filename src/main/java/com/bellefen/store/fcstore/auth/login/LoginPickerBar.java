@@ -308,7 +308,9 @@ public class LoginPickerBar extends Dialog {
                 ToastUtils.showShortToast(mContext, mRes.getString("bellefen_store_login_confirm_agreement_warning"));
                 return;
             }
-            mListener.onClick(LoginPickerBar.this, view, mData.get(position).getLoginMethod());
+            if (null != mListener) {
+                mListener.onClick(LoginPickerBar.this, view, mData.get(position).getLoginMethod());
+            }
         });
 
         setParentViewWidth(parentInnerView, false);
