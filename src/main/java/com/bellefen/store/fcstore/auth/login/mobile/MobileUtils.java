@@ -131,6 +131,7 @@ public class MobileUtils {
                                 ToastUtils.showShortToast(mContext, phoneNumDNE);
                                 break;
                             default:
+                                timer.closeTimer();
                                 StoreLog.d("Send verify unknown status. status=" + status);
                                 String unknown = R.getString("bellefen_store_common_unknown_error");
                                 String statusErrMsg = R.getString("settings_common_error_status_code");
@@ -141,6 +142,8 @@ public class MobileUtils {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         timer.closeTimer();
+                        String sendFailed = R.getString("bellefen_store_auth_mobile_error_send_verification_error");
+                        ToastUtils.showShortToast(mContext, sendFailed);
                     }
                 }
             }
