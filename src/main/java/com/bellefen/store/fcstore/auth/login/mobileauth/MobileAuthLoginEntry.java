@@ -92,10 +92,11 @@ public class MobileAuthLoginEntry implements LoginEntryInterface {
             layoutLeft.setGravity(Gravity.CENTER);
         } else if (loginCount > 1) {
             for (String loginMethod : loginMethods) {
-                if ("oneClick".equals(loginMethod)) {
+                boolean entryType = "pwd".equals(loginMethod) || "mobile".equals(loginMethod) || "inherit".equals(loginMethod) || "mobileAuth".equals(loginMethod);
+                if (entryType ? (mRightMethod != null && mLeftMethod == null) : mLeftMethod == null) {
                     mLeftMethod = loginMethod;
                     setLoginTypeLayout(layoutLeft, mIconLeft, mTextLeft, loginMethod);
-                } else if ("pwd".equals(loginMethod) || "mobile".equals(loginMethod) || "mobileAuth".equals(loginMethod)) {
+                } else if (mRightMethod == null) {
                     mRightMethod = loginMethod;
                     setLoginTypeLayout(layoutRight, mIconRight, mTextRight, loginMethod);
                 }
@@ -169,7 +170,7 @@ public class MobileAuthLoginEntry implements LoginEntryInterface {
             LoginCallBack loginCallBack = LoginEntryManager.getInstance().getLoginCallBack();
             // Entry-type methods open another entry dialog. The current host closes only when
             // showEntryDialog reports success, and no agreement check is made.
-            if ("pwd".equals(loginMethod) || "mobile".equals(loginMethod) || "mobileAuth".equals(loginMethod)) {
+            if ("pwd".equals(loginMethod) || "mobile".equals(loginMethod) || "inherit".equals(loginMethod) || "mobileAuth".equals(loginMethod)) {
                 if (LoginEntryManager.getInstance().showEntryDialog(mContext, mCurrentMethod, loginMethod, loginCallBack)) {
                     dismissDialog();
                 }
