@@ -158,6 +158,8 @@ public class MobileAuthUtils {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         timer.closeTimer();
+                        ToastUtils.showShortToast(mContext,
+                                R.getString("bellefen_store_auth_mobile_error_send_verification_error"));
                     }
                 }
             }
