@@ -95,12 +95,13 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
      */
     private final FunctionCallback callback = entity -> {
         mEntity = entity;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new AccountAdapter(AccountDialog.this.mActivity, getItemList());
+        mGridView.setAdapter(mAdapter);
     };
 
     private void applySkin() {
         Skin.apply(mActivity, new Skin.Styleable[]{new Skin.Styleable(mContainer, Skin.Style.DIALOG_B),
-                new Skin.Styleable(mContainer, Skin.Style.ICON_CLOSE),
+                new Skin.Styleable(mCloseIv, Skin.Style.ICON_CLOSE),
                 new Skin.Styleable(mTitleTv, Skin.Style.TITLE_A),
                 new Skin.Styleable(mFcIdIv, Skin.Style.ICON_ACCOUNT),
                 new Skin.Styleable(mCopyIv, Skin.Style.ICON_COPY),
@@ -159,6 +160,12 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
         initView();
         initListener();
         applySkin();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cancelTimer();
     }
 
     private void cancelTimer() {
@@ -469,14 +476,16 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    // The count is checked against MAX_TRIGGER_TIMES minus one. For example, 4
-                    // title taps counted since the last run give 4 + 1 = 5 >= 5, so the debug tool
-                    // opens and the timer stops. Fewer taps only reset the count.
-                    if ((mClickTimes + 1) >= MAX_TRIGGER_TIMES) {
-                        AccountUtils.openDebugTool(mActivity);
-                        cancelTimer();
-                    }
-                    mClickTimes = 0;
+                    mActivity.runOnUiThread(() -> {
+                        // The count is checked against MAX_TRIGGER_TIMES minus one. For example, 4
+                        // title taps counted since the last run give 4 + 1 = 5 >= 5, so the debug tool
+                        // opens and the timer stops. Fewer taps only reset the count.
+                        if ((mClickTimes + 1) >= MAX_TRIGGER_TIMES) {
+                            AccountUtils.openDebugTool(mActivity);
+                            cancelTimer();
+                        }
+                        mClickTimes = 0;
+                    });
                 }
             };
             mTimer.schedule(task, 0, 3000);
