@@ -202,7 +202,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener, Ver
         }
         mEntity.setItemList(itemList);
         if (mEntity.getUserInfo() != null && isEmailVerified) {
-            mEntity.getUserInfo().setEmail(mEmailEt.getText().toString());
+            mEntity.getUserInfo().setEmail(mEmailEt.getText().toString().trim());
         }
 
         if (callback != null) {
