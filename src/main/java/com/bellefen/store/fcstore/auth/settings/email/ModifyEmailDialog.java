@@ -327,6 +327,7 @@ public class ModifyEmailDialog extends Dialog implements View.OnClickListener,
                         // Dismiss follows the callback. Non-200 codes keep the dialog open for a
                         // retry.
                         onResult();
+                        mVerifyCodeView.closeTimer();
                         dismiss();
                         break;
                     case 404:
@@ -421,7 +422,7 @@ public class ModifyEmailDialog extends Dialog implements View.OnClickListener,
             }
         }
         mEntity.setItemList(itemLists);
-        mEntity.getUserInfo().setEmail(mNewEmailEt.getText().toString());
+        mEntity.getUserInfo().setEmail(mNewEmailEt.getText().toString().trim());
 
         if (callback != null) {
             callback.onComplete(mEntity);
