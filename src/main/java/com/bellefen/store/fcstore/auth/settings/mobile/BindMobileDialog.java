@@ -207,6 +207,7 @@ public class BindMobileDialog extends Dialog implements View.OnClickListener, Ve
                                 mResource.getString(hintString));
                         // bind success
                         onResult(true);
+                        mVerifyCodeView.closeTimer();
                         dismiss();
                         return;
                     case 403:
@@ -261,7 +262,7 @@ public class BindMobileDialog extends Dialog implements View.OnClickListener, Ve
         // User info is written only on success, so a failed or cancelled bind leaves the stored
         // phone and area unchanged.
         if (mEntity.getUserInfo() != null && status) {
-            mEntity.getUserInfo().setPhone(mPhoneNumberEt.getText().toString());
+            mEntity.getUserInfo().setPhone(mPhoneNumberEt.getText().toString().trim());
             mEntity.getUserInfo().setArea(mAreaCodeView.getAreaCode());
         }
         // A null callback is allowed; the entity is still updated.
