@@ -205,7 +205,8 @@ public class ModifyMobileDialog extends Dialog implements View.OnClickListener, 
 
             @Override
             public void onError(FCStoreError error) {
-                componentsEnable(false);
+                componentsEnable(true);
+                mVerifyCodeView.closeTimer();
                 ToastUtils.showShortToast(mActivity, mResource.getString("bellefen_store_common_net_error"));
             }
         });
