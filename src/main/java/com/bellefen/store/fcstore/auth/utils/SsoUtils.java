@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class SsoUtils {
 
-    private final Activity mActivity;
+    private Activity mActivity;
 
     private static SsoUtils _instance;
 
@@ -30,12 +30,14 @@ public class SsoUtils {
     }
 
     /**
-     * The first Activity passed is kept for the life of the process, and later arguments are
-     * ignored. Only the getters take a fresh Context.
+     * The most recent non-null Activity passed replaces the one kept before it. Only the getters
+     * take a fresh Context.
      */
     public static SsoUtils getInstance(Activity activity) {
         if (_instance == null) {
             _instance = new SsoUtils(activity);
+        } else if (activity != null) {
+            _instance.mActivity = activity;
         }
         return _instance;
     }
