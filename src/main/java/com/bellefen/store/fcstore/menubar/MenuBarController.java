@@ -203,6 +203,7 @@ public class MenuBarController {
             mBarView.setOnMenuBarClickListener(new MenuBarView.OnMenuBarClickListener() {
                 @Override
                 public void onActive(boolean reset, boolean left) {
+                    mBarView.removeCallbacks(mToSilent);
                     mBarView.postDelayed(mToSilent, SILENT_DELAY);
                 }
 
