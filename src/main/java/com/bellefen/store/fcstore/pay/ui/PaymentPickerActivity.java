@@ -347,7 +347,7 @@ public class PaymentPickerActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("result", result.toString());
         intent.putExtra("payType", mSelectedPayType);
-        PaymentPickerActivity.this.setResult(RESULT_CANCELED, intent);
+        PaymentPickerActivity.this.setResult(RESULT_OK, intent);
         PaymentPickerActivity.this.finish();
     }
 
