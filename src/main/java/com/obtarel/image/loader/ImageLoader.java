@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -69,12 +70,21 @@ public class ImageLoader {
       GifDrawable gifDrawable = new GifDrawable(path, imageView);
       imageView.setImageDrawable(gifDrawable);
     } else {
+      FileInputStream inputStream = null;
       try {
 
-        FileInputStream inputStream = new FileInputStream(path);
+        inputStream = new FileInputStream(path);
         callback.onResourceReady(BitmapFactory.decodeStream(inputStream));
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+      } finally {
+        if (inputStream != null) {
+          try {
+            inputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     }
   }
@@ -100,14 +110,18 @@ public class ImageLoader {
     // 下载图片
     mExecutorService.submit(new Runnable() {
       public void run() {
-        Bitmap downloadBitmap = downloadImage(request);
+        final Bitmap downloadBitmap = downloadImage(request);
         // A failed download leaves the view unchanged and skips the callback.
         if (null == downloadBitmap) {
           return;
         }
-        if (imageView.getTag().equals(url)) {
-          imageView.setImageBitmap(downloadBitmap);
-        }
+        imageView.post(new Runnable() {
+          public void run() {
+            if (imageView.getTag().equals(url)) {
+              imageView.setImageBitmap(downloadBitmap);
+            }
+          }
+        });
         mImageCache.put(url, downloadBitmap);
 
         if (null != callback) {
