@@ -115,8 +115,8 @@ public class AppsFlyerAdProvider implements AdInterface {
 
   private void trackLogin(Activity activity, JSONObject params) {
     if (sdkInitialized) {
-      // params must be non-null here, and a missing userId is sent as an empty string.
-      String userId = params.optString("userId");
+      // A null params or a missing userId is sent as an empty string.
+      String userId = params == null ? "" : params.optString("userId");
       Map<String, Object> eventValue = new HashMap<>();
       eventValue.put("af_customer_user_id", userId);
       AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValue);
@@ -127,7 +127,7 @@ public class AppsFlyerAdProvider implements AdInterface {
 
   private void trackRegister(Activity activity, JSONObject params) {
     if (sdkInitialized) {
-      String userId = params.optString("userId");
+      String userId = params == null ? "" : params.optString("userId");
       Map<String, Object> eventValue = new HashMap<>();
       eventValue.put("af_customer_user_id", userId);
       AppsFlyerLib.getInstance()
