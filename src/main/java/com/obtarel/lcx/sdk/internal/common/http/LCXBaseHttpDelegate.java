@@ -13,6 +13,7 @@ import com.obtarel.lcx.sdk.internal.core.ServiceContainer;
 import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -45,12 +46,12 @@ public class LCXBaseHttpDelegate implements LCXHttpResponseDelegate {
             if (countryCodeValues != null && !countryCodeValues.isEmpty()) {
                 var countryCode = countryCodeValues.get(0);
                 if (!TextUtils.isEmpty(countryCode)) {
-                    DataContainer.getInstance().setCountryCode(countryCode.toLowerCase());
+                    DataContainer.getInstance().setCountryCode(countryCode.toLowerCase(Locale.ROOT));
 
                     // Memory is always updated, but the local store is only written while it is
                     // empty. The first stored code is therefore kept.
                     if (TextUtils.isEmpty(LocalDataStore.getInstance().getCountryCode())) {
-                        LocalDataStore.getInstance().saveCountryCode(countryCode.toLowerCase());
+                        LocalDataStore.getInstance().saveCountryCode(countryCode.toLowerCase(Locale.ROOT));
                     }
                 }
             }
