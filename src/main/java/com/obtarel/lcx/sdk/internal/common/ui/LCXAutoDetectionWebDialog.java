@@ -78,7 +78,9 @@ public class LCXAutoDetectionWebDialog extends Dialog {
 
     protected void startDetectionTimer() {
         // Every start resets the missed-heartbeat count.
-        mCount = 0;
+        synchronized (this) {
+            mCount = 0;
+        }
         isWebDetectionStarted = true;
 
         resumeDetectionTimer();
@@ -99,15 +101,17 @@ public class LCXAutoDetectionWebDialog extends Dialog {
                     // Ticks at 0, 1 and 2 s raise the count to 3. If no reply has reset it, the
                     // tick at 3 s gives up. Detection then stays off until it is enabled and
                     // started again.
-                    if (mCount < 3) {
-                        mCount ++;
-                        callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
-                    } else {
-                        mCount = 0;
-                        isWebDetectionEnabled = false;
-                        isWebDetectionStarted = false;
-                        cancelDetectionTimer();
-                        logNotRespond(mCurrentUrl);
+                    synchronized (LCXAutoDetectionWebDialog.this) {
+                        if (mCount < 3) {
+                            mCount ++;
+                            callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
+                        } else {
+                            mCount = 0;
+                            isWebDetectionEnabled = false;
+                            isWebDetectionStarted = false;
+                            cancelDetectionTimer();
+                            logNotRespond(mCurrentUrl);
+                        }
                     }
                 }
             }, 0, 1000);
@@ -157,7 +161,9 @@ public class LCXAutoDetectionWebDialog extends Dialog {
             @Override
             public void run() {
                 if ("lcx_heartbeat".equals(funcName)) {
-                    mCount = 0;
+                    synchronized (LCXAutoDetectionWebDialog.this) {
+                        mCount = 0;
+                    }
                 } else if ("lcx_web_log".equals(funcName)) {
                     logWebInfo(params);
                 }
