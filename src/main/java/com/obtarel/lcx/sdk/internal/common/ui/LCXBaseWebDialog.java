@@ -1,5 +1,6 @@
 package com.obtarel.lcx.sdk.internal.common.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,7 +116,11 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
                 // With no context the download is dropped silently. Otherwise the URL goes to
                 // whatever app handles the VIEW intent.
                 if (mContext != null) {
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LCXLog.d("no app to view download url:" + url);
+                    }
                 }
             }
         });
@@ -207,6 +212,11 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // From API 23 this is only reached through the default of the request-based
+                // callback, which reports the error itself.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    return;
+                }
                 LCXLog.d("onReceivedError, errorCode: " + errorCode
                         + ", description: " + description
                         + ", failingUrl: " + failingUrl);
@@ -225,6 +235,9 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // WebResourceError's code and description getters need API 23. Below that, -1 and
                 // the error's toString() are reported.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -277,6 +290,10 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
                         + ", description: " + errorResponse.getReasonPhrase()
                         + ", failingUrl: " + request.getUrl());
 
+                if (!request.isForMainFrame()) {
+                    return;
+                }
+
                 if (!onInterruptWebError(view, errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString())) {
                     loadError = true;
                 } else {
@@ -289,12 +306,11 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
     }
 
     /**
-     * Lets the subclass show its error view, then clears the flag that the error handlers just
-     * set.
+     * Lets the subclass show its error view. The flag that the error handlers just set stays
+     * set until the next page starts.
      */
     private void showErrorPage(WebView view) {
         onPageError();
-        loadError = false;
     }
 
     @Override
