@@ -185,7 +185,9 @@ public class AuthService {
             LCXLog.e("Fetching new access token failed: " + lcxError);
 
             // 返回接口调用结果
-            callback.onComplete(lcxError, null);
+            if (callback != null) {
+                callback.onComplete(lcxError, null);
+            }
         }
     }
 
@@ -697,7 +699,9 @@ public class AuthService {
             LCXLog.e("Getting id token failed: " + lcxError);
 
             // 返回接口调用结果
-            callback.onComplete(lcxError, null);
+            if (callback != null) {
+                callback.onComplete(lcxError, null);
+            }
             return;
         }
 
