@@ -31,6 +31,7 @@ public class AccountCancellationProvider {
 
     private CheckAccountCancelListener mListener;
     private LCXAlertDialog mDialog;
+    private Activity mDialogActivity;
 
     public static AccountCancellationProvider getInstance() {
         return provider;
@@ -85,10 +86,10 @@ public class AccountCancellationProvider {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         int sec = c.get(Calendar.SECOND);
-        // Created once and reused for later reminders, keeping the Activity it was first built
-        // with.
-        if (mDialog == null) {
+        // Reused for later reminders from the same Activity, and built again for a new Activity.
+        if (mDialog == null || mDialogActivity != activity) {
             mDialog = new LCXAlertDialog(activity);
+            mDialogActivity = activity;
         }
         LCXResources res = LCXResources.getInstance(activity);
         PluginDataStore.getInstance().logEvent(LogEvent.ACCOUNT_CANCELLATION_REMINDER_POPUP);
