@@ -144,7 +144,7 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setScrollbarFadingEnabled(true);
@@ -193,7 +193,7 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
 
     private void refresh() {
         if (mWebView != null && !TextUtils.isEmpty(mCurrentUrl)) {
-            mWebView.loadUrl(mCurrentUrl);
+            mWebView.loadUrl(mCurrentUrl, getHeader());
         }
     }
 
@@ -203,6 +203,14 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
             LCXLog.d("shouldOverrideUrlLoading:" + url);
             if (url != null) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (!isServiceUrl(url)) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            LCXLog.e("Failed to open url: " + url);
+                        }
+                        return true;
+                    }
                     mCurrentUrl = url;
                     return false;
                 } else if (url.startsWith("file:///android_asset")) {
@@ -255,6 +263,9 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadError = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 onWebViewReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
@@ -273,6 +284,9 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadError = true;
             onWebViewReceivedError(view, errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString());
         }
