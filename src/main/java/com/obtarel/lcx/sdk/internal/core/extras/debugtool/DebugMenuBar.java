@@ -44,7 +44,7 @@ public class DebugMenuBar extends PopupWindow {
         int mScreenHeight = dms.heightPixels;
         defaultX = mScreenWidth;
         // Example: a 1920 px tall screen and a view height of 200 give defaultY 860.
-        defaultY = (mScreenHeight - mDebugView.getHeight()) / 2;
+        defaultY = (mScreenHeight - getHeight()) / 2;
     }
 
     private void initView(Context context) {
