@@ -33,6 +33,7 @@ public class GovernmentProvider {
 
     private static final GovernmentProvider provider = new GovernmentProvider();
     private AntiAddictionTipsDialog mAntiAddictionTipsDialog;
+    private Context mAntiAddictionTipsContext;
     private RealNameAuthInterface mRealNameAuthDialog;
     private String realNameUrl;
     private CheckRealNameListener listener;
@@ -59,6 +60,8 @@ public class GovernmentProvider {
 
     public void onDestroy() {
         cancelTimer();
+        mAntiAddictionTipsDialog = null;
+        mAntiAddictionTipsContext = null;
         if (mRealNameAuthDialog != null) {
             mRealNameAuthDialog.onDestroy();
         }
@@ -340,10 +343,11 @@ public class GovernmentProvider {
     }
 
     private void showAntiAddictionDialog(final Context context, JSONObject message, final boolean cancelable) {
-        // One tips dialog is reused and stays bound to the first caller's context. Its text is
-        // updated even while it is showing.
-        if (mAntiAddictionTipsDialog == null) {
+        // One tips dialog is reused while the caller's context stays the same, and rebuilt when
+        // it changes. Its text is updated even while it is showing.
+        if (mAntiAddictionTipsDialog == null || mAntiAddictionTipsContext != context) {
             mAntiAddictionTipsDialog = new AntiAddictionTipsDialog(context);
+            mAntiAddictionTipsContext = context;
         }
         mAntiAddictionTipsDialog.updateMessage(message, cancelable);
         // It is never stacked over itself or an open real-name dialog. In that case the new text
