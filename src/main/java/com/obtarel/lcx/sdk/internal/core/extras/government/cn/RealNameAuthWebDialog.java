@@ -294,6 +294,9 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isInternalError(error.getErrorCode(), request.getUrl().toString())) {
                         //Do not process error for internal URLs
@@ -323,6 +326,9 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (isInternalError(errorResponse.getStatusCode(), request.getUrl().toString())) {
                     //Do not process error for internal URLs
                     return;
@@ -405,7 +411,7 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
             map = new HashMap<>();
             for (String str : args) {
                 String[] param = str.split("=");
-                map.put(param[0], param[1]);
+                map.put(param[0], param.length > 1 ? param[1] : "");
             }
         } catch (Exception e) {
             LCXLog.e(e.getMessage(), e);
