@@ -60,9 +60,10 @@ public class DataCollectingConfirmDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // The back key is reported as a refusal, the same value the disagree button sends.
+        // The back key is reported as a refusal, the same value the disagree button sends,
+        // unless the disagree button has already sent it.
         super.onBackPressed();
-        if (mListener != null) {
+        if (mListener != null && mDisagreeBtn.isEnabled()) {
             mListener.onChecked(false);
         }
     }
