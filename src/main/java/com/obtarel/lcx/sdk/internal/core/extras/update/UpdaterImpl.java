@@ -133,7 +133,7 @@ public class UpdaterImpl {
                                 // check MD5
                                 if (checkMD5()) {
                                     LCXLog.d("local file is valid, skip downloading and install it.");
-                                    progressUpdateListener.onProcessUpdated(localFileSize, remoteFileSize);
+                                    progressUpdateListener.onProcessUpdated(localFileSize / 1024, remoteFileSize / 1024);
                                     return;
                                 } else {
                                     LCXLog.e("Local file is invalid, delete it and download again.");
