@@ -499,11 +499,12 @@ public class LocalDataStore {
             if (!TextUtils.isEmpty(data)) {
                 encryptedData = KeyStoreManager.getInstance().encrypt(data.getBytes());
             }
-            // Reached only if encryption succeeded. On an exception nothing is written and the old
-            // value is kept.
+            // Reached only if encryption succeeded. On an exception the old value is removed so it
+            // cannot outlive the data saved alongside it.
             setData(preferencesName, key, encryptedData);
         } catch (Exception e) {
             LCXLog.e("Failed to save data with key '" + key + "': " + e.getMessage(), e);
+            setData(preferencesName, key, null);
         }
     }
 
