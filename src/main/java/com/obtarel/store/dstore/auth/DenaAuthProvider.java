@@ -56,6 +56,7 @@ import com.obtarel.store.dstore.auth.utils.SsoUtils;
 import com.obtarel.store.dstore.menubar.MenuBarController;
 import com.obtarel.store.dstore.menubar.ui.MenuBarAgreementDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -581,6 +582,10 @@ public class DenaAuthProvider implements AuthInterface {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            if (mOnGetCredential != null) {
+                                mOnGetCredential.onError(DStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode(), "sso token invalid");
+                            }
                         }
                     } else if(position == 1){
                         dialog.dismiss();
@@ -770,6 +775,9 @@ public class DenaAuthProvider implements AuthInterface {
             LoginResult loginResult;
             Gson gson = new Gson();
             loginResult = gson.fromJson(result, LoginResult.class);
+            if (loginResult == null) {
+                throw new JSONException("login result is empty");
+            }
             JSONObject ext = new JSONObject();
             ext.put("from", loginMethod);
             ext.put("newUserFlag",String.valueOf(loginResult.isNewUserFlag()));
@@ -823,7 +831,7 @@ public class DenaAuthProvider implements AuthInterface {
             StoreLog.d("credential to sdk："+innerCredential);
             onGetCredential.onGetToken(ext.toString(), final_json.toString());
             showMenuBar();
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             StoreLog.e(e.toString());
             onGetCredential.onError(503, "Json data from service is wrong！");
         }finally {
