@@ -33,7 +33,7 @@ public class MobileUtils {
 
     private MobileUtils(Context activity) {
         R = LCXResources.getInstance(activity);
-        mContext = activity;
+        mContext = activity.getApplicationContext();
     }
 
     public static MobileUtils getInstance(Context context) {
@@ -165,6 +165,7 @@ public class MobileUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             timerManager.closeTimer();
+                            ToastUtils.showShortToast(mContext, R.getString("dena_store_tw_auth_mobile_error_send_verification_error"));
                         }
                     }
 
