@@ -121,8 +121,10 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
             // Title taps are counted only while debug mode is off.
             if (!AccountUtils.isDebugModel()) {
                 // The timer is created on the first tap and reused for the taps that follow.
-                startTimer();
-                mClickTimes++;
+                synchronized (this) {
+                    startTimer();
+                    mClickTimes++;
+                }
             }
         }
     }
@@ -232,7 +234,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
     private void applySkin() {
         Skin.apply(mActivity, new Skin.Styleable[]{
                 new Skin.Styleable(mContainer, Skin.Style.DIALOG_B),
-                new Skin.Styleable(mContainer, Skin.Style.ICON_CLOSE),
+                new Skin.Styleable(mCloseIv, Skin.Style.ICON_CLOSE),
                 new Skin.Styleable(mTitleTv, Skin.Style.TITLE_A),
                 new Skin.Styleable(mDenaIdIv, Skin.Style.ICON_ACCOUNT),
                 new Skin.Styleable(mCopyIv, Skin.Style.ICON_COPY),
@@ -325,26 +327,34 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
      * it triggers or the dialog is closed. Each run checks the count and then resets it, so taps
      * are counted per 3-second window.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (mTimer == null) {
             mTimer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     // Example: four taps counted since the last run give 4 + 1 = 5, which opens
                     // the debug tool and stops the timer.
-                    int value = mClickTimes + 1;
-                    if (value >= MAX_TRIGGER_TIMES) {
-                        AccountUtils.openDebugTool(mActivity);
-                        cancelTimer();
+                    synchronized (AccountDialog.this) {
+                        int value = mClickTimes + 1;
+                        if (value >= MAX_TRIGGER_TIMES) {
+                            AccountUtils.openDebugTool(mActivity);
+                            cancelTimer();
+                        }
+                        mClickTimes = 0;
                     }
-                    mClickTimes = 0;
                 }
             };
             mTimer.schedule(task, 0, 3000);
         }
     }
 
-    private void cancelTimer(){
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cancelTimer();
+    }
+
+    private synchronized void cancelTimer(){
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -376,13 +386,14 @@ public class AccountDialog extends Dialog implements View.OnClickListener, Adapt
     }
 
     /**
-     * Sub-dialogs report their result here. It replaces mEntity and asks the grid to redraw.
+     * Sub-dialogs report their result here. It replaces mEntity and rebuilds the grid's adapter.
      */
     private final FunctionCallback callback = new FunctionCallback() {
         @Override
         public void onComplete(AccountResult entity) {
             mEntity = entity;
-            mAdapter.notifyDataSetChanged();
+            mAdapter = new AccountAdapter(mActivity, getItemList());
+            mGridView.setAdapter(mAdapter);
         }
     };
 }
