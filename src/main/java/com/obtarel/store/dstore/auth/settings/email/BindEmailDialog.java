@@ -389,7 +389,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener, Ver
         // The email is written only on success and only when user info exists. A failed or
         // abandoned bind never overwrites it.
         if (mEntity.getUserInfo() != null && isSuccess) {
-            mEntity.getUserInfo().setEmail(mEmailEt.getText().toString());
+            mEntity.getUserInfo().setEmail(mEmailEt.getText().toString().trim());
         }
 
         if (callback != null) {
