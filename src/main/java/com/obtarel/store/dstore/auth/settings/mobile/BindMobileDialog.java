@@ -335,7 +335,7 @@ public class BindMobileDialog extends Dialog implements View.OnClickListener, Ve
 
         if (this.mEntity.getUserInfo() != null) {
             if (isBindSuccess) {
-                this.mEntity.getUserInfo().setPhone(this.mPhoneNumberEt.getText().toString());
+                this.mEntity.getUserInfo().setPhone(this.mPhoneNumberEt.getText().toString().trim());
                 this.mEntity.getUserInfo().setArea(this.mAreaCodeView.getAreaCode());
             }
         }
