@@ -79,7 +79,12 @@ public class MsgTool {
             msgList = msgDic.get(msgName);
             for (int i = 0; i < msgList.size(); i++)
             {
-                msgList.get(i).callback(data);
+                IMsgCallback handler = msgList.get(i);
+                handler.callback(data);
+                if (i >= msgList.size() || msgList.get(i) != handler)
+                {
+                    i--;
+                }
             }
         }
     }
