@@ -152,7 +152,7 @@ public class MyInputMapProvider implements InputMappingProvider {
 	          InputGroup.create(
 	        		  /* name= */ "Special Option",
 	              /* actions= */ Arrays.asList(
-	            		  action5, action6, action7, action8, action9));
+	            		  action5, action6, action7, action8, action9, action10, action11));
 	  
 	  // The groups appear in this order: movement first, then special options.
 	  InputMap inputmap = InputMap.create(Arrays.asList(movementGroup, specialActionGroup),MouseSettings.create(true, true));
