@@ -216,15 +216,15 @@ public class PermissionUtil {
 
         //葡萄牙文
         ArrayList<String> portuguese = new ArrayList<>();
-        portuguese.add("Solicitud de permisos");
-        portuguese.add("Ahora procederemos a solicitar tu autorización para varios permisos del juego. Debes autorizar los siguientes permisos para continuar al juego. Pulsa «Aceptar» para autorizar los permisos o «Salir» para salir del juego. \nPara descargar las actualizaciones del juego, es necesario que autorices el permiso de acceso a archivos. ");
-        portuguese.add("Error: Permiso denegado");
-        portuguese.add("Si rechazas autorizar este permiso, no podrás iniciar el juego. Autoriza los siguientes permisos: \nAcceso a archivos: este permiso es necesario para descargar actualizaciones y acceder a recursos");
+        portuguese.add("Solicitação de permissões");
+        portuguese.add("Agora vamos solicitar sua autorização para várias permissões do jogo. Você deve autorizar as seguintes permissões para continuar no jogo. Toque em «Aceitar» para autorizar as permissões ou em «Sair» para sair do jogo. \nPara baixar as atualizações do jogo, é necessário autorizar a permissão de acesso a arquivos. ");
+        portuguese.add("Erro: Permissão negada");
+        portuguese.add("Se você recusar esta permissão, não poderá iniciar o jogo. Autorize as seguintes permissões: \nAcesso a arquivos: esta permissão é necessária para baixar atualizações e acessar recursos");
         portuguese.add("Configurações");
-        portuguese.add("Rechazar");
-        portuguese.add("Si rechazas autorizar este permiso no podrás acceder a varias de las funciones del juego. Puedes cambiar tus permisos más tarde en el apartado Configuración > Aplicaciones \nGrabación: necesitas autorizar este permiso para utilizar la función de voz en el juego");
-        portuguese.add("Error");
-        portuguese.add("El fichero OBB ha sido dañado. Por favor, descarga el juego de nuevo y reinstala.");
+        portuguese.add("Recusar");
+        portuguese.add("Se você recusar esta permissão, não poderá acessar várias funções do jogo. Você pode alterar suas permissões mais tarde em Configurações > Aplicativos \nGravação: é necessário autorizar esta permissão para usar a função de voz no jogo");
+        portuguese.add("Erro");
+        portuguese.add("O arquivo OBB foi danificado. Por favor, baixe o jogo novamente e reinstale.");
         portuguese.add("Ir");
         portuguese.add("OK");
         portuguese.add("Deixar");
