@@ -482,12 +482,6 @@ public class PlatformTool {
                 FCSDK.showAchievements(getActivity(), 9003);
             }
         });
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                FCSDK.showAchievements(getActivity(), 9003);
-            }
-        });
     }
 
     public void LCXShowAccount() {
@@ -1003,6 +997,10 @@ public class PlatformTool {
                                 // 截图成功后调用，imagePath为截图路径
                                 Log.i("Unity", imagePath);
                                 Bitmap img = BitmapFactory.decodeFile(imagePath);
+                                if (img == null) {
+                                    Log.e("Unity", "decode screenshot failed: " + imagePath);
+                                    return;
+                                }
                                 int width = img.getWidth();
                                 int height = img.getHeight();
                                 List<String> list = new ArrayList<>();
