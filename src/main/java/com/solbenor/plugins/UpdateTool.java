@@ -171,9 +171,9 @@ public class UpdateTool {
             if (file.exists() == false) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(str.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(str.getBytes());
+            }
         } catch (Exception e) {
             Log.e(TAG, "saveFile" + e.toString());
         }
@@ -193,11 +193,12 @@ public class UpdateTool {
         try {
             File localVersionFile = new File(path);
             if (localVersionFile.exists()) {
-                FileInputStream fis = new FileInputStream(localVersionFile);
-                byte[] bytes = new byte[fis.available()];
-                fis.read(bytes);
-                String localversionStr = new String(bytes);
-                fis.close();
+                String localversionStr;
+                try (FileInputStream fis = new FileInputStream(localVersionFile)) {
+                    byte[] bytes = new byte[fis.available()];
+                    fis.read(bytes);
+                    localversionStr = new String(bytes);
+                }
                 localVersion = JsonTool.toObj(localversionStr, Version.class);
             }
             // 本地没有版本文件，读取apk version作为本地版本文件，写入到files文件夹
