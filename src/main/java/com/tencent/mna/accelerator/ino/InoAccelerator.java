@@ -105,9 +105,9 @@ public class InoAccelerator implements Accelerator {
         traffic.lostPackets = b.e();
         traffic.totalDelay = b.f();
         traffic.delayCount = b.g();
-        //任一项为0时返回空
+        //除丢包数外任一项为0时返回空
         if (traffic.sendBytes == 0 || traffic.recvBytes == 0 || traffic.sendPackets == 0 || traffic.recvPackets == 0
-                || traffic.lostPackets == 0 || traffic.totalDelay == 0 || traffic.delayCount == 0) {
+                || traffic.totalDelay == 0 || traffic.delayCount == 0) {
             traffic = null;
         }
 
