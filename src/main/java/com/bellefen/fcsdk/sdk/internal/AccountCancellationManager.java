@@ -31,6 +31,7 @@ public final class AccountCancellationManager {
     public static final AccountCancellationManager instance = new AccountCancellationManager();
     public AccountCancellationListener listener;
     public FCAlertDialog dialog;
+    private Activity dialogActivity;
 
     public void checkAccountCancellation(final Activity activity, final AccountCancellationListener listener) {
         // The listener is stored so that the dialog buttons can answer later, after this method
@@ -91,10 +92,11 @@ public final class AccountCancellationManager {
     public void showCancellationReminder(Activity activity, long applyTime) {
         EventTracker.getInstance().logEvent(LogEvent.ACCOUNT_CANCELLATION_REMINDER_POPUP);
 
-        // One dialog is created lazily and reused. Each call overwrites its title, message and
-        // buttons.
-        if (dialog == null) {
+        // One dialog is created lazily and reused from the same activity, and built again for a
+        // new one. Each call overwrites its title, message and buttons.
+        if (dialog == null || dialogActivity != activity) {
             dialog = new FCAlertDialog(activity);
+            dialogActivity = activity;
         }
 
         dialog.setTitleText(FCStyle.TitleStyle.A, FCResources.getInstance(activity)
