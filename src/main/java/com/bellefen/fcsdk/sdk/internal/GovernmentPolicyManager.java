@@ -25,6 +25,7 @@ public final class GovernmentPolicyManager {
     public boolean minorMode;
     public String popupUrl;
     public AntiAddictionDialog antiAddictionDialog;
+    private Activity antiAddictionActivity;
     public BooleanResultCallback govPolicy;
     public Timer timer;
 
@@ -51,12 +52,13 @@ public final class GovernmentPolicyManager {
     }
 
     /**
-     * One AntiAddictionDialog is reused, bound to the activity from the first call. Later calls
-     * only replace its texts and flags.
+     * One AntiAddictionDialog is reused while the activity stays the same, and rebuilt for a new
+     * one. Later calls only replace its texts and flags.
      */
     public final void showAntiAddictionDialog(Activity activity, JSONObject content, boolean dismissable) {
-        if (this.antiAddictionDialog == null) {
+        if (this.antiAddictionDialog == null || this.antiAddictionActivity != activity) {
             this.antiAddictionDialog = new AntiAddictionDialog(activity);
+            this.antiAddictionActivity = activity;
         }
 
         AntiAddictionDialog dialog = this.antiAddictionDialog;
