@@ -48,9 +48,8 @@ public final class ApkDownloadCallback extends NetworkCallbackBase {
         FCLog.i("File MD5 check: " + ok);
         if (ok) {
           FCLog.d("local file is valid, skip downloading and install it.");
-          // Progress is reported as complete, for example 5000 of 5000 bytes, with no new
-          // download.
-          ApkUpdater.downloadTask.provider.updateProgress(localFileSize, remoteSize);
+          // Progress is reported as complete in KiB, for example 5 of 5, with no new download.
+          ApkUpdater.downloadTask.provider.updateProgress(localFileSize / 1024, remoteSize / 1024);
           return;
         } else {
           FCLog.e("Local file is invalid, delete it and download again.");
