@@ -27,38 +27,40 @@ public final class HeartbeatTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // Runs one to three raise the count from 0 to 3. A fourth run that still finds 3 resets
-        // the page state and ends the heartbeat.
-        int count = owner.heartbeatCount;
-        if (count >= 3) {
-            owner.heartbeatCount = 0;
-            owner.pageLoaded = false;
-            owner.resumed = false;
-            if (owner.heartbeatTimer != null) {
-                owner.heartbeatTimer.cancel();
-                owner.heartbeatTimer.purge();
-                owner.heartbeatTimer = null;
+        synchronized (owner) {
+            // Runs one to three raise the count from 0 to 3. A fourth run that still finds 3 resets
+            // the page state and ends the heartbeat.
+            int count = owner.heartbeatCount;
+            if (count >= 3) {
+                owner.heartbeatCount = 0;
+                owner.pageLoaded = false;
+                owner.resumed = false;
+                if (owner.heartbeatTimer != null) {
+                    owner.heartbeatTimer.cancel();
+                    owner.heartbeatTimer.purge();
+                    owner.heartbeatTimer = null;
+                }
+                String url = owner.url;
+                Map<String, Object> logInfo = new HashMap<>();
+                logInfo.put("url", url);
+                String data = new JSONObject(logInfo).toString();
+                // Until the agreement is accepted, the event goes through the restricted log path.
+                if (CommonCapabilities.getInstance().isAgreementAccepted()) {
+                    EventTracker.getInstance().logEventWithData(LogEvent.WEB_NOT_RESPOND, data);
+                } else {
+                    EventTracker.getInstance().logRestrictedWithData(LogEvent.WEB_NOT_RESPOND, data);
+                }
+                return;
             }
-            String url = owner.url;
-            Map<String, Object> logInfo = new HashMap<>();
-            logInfo.put("url", url);
-            String data = new JSONObject(logInfo).toString();
-            // Until the agreement is accepted, the event goes through the restricted log path.
-            if (CommonCapabilities.getInstance().isAgreementAccepted()) {
-                EventTracker.getInstance().logEventWithData(LogEvent.WEB_NOT_RESPOND, data);
-            } else {
-                EventTracker.getInstance().logRestrictedWithData(LogEvent.WEB_NOT_RESPOND, data);
+            owner.heartbeatCount = count + 1;
+            StringBuilder builder = new StringBuilder();
+            // The payload is {"identity":"<request stamp>"}, with a fresh stamp on each run.
+            builder.append("{\"identity\":\"").append(AppUtil.getRequestStamp()).append("\"}");
+            if (null != owner.webView) {
+                // The ping is posted to the main thread for the web view. The count still rises when
+                // webView is null.
+                new Handler(Looper.getMainLooper()).post(new HeartbeatRunnable(owner, builder.toString()));
             }
-            return;
-        }
-        owner.heartbeatCount = count + 1;
-        StringBuilder builder = new StringBuilder();
-        // The payload is {"identity":"<request stamp>"}, with a fresh stamp on each run.
-        builder.append("{\"identity\":\"").append(AppUtil.getRequestStamp()).append("\"}");
-        if (null != owner.webView) {
-            // The ping is posted to the main thread for the web view. The count still rises when
-            // webView is null.
-            new Handler(Looper.getMainLooper()).post(new HeartbeatRunnable(owner, builder.toString()));
         }
     }
 }
