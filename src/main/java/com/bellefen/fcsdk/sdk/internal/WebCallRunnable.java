@@ -22,7 +22,9 @@ public final class WebCallRunnable implements Runnable {
   public final void run() {
     // A heartbeat from the page resets heartbeatCount to 0.
     if ("lcx_heartbeat".equals(funcName)) {
-      owner.heartbeatCount = 0;
+      synchronized (owner) {
+        owner.heartbeatCount = 0;
+      }
     } else if ("lcx_web_log".equals(funcName)) {
       String data = params;
       // A null payload is logged as an empty string.
