@@ -17,7 +17,9 @@ public final class WebMessageRunnable implements Runnable {
   @Override
   public void run() {
     if ("lcx_heartbeat".equals(action)) {
-      handler.heartbeatCount = 0;
+      synchronized (handler) {
+        handler.heartbeatCount = 0;
+      }
     } else if ("lcx_web_log".equals(action)) {
       String logData = data;
       if (logData == null) {
