@@ -59,6 +59,7 @@ public final class LocalStorage {
         }
         catch (Exception encryptException) {
             FCLog.e("Failed to save store type: " + encryptException.getMessage(), encryptException);
+            writeString("fc_session_info", "StoreType", null);
         }
     }
 
