@@ -174,11 +174,11 @@ public class LocalDataStore {
             if (!TextUtils.isEmpty(storeType)) {
                 encryptedStoreType = KeyStoreManager.getInstance().encrypt(storeType.getBytes());
             }
-            // If encryption throws, this write is skipped and the previously stored value stays in
-            // place.
+            // If encryption throws, the previously stored value is removed.
             setData(LCX_PREFS_NAME_SESSION_INFO, KEY_STORE_TYPE, encryptedStoreType);
         } catch (Exception e) {
             LCXLog.e("Failed to save store type: " + e.getMessage(), e);
+            setData(LCX_PREFS_NAME_SESSION_INFO, KEY_STORE_TYPE, null);
         }
     }
 
