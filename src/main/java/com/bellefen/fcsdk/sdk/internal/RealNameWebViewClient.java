@@ -66,6 +66,9 @@ public final class RealNameWebViewClient extends WebViewClient {
     public final void onReceivedHttpError(final WebView view, final WebResourceRequest request,
                                     final WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         if (RealNameAuthDialog2.shouldIgnoreError(dialog, errorResponse.getStatusCode(), request.getUrl().toString())) {
             return;
         }
@@ -165,6 +168,9 @@ public final class RealNameWebViewClient extends WebViewClient {
     public final void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
         if (Build.VERSION.SDK_INT < 23) {
             super.onReceivedError(view, request, error);
+        }
+        if (!request.isForMainFrame()) {
+            return;
         }
         // The WebResourceError getters need API 23. Older devices report ERROR_UNKNOWN with
         // error.toString().
