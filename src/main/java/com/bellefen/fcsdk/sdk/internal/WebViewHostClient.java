@@ -86,6 +86,9 @@ public final class WebViewHostClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         onError(error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
     }
 
@@ -99,6 +102,9 @@ public final class WebViewHostClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        if (!request.isForMainFrame()) {
+            return;
+        }
         onError(errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString());
     }
 
