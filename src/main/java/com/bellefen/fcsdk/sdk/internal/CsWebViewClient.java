@@ -1,7 +1,11 @@
 package com.bellefen.fcsdk.sdk.internal;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -31,6 +35,15 @@ public final class CsWebViewClient extends WebViewClient {
         FCLog.d("shouldOverrideUrlLoading:" + url);
         if (url != null) {
             if (url.startsWith("http://") || url.startsWith("https://")) {
+                // Other sites open outside, so only the service's pages reach the native bridge.
+                if (!isServiceUrl(url)) {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        FCLog.e("Failed to open url: " + url);
+                    }
+                    return true;
+                }
                 activity.url = url;
                 return false;
             } else if (url.startsWith("file:///android_asset")) {
@@ -47,6 +60,22 @@ public final class CsWebViewClient extends WebViewClient {
             }
         }
         return true;
+    }
+
+    private static boolean isServiceUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return hasSameOrigin(uri, CsHelper.getInstance().getCustomerServiceUrl())
+                || hasSameOrigin(uri, CsHelper.getInstance().accountCancellationUrl);
+    }
+
+    private static boolean hasSameOrigin(Uri uri, String baseUrl) {
+        if (TextUtils.isEmpty(baseUrl)) {
+            return false;
+        }
+        Uri base = Uri.parse(baseUrl);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(uri.getScheme())
+                && base.getHost() != null && base.getHost().equalsIgnoreCase(uri.getHost())
+                && base.getPort() == uri.getPort();
     }
 
     @Override
