@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.bellefen.fcsdk.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
 
+import java.util.HashMap;
+
 public final class CustomerServiceCommandRunnable implements Runnable {
     public final CustomerServiceActivity activity;
     public final String command;
@@ -17,7 +19,12 @@ public final class CustomerServiceCommandRunnable implements Runnable {
     public void run() {
         if ("refresh".equals(command)) {
             if (activity.webView != null && !TextUtils.isEmpty(activity.url)) {
-                activity.webView.loadUrl(activity.url);
+                String accessToken = SessionManager.getInstance().accessToken;
+                HashMap<String, String> headers = new HashMap<>();
+                if (!TextUtils.isEmpty(accessToken)) {
+                    headers.put("Authorization", "Bearer " + accessToken);
+                }
+                activity.webView.loadUrl(activity.url, headers);
             }
         } else if ("onNewTicket".equalsIgnoreCase(command)) {
             CsHelper.getInstance().startPolling(true, activity);
