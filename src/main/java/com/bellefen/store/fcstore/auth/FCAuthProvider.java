@@ -413,6 +413,10 @@ public class FCAuthProvider implements AuthInterface {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            if (mOnGetCredential != null) {
+                                mOnGetCredential.onError(FCStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode(), "sso token invalid");
+                            }
                         }
 
                     } else if (position == 1) {
