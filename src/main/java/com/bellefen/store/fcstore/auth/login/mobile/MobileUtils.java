@@ -31,7 +31,7 @@ public class MobileUtils {
     private MobileUtils(Context context) {
 
         R = FCResources.getInstance(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     private String genCredential(String phoneNum, String code) {
