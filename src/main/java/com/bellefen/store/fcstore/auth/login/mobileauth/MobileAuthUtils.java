@@ -37,7 +37,7 @@ public class MobileAuthUtils {
 
     private MobileAuthUtils(Context context) {
         R = FCResources.getInstance(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static MobileAuthUtils getInstance(Context mContext) {
@@ -149,6 +149,7 @@ public class MobileAuthUtils {
                                         R.getString("bellefen_store_auth_forgot_password_no_account"));
                                 break;
                             default:
+                                timer.closeTimer();
                                 StoreLog.d("Send verify unknown status. status=" + status);
                                 ToastUtils.showShortToast(mContext, R.getString("bellefen_store_common_unknown_error")
                                         + "\n" + R.getString("settings_common_error_status_code") + status);
