@@ -77,10 +77,9 @@ public class OneClickLoginProvider implements LoginProvider {
                     getInstance(mActivity).
                     login(loginCallBack);
         } else {
-            // Offline only shows a toast, and loginCallBack is never called, so the caller gets no
-            // result.
+            // Offline shows a toast, and loginCallBack receives an auth error.
             ToastUtils.toast(mActivity.getApplicationContext(), FCResources.getInstance(mActivity).getString("bellefen_store_common_net_error"));
-
+            loginCallBack.onError(new FCStoreError(FCStoreError.DErrorType.STORE_AUTH_ERROR));
         }
     }
 
