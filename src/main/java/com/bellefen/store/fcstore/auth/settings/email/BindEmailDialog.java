@@ -161,6 +161,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener, Ver
                     case 200:
                         ToastUtils.showShortToast(mActivity, mResource.getString("settings_bind_email_msg_success"));
                         onResult(true);
+                        mVerifyCodeView.closeTimer();
                         dismiss();
                         break;
                     case 404:
