@@ -318,6 +318,7 @@ public class ModifyMobileDialog extends Dialog implements View.OnClickListener, 
                     saveHistory(fcId, mobile);
                     ToastUtils.showShortToast(mActivity, mResource.getString("settings_modify_mobile_msg_success"));
                     onResult();
+                    mVerifyCodeView.closeTimer();
                     dismiss();
                     break;
                 case 402:
@@ -413,8 +414,8 @@ public class ModifyMobileDialog extends Dialog implements View.OnClickListener, 
 
     private void onResult() {
         // The cached AccountResult is changed in place, so the caller receives the same object
-        // with the new phone and area code. The phone text is stored without trimming.
-        mEntity.getUserInfo().setPhone(mNewPhoneEt.getText().toString());
+        // with the new phone and area code.
+        mEntity.getUserInfo().setPhone(mNewPhoneEt.getText().toString().trim());
         mEntity.getUserInfo().setArea(mAreaCodeView.getAreaCode());
         if (callback != null) {
             callback.onComplete(mEntity);
