@@ -324,6 +324,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener, Ver
                         // The entity and callback are updated before dismiss. The email stored in
                         // onResult is read from the still-present field.
                         onResult(true);
+                        mVerifyCodeView.closeTimer();
                         dismiss();
                         break;
                     case 404:
