@@ -257,6 +257,7 @@ public class BindMobileDialog extends Dialog implements View.OnClickListener, Ve
                         // onResult runs before dismiss and reads the phone field and the area code
                         // from views that are still in place.
                         onResult(true);
+                        mVerifyCodeView.closeTimer();
                         dismiss();
                         break;
                     case 403:
