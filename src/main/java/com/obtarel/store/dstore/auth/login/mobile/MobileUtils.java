@@ -158,6 +158,7 @@ public class MobileUtils {
                                     ToastUtils.showShortToast(mContext, R.getString("dena_store_tw_auth_forgot_password_no_account"));
                                     break;
                                 default:
+                                    timerManager.closeTimer();
                                     StoreLog.d("Send verify unknown status. status=" + status);
                                     ToastUtils.showShortToast(mContext, R.getString("dena_store_base_mobile_err_msg_unknown_error") + "\n" + R.getString("settings_common_error_status_code") + status);
                                     break;
