@@ -1068,11 +1068,14 @@ public class AuthService {
 
                 LCXLog.i("The user is deleted.");
 
-                // On success the result goes out through onSignOutComplete, and callback is only
-                // called on failure. signOutFromServer is not called here.
+                // On success the result goes out through onSignOutComplete, and callback is then
+                // called with null. signOutFromServer is not called here.
                 onSignOutSuccess();
                 // 调用插件层登出
                 signOutFromStore(activity);
+                if (callback != null) {
+                    callback.onComplete(null);
+                }
             }
         });
     }
