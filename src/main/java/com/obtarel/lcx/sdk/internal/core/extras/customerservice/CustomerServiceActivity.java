@@ -2,6 +2,7 @@ package com.obtarel.lcx.sdk.internal.core.extras.customerservice;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -70,7 +71,11 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LCXLog.d("no app to view download url:" + url);
+                }
             }
         });
         setWebViewSettings();
@@ -277,6 +282,11 @@ public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            // From API 23 this is only reached through the default of the request-based
+            // callback, which reports the error itself.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return;
+            }
             loadError = true;
             onWebViewReceivedError(view, errorCode, description, failingUrl);
         }
