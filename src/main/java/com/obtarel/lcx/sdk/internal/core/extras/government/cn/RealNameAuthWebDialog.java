@@ -3,6 +3,7 @@ package com.obtarel.lcx.sdk.internal.core.extras.government.cn;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -179,7 +180,11 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
                 LCXLog.d("download contentLength:" + contentLength);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LCXLog.d("no app to view download url:" + url);
+                }
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -283,6 +288,11 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // From API 23 this is only reached through the default of the request-based
+                // callback, which reports the error itself.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    return;
+                }
                 if (isInternalError(errorCode, failingUrl)) {
                     //Do not process error for internal URLs
                     return;
