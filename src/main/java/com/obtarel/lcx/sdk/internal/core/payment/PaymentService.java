@@ -539,9 +539,18 @@ public class PaymentService {
 
             LCXLog.i("Retry purchase verify." + " pollTimes:" + pollTimes + " pollInterval:" + pollInterval + " purchaseId:" + purchaseId);
             // A new Timer is made for every attempt. The task runs on that Timer's own background
-            // thread, not on the thread that called purchase.
-            Timer timer = new Timer();
-            timer.schedule(task, pollInterval);
+            // thread, not on the thread that called purchase, and the Timer is cancelled after it.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, pollInterval);
         }
     }
 
