@@ -30,17 +30,16 @@ public class AdManager {
     }
 
     /**
-     * One try wraps the whole loop. If one provider throws, the loop ends, and providers later in
-     * HashMap order (which is unspecified) miss this event.
+     * Each provider gets its own try, so an exception in one does not skip the others.
      */
     public void trackEvent(Activity activity, final String eventName, JSONObject properties) {
-        try {
-            for(Map.Entry<String, AdInterface> entry : mProviders.entrySet()) {
+        for(Map.Entry<String, AdInterface> entry : mProviders.entrySet()) {
+            try {
                 AdInterface adProvider = entry.getValue();
                 adProvider.trackEvent(activity, eventName, properties);
+            } catch (Exception e) {
+                LCXLog.e("Failed to track event '" + eventName + "': " + e.getMessage());
             }
-        } catch (Exception e) {
-            LCXLog.e("Failed to track event '" + eventName + "': " + e.getMessage());
         }
     }
 
@@ -49,7 +48,7 @@ public class AdManager {
      */
 
     public void onCreate(Activity activity) {
-        // Only providers already created by init or getProvider receive lifecycle calls. As in
+        // Only providers already created by init or getProvider receive lifecycle calls. Unlike
         // trackEvent, the first exception stops forwarding to the rest.
         try {
             for(Map.Entry<String, AdInterface> entry : mProviders.entrySet()) {
