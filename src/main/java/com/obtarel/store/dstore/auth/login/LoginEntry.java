@@ -87,11 +87,12 @@ public class LoginEntry implements LoginEntryInterface {
 
         } else if (size > 1) {
             for (String method : methods) {
-                if ("oneClick".equals(method)) {
+                boolean entryType = "pwd".equals(method) || "mobile".equals(method);
+                if (entryType ? (mRightMethod != null && mLeftMethod == null) : mLeftMethod == null) {
                     mLeftMethod = method;
                     setLoginTypeLayout(layoutLeft, mIconLeft, mTextLeft, mLeftMethod);
 
-                } else if ("pwd".equals(method) || "mobile".equals(method)){
+                } else if (mRightMethod == null) {
                     mRightMethod = method;
                     setLoginTypeLayout(layoutRight, mIconRight, mTextRight, mRightMethod);
                 }
