@@ -85,7 +85,7 @@ public class LoginEntryManager {
                 || "inherit".equals(loginType)) {
             mDialog = new AccountLoginDialog(context, loginType);
         }
-        if (mDialog != null) {
+        if (mDialog != null && ("mobile".equals(loginType) || "pwd".equals(loginType) || "inherit".equals(loginType))) {
 
             mDialog.setOnBackClickListener(onBackClickListener);
             if (!TextUtils.isEmpty(account)) mDialog.setLoginAccount(account);
