@@ -212,7 +212,9 @@ public class LoginPickerBar extends Dialog {
                 ToastUtils.showShortToast(mContext, mRes.getString("dena_store_login_confirm_agreement_warning"));
             } else {
                 // specific login method
-                mListener.onClick(this, view, mData.get(position).getLoginMethod());
+                if (null != mListener) {
+                    mListener.onClick(this, view, mData.get(position).getLoginMethod());
+                }
             }
         });
         setParentViewWidth(parentLayout, false);
