@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SsoUtils {
-    private final Activity mActivity;
+    private Activity mActivity;
 
     private static SsoUtils _instance;
 
@@ -28,12 +28,14 @@ public class SsoUtils {
     }
 
     /**
-     * The first Activity passed in is kept, and saveSsoToken and saveSsoLoginMethod always write
-     * through it. The getters use the context each caller passes instead.
+     * The most recent non-null Activity passed replaces the one kept before it. The getters use
+     * the context each caller passes instead.
      */
     public static SsoUtils getInstance(Activity activity) {
         if (_instance == null) {
             _instance = new SsoUtils(activity);
+        } else if (activity != null) {
+            _instance.mActivity = activity;
         }
         return _instance;
     }
