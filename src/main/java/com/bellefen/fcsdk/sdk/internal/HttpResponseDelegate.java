@@ -11,6 +11,7 @@ import com.bellefen.http.okhttp.response.HttpRequest;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -54,14 +55,14 @@ public final class HttpResponseDelegate implements IResponseDelegate {
                 String from = (String) list.get(0);
                 if (!TextUtils.isEmpty(from)) {
                     // The session copy is overwritten on every response that carries the header.
-                    SessionManager.getInstance().countryCode = from.toLowerCase();
+                    SessionManager.getInstance().countryCode = from.toLowerCase(Locale.ROOT);
                     LocalStorage instance = LocalStorage.getInstance();
                     instance.getClass();
 
                     // Only the first reported country code is persisted
                     if (TextUtils.isEmpty(LocalStorage.readString("fc_agreement", "CountryCode"))) {
                         LocalStorage instance2 = LocalStorage.getInstance();
-                        String toLowerCase = from.toLowerCase();
+                        String toLowerCase = from.toLowerCase(Locale.ROOT);
                         instance2.getClass();
 
                         LocalStorage.writeString("fc_agreement", "CountryCode", toLowerCase);
