@@ -59,6 +59,14 @@ public class PermissionUtilsTest {
     }
 
     @Test
+    public void interruptedSystemRequestReportsThePermission() {
+        PermissionUtils.registerPermissions(activity, CAMERA, false, false, denied::set);
+        PermissionUtils.onRequestPermissionsResult(activity, PermissionUtils.DEFAULT_REQUEST_CODE, new String[0],
+                new int[0]);
+        assertArrayEquals(CAMERA, denied.get());
+    }
+
+    @Test
     public void refusedExplanationDialogReportsThePermission() {
         PermissionUtils.registerPermissions(activity, CAMERA, denied::set);
         Dialog dialog = ShadowDialog.getLatestDialog();
