@@ -66,6 +66,15 @@ public class DownloadAndNotificationTest {
 
     @Test
     public void theDownloadServiceWritesTheWholePackage() throws Exception {
+        download(0);
+    }
+
+    @Test
+    public void aResumedDownloadAnsweredWithTheWholeFileWritesItOnce() throws Exception {
+        download(3000);
+    }
+
+    private void download(int bytesOnDisk) throws Exception {
         byte[] apk = new byte[8 * 1024];
         Arrays.fill(apk, (byte) 7);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,6 +86,10 @@ public class DownloadAndNotificationTest {
         server.start();
         try {
             File target = new File(activity.getCacheDir(), "download/game.apk");
+            if (bytesOnDisk > 0) {
+                target.getParentFile().mkdirs();
+                Files.write(target.toPath(), Arrays.copyOf(apk, bytesOnDisk));
+            }
             Intent intent = new Intent(activity, DownloadService.class)
                     .putExtra("download_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk")
                     .putExtra("target_path", target.getAbsolutePath());
