@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * The web screens: customer service opens with the user's token and closes on its icon, the
- * in-app browser follows its bottom-bar setting and closes on the page's request, and the
- * request-limited notice shows the server's text and cannot be backed out of.
+ * in-app browser follows its bottom-bar setting and closes on the page's request, neither
+ * gives up its page for a missing image, and the request-limited notice shows the server's text and cannot be backed out of.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
@@ -39,6 +45,19 @@ public class WebScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), activity);
     }
 
+    private static void imageNotFound(WebView webView, String url) {
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, image,
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+    }
+
     @Test
     public void customerServiceSendsTheTokenAndClosesOnItsIcon() {
         SessionManager.getInstance().accessToken = "token-1";
@@ -46,6 +65,8 @@ public class WebScreensTest {
                 intent(CustomerServiceActivity.class).putExtra("url", "https://cs.invalid/help")).setup().get();
         assertEquals("https://cs.invalid/help", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("Bearer token-1", shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("Authorization"));
+        imageNotFound(activity.webView, "https://cs.invalid/logo.png");
+        assertEquals("https://cs.invalid/help", shadowOf(activity.webView).getLastLoadedUrl());
         activity.findViewById(FCResources.getInstance(activity).getId("cs_close_btn")).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -58,6 +79,8 @@ public class WebScreensTest {
         WebView webView = activity.webView;
         assertEquals("https://page.invalid/", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(FCResources.getInstance(activity).getId("fcsdk_web_browser_bottom_bar")).getVisibility());
+        imageNotFound(webView, "https://page.invalid/logo.png");
+        assertEquals("https://page.invalid/", shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app://common?action=close");
         assertTrue(activity.isFinishing());
