@@ -240,6 +240,8 @@ public class SdkJobsTest extends JobTest {
         run("PlatformTool ShowAchievements");
         assertTrue(host.await(() -> ShadowLog.getLogsForTag("FCSDK").stream()
                 .anyMatch(l -> l.msg.equals("PGS user has not authenticated, cannot show achievements"))));
+        assertEquals(1, ShadowLog.getLogsForTag("FCSDK").stream()
+                .filter(l -> l.msg.equals("PGS user has not authenticated, cannot show achievements")).count());
         run("PlatformTool checkGooglePgsSignInSilently");
         assertMessage("PlatformTool IsGoogleLoginCallBack false");
         run("PlatformTool onGooglePGSSignIn");
