@@ -17,9 +17,9 @@ public final class AccountBindInfoAdapter implements FunctionalCallback2 {
     }
 
     @Override
-    public final void onComplete(Object a, Object b) {
-        FCCommonError fcError = (FCCommonError) a;
-        String json = (String) b;
+    public final void onComplete(Object errorObj, Object jsonObj) {
+        FCCommonError fcError = (FCCommonError) errorObj;
+        String json = (String) jsonObj;
 
         if (fcError == null) {
             // A null parse result becomes an empty list, so success never delivers null.

@@ -13,15 +13,14 @@ public final class IncompletePurchasesAdapter implements FunctionalCallback2 {
     }
 
     /**
-     * a must be null or an FCSDKError, and b null or a List; any other type throws
-     * ClassCastException.
+     * errorObj must be null or an FCSDKError, and purchasesObj null or a List; any other type
+     * throws ClassCastException.
      */
     @Override
-    public final void onComplete(Object a, Object b) {
-        FCSDKError error = (FCSDKError) a;
-        List purchases = (List) b;
+    public final void onComplete(Object errorObj, Object purchasesObj) {
+        FCSDKError error = (FCSDKError) errorObj;
+        List purchases = (List) purchasesObj;
         if (callback != null) {
-            FCSDK.GetIncompletePurchasesCallback callback = this.callback;
             callback.onComplete(error, purchases);
         }
     }

@@ -13,9 +13,9 @@ public final class IncompleteSubscriptionsAdapter implements FunctionalCallback2
     }
 
     @Override
-    public final void onComplete(Object a, Object b) {
-        FCSDKError error = (FCSDKError) a;
-        List subscriptions = (List) b;
+    public final void onComplete(Object errorObj, Object subscriptionsObj) {
+        FCSDKError error = (FCSDKError) errorObj;
+        List subscriptions = (List) subscriptionsObj;
         if (callback != null) {
             callback.onComplete(error, subscriptions);
         }

@@ -12,8 +12,8 @@ public final class SubscribeResultAdapter implements FunctionalCallback {
     }
 
     @Override
-    public final void onComplete(Object a) {
-        FCSDKError error = (FCSDKError) a;
+    public final void onComplete(Object errorObj) {
+        FCSDKError error = (FCSDKError) errorObj;
         // The in-progress flag is cleared before the callback, whether or not a callback is set.
         SessionManager.getInstance().purchaseInProgress = false;
         if (callback != null) {

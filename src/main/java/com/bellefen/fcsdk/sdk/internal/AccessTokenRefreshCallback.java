@@ -19,13 +19,13 @@ public final class AccessTokenRefreshCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public final void onComplete(Object obj, Object obj2) {
-        FCSDKError error = (FCSDKError) obj;
-        AccessTokenEntity entity = (AccessTokenEntity) obj2;
+    public final void onComplete(Object errorObj, Object entityObj) {
+        FCSDKError error = (FCSDKError) errorObj;
+        AccessTokenEntity entity = (AccessTokenEntity) entityObj;
         if (error != null) {
-            FCSDKError mapBlacklistError = SignInManager.mapBlacklistError(tokenManager, error);
-            ErrorLogger.log(mapBlacklistError, "Fetching new access token failed: ");
-            callback.onComplete(mapBlacklistError, null);
+            FCSDKError mappedError = SignInManager.mapBlacklistError(tokenManager, error);
+            ErrorLogger.log(mappedError, "Fetching new access token failed: ");
+            callback.onComplete(mappedError, null);
             return;
         }
 

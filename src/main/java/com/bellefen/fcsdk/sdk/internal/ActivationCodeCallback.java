@@ -20,14 +20,15 @@ public final class ActivationCodeCallback implements FunctionalCallback2 {
   }
 
   /**
-   * o is the entered code and o2 the user-cancel flag; o2 must be non-null because it is unboxed.
+   * codeObj is the entered code and userCancelObj the user-cancel flag; userCancelObj must be
+   * non-null because it is unboxed.
    * A cancel fails sign-in with USER_CANCEL. Otherwise the code is set on the entity before the
    * verified token is fetched.
    */
   @Override
-  public void onComplete(Object o, Object o2) {
-    String code = (String) o;
-    boolean isUserCancel = (boolean) o2;
+  public void onComplete(Object codeObj, Object userCancelObj) {
+    String code = (String) codeObj;
+    boolean isUserCancel = (boolean) userCancelObj;
 
     if (isUserCancel) {
       InternalSDKError error =

@@ -21,9 +21,9 @@ public final class ConsentInitCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object data1, Object data2) {
-        FCSDKError exception = (FCSDKError) data1;
-        EnvironmentEntity result = (EnvironmentEntity) data2;
+    public void onComplete(Object errorObj, Object resultObj) {
+        FCSDKError exception = (FCSDKError) errorObj;
+        EnvironmentEntity result = (EnvironmentEntity) resultObj;
         // A failed fetch ends init with the error, and no modules are initialised.
         if (exception != null) {
             ErrorLogger.log(exception, "Fetching environment failed: ");

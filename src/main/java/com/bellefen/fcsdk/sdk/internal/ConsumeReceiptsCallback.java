@@ -44,19 +44,17 @@ public final class ConsumeReceiptsCallback implements FunctionalCallback2 {
     }
     
     @Override
-    public final void onComplete(Object object, Object obj) {
-        FCCommonError commonError = (FCCommonError) object;
-        StoreFinishPurchaseResult receiptsToConsume = (StoreFinishPurchaseResult) obj;
+    public final void onComplete(Object errorObj, Object resultObj) {
+        FCCommonError commonError = (FCCommonError) errorObj;
+        StoreFinishPurchaseResult receiptsToConsume = (StoreFinishPurchaseResult) resultObj;
         if (commonError != null) {
             FCSDKErrorCode sdkCode = FCSDKErrorCode.find(commonError.errorCode.getErrorCode());
             InternalSDKError errResult = new InternalSDKError(sdkCode, commonError.errorMessage, commonError.internalError);
             FCLog.e("Failed to consume receipts: " + errResult);
-            ProductTracker productTracker = purchaseManager.purchaseTracker;
             ProductTracker.logConsumeError(this.product, false, this.purchaseResponse.getId(), receipts, errResult, false);
             ProductRepository.invokeCallback(purchaseManager, errResult, this.callback);
         } else {
             FCLog.i("Receipts successfully consumed.");
-            ProductTracker productTracker = purchaseManager.purchaseTracker;
             ProductTracker.logConsumeSuccess(this.product, false, this.purchaseResponse.getId(), receiptsToConsume, false);
             ProductRepository.onPurchaseSuccess(purchaseManager, this.activity, this.purchaseResponse.getId(), this.product, this.callback);
         }

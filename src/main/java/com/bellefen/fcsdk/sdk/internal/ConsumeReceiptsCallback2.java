@@ -22,17 +22,16 @@ public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
     }
 
     @Override
-    public final void onComplete(Object obj, Object obj2) {
-        FCCommonError error = (FCCommonError) obj;
-        StoreFinishPurchaseResult result = (StoreFinishPurchaseResult) obj2;
+    public final void onComplete(Object errorObj, Object resultObj) {
+        FCCommonError error = (FCCommonError) errorObj;
+        StoreFinishPurchaseResult result = (StoreFinishPurchaseResult) resultObj;
         if (error != null) {
             // The store error code is mapped to an SDK code by its numeric value, and the message
             // and internal error are carried over.
-            FCSDKErrorCode find = FCSDKErrorCode.find(error.errorCode.getErrorCode());
-            InternalSDKError failure = new InternalSDKError(find, error.errorMessage, error.internalError);
+            FCSDKErrorCode sdkCode = FCSDKErrorCode.find(error.errorCode.getErrorCode());
+            InternalSDKError failure = new InternalSDKError(sdkCode, error.errorMessage, error.internalError);
             FCLog.e("Failed to consume receipts: " + failure);
             StoreSubscribeCallback subscribeCallback = this.receiptsContext.subscribeCallback;
-            ProductTracker tracker = subscribeCallback.owner.purchaseTracker;
             // The failure report carries the receipts that were being consumed.
             ProductTracker.logConsumeError(subscribeCallback.product, true, null, this.receipts, failure, false);
             StoreSubscribeCallback subscribeCallbackAfter = receiptsContext.subscribeCallback;
@@ -41,7 +40,6 @@ public final class ConsumeReceiptsCallback2 implements FunctionalCallback2 {
         }
         FCLog.i("Receipts successfully consumed.");
         StoreSubscribeCallback subscribeCallback = this.receiptsContext.subscribeCallback;
-        ProductTracker tracker = subscribeCallback.owner.purchaseTracker;
         // On success the store result is reported instead of the receipts, and the flow ends in
         // onPurchaseSuccess.
         ProductTracker.logConsumeSuccess(subscribeCallback.product, true, null, result, false);

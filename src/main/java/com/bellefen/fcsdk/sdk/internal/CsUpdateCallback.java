@@ -16,16 +16,14 @@ public final class CsUpdateCallback implements FunctionalCallback {
     }
 
     @Override
-    public final void onComplete(Object obj) {
-        String str = (String) obj;
+    public final void onComplete(Object paramsObj) {
+        String params = (String) paramsObj;
         // A null or empty string is reported to the CsHelper as code -1, "params error". Otherwise
         // the update request is dispatched.
-        if (!TextUtils.isEmpty(str)) {
-            RequestDispatcher dispatcher = RequestDispatcher.getInstance();
+        if (!TextUtils.isEmpty(params)) {
             CustomerServiceUpdateCallback callback = new CustomerServiceUpdateCallback(this);
-            dispatcher.getClass();
 
-            RequestDispatcher.requestCsUpdate(str, callback);
+            RequestDispatcher.requestCsUpdate(params, callback);
             return;
         }
         FCLog.e("Failed to get cs update: params error.");

@@ -27,9 +27,9 @@ public final class InitConfigCallback implements FunctionalCallback2 {
   }
 
   @Override
-  public void onComplete(Object o, Object o2) {
-    FCSDKError error = (FCSDKError) o;
-    ModuleConfigEntity moduleConfig = (ModuleConfigEntity) o2;
+  public void onComplete(Object errorObj, Object moduleConfigObj) {
+    FCSDKError error = (FCSDKError) errorObj;
+    ModuleConfigEntity moduleConfig = (ModuleConfigEntity) moduleConfigObj;
     // A fetch error ends init through the init callback.
     if (error != null) {
       ErrorLogger.log(error, "Fetching module config failed: ");

@@ -6,7 +6,7 @@ import com.bellefen.fcsdk.sdk.common.FCLog;
  * Joins label and value into one debug line, with no separator between them.
  */
 public abstract class JsLogger {
-    public static void log(String value1, String value2) {
-        FCLog.d(value1 + value2);
+    public static void log(String label, String value) {
+        FCLog.d(label + value);
     }
 }

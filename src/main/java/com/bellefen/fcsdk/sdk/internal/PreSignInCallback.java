@@ -30,9 +30,9 @@ public final class PreSignInCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object data1, Object data2) {
-        FCSDKError exception = (FCSDKError) data1;
-        PreSignInEntity result = (PreSignInEntity) data2;
+    public void onComplete(Object errorObj, Object resultObj) {
+        FCSDKError exception = (FCSDKError) errorObj;
+        PreSignInEntity result = (PreSignInEntity) resultObj;
         if (exception != null) {
             ErrorLogger.log(exception, "Fetching pre sign-in info failed: ");
             if (exception.getErrorCode() == FCSDKErrorCode.RISK_ERROR.getErrorCode()) {

@@ -32,15 +32,14 @@ public final class ProductDetailCallback2 implements FunctionalCallback2 {
     }
 
     @Override
-    public final void onComplete(Object obj, Object obj2) {
-        FCCommonError error = (FCCommonError) obj;
-        List list = (List) obj2;
+    public final void onComplete(Object errorObj, Object listObj) {
+        FCCommonError error = (FCCommonError) errorObj;
+        List list = (List) listObj;
         // An error, a null list and an empty list all count as failure. The listener gets
         // PURCHASE_ERROR and no purchase starts.
         if (error != null || list == null || list.isEmpty()) {
             FCSDKError failure = new InternalSDKError(FCSDKErrorCode.PURCHASE_ERROR, "Fetching product detail from store failed.");
             FCLog.e(failure.getErrorMessage());
-            ProductTracker purchaseHelper = this.purchaseManager.purchaseTracker;
             ProductTracker.logPurchaseError(this.product, true, null, failure);
             ProductRepository.invokeCallback(this.purchaseManager, failure, this.callback);
             return;
@@ -49,7 +48,6 @@ public final class ProductDetailCallback2 implements FunctionalCallback2 {
         // Only the first merged product is bought. get(0) throws if the merge yields an empty
         // list.
         Product product = (Product) matched.get(0);
-        ProductTracker purchaseHelper2 = this.purchaseManager.purchaseTracker;
         ProductTracker.logQueryProductSuccess(product, true);
         ProductRepository manager = this.purchaseManager;
         Activity activity = this.activity;

@@ -19,9 +19,9 @@ public final class RealNameVerifyCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object err, Object string) {
-        FCSDKError error = (FCSDKError) err;
-        String message = (String) string;
+    public void onComplete(Object errorObj, Object messageObj) {
+        FCSDKError error = (FCSDKError) errorObj;
+        String message = (String) messageObj;
 
         if (error != null) {
             try {

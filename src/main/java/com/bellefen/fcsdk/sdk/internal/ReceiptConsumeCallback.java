@@ -29,14 +29,14 @@ public final class ReceiptConsumeCallback implements FunctionalCallback2 {
   }
 
   /**
-   * o is the store error and o2 the finish result. On error the code is mapped to an
-   * FCSDKErrorCode and the receipts are logged. On success the store result is logged, but the
+   * errorObj is the store error and resultObj the finish result. On error the code is mapped to
+   * an FCSDKErrorCode and the receipts are logged. On success the store result is logged, but the
    * caller receives the purchaseResult given at construction.
    */
   @Override
-  public void onComplete(Object o, Object o2) {
-    FCCommonError commonError = (FCCommonError) o;
-    StoreFinishPurchaseResult result = (StoreFinishPurchaseResult) o2;
+  public void onComplete(Object errorObj, Object resultObj) {
+    FCCommonError commonError = (FCCommonError) errorObj;
+    StoreFinishPurchaseResult result = (StoreFinishPurchaseResult) resultObj;
     if (commonError != null) {
       InternalSDKError error =
           new InternalSDKError(

@@ -11,22 +11,23 @@ import java.util.ArrayList;
 
 public final class RecoverSubscriptionsCallback implements FunctionalCallback2 {
 
-  public final SubscriptionCallback _this;
+  public final SubscriptionCallback subscriptionCallback;
 
-  public RecoverSubscriptionsCallback(SubscriptionCallback self) {
-    this._this = self;
+  public RecoverSubscriptionsCallback(SubscriptionCallback subscriptionCallback) {
+    this.subscriptionCallback = subscriptionCallback;
   }
 
   /**
-   * o is the error and o2 the recovery response. An error is logged and forwarded with no list.
+   * errorObj is the error and responseObj the recovery response. An error is logged and
+   * forwarded with no list.
    */
   @Override
-  public void onComplete(Object o, Object o2) {
-    FCSDKError error = (FCSDKError) o;
-    RecoverSubscriptionsResponseEntity data = (RecoverSubscriptionsResponseEntity) o2;
+  public void onComplete(Object errorObj, Object responseObj) {
+    FCSDKError error = (FCSDKError) errorObj;
+    RecoverSubscriptionsResponseEntity data = (RecoverSubscriptionsResponseEntity) responseObj;
     if (error != null) {
       ErrorLogger.log(error, "Failed to recover subscriptions: ");
-      _this.holder.callback.onComplete(error, null);
+      subscriptionCallback.holder.callback.onComplete(error, null);
     } else {
       ArrayList purchases = new ArrayList();
       // A null response or a null success list yields an empty list, never null. Each verified
@@ -39,7 +40,7 @@ public final class RecoverSubscriptionsCallback implements FunctionalCallback2 {
         }
       }
       FCLog.i("Subscriptions recovered successfully, size: " + purchases.size());
-      _this.holder.callback.onComplete(null, purchases);
+      subscriptionCallback.holder.callback.onComplete(null, purchases);
     }
   }
 }

@@ -28,9 +28,9 @@ public final class RetryIncompleteSubscriptionsCallback implements FunctionalCal
     }
 
     @Override
-    public void onComplete(Object data1, Object data2) {
-        FCSDKError exception = (FCSDKError) data1;
-        IncompletePurchasesEntity result = (IncompletePurchasesEntity) data2;
+    public void onComplete(Object errorObj, Object resultObj) {
+        FCSDKError exception = (FCSDKError) errorObj;
+        IncompletePurchasesEntity result = (IncompletePurchasesEntity) resultObj;
         // The error is tracked and passed to the caller with a null result.
         if (exception != null) {
             ErrorLogger.log(exception, "Failed to fetch incomplete subscriptions: ");

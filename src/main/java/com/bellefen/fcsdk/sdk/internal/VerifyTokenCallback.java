@@ -24,9 +24,9 @@ public final class VerifyTokenCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object data1, Object data2) {
-        // data1 carries the error, and null means the check passed.
-        FCSDKError exception = (FCSDKError) data1;
+    public void onComplete(Object errorObj, Object resultObj) {
+        // errorObj carries the error, and null means the check passed.
+        FCSDKError exception = (FCSDKError) errorObj;
         if (exception == null) {
             signInManager.fetchVerifiedToken(activity, new SignInEntity(userId, authCode));
         } else {
