@@ -45,10 +45,6 @@ public class FCSDKActivation {
      * The dialog is posted to the UI thread, so this may be called from any thread.
      */
     public void showDefaultDialog(Activity activity) {
-        String dialogTitle = title;
-        String dialogContent = content;
-        ActivationHolder dialogListener = new ActivationHolder(this);
-        Runnable showDialogTask = new ShowMessageRunnable(activity, dialogListener, dialogTitle, dialogContent);
-        activity.runOnUiThread(showDialogTask);
+        activity.runOnUiThread(new ShowMessageRunnable(activity, new ActivationHolder(this), title, content));
     }
 }

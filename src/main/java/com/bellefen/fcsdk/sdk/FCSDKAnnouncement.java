@@ -71,9 +71,6 @@ public class FCSDKAnnouncement {
     }
 
     public void showDefault(Activity activity) {
-        String noticeTitle = title;
-        String noticeContent = content;
-        AnnouncementContext dialogListener = new AnnouncementContext(this, activity);
-        AnnouncementDialogs.showAnnouncement(activity, isPreAnnouncement, canSkip, noticeTitle, noticeContent, dialogListener);
+        AnnouncementDialogs.showAnnouncement(activity, isPreAnnouncement, canSkip, title, content, new AnnouncementContext(this, activity));
     }
 }

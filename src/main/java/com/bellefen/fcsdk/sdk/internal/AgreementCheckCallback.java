@@ -26,16 +26,15 @@ public final class AgreementCheckCallback {
     if (error != null) {
       EventHandlerProxy.instance.onInitComplete(error, null);
     } else {
-      AgeLimitState initManager = parent.initManager;
       // The Android ID message is sent only while the cloud service is running.
-      if (CloudMessenger.getInstance().isCloudRunning(initManager.activity)) {
+      if (CloudMessenger.getInstance().isCloudRunning(parent.initManager.activity)) {
         CloudMessage message = new CloudMessage();
         message.setType("AndroidId");
         message.setFromCloud(true);
         CloudMessenger.getInstance().sendMessage(message.toJson());
       }
       // Age-gate flow
-      AgeLimitState initManager1 = parent.initManager;
+      AgeLimitState ageLimitState = parent.initManager;
       ModuleConfigEntity initConfig = moduleConfig;
       // The age gate opens only for a non-null config with Google collection on, a GOOGLE store
       // (case ignored) and an unknown underage status. Otherwise init starts directly.
@@ -43,13 +42,13 @@ public final class AgreementCheckCallback {
           && initConfig.isGoogleCollection()
           && "GOOGLE".equalsIgnoreCase(CommonCapabilities.getInstance().getStoreType())
           && UnderageHelper.UNDERAGE_STATUS_UNKNOWN
-              == UnderageHelper.getUnderageStatus(initManager1.activity)) {
+              == UnderageHelper.getUnderageStatus(ageLimitState.activity)) {
         // Ask if user is underage.
         FCLog.i("Checking if user is under-aged");
         UnderageDialog underageDialog =
             new UnderageDialog(
                 parent.activity,
-                new ConsentDialogHolder(initManager1, parent.activity, moduleConfig));
+                new ConsentDialogHolder(ageLimitState, parent.activity, moduleConfig));
         // Init is not started here; the config is handed to the dialog's holder.
         underageDialog.show();
         EventTracker.getInstance().logRestricted(LogEvent.ADULTS_INIT);

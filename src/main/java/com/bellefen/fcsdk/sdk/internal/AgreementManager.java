@@ -47,13 +47,11 @@ public final class AgreementManager implements StoreInterface.AgreementInterface
             String agreementVersion;
             // When the server supplies a version, that version is what gets recorded.
             if (!TextUtils.isEmpty(timestamp)) {
-                LocalStorage.getInstance().getClass();
                 LocalStorage.addAgreementVersion(timestamp);
             } else {
                 // Without a server version the acceptance time is stored instead
                 agreementVersion = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(new Date());
 
-                LocalStorage.getInstance().getClass();
                 LocalStorage.addAgreementVersion(agreementVersion);
             }
 
@@ -103,13 +101,13 @@ public final class AgreementManager implements StoreInterface.AgreementInterface
             agreementDialog = webDialog;
         }
 
-        // this.dialog is cast to AgreementDialog3 to show it, so every branch must produce a class
+        // this.dialog and agreementDialog hold the same object, so every branch must produce a class
         // that is both Dialog and AgreementDialog3.
         this.dialog = dialog;
         agreementDialog.setResultListener((accepted) -> {
             AgreementManager.this.onAgreementResult(activity, accepted);
         });
-        ((AgreementDialog3) this.dialog).show();
+        agreementDialog.show();
     }
 
     @Override

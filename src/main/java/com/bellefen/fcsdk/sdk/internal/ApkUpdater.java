@@ -62,32 +62,26 @@ public final class ApkUpdater {
         this.apkPath = AppUtil.getAppRootDir(activity) +
                 "/download/" + MD5.encode2Hex(activity.getPackageName()) + ".apk";
         
-        LocalStorage.getInstance().getClass();
         String prevUrl = LocalStorage.readString("fc_force_update", "UpdateUrl");
         if (prevUrl == null) {
             return;
         }
         if (prevUrl.equals(storeUrl)) {
-            LocalStorage.getInstance().getClass();
             LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", false);
             return;
         }
         
-        LocalStorage.getInstance().getClass();
         String prevPath = LocalStorage.readString("fc_force_update", "UpdatePath");
         if (prevPath == null) {
             return;
         }
-        LocalStorage.getInstance().getClass();
         LocalStorage.writeBoolean("fc_force_update", "HasUnfinishedUpdate", false);
         try {
             new File(prevPath).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LocalStorage.getInstance().getClass();
         LocalStorage.writeString("fc_force_update", "UpdateUrl", null);
-        LocalStorage.getInstance().getClass();
         LocalStorage.writeString("fc_force_update", "UpdatePath", null);
     }
     

@@ -52,7 +52,6 @@ public final class DeleteUserCallback implements FunctionalCallback {
         // If the store type is empty, it is read from local storage into the just-cleared session
         // before the provider sign-out.
         if (TextUtils.isEmpty(settings.storeType)) {
-            LocalStorage.getInstance().getClass();
             settings.storeType = LocalStorage.getStoredStoreType();
         }
 

@@ -26,9 +26,8 @@ public final class H5CommandRunnable implements Runnable {
         // equalsIgnoreCase(null) is false, so a null action drops to the last branch, which skips
         // it.
         if ("nativeLog".equalsIgnoreCase(action)) {
-            String message = param;
-            if (null != message) {
-                FCLog.d(message);
+            if (null != param) {
+                FCLog.d(param);
             }
         } else if ("closeH5View".equalsIgnoreCase(action)) {
             // The page is told it is closing before finish(). finish() runs even without a

@@ -21,7 +21,6 @@ import java.util.Map;
 public final class HttpResponseDelegate implements IResponseDelegate {
     @Override
     public final String updateAccessToken() {
-        RequestDispatcher.getInstance().getClass();
         try {
             String verificationToken = VerificationTokenHelper.getVerificationToken(CommonCapabilities.getInstance());
             String signInSessionToken = SessionManager.getInstance().getSignInSessionToken();
@@ -49,23 +48,19 @@ public final class HttpResponseDelegate implements IResponseDelegate {
     @Override
     public final void handleResponseHeaders(Map map) {
         if (map != null) {
-            String str = "LCX-Country-Code";
-            List list = (List) map.get(str);
+            String header = "LCX-Country-Code";
+            List list = (List) map.get(header);
             if (list != null && !list.isEmpty()) {
                 String from = (String) list.get(0);
                 if (!TextUtils.isEmpty(from)) {
                     // The session copy is overwritten on every response that carries the header.
                     SessionManager.getInstance().countryCode = from.toLowerCase(Locale.ROOT);
-                    LocalStorage instance = LocalStorage.getInstance();
-                    instance.getClass();
 
                     // Only the first reported country code is persisted
                     if (TextUtils.isEmpty(LocalStorage.readString("fc_agreement", "CountryCode"))) {
-                        LocalStorage instance2 = LocalStorage.getInstance();
-                        String toLowerCase = from.toLowerCase(Locale.ROOT);
-                        instance2.getClass();
+                        String countryCode = from.toLowerCase(Locale.ROOT);
 
-                        LocalStorage.writeString("fc_agreement", "CountryCode", toLowerCase);
+                        LocalStorage.writeString("fc_agreement", "CountryCode", countryCode);
                     }
                 }
             }

@@ -43,7 +43,6 @@ public final class PaySignCallback implements FunctionalCallback2 {
 
     if (error != null) {
       ErrorLogger.log(error, "Failed to fetch kuaishou pay sign: ");
-      ProductTracker recorder = owner.purchaseTracker;
       // The failure is logged against the server order id before the caller is told.
       ProductTracker.logPurchaseError(product, false, entity.getId(), error);
       ProductRepository.invokeCallback(owner, error, callback);

@@ -44,8 +44,7 @@ public final class PaymentProviderLoader {
                 // packaged in the app are needed. The class needs a public no-argument
                 // constructor.
                 Class clz = activity.getClassLoader().loadClass(className);
-                PaymentInterface obj = (PaymentInterface) clz.getConstructor().newInstance();
-                payment = obj;
+                payment = (PaymentInterface) clz.getConstructor().newInstance();
             } catch (Exception e) {
                 ErrorLogger2.logError(e, new StringBuilder("Get payment provider failed: "));
                 // Any load failure leaves no provider, so init is skipped.

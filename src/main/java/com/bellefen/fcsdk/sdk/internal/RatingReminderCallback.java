@@ -1,6 +1,5 @@
 package com.bellefen.fcsdk.sdk.internal;
 
-import android.app.Dialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -24,10 +23,9 @@ public final class RatingReminderCallback implements FunctionalCallback2 {
 
         // On error the dialog is not shown. A toast appears only if the message is non-empty.
         if (error != null) {
-            Dialog dialog = ratingDialog;
             String errorMessage = error.getErrorMessage();
             if (!TextUtils.isEmpty(errorMessage)) {
-                Toast.makeText(dialog.getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(ratingDialog.getContext(), errorMessage, Toast.LENGTH_LONG).show();
             }
         } else {
             if (response != null) {

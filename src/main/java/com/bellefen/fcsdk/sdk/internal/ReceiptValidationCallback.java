@@ -29,7 +29,6 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
     if (error == null) {
       PurchaseCallbackData data = owner.callbackData;
       ProductRepository manager = data.repository;
-      ProductTracker recorder = manager.purchaseTracker;
       StorePurchaseResult result = owner.result;
       ProductTracker.logPurchaseVerifyRetrySuccess(data.entity.getId(), statusCode.intValue(), result);
       FCLog.i("Server validate the receipts successfully.");
@@ -48,7 +47,6 @@ public final class ReceiptValidationCallback implements FunctionalCallback2 {
     } else {
       ErrorLogger.log(error, "Failed to validate receipts from server: ");
       PurchaseCallbackData data = owner.callbackData;
-      ProductTracker recorder = data.repository.purchaseTracker;
       ProductTracker.logPurchaseVerifyRetryError(data.entity.getId(), statusCode.intValue(), error);
       ProductTracker.logPurchaseVerifyError(data.product, false, data.entity.getId(), error);
       ProductRepository.invokeCallback(data.repository, error, data.callback);

@@ -33,8 +33,7 @@ public class AccountLoginUtils {
         params.put("device_uuid", FCStoreUtils.getDeviceIdentifier(mContext));
 
         JSONObject object = new JSONObject(params);
-        String credential = object.toString();
-        return credential;
+        return object.toString();
     }
 
     private String getAccount(String account) {

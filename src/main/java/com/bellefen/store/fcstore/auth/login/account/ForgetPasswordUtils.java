@@ -125,7 +125,6 @@ public class ForgetPasswordUtils {
                     public void onSuccess(JSONObject result) {
                         if (result != null) {
                             int status = result.optInt("status", -1);
-                            String message = result.optString("message");
 
                             // status:
                             // 200-request successfully send.

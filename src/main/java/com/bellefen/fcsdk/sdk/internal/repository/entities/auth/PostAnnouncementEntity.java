@@ -24,8 +24,7 @@ public class PostAnnouncementEntity {
      */
     public AnnouncementEntity getAnnouncement() {
         if (!TextUtils.isEmpty(announcement)) {
-            AnnouncementEntity postAnnouncement = JsonUtil.toObject(announcement, AnnouncementEntity.class);
-            return postAnnouncement;
+            return JsonUtil.toObject(announcement, AnnouncementEntity.class);
         }
         return null;
     }
