@@ -41,7 +41,7 @@ public class SystemProperties {
         if(SystemProperties!=null){
             try {
                 // Looks up the public static get(String) method.
-                getter = (Method) SystemProperties.getMethod("get",String.class);
+                getter = SystemProperties.getMethod("get",String.class);
             } catch (Exception e) {
                 Log.e("ScreenAdapation",e.getMessage());
                 getter=null;

@@ -106,10 +106,10 @@ public final class GovernmentPolicyManager {
                 this.currentDialog = dialog;
                 // Both dialog kinds get the popup URL with the session parameters.
                 dialogView.setMessage(appendQueryParams(this.popupUrl));
-                ((DialogView) this.currentDialog).setListener(new ActivityPair(this, activity));
+                dialogView.setListener(new ActivityPair(this, activity));
                 // The null check cannot fail here, because currentDialog was just assigned.
-                if (this.currentDialog != null && !((DialogView) this.currentDialog).isShowing()) {
-                    ((DialogView) this.currentDialog).display();
+                if (this.currentDialog != null && !dialogView.isShowing()) {
+                    dialogView.display();
                     EventTracker.getInstance().logEvent(LogEvent.GOV_POPUP);
                 }
                 break;

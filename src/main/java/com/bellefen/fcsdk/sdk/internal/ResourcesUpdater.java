@@ -273,7 +273,7 @@ public final class ResourcesUpdater {
             Iterator<ResourcesConfigEntity.Item> iterator = configItems.iterator();
 
             while (iterator.hasNext()) {
-                ResourcesConfigEntity.Item item = (ResourcesConfigEntity.Item) iterator.next();
+                ResourcesConfigEntity.Item item = iterator.next();
                 if (item != null && !TextUtils.isEmpty(item.getId()) && !TextUtils.isEmpty(item.getSdkVersion()) && item.getId().equals(CommonCapabilities.getInstance().getProductId()) && item.getSdkVersion().equals(SDKVersion.getSDKVersion())) {
                     boolean currentEnvSand = !TextUtils.isEmpty(CommonCapabilities.getInstance().getFcEnv()) && !CommonCapabilities.getInstance().getFcEnv().startsWith("prod");
                     if (item.isSand() == currentEnvSand) {
