@@ -144,14 +144,14 @@ public class CommonCapabilities {
     }
 
     private String getFcEnv(String domain) {
-        Pattern p2 = Pattern.compile("(?<=lcx-).*?(?=-)");
-        Matcher m2 = p2.matcher(domain);
-        Pattern p1 = Pattern.compile("(?<=//).*?(?=-)");
-        Matcher m1 = p1.matcher(domain);
-        if (m2.find()) {
-            return m2.group();
-        } else if (m1.find()) {
-            return m1.group();
+        Pattern lcxPrefixPattern = Pattern.compile("(?<=lcx-).*?(?=-)");
+        Matcher lcxPrefixMatcher = lcxPrefixPattern.matcher(domain);
+        Pattern hostPrefixPattern = Pattern.compile("(?<=//).*?(?=-)");
+        Matcher hostPrefixMatcher = hostPrefixPattern.matcher(domain);
+        if (lcxPrefixMatcher.find()) {
+            return lcxPrefixMatcher.group();
+        } else if (hostPrefixMatcher.find()) {
+            return hostPrefixMatcher.group();
         }
         return "prod";
     }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 public final class ActivityPair {
     
-    public final GovernmentPolicyManager info;
+    public final GovernmentPolicyManager manager;
     
     public final Activity activity;
     
-    public ActivityPair(GovernmentPolicyManager info, Activity activity) {
-        this.info = info;
+    public ActivityPair(GovernmentPolicyManager manager, Activity activity) {
+        this.manager = manager;
         this.activity = activity;
     }
 }

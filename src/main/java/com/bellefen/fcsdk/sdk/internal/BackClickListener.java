@@ -22,7 +22,7 @@ public final class BackClickListener implements View.OnClickListener {
         ActivityPair pair = dialog.authCallback;
         // Without an auth callback only the dismissal happens.
         if (pair != null) {
-            GovernmentPolicyManager manager = pair.info;
+            GovernmentPolicyManager manager = pair.manager;
             manager.currentDialog = null;
             manager.startGovTimer(pair.activity, false);
             FCSDK.signOut(pair.activity);

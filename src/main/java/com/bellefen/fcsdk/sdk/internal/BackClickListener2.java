@@ -21,7 +21,7 @@ public final class BackClickListener2 implements View.OnClickListener {
         ActivityPair pair = dialog.mListener;
         // Without a listener only the dismissal happens.
         if (pair != null) {
-            GovernmentPolicyManager manager = pair.info;
+            GovernmentPolicyManager manager = pair.manager;
             manager.currentDialog = null;
             manager.startGovTimer(pair.activity, false);
             FCSDK.signOut(pair.activity);

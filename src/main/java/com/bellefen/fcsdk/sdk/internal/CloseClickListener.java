@@ -20,7 +20,7 @@ public final class CloseClickListener implements View.OnClickListener {
         dialog.dismiss();
         ActivityPair pair = dialog.authCallback;
         if (pair != null) {
-            GovernmentPolicyManager manager = pair.info;
+            GovernmentPolicyManager manager = pair.manager;
             manager.currentDialog = null;
             manager.startGovTimer(pair.activity, false);
             FCSDK.signOut(pair.activity);

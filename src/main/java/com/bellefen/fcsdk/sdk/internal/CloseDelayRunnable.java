@@ -22,9 +22,9 @@ public final class CloseDelayRunnable implements Runnable {
             ActivityPair authCallback = dialog.authCallback;
             if (authCallback != null) {
                 // The dialog reference is cleared before the result is reported.
-                authCallback.info.currentDialog = null;
+                authCallback.manager.currentDialog = null;
                 EventTracker.getInstance().logEvent(LogEvent.GOV_SUCCESS);
-                authCallback.info.startGovTimer(authCallback.activity, true);
+                authCallback.manager.startGovTimer(authCallback.activity, true);
             }
         }
     }

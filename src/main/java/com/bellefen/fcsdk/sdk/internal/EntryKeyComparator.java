@@ -11,10 +11,10 @@ public final class EntryKeyComparator implements Comparator {
   @Override
   @SuppressWarnings("unchecked")
   public int compare(Object l, Object r) {
-    Map.Entry l1 = (Map.Entry) l;
-    Map.Entry r1 = (Map.Entry) r;
-    char[] lChars = ((String) l1.getKey()).toCharArray();
-    char[] rChars = ((String) r1.getKey()).toCharArray();
+    Map.Entry leftEntry = (Map.Entry) l;
+    Map.Entry rightEntry = (Map.Entry) r;
+    char[] lChars = ((String) leftEntry.getKey()).toCharArray();
+    char[] rChars = ((String) rightEntry.getKey()).toCharArray();
     int i;
     for (i = 0; i < lChars.length && i < rChars.length; i++) {
       if (lChars[i] > rChars[i]) {

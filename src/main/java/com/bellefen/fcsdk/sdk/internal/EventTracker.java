@@ -249,18 +249,18 @@ public final class EventTracker {
         if (TextUtils.isEmpty(pushType)) {
             if (SessionManager.getInstance().useStore) {
                 if (14 != StoreTypeMapper.getStoreId(CommonCapabilities.getInstance().getStoreType())) {
-                    String pushType2 = CommonCapabilities.getInstance().isRegionCN() ? "BAIDU" : "FCM";
+                    String regionPushType = CommonCapabilities.getInstance().isRegionCN() ? "BAIDU" : "FCM";
                     // The chosen type is recorded in CommonCapabilities before the provider is
                     // started.
-                    CommonCapabilities.getInstance().setPushType(pushType2);
-                    this.pushLoader.initPushProvider(activity, pushType2, callback);
+                    CommonCapabilities.getInstance().setPushType(regionPushType);
+                    this.pushLoader.initPushProvider(activity, regionPushType, callback);
                     return;
                 }
                 return;
             }
-            String pushType3 = "FCM";
-            CommonCapabilities.getInstance().setPushType(pushType3);
-            this.pushLoader.initPushProvider(activity, pushType3, callback);
+            String modulePushType = "FCM";
+            CommonCapabilities.getInstance().setPushType(modulePushType);
+            this.pushLoader.initPushProvider(activity, modulePushType, callback);
             return;
         }
         CommonCapabilities.getInstance().setPushType(pushType);
@@ -374,11 +374,11 @@ public final class EventTracker {
                 callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
             }
         } else if (this.storeHelper.store != null) {
-            ArrayList<String> productIds2 = new ArrayList<>();
-            for (Product product2 : skuList) {
-                productIds2.add(product2.getProductId());
+            ArrayList<String> productIds = new ArrayList<>();
+            for (Product product : skuList) {
+                productIds.add(product.getProductId());
             }
-            this.storeHelper.store.getProductList(activity, productIds2, isSubs, callback);
+            this.storeHelper.store.getProductList(activity, productIds, isSubs, callback);
         } else if (callback != null) {
             callback.onComplete(new FCCommonError(FCCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
         }

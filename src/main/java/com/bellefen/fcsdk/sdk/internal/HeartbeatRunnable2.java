@@ -18,11 +18,11 @@ public final class HeartbeatRunnable2 implements Runnable {
     @Override
     public final void run() {
         // The id sits inside a single-quoted JS literal, so it has to be escaped first.
-        final String URL = "javascript:lcx_heartbeat('" + escapeJsString(heartbeatId) + "');";
-        JsLogger.log("callWebAPI load: ", URL);
+        final String url = "javascript:lcx_heartbeat('" + escapeJsString(heartbeatId) + "');";
+        JsLogger.log("callWebAPI load: ", url);
         // WebView calls must run on the thread that owns the view, so this runnable has to be
         // posted there.
-        host.webView.loadUrl(URL);
+        host.webView.loadUrl(url);
     }
 
     private static String escapeJsString(String value) {

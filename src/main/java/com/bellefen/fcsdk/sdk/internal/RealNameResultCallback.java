@@ -31,9 +31,9 @@ public final class RealNameResultCallback implements FunctionalCallback2<FCSDKEr
         dialog.dismiss();
         ActivityPair pair = dialog.mListener;
         if (pair != null) {
-            pair.info.currentDialog = null;
+            pair.manager.currentDialog = null;
             EventTracker.getInstance().logEvent(LogEvent.GOV_SUCCESS);
-            pair.info.startGovTimer(pair.activity, true);
+            pair.manager.startGovTimer(pair.activity, true);
         }
     }
 }

@@ -79,9 +79,9 @@ public abstract class VerificationTokenHelper {
         byte[] msgByte = headerAndPayload.getBytes(StandardCharsets.UTF_8);
         // The 32-character padded code, not a stored secret, is the HMAC-SHA256 key.
         SecretKeySpec sk = new SecretKeySpec(headerContent, "HmacSHA256");
-        Mac m2 = Mac.getInstance("HmacSHA256");
-        m2.init(sk);
-        byte[] hmacSHA256 = m2.doFinal(msgByte);
+        Mac signatureMac = Mac.getInstance("HmacSHA256");
+        signatureMac.init(sk);
+        byte[] hmacSHA256 = signatureMac.doFinal(msgByte);
         String signature = Base64.encodeToString(hmacSHA256, Base64.URL_SAFE | Base64.NO_WRAP);
         return headerAndPayload + "." + signature;
     }
