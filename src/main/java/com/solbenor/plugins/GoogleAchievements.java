@@ -39,7 +39,7 @@ public class GoogleAchievements
 	 * onActivityResult with this code.
 	 */
 	private static final int GOOGLE_LOGIN_REQUEST_ID = 9900;
-	private static final int RC_UNUSED = 5001;
+	public static final int RC_ACHIEVEMENTS_UI = 5001;
 	private static GoogleSignInClient m_GoogleSignInClient;
 	private static GoogleSignInAccount m_googlePgsAccount;
 
@@ -260,7 +260,7 @@ public class GoogleAchievements
             public void onSuccess(Intent intent) 
             {
                 Log.i(TAG, "mAchievementBoard show success");
-                activity.startActivityForResult(intent, 5001);
+                activity.startActivityForResult(intent, RC_ACHIEVEMENTS_UI);
             }
         }).addOnFailureListener(new OnFailureListener() 
         {

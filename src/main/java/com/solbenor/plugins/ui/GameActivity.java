@@ -433,7 +433,7 @@ public class GameActivity extends UnityPlayerActivity {
             Log.i(TAG, "--------------------------------------onActivityResult  requestCode == 9900");
             GoogleAchievements.onActivityResultConnected(this, data);
             Log.i(TAG, "--------------------------------------onActivityResult  GooglePGSSignInSuccess");
-        }else if(requestCode==5001 && resultCode == 10001){
+        }else if(requestCode==GoogleAchievements.RC_ACHIEVEMENTS_UI && resultCode == 10001){
             Log.i(TAG, "--------------------------------------onActivityResult  GooglePGSSignOut");
             GoogleAchievements.googleLogout(this);
         }

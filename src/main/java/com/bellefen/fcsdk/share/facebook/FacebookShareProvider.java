@@ -98,10 +98,10 @@ public class FacebookShareProvider implements ShareInterface {
 
         if (shareObject != null) {
             switch (shareObject.contentType) {
-                case 0: // image
+                case ShareObject.SHARE_CONTENT_IMAGE:
                     shareImageContent(shareObject, callback);
                     break;
-                case 1: // link
+                case ShareObject.SHARE_CONTENT_LINK:
                     shareLinkContent(shareObject, callback);
                     break;
                 default:

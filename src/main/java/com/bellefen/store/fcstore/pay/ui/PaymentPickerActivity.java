@@ -239,7 +239,7 @@ public class PaymentPickerActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 12030 is handled by PermissionUtils. Every other request code goes to the selected
         // provider, if there is one.
-        if (requestCode == 12030) {
+        if (requestCode == PermissionUtils.DEFAULT_REQUEST_CODE) {
             PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         } else {
             ConcretePaymentProvider concretePaymentProvider = getPaymentProvider();

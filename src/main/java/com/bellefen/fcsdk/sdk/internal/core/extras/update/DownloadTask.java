@@ -82,7 +82,7 @@ public class DownloadTask extends Thread {
         Message msg;
 
         // Download started.
-        msg = Message.obtain(handler, 1000, 0, 0, downloadUrl);
+        msg = Message.obtain(handler, DownloadService.MESSAGE_CONNECTING_STARTED, 0, 0, downloadUrl);
         // Every message to the handler uses the same scheme: the code in what, the sizes in
         // arg1/arg2 where relevant, and the task id in the data bundle.
         msg.getData().putInt("task_id", this.taskId);
@@ -156,7 +156,7 @@ public class DownloadTask extends Thread {
                     FCLog.w("File has already been downloaded completely. This task is duplicated!");
 
                     // Download finished.
-                    msg = Message.obtain(handler, 1004, 0, 0, targetPath);
+                    msg = Message.obtain(handler, DownloadService.MESSAGE_DUPLICATED_TASK, 0, 0, targetPath);
                     msg.getData().putInt("task_id", this.taskId);
                     handler.sendMessage(msg);
 
@@ -182,7 +182,7 @@ public class DownloadTask extends Thread {
                 int fileTotalSizeInK = (int) (fileTotalLen / 1024);
 
                 // Transfer started.
-                msg = Message.obtain(handler, 1001,
+                msg = Message.obtain(handler, DownloadService.MESSAGE_DOWNLOAD_STARTED,
                         downloadedFileSizeInK, fileTotalSizeInK, targetPath);
                 msg.getData().putInt("task_id", this.taskId);
                 handler.sendMessage(msg);
@@ -219,7 +219,7 @@ public class DownloadTask extends Thread {
                         threshold = currentTime;
 
                         // Progress update.
-                        msg = Message.obtain(handler, 1002,
+                        msg = Message.obtain(handler, DownloadService.MESSAGE_UPDATE_PROGRESS,
                                 downloadedFileSizeInK, fileTotalSizeInK, targetFile.getAbsolutePath());
                         msg.getData().putInt("task_id", this.taskId);
                         handler.sendMessage(msg);
@@ -233,21 +233,21 @@ public class DownloadTask extends Thread {
                 FCLog.e("Invalid URL!", e);
 
                 // Download error.
-                msg = Message.obtain(handler, 1003, 0, 0, "Invalid URL!");
+                msg = Message.obtain(handler, DownloadService.MESSAGE_ENCOUNTERED_ERROR, 0, 0, "Invalid URL!");
                 msg.getData().putInt("task_id", this.taskId);
                 handler.sendMessage(msg);
 
             } catch (FileNotFoundException e) {
                 FCLog.e("File not found!", e);
 
-                msg = Message.obtain(handler, 1003, 0, 0, "File not found!");
+                msg = Message.obtain(handler, DownloadService.MESSAGE_ENCOUNTERED_ERROR, 0, 0, "File not found!");
                 msg.getData().putInt("task_id", this.taskId);
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
                 FCLog.e("Downloading failed!", e);
 
-                msg = Message.obtain(handler, 1003, 0, 0, "Downloading failed!");
+                msg = Message.obtain(handler, DownloadService.MESSAGE_ENCOUNTERED_ERROR, 0, 0, "Downloading failed!");
                 msg.getData().putInt("task_id", this.taskId);
                 handler.sendMessage(msg);
 
