@@ -380,7 +380,6 @@ public class PermissionUtil {
      * it is reached from the permission dialog or from returning from settings.
      */
     private static void permissionCheck() {
-        boolean permissionErr = false;
         boolean readExternalPermission = (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED);
         boolean writeExternalPermission = (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED);
         mHandler = new MyHandler();
@@ -626,7 +625,6 @@ public class PermissionUtil {
         PermissionUtil.voicePermmisionHandler = handler;
         boolean isChecked = getAndSaveVal("isVoiceChecked");
         boolean noVoicePermission = (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED);
-        boolean isRefuseForever = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO);
         // Unity is notified on every call, before any request is made.
         UnityPlayer.UnitySendMessage("PlatformTool", "GetMicroPhoneStatus","");
         if (!isChecked && noVoicePermission) {
@@ -644,7 +642,6 @@ public class PermissionUtil {
         PermissionUtil.cameraPermmisionHandler = handler;
         boolean isChecked = getAndSaveVal("isCameraChecked");
         boolean noCameraPermission = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED);
-        boolean isRefuseForever = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
         if (!isChecked && noCameraPermission) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
@@ -660,7 +657,6 @@ public class PermissionUtil {
         PermissionUtil.readPhoneStatePermmisionHandler = handler;
         boolean isChecked = getAndSaveVal("isReadPhoneStateChecked");
         boolean noPhoneStatePermission = (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED);
-        boolean isRefuseForever = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE);
         if (!isChecked && noPhoneStatePermission) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_PHONE_STATE);
         } else {
@@ -765,10 +761,10 @@ public class PermissionUtil {
     }
 
     /**
-     * The parameter hides the static field of the same name, so only the argument is checked.
+     * Only the argument is checked, not the stored temp_Request_Permission.
      */
-    public static boolean isOpenSpecifiedPermission(String temp_Request_Permission) {
-        return GameActivity.activity().checkSelfPermission(temp_Request_Permission) == PackageManager.PERMISSION_GRANTED;
+    public static boolean isOpenSpecifiedPermission(String permission) {
+        return GameActivity.activity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -777,13 +773,13 @@ public class PermissionUtil {
      */
     public static void reqLocationPermission(String deny_callback, String grant_callback) {
         List<String> permission_list = new ArrayList<>();
-        boolean permission_location = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean permission_gps = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        if (!permission_location) {
+        boolean fineGranted = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseGranted = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (!fineGranted) {
             permission_list.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        if (!permission_gps) {
+        if (!coarseGranted) {
             permission_list.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
@@ -799,18 +795,18 @@ public class PermissionUtil {
      */
     public static void reqLocationRecordPermission() {
         List<String> permission_list = new ArrayList<>();
-        boolean permission_location = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean permission_gps = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean permission_record = GameActivity.activity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        if (!permission_location) {
+        boolean fineGranted = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseGranted = GameActivity.activity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean recordGranted = GameActivity.activity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        if (!fineGranted) {
             permission_list.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        if (!permission_gps) {
+        if (!coarseGranted) {
             permission_list.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
-        if (!permission_record) {
+        if (!recordGranted) {
             permission_list.add(Manifest.permission.RECORD_AUDIO);
         }
 
@@ -821,8 +817,8 @@ public class PermissionUtil {
 
     public static void reqRecordPermission(String deny_callback, String grant_callback) {
         List<String> permission_list = new ArrayList<>();
-        boolean permission_record = GameActivity.activity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        if (!permission_record) {
+        boolean granted = GameActivity.activity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
             permission_list.add(Manifest.permission.RECORD_AUDIO);
         }
 
@@ -840,8 +836,8 @@ public class PermissionUtil {
      */
     public static void reqSpecifiedPermission(String permission, String deny_callback, String grant_callback) {
         List<String> permission_list = new ArrayList<>();
-        boolean permission_record = GameActivity.activity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-        if (!permission_record) {
+        boolean granted = GameActivity.activity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
             permission_list.add(permission);
         }
         if (permission_list.size() > 0) {

@@ -144,7 +144,7 @@ public class PlatformTool {
     public PkgInfo GetPkgInfo() {
         if (pkgInfo == null) {
             String content = AssetHelper.readString(GameApplication.getInstance(), "PkgInfo.json");
-            pkgInfo = (PkgInfo) JsonTool.toObj(content, PkgInfo.class);
+            pkgInfo = JsonTool.toObj(content, PkgInfo.class);
             if (pkgInfo == null) {
                 Log.e(TAG, " getPkginfo Error , Read Str:" + content);
                 pkgInfo = new PkgInfo();
@@ -452,16 +452,15 @@ public class PlatformTool {
      */
     public void LCXShowQuit(String callBack) {
         Log.d("Unity", "Java LCXShowQuit::");
-        final String quitSureStr = callBack;
         FCSDK.onBackPressed(GameActivity.activity(), new FCSDK.OnQuitListener() {
             @Override
-            public void onQuitComplete(boolean b) {
-                if (b) {
+            public void onQuitComplete(boolean quit) {
+                if (quit) {
                     Log.d("Unity", "Java LCXShowQuit:: true");
                     AppUtil.exitApp(GameActivity.activity());
                 } else {
                     Log.d("Unity", "Java LCXShowQuit:: false");
-                    UnityPlayer.UnitySendMessage("PlatformTool", quitSureStr, "0");
+                    UnityPlayer.UnitySendMessage("PlatformTool", callBack, "0");
                 }
             }
         });
@@ -523,12 +522,11 @@ public class PlatformTool {
      * "1" shows the user agreement; any other value shows the privacy agreement.
      */
     public void LCXShowPrivate(String privateType) {
-        final String type = privateType;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("Unity", "LCXShowPrivate::");
-                if (type.equalsIgnoreCase("1")) {
+                if (privateType.equalsIgnoreCase("1")) {
                     FCSDK.showAgreement(GameActivity.activity(), AgreementType.USER);
                 } else {
                     FCSDK.showAgreement(GameActivity.activity(), AgreementType.PRIVACY);
@@ -852,16 +850,14 @@ public class PlatformTool {
     /**
      * The shareType, sceneType and contentType arguments are not used; the share always goes out
      * as QQ with scene 0 and content 0. content is a file path decoded as the image. An error goes
-     * to the method named by gameObjectName with the error code, success to callBackBack with "".
+     * to the method named by errorCallback with the error code, success to successCallback with "".
      */
-    public void LCXShare(String shareType, int sceneType, int contentType, String content, String title, String text, String shareUrl, String gameObjectName, String callBackBack) {
-        String finalGameObjectName = gameObjectName;
-        String finalCallBackBack = callBackBack;
+    public void LCXShare(String shareType, int sceneType, int contentType, String content, String title, String text, String shareUrl, String errorCallback, String successCallback) {
         ShareObject shareObj = new ShareObject();
 
         shareObj.shareType = "QQ";
-        shareObj.sceneType = 0;
-        shareObj.contentType = 0;
+        shareObj.sceneType = ShareObject.SHARE_SCENE_DEFAULT;
+        shareObj.contentType = ShareObject.SHARE_CONTENT_IMAGE;
         shareObj.imageData = BitmapFactory.decodeFile(content);
         shareObj.title = title;
         shareObj.text = text;
@@ -871,10 +867,10 @@ public class PlatformTool {
             @Override
             public void onComplete(FCSDKError fcsdkError, String s) {
                 if (fcsdkError != null) {
-                    UnityPlayer.UnitySendMessage("PlatformTool", finalGameObjectName, String.valueOf(fcsdkError.getErrorCode()));
+                    UnityPlayer.UnitySendMessage("PlatformTool", errorCallback, String.valueOf(fcsdkError.getErrorCode()));
                     return;
                 }
-                UnityPlayer.UnitySendMessage("PlatformTool", finalCallBackBack, "");
+                UnityPlayer.UnitySendMessage("PlatformTool", successCallback, "");
             }
         });
     }
@@ -1066,16 +1062,16 @@ public class PlatformTool {
         CommonUtil.setQuality(width, height, bufferrate);
     }
 
-    public void reqRecordPermission(String title, String message) {
-        PermissionUtil.reqRecordPermission(title, message);
+    public void reqRecordPermission(String denyCallback, String grantCallback) {
+        PermissionUtil.reqRecordPermission(denyCallback, grantCallback);
     }
 
     public void reqLocationRecordPermission() {
         PermissionUtil.reqLocationRecordPermission();
     }
 
-    public void reqLocationPermission(String title, String message) {
-        PermissionUtil.reqLocationPermission(title, message);
+    public void reqLocationPermission(String denyCallback, String grantCallback) {
+        PermissionUtil.reqLocationPermission(denyCallback, grantCallback);
     }
 
     /**
@@ -1205,8 +1201,7 @@ public class PlatformTool {
         try {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                String msg = appInfo.metaData.getString(key);
-                return msg;
+                return appInfo.metaData.getString(key);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -1220,9 +1215,8 @@ public class PlatformTool {
 
 
     public void showToast(String str, boolean isShortTime) {
-        final String message = str;
         final int length = isShortTime ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
-        Toast.makeText(getActivity(), message, length).show();
+        Toast.makeText(getActivity(), str, length).show();
     }
 
 
@@ -1301,7 +1295,6 @@ public class PlatformTool {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
                             if (task.isSuccessful()) {
-                                GoogleSignInAccount signedInAccount = task.getResult();
                                 UnityPlayer.UnitySendMessage("PlatformTool", "IsGoogleLoginCallBack", "true");
                                 Log.i("Unity", "checkGooglePgsSignInSilently----true ");
                             } else {
@@ -1404,12 +1397,11 @@ public class PlatformTool {
      * The clipboard is set on the UI thread; the clip label is "data".
      */
     public void copyTextToClipboard(String text) {
-        final String temp = text;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("data", temp);
+                ClipData clipData = ClipData.newPlainText("data", text);
                 clipboardManager.setPrimaryClip(clipData);
             }
         });
@@ -1568,7 +1560,7 @@ public class PlatformTool {
         ShareObject shareObj = new ShareObject();
         shareObj.shareType = shareType;
 
-        if (contentType == 0) {
+        if (contentType == ShareObject.SHARE_CONTENT_IMAGE) {
             try {
                 Uri imageUri = Utils.getLatestImageUri(getActivity());
                 if (imageUri == null) {
@@ -1582,7 +1574,7 @@ public class PlatformTool {
                 Log.e("Unity", "FBshare error : file not fond");
                 shareObj.shareUrl = shareUrl;
             }
-        } else if (contentType == 1) {
+        } else if (contentType == ShareObject.SHARE_CONTENT_LINK) {
             shareObj.shareUrl = shareUrl;
         } else {
             shareObj.shareUrl = shareUrl;
@@ -1629,7 +1621,7 @@ public class PlatformTool {
         shareObj.title = title;
         shareObj.text = content;
 
-        if (contentType == 0) {
+        if (contentType == ShareObject.SHARE_CONTENT_IMAGE) {
             try {
                 // decodeFile returns null for an unreadable file. Compressing that null throws, so
                 // the catch below turns the share into a URL share of imagePathOrUrl.
@@ -1641,7 +1633,7 @@ public class PlatformTool {
                 Log.e("Unity", "FBshare error : file not fond");
                 shareObj.shareUrl = imagePathOrUrl;
             }
-        } else if (contentType == 1) {
+        } else if (contentType == ShareObject.SHARE_CONTENT_LINK) {
             // URL shares use the bundled share_icon, shrunk to at most 32 KB, as the thumbnail.
             // imageUrl is only logged.
             shareObj.shareUrl = imagePathOrUrl;
@@ -1675,8 +1667,7 @@ public class PlatformTool {
     }
 
     private Uri getImageUriForShare() {
-        Uri imageUri = getLatestPhoto(getContentResolver());
-        return imageUri;
+        return getLatestPhoto(getContentResolver());
     }
 
     /**
@@ -1731,7 +1722,6 @@ public class PlatformTool {
             output.reset();
             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         }
-        int resultLen = output.toByteArray().length;
         return output.toByteArray();
     }
 
@@ -1842,8 +1832,8 @@ public class PlatformTool {
         return PermissionUtil.isShouldShowRequestPermissionRationale(permissonname);
     }
 
-    public void reqSpecifiedPermission(String permissonname, String title, String message) {
-        PermissionUtil.reqSpecifiedPermission(permissonname, title, message);
+    public void reqSpecifiedPermission(String permissonname, String denyCallback, String grantCallback) {
+        PermissionUtil.reqSpecifiedPermission(permissonname, denyCallback, grantCallback);
     }
 
     public void showDialog(String dialogName, String dialogMsg, boolean isCanceled, String yes, String no, boolean isNewThread, String yesCallback, String noCallback) {
@@ -1908,8 +1898,7 @@ public class PlatformTool {
             point.x = x;
             point.y = y;
         }
-        String result = JsonTool.toStr(point);
-        return result;
+        return JsonTool.toStr(point);
     }
 
     private Map<String, String> appInfo = null;
