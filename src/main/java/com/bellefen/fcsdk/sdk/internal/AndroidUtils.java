@@ -46,13 +46,13 @@ public abstract class AndroidUtils {
     }
 
     /**
-     * Returns today in GMT+8 at hour:minute with seconds zeroed. The zone is set before the fields
-     * so they are read in GMT+8. The result may lie in the past.
+     * Returns today in GMT+8 at hour:minute with seconds zeroed. The zone is set before the time
+     * so the fields are computed in GMT+8. The result may lie in the past.
      */
     public static Calendar getGmt8Calendar(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
