@@ -52,8 +52,8 @@ public class CutoutSmartisan implements ICutout {
         CutoutRect cutoutRect = new CutoutRect();
         cutoutRect.isCutout = 0;
         if(hasNotBangScreen(usingActivity)) {
-            cutoutRect.isCutout = 1;
             cutoutRect = getCutoutSize();
+            cutoutRect.isCutout = 1;
         }
         return  cutoutRect;
     }

@@ -25,4 +25,12 @@ public class CutoutAndroidPTest {
         controller.start().resume().visible();
         assertEquals("0|0|0|0|0", rect(controller.get()));
     }
+
+    /** The notch that smartisanos.api.DisplayUtilsSmt (a test stand-in) reports comes with its inset. */
+    @Test
+    public void aSmartisanNotchIsReportedWithItsInset() {
+        CutoutRect r = new CutoutSmartisan().GetCutoutSize(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(1, r.isCutout);
+        assertEquals(104, r.top);
+    }
 }
