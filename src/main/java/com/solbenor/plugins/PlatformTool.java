@@ -63,6 +63,7 @@ import com.bellefen.fcsdk.sdk.SignInStoreType;
 import com.bellefen.fcsdk.sdk.UserBalance;
 import com.bellefen.fcsdk.sdk.WalletBalance;
 import com.bellefen.fcsdk.sdk.common.CommonCapabilities;
+import com.bellefen.fcsdk.sdk.common.FCFileProvider;
 import com.bellefen.fcsdk.sdk.common.domain.model.ShareObject;
 import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 import com.bellefen.fcsdk.sdk.common.utils.JsonUtil;
@@ -1459,7 +1460,18 @@ public class PlatformTool {
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setAction(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(file),
+        Uri uri = Uri.fromFile(file);
+        // From Android 7 a file URI may not leave the app: the installer reads the app's own files
+        // through FCFileProvider.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                uri = FCFileProvider.getUriForFile(curActivity, file);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (IllegalArgumentException e) {
+                // Not under the app's folders: the file URI stays, as before.
+            }
+        }
+        i.setDataAndType(uri,
                 "application/vnd.android.package-archive");
         curActivity.startActivity(i);
         return true;

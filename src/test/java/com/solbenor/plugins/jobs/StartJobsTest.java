@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
@@ -71,7 +72,7 @@ public class StartJobsTest extends JobTest {
         assertTrue(host.game.isFinishing());
     }
 
-    /** Restart: a relaunch alarm 400 ms plus the delay ahead, then the activity ends. APK install opens the installer. */
+    /** Restart: a relaunch alarm 400 ms plus the delay ahead, then the activity ends. APK install opens the installer, which reads an app file through the file provider. */
     @Test
     public void restartSetsARelaunchAlarmAndInstallOpensTheInstaller() throws Exception {
         File apk = File.createTempFile("game", ".apk");
@@ -79,6 +80,12 @@ public class StartJobsTest extends JobTest {
         assertEquals("true", value("PlatformTool installApkAtPath " + apk.getPath()));
         assertEquals("application/vnd.android.package-archive", host.intents.get(host.intents.size() - 1).getType());
         assertEquals("false", value("PlatformTool installApkAtPath " + apk.getPath() + ".missing"));
+        File appFile = new File(host.game.getFilesDir(), "game.apk");
+        assertTrue(appFile.createNewFile());
+        assertEquals("true", value("PlatformTool installApkAtPath " + appFile.getPath()));
+        Intent installer = host.intents.get(host.intents.size() - 1);
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         long now = System.currentTimeMillis();
         run("PlatformTool AppRestart 100");
