@@ -25,9 +25,11 @@ public final class ApkDownloadCallback extends NetworkCallbackBase {
 
   // Reuses a complete local file when its MD5 matches, otherwise starts the download service.
   public final void checkLocalFileAndDownload(long remoteSize) {
-    // A size of 0 or less is treated as a failed lookup, and nothing is downloaded.
+    // A size of 0 or less is treated as a failed lookup, and nothing is downloaded; the dialog
+    // offers its buttons again, so the player can retry.
     if (remoteSize <= 0) {
       FCLog.d("Remote file size is 0, there may be network problems.");
+      task.activity.runOnUiThread(task::showDialogButtons);
       return;
     }
 

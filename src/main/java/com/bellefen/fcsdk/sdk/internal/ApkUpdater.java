@@ -125,6 +125,18 @@ public final class ApkUpdater {
         this.downloader.register();
     }
     
+    // Swaps the progress view back for the confirm buttons, as they were before startDownload.
+    public final void showDialogButtons() {
+        UpdateDialog dialog = UpdateDialog.instance;
+        if (dialog != null && dialog.buttonParent != null) {
+            dialog.contentView.setVisibility(View.VISIBLE);
+            dialog.buttonParent.setVisibility(View.VISIBLE);
+            if (dialog.progressBarParent != null) {
+                dialog.progressBarParent.setVisibility(View.GONE);
+            }
+        }
+    }
+    
     public final void showDialog(ProceedCallback callback) {
         DialogInterface.OnClickListener confirmListener = this::onConfirmClick;
         DialogInterface.OnClickListener cancelListener = null;

@@ -21,6 +21,7 @@ import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.common.utils.MD5;
+import com.obtarel.lcx.sdk.internal.core.LCXErrorImpl;
 import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 import com.obtarel.lcx.sdk.internal.repository.plugin.store.StoreType;
 
@@ -118,6 +119,7 @@ public class UpdaterImpl {
                     public void onGetFileSize(long remoteFileSize) {
                         if (remoteFileSize <= 0) {
                             LCXLog.d("Remote file size is 0, there may be network problems.");
+                            progressUpdateListener.onError(LCXErrorImpl.systemError("Remote file size is 0."));
                             return;
                         }
 
@@ -467,6 +469,17 @@ public class UpdaterImpl {
             @Override
             public void onError(LCXError error) {
                 LCXLog.e("Download failed: " + error.toString());
+                // The dialog offers its buttons again, so the player can retry.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpdaterDialog dialog = UpdaterDialog.getInstance();
+                        if (dialog != null) {
+                            dialog.showProgressBar(false);
+                            dialog.showDialogButtons(true);
+                        }
+                    }
+                });
             }
         });
     }
