@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bellefen.fcsdk.sdk.common.FCResources;
@@ -30,7 +31,8 @@ import java.util.Map;
 
 /**
  * The web screens: customer service opens with the user's token and closes on its icon, the
- * in-app browser follows its bottom-bar setting and closes on the page's request, neither
+ * in-app browser follows its bottom-bar setting and closes on the page's request (from its own
+ * site only), neither
  * gives up its page for a missing image, and the request-limited notice shows the server's text and cannot be backed out of.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,21 @@ public class WebScreensTest {
         assertEquals("https://page.invalid/", shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app://common?action=close");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBrowserAnswersOnlyPagesOfTheSiteItOpened() {
+        FCSDKWebBrowserActivity activity = Robolectric.buildActivity(FCSDKWebBrowserActivity.class,
+                intent(FCSDKWebBrowserActivity.class).putExtra("url", "https://page.invalid/")).setup().get();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onPageStarted(activity.webView, "https://other.invalid/", null);
+        activity.callNativeAPI("closeH5View", "");
+        ScreenTestSupport.idle();
+        assertFalse(activity.isFinishing());
+        client.onPageStarted(activity.webView, "https://page.invalid/next", null);
+        activity.callNativeAPI("closeH5View", "");
+        ScreenTestSupport.idle();
         assertTrue(activity.isFinishing());
     }
 

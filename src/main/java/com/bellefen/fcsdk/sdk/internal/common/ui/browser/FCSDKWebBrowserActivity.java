@@ -3,6 +3,7 @@ package com.bellefen.fcsdk.sdk.internal.common.ui.browser;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,6 +58,8 @@ public class FCSDKWebBrowserActivity extends BaseActivity {
     private BrowserBottomBar mBottomBar;
     public BrowserContentLayout contentLayout;
     private volatile boolean mPageFinished;
+    /** The page whose load started last; null while the opened page is the only one loading. */
+    private volatile String mPageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +145,7 @@ public class FCSDKWebBrowserActivity extends BaseActivity {
                                       @Override
                                       public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                                           super.onPageStarted(view, url, favicon);
+                                          mPageUrl = url;
                                       }
 
                                       @Override
@@ -240,16 +244,31 @@ public class FCSDKWebBrowserActivity extends BaseActivity {
     
     /**
      * Each call is also handed to the page's FCSDK.OnWebPageCallback, when one is set; the page's
-     * own commands then run on the main thread.
+     * own commands then run on the main thread. Only pages of the site the browser was opened at
+     * are answered.
      */
     @JavascriptInterface
     @Override
     public void callNativeAPI(final String funcName, final String parameters) {
         FCLog.d("callNativeAPI funcName:" + funcName + " params:" + parameters);
+        if (!isOpenedSite(mPageUrl)) {
+            return;
+        }
         if (FCSDK.onWebPageCallback != null) {
             FCSDK.onWebPageCallback.onComplete(funcName, parameters);
         }
         new Handler(Looper.getMainLooper()).post(new H5CommandRunnable(this, funcName, parameters));
+    }
+
+    private boolean isOpenedSite(String pageUrl) {
+        if (pageUrl == null) {
+            return true;
+        }
+        Uri opened = Uri.parse(String.valueOf(getIntent().getStringExtra(EXTRA_URL)));
+        Uri page = Uri.parse(pageUrl);
+        return opened.getScheme() != null && opened.getScheme().equalsIgnoreCase(page.getScheme())
+                && opened.getHost() != null && opened.getHost().equalsIgnoreCase(page.getHost())
+                && opened.getPort() == page.getPort();
     }
 
     public void reloadPage(){
