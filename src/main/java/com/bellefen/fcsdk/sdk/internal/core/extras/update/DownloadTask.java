@@ -177,9 +177,11 @@ public class DownloadTask extends Thread {
                 conn.setRequestProperty("RANGE",
                         "bytes=" + downloadedFileLen + "-");
 
-                // Sizes are sent in whole KiB, truncated. For example, 5000 bytes becomes 4.
+                // Sizes are sent in whole KiB: the part downloaded truncated, the total rounded up,
+                // so the two are equal only once the last byte is in. For example, 4999 of 5000
+                // bytes is 4 of 5.
                 int downloadedFileSizeInK = (int) (downloadedFileLen / 1024);
-                int fileTotalSizeInK = (int) (fileTotalLen / 1024);
+                int fileTotalSizeInK = (int) ((fileTotalLen + 1023) / 1024);
 
                 // Transfer started.
                 msg = Message.obtain(handler, DownloadService.MESSAGE_DOWNLOAD_STARTED,
@@ -210,7 +212,7 @@ public class DownloadTask extends Thread {
                 while (!isInterrupted() && (len = is.read(buffer)) != -1) {
                     raf.write(buffer, 0, len);
                     downloadedFileLen += len;
-                    downloadedFileSizeInK = (int) (downloadedFileLen / 1024);
+                    downloadedFileSizeInK = (int) (downloadedFileLen == fileTotalLen ? fileTotalSizeInK : downloadedFileLen / 1024);
 
                     long currentTime = System.currentTimeMillis();
                     // Progress is sent at most about once per second, plus whenever the KiB count
