@@ -68,7 +68,7 @@ public final class CsWebViewClient extends WebViewClient {
                 || hasSameOrigin(uri, CsHelper.getInstance().accountCancellationUrl);
     }
 
-    private static boolean hasSameOrigin(Uri uri, String baseUrl) {
+    public static boolean hasSameOrigin(Uri uri, String baseUrl) {
         if (TextUtils.isEmpty(baseUrl)) {
             return false;
         }

@@ -29,6 +29,7 @@ import com.bellefen.fcsdk.sdk.common.utils.AppUtil;
 import com.bellefen.fcsdk.sdk.common.utils.URLUtils;
 import com.bellefen.fcsdk.sdk.internal.BaseActivity;
 import com.bellefen.fcsdk.sdk.internal.CloseClickListener2;
+import com.bellefen.fcsdk.sdk.internal.CsWebViewClient;
 import com.bellefen.fcsdk.sdk.internal.EventTracker;
 import com.bellefen.fcsdk.sdk.internal.H5CommandRunnable;
 import com.bellefen.fcsdk.sdk.internal.ImmersiveModeListener;
@@ -261,14 +262,7 @@ public class FCSDKWebBrowserActivity extends BaseActivity {
     }
 
     private boolean isOpenedSite(String pageUrl) {
-        if (pageUrl == null) {
-            return true;
-        }
-        Uri opened = Uri.parse(String.valueOf(getIntent().getStringExtra(EXTRA_URL)));
-        Uri page = Uri.parse(pageUrl);
-        return opened.getScheme() != null && opened.getScheme().equalsIgnoreCase(page.getScheme())
-                && opened.getHost() != null && opened.getHost().equalsIgnoreCase(page.getHost())
-                && opened.getPort() == page.getPort();
+        return pageUrl == null || CsWebViewClient.hasSameOrigin(Uri.parse(pageUrl), getIntent().getStringExtra(EXTRA_URL));
     }
 
     public void reloadPage(){
